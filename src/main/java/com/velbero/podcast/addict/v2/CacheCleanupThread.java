@@ -1,0 +1,23 @@
+package com.velbero.podcast.addict.v2;
+
+import com.velbero.podcast.addict.v2.util.ThreadHelper;
+
+/**
+ * Loads the podcast cache on a background thread at the priority its starter sets.
+ */
+class CacheCleanupThread extends Thread {
+
+    final AppHandler handler;
+
+    CacheCleanupThread(AppHandler handler) {
+        this.handler = handler;
+    }
+
+    @Override
+    public void run() {
+        ThreadHelper.nameCurrentThread(this);
+        final long start = System.currentTimeMillis();
+        handler.application.loadPodcastCache();
+    }
+
+}

@@ -1,0 +1,21 @@
+package com.velbero.podcast.addict.v2.activity;
+
+import android.preference.Preference;
+
+/**
+ * Passes the toggled Boolean for the current podcast to the activity's cache setting update.
+ */
+class BooleanCachePreferenceListener implements Preference.OnPreferenceChangeListener {
+
+    final PodcastPreferencesActivity activity;
+
+    BooleanCachePreferenceListener(PodcastPreferencesActivity activityF) {
+        this.activity = activityF;
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object o) {
+        activity.updateCacheSetting(activity.podcast.getId(), (Boolean) o);
+        return true;
+    }
+}

@@ -1,0 +1,21 @@
+package com.velbero.podcast.addict.v2.activity;
+
+import android.preference.Preference;
+
+/**
+ * Forwards the toggled Boolean for the current podcast to the activity's option setting update.
+ */
+class BooleanOptionPreferenceListenerA implements Preference.OnPreferenceChangeListener {
+
+    final PodcastPreferencesActivity activity;
+
+    BooleanOptionPreferenceListenerA(PodcastPreferencesActivity activityF) {
+        this.activity = activityF;
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object o) {
+        activity.updateOptionSetting(activity.podcast.getId(), (Boolean) o);
+        return true;
+    }
+}

@@ -1,0 +1,21 @@
+package com.velbero.podcast.addict.v2.activity;
+
+import android.preference.Preference;
+
+/**
+ * Forwards the toggled Boolean for the current podcast to the activity's display setting update.
+ */
+class BooleanOptionPreferenceListenerD implements Preference.OnPreferenceChangeListener {
+
+    final PodcastPreferencesActivity activity;
+
+    BooleanOptionPreferenceListenerD(PodcastPreferencesActivity activityF) {
+        this.activity = activityF;
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object o) {
+        activity.updateDisplaySetting(activity.podcast.getId(), (Boolean) o);
+        return true;
+    }
+}

@@ -1,0 +1,30 @@
+package com.velbero.podcast.addict.v2.activity;
+
+import android.widget.CompoundButton;
+
+/**
+ * Enables the second filter field when checked, and clears and disables it otherwise.
+ */
+class FilterFieldTwoToggleListener implements CompoundButton.OnCheckedChangeListener {
+
+	final PodcastFilteringActivity activity;
+
+	/**
+	 * Instantiates a new filter field two toggle listener.
+	 *
+	 * @param activity the activity
+	 */
+	FilterFieldTwoToggleListener(PodcastFilteringActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		// The text is cleared before the field is disabled, so a switched-off field never keeps a
+		// value. Watchers then see empty text.
+		if (!isChecked) {
+			activity.filterFieldTwo.setText("");
+		}
+		activity.filterFieldTwo.setEnabled(isChecked);
+	}
+}

@@ -1,0 +1,31 @@
+package com.velbero.podcast.addict.v2.activity;
+
+import android.widget.CompoundButton;
+
+import com.velbero.podcast.addict.v2.model.CodeLabel;
+
+/**
+ * Stores the first filter option of the podcast when its check box changes.
+ */
+class FilterOptionOneCheckListener implements CompoundButton.OnCheckedChangeListener {
+
+	final PodcastFilteringActivity activity;
+
+	/**
+	 * Instantiates a new filter option one check listener.
+	 *
+	 * @param activity the activity
+	 */
+	FilterOptionOneCheckListener(PodcastFilteringActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+		// The database row is written before the in-memory podcast, so both hold the same flag. A
+		// new CodeLabel replaces the old one on every toggle.
+		activity.database.updateFilterOptionOne(activity.podcast.getId(), isChecked);
+		activity.podcast.setFilterOptionOne(isChecked);
+		activity.podcast.setCodeLabel(new CodeLabel());
+	}
+}

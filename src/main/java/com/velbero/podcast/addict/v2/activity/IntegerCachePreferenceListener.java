@@ -1,0 +1,24 @@
+package com.velbero.podcast.addict.v2.activity;
+
+import android.preference.Preference;
+
+import com.velbero.podcast.addict.v2.helpers.AppPreferences;
+
+/**
+ * Stores the new value as the current podcast's jump-backward setting.
+ */
+class IntegerCachePreferenceListener implements Preference.OnPreferenceChangeListener {
+
+    final PodcastPreferencesActivity activity;
+
+    IntegerCachePreferenceListener(PodcastPreferencesActivity activityF) {
+        this.activity = activityF;
+    }
+
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object o) {
+        // Expects an Integer; any other value type throws ClassCastException.
+        AppPreferences.setJumpBackward(activity.podcast.getId(), (Integer) o);
+        return true;
+    }
+}

@@ -1,0 +1,21 @@
+package com.velbero.podcast.addict.v2.activity;
+
+import android.preference.Preference;
+
+class ReloadChangeListenerThree implements Preference.OnPreferenceChangeListener {
+	ReloadChangeListenerThree(final PreferencesInitHandler aOwn) {
+		owner = aOwn;
+	}
+
+
+	final PreferencesInitHandler owner;
+
+	/**
+	 * Reloads the activity on any change, before the framework stores the new value.
+	 */
+	@Override
+	public boolean onPreferenceChange(Preference prefs, Object newValue) {
+		owner.activity.reload();
+		return true;
+	}
+}

@@ -1,0 +1,22 @@
+package com.velbero.podcast.addict.v2.activity;
+
+import android.preference.Preference;
+
+class ReloadChangeListenerTwo implements Preference.OnPreferenceChangeListener {
+	ReloadChangeListenerTwo(final PreferencesInitHandler aOwn) {
+		owner = aOwn;
+	}
+
+
+	final PreferencesInitHandler owner;
+
+
+	/**
+	 * Reloads the activity on any change, before the new value is stored.
+	 */
+	@Override
+	public boolean onPreferenceChange(Preference prefs, Object newValue) {
+		owner.activity.reload();
+		return true;
+	}
+}

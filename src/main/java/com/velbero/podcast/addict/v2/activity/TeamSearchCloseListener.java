@@ -1,0 +1,18 @@
+package com.velbero.podcast.addict.v2.activity;
+
+class TeamSearchCloseListener
+        implements android.support.v7.widget.n {
+
+    final TeamListActivity activity;
+
+
+    TeamSearchCloseListener(TeamListActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean a() {
+        activity.searchQuery = null;
+        return false;
+    }
+}

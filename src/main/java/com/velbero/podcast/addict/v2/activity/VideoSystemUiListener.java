@@ -1,0 +1,28 @@
+package com.velbero.podcast.addict.v2.activity;
+
+import android.view.View;
+
+class VideoSystemUiListener
+        implements View.OnSystemUiVisibilityChangeListener {
+
+    final VideoPlayerActivity activity;
+
+
+    VideoSystemUiListener(VideoPlayerActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSystemUiVisibilityChange(int visibility) {
+        // Only real changes are handled. Visibility 0 means the system bars are visible, which
+        // brings the controls back unless locked.
+        if (visibility != activity.systemUiVisibility) {
+            if ((visibility == 0) && !activity.controlsLocked) {
+                activity.showPlayerControls();
+            }
+            activity.refreshControls();
+            // Stored last, so a repeated identical value is skipped.
+            activity.systemUiVisibility = visibility;
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package com.velbero.podcast.addict.v2.activity.task;
+
+import com.velbero.podcast.addict.v2.PodcastAddictApplication;
+import com.velbero.podcast.addict.v2.R;
+import com.velbero.podcast.addict.v2.activity.AbstractActivity;
+import com.velbero.podcast.addict.v2.helpers.ActivityHelper;
+
+import java.util.List;
+
+/**
+ * Mark a collection of comments as read
+ */
+public class MarkCommentRangeReadTask extends DialogAsyncTask {
+
+    @Override
+    public void prepareDialog() {
+        if (progressDialog != null && activity != null) {
+            progressDialog.setTitle(context.getString(R.string.markAllRead));
+            progressDialog.setMessage(message);
+        }
+    }
+
+    /**
+     * Marks the comments for each given id as read and returns the updated count
+     */
+    @Override
+    protected Long doWork(List... args) {
+        super.doWork(args);
+        long updateCount = 0;
+        // args[0] must be a List<Long>; each id goes to markCommentRangeRead and its count is
+        // added, so an empty list returns 0.
+        for (Long id : (List<Long>) args[0]) {
+            updateCount += PodcastAddictApplication.getInstance().getDatabase().markCommentRangeRead(id);
+        }
+
+        return updateCount;
+    }
+
+    @Override
+    protected void onTaskFinished(Long result) {
+        // The activity is checked and cast under lock; without an attached activity there is no
+        // refresh.
+        synchronized (lock) {
+            if (activity != null) {
+                ((AbstractActivity) activity).refreshDisplay();
+            }
+        }
+        super.onTaskFinished(result);
+    }
+
+    @Override
+    public void onTaskResult(long result) {
+        final String msg;
+        // Zero gets its own message instead of the plural resource.
+        if (result == 0) {
+            msg = context.getString(R.string.noCommentMarkedRead);
+        } else {
+            msg = context.getResources().getQuantityString(R.plurals.commentsMarkRead, (int) result, (int) result);
+        }
+        ActivityHelper.showToast(context, msg);
+    }
+
+}

@@ -1,0 +1,13 @@
+package com.velbero.podcast.addict.v2.adapter;
+
+import android.widget.TextView;
+
+/**
+ * Row views filled by EpisodeListAdapter2.createEpisodeViewHolder. Each is null if the row layout
+ * lacks the matching id.
+ */
+public class EpisodeViewHolder2 extends ItemHolder2 {
+    public TextView title;
+    public TextView elapsedTime;
+    public TextView duration;
+}

@@ -1,0 +1,54 @@
+package com.velbero.podcast.addict.v2.adapter;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.velbero.podcast.addict.v2.R;
+import com.velbero.podcast.addict.v2.model.ListItem;
+import com.velbero.podcast.addict.v2.model.RegistrationItem;
+
+import java.util.List;
+
+public class RegistrationAdapter extends PodcastListAdapter {
+
+    @Override
+    protected void bindItem(ListItem item, ItemHolder2 viewHolder) {
+        bindRegistration((RegistrationItem) item, viewHolder);
+    }
+
+    public RegistrationAdapter(Activity context, int layoutResourceId, List elementData) {
+        super(context, layoutResourceId, elementData);
+    }
+
+    /**
+     * Returns null for a null row; bindRegistration then leaves it unbound.
+     */
+    @Override
+    protected ItemHolder2 createViewHolder(View row) {
+        RegistrationHolder holder = null;
+        if (row != null) {
+            holder = new RegistrationHolder();
+            holder.nameText = (TextView) row.findViewById(R.id.name);
+            holder.urlText = (TextView) row.findViewById(R.id.url);
+            holder.registrationCheckBox = (CheckBox) row.findViewById(R.id.registrationCheckBox);
+        }
+        return holder;
+    }
+
+    /**
+     * A missing holder or item leaves the row untouched. The box is ticked when the item is either
+     * selected or checked.
+     */
+    protected void bindRegistration(RegistrationItem item, ItemHolder2 viewHolder) {
+        if ((viewHolder == null) || (item == null)) {
+            return;
+        }
+
+        RegistrationHolder holder = (RegistrationHolder) viewHolder;
+        holder.nameText.setText(item.getTitle());
+        holder.urlText.setText(item.getDescription());
+        holder.registrationCheckBox.setChecked(item.isSelected() || item.isChecked());
+    }
+}

@@ -1,0 +1,27 @@
+package com.velbero.podcast.addict.v2.fragments;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import com.velbero.podcast.addict.v2.model.Chapter2;
+
+/**
+ * Overriding the positive button listener
+ */
+class EditTagShowListener implements DialogInterface.OnShowListener {
+    final EditTagDialogFragment dialog;
+    private final EditText nameEditText;
+    private final Chapter2 tag;
+
+    EditTagShowListener(EditTagDialogFragment tagDialogFragment, EditText nameEditText, Chapter2 tag) {
+        this.dialog = tagDialogFragment;
+        this.nameEditText = nameEditText;
+        this.tag = tag;
+    }
+
+    @Override
+    public void onShow(DialogInterface dialogInterface) {
+        ((AlertDialog) dialogInterface).getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new EditTagSaveListener(this, nameEditText, tag));
+    }
+}

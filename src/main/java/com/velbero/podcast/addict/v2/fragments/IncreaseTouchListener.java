@@ -1,0 +1,21 @@
+package com.velbero.podcast.addict.v2.fragments;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+class IncreaseTouchListener implements View.OnTouchListener {
+	final SpeedAdjustmentDialog owner;
+
+	IncreaseTouchListener(SpeedAdjustmentDialog owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public boolean onTouch(View arg0, MotionEvent event) {
+		if (event.getAction() == MotionEvent.ACTION_UP) {
+			// Returning false lets click and long-click handling still run.
+			owner.increaseHeld = false;
+		}
+		return false;
+	}
+}

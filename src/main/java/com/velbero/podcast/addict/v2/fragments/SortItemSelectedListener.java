@@ -1,0 +1,28 @@
+package com.velbero.podcast.addict.v2.fragments;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.velbero.podcast.addict.v2.util.Category;
+
+/**
+ * Category selection listener
+ * <p>
+ */
+class SortItemSelectedListener implements AdapterView.OnItemSelectedListener {
+    final RegisteredPodcastListFragment fragment;
+
+    SortItemSelectedListener(final RegisteredPodcastListFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+        fragment.onCategorySelected(Category.getCategory(position));
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parent) {
+        // Do nothing
+    }
+}

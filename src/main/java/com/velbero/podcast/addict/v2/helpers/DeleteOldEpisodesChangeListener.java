@@ -1,0 +1,28 @@
+package com.velbero.podcast.addict.v2.helpers;
+
+import android.content.Context;
+import android.preference.Preference;
+
+import com.velbero.podcast.addict.v2.R;
+
+/**
+ * Change listener associated with the delete old episode setting
+ */
+class DeleteOldEpisodesChangeListener implements Preference.OnPreferenceChangeListener {
+
+    private final Context context;
+
+    DeleteOldEpisodesChangeListener(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Rewrites the summary from the label matching the new value. An unmatched value shows " - ?".
+     * Returning true lets the value be stored.
+     */
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        preference.setSummary(PreferenceSummaries.appendSummary(context.getString(R.string.deleteOldEpisodesSettingSummary), PreferenceSummaries.lookupEntryLabel(context, R.array.deleteOldEpisodes_ids, R.array.deleteOldEpisodes_values, (String) newValue)));
+        return true;
+    }
+}

@@ -1,0 +1,28 @@
+package com.velbero.podcast.addict.v2.helpers;
+
+import android.content.Context;
+import android.preference.Preference;
+
+import com.velbero.podcast.addict.v2.R;
+
+/**
+ * Change listener associated with the episode keep at most setting
+ */
+class KeepAtMostChangeListener implements Preference.OnPreferenceChangeListener {
+
+    private final Context context;
+
+    KeepAtMostChangeListener(Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Rewrites the summary from the label matching the new value. An unmatched value shows " - ?".
+     * Returning true accepts the change.
+     */
+    @Override
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
+        preference.setSummary(PreferenceSummaries.appendSummary(context.getString(R.string.keepAtMostSettingSummary), PreferenceSummaries.lookupEntryLabel(context, R.array.keepAtMost_ids, R.array.keepAtMost_values, (String) newValue)));
+        return true;
+    }
+}

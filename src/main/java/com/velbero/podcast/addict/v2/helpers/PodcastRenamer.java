@@ -1,0 +1,19 @@
+package com.velbero.podcast.addict.v2.helpers;
+
+import com.velbero.podcast.addict.v2.PodcastAddictApplication;
+import com.velbero.podcast.addict.v2.model.Chapter2;
+
+public class PodcastRenamer {
+
+    public static void renamePodcast(long podcastId, String title) {
+
+        Chapter2 tag = PodcastAddictApplication.getInstance().getFeed(podcastId);
+        if (tag != null) {
+            tag.setName(title);
+            PodcastAddictApplication.getInstance().getDatabase().updateTag(tag);
+        } else {
+            // No existing entry: store the name as a tag
+            PodcastAddictApplication.getInstance().getDatabase().getOrInsertTagId(title);
+        }
+    }
+}

@@ -1,0 +1,549 @@
+package com.velbero.podcast.addict.v2.model;
+
+import android.text.Html;
+import android.text.TextUtils;
+
+import com.velbero.podcast.addict.v2.DownloadStatus;
+import com.velbero.podcast.addict.v2.MediaType;
+import com.velbero.podcast.addict.v2.PodcastAddictApplication;
+import com.velbero.podcast.addict.v2.helpers.EpisodeHelper;
+import com.velbero.podcast.addict.v2.util.MiscUtils;
+import com.velbero.podcast.addict.v2.f.bitmap.BitmapHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Equality comes from BaseEntity, so copies of an episode with the same key are equal whatever
+ * their other fields hold.
+ */
+public class Episode extends BaseEntity {
+    private long podcastId;
+    private long pubDate;
+    private long fileSize;
+    private long duration;
+    private long coverId;
+    private long durationSeconds;
+    private long playbackPosition;
+
+    private float rating;
+
+    private boolean favorite;
+    private boolean hidden;
+    private boolean played;
+    private boolean autoDownload;
+    private boolean explicit;
+    private boolean bookmarked;
+    private boolean selected;
+
+    private String title;
+    private String link;
+    private String thumbnail;
+    private String website;
+    private String description;
+    private String plainDescription;
+    private String htmlDescription;
+    private String shortDescription;
+    private String guid;
+    private String author;
+    private String imageUrl;
+    private String durationText;
+    private String chapterUrl;
+    private String notes;
+    private String subtitle;
+    private String category;
+
+    private MediaType state;
+    private DownloadStatus downloadStatus;
+    private CodeLabel reference;
+
+    /**
+     * A value of -1 in coverId, duration and rating means not known yet. resolveCoverId looks up a
+     * cover only while coverId is -1. getDuration reparses durationText while duration is not
+     * positive.
+     */
+    public Episode() {
+        title = "";
+        coverId = -1;
+        state = MediaType.UNINITIALIZED;
+        duration = -1;
+        rating = -1;
+        downloadStatus = DownloadStatus.NOT_DOWNLOADED;
+        chapterUrl = null;
+        shortDescription = null;
+        reference = new CodeLabel();
+        explicit = false;
+        bookmarked = false;
+        category = "";
+        selected = false;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String value) {
+        title = value;
+    }
+
+    public long getPodcastId() {
+        return podcastId;
+    }
+
+    public void setPodcastId(long podcastId) {
+        this.podcastId = podcastId;
+    }
+
+    public String getLink() {
+        return link;
+    }
+
+    public void setLink(String value) {
+        link = value;
+    }
+
+    public String getThumbnail() {
+        return thumbnail;
+    }
+
+    public void setThumbnail(String value) {
+        thumbnail = value;
+    }
+
+    public long getPubDate() {
+        return pubDate;
+    }
+
+    public void setPubDate(long value) {
+        pubDate = value;
+    }
+
+    public String getWebsite() {
+        return website;
+    }
+
+    public void setWebsite(String value) {
+        website = value;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String value) {
+        description = value;
+    }
+
+    /**
+     * The value is appended after a comma separator, e.g. "news" then "tech" gives "news, tech".
+     */
+    public void appendTag(String value) {
+        description += ", " + value;
+    }
+
+    public String getPlainDescription() {
+        return plainDescription;
+    }
+
+    public void setPlainDescription(String value) {
+        plainDescription = value;
+    }
+
+    public String getHtmlDescription() {
+        return htmlDescription;
+    }
+
+    public void setHtmlDescription(String value) {
+        htmlDescription = value;
+    }
+
+    public String getGuid() {
+        return guid;
+    }
+
+    public void setGuid(String value) {
+        guid = value;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(String value) {
+        author = value;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String value) {
+        imageUrl = value;
+    }
+
+    public String getDurationText() {
+        return durationText;
+    }
+
+    /**
+     * Null becomes the placeholder. Text containing ':' is kept as given. A bare number is taken
+     * as seconds and formatted. Any other text is kept unchanged.
+     */
+    public void setDurationText(String value) {
+        if (value == null) {
+            durationText = "";
+        } else if (value.contains(":")) {
+            durationText = value;
+        } else {
+            try {
+                long secondDuration = Long.parseLong(value.trim());
+                // A zero or negative count leaves the previous text in place. Only an empty
+                // previous value falls through to "--:--".
+                if (secondDuration > 0)
+                    durationText = MiscUtils.formatDuration(secondDuration, true);
+            } catch (NumberFormatException nfe) {
+                durationText = value;
+            }
+        }
+        // After this setter durationText is never null or empty.
+        if (TextUtils.isEmpty(durationText)) {
+            durationText = "--:--";
+        }
+    }
+
+    public long getDurationSeconds() {
+        return durationSeconds;
+    }
+
+    /**
+     * Non-numeric text gives 0, but a null value throws from trim(), because only
+     * NumberFormatException is caught.
+     */
+    public void setDurationSeconds(String value) {
+        try {
+            durationSeconds = Long.parseLong(value.trim());
+        } catch (NumberFormatException nfe) {
+            durationSeconds = 0;
+        }
+    }
+
+    public void setDurationSeconds(long durationSeconds) {
+        this.durationSeconds = durationSeconds;
+    }
+
+    public float getRating() {
+        return rating;
+    }
+
+    public void setRating(float value) {
+        rating = value;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean value) {
+        hidden = value;
+    }
+
+    /**
+     * These int overloads treat any non-zero value as true, so 1, -1 and 2 all mean true.
+     */
+    public void setHidden(int value) {
+        hidden = value != 0;
+    }
+
+    public DownloadStatus getDownloadStatus() {
+        return downloadStatus;
+    }
+
+    /**
+     * This notifies EpisodeHelper with the current key, so the key should be set first. The String
+     * overload below does not notify.
+     */
+    public void setDownloadStatus(DownloadStatus value) {
+        downloadStatus = value;
+        EpisodeHelper.onDownloadStatusChanged(key);
+    }
+
+    /**
+     * valueOf needs the exact constant name. It throws IllegalArgumentException for an unknown
+     * name and NullPointerException for null.
+     */
+    public void setDownloadStatus(String value) {
+        downloadStatus = DownloadStatus.valueOf(value);
+    }
+
+    public boolean isPlayed() {
+        return played;
+    }
+
+    public void setPlayed(boolean value) {
+        played = value;
+    }
+
+    public void setPlayed(int value) {
+        played = value != 0;
+    }
+
+    public boolean isFavorite() {
+        return favorite;
+    }
+
+    public void setFavorite(boolean value) {
+        favorite = value;
+    }
+
+    public void setFavorite(int value) {
+        favorite = value != 0;
+    }
+
+    public boolean isAutoDownload() {
+        return autoDownload;
+    }
+
+    public void setAutoDownload(boolean value) {
+        autoDownload = value;
+    }
+
+    public void setAutoDownload(int value) {
+        autoDownload = value != 0;
+    }
+
+    public String getShortDescription() {
+
+        // The summary is built once and cached: html first, plain if html is empty, with tags
+        // stripped. A null cache triggers a rebuild; an empty string does not.
+        if (shortDescription == null) {
+            shortDescription = htmlDescription;
+            if (TextUtils.isEmpty(shortDescription)) {
+                shortDescription = plainDescription;
+            }
+            if (shortDescription == null) {
+                shortDescription = "";
+            } else {
+                shortDescription = MiscUtils.stripHtml(shortDescription);
+            }
+        }
+
+        final String result;
+        // The cache keeps the full text and only the returned value is cut, e.g. a 450-character
+        // summary returns its first 300 characters.
+        if (shortDescription.length() > 300) {
+            result = shortDescription.substring(0, 300);
+        } else {
+            result = shortDescription;
+        }
+
+        return result;
+    }
+
+    public void setShortDescription(String value) {
+        // Empty input resets the cache to null, so the next getShortDescription rebuilds it from
+        // the descriptions.
+        if (TextUtils.isEmpty(value)) {
+            shortDescription = null;
+        } else {
+            shortDescription = value;
+        }
+    }
+
+    public long getPlaybackPosition() {
+        return playbackPosition;
+    }
+
+    public void setPlaybackPosition(long value) {
+        playbackPosition = value;
+    }
+
+    public String getChapterUrl() {
+        return chapterUrl;
+    }
+
+    public void setChapterUrl(String value) {
+        chapterUrl = value;
+    }
+
+    public long getFileSize() {
+        return fileSize;
+    }
+
+    public void setFileSize(long value) {
+        fileSize = value;
+    }
+
+    /**
+     * If no collected URL qualifies, coverId stays -1 and the next call scans the description
+     * again.
+     */
+    public void resolveCoverId() {
+
+        if (coverId == -1) {
+            String desc = htmlDescription;
+            if (TextUtils.isEmpty(desc)) {
+                desc = plainDescription;
+            }
+            if (!TextUtils.isEmpty(desc)) {
+                final List<String> urls = new ArrayList<>();
+                // fromHtml calls the collector once per img tag in document order. The rendered
+                // text is discarded; only the URLs are used.
+                Html.fromHtml(desc, new ImageCollector(this, urls), null);
+                for (String url : urls) {
+                    if (BitmapHelper.isStaticImage(url) && !BitmapHelper.isSocialShareImage(url) && !BitmapHelper.isShadowCacheImage(url)) {
+                        coverId = PodcastAddictApplication.getInstance().getDatabase().getCoverIdFor(url);
+                        // Only the first qualifying image is looked up.
+                        break;
+                    }
+                }
+            }
+        }
+        // This runs whether or not a cover was found, so pubDate is always positive after this
+        // call.
+        if (pubDate <= 0) {
+            pubDate = System.currentTimeMillis(); // No pubDate: use the current time as a reference
+        }
+    }
+
+    public String getNotes() {
+        return notes;
+    }
+
+    public void setNotes(String value) {
+        notes = value;
+    }
+
+    public long getCoverId() {
+        return coverId;
+    }
+
+    public void setCoverId(long value) {
+        coverId = value;
+    }
+
+    public CodeLabel getReference() {
+        return reference;
+    }
+
+    public void setReference(CodeLabel value) {
+        reference = value;
+    }
+
+    public long getDuration() {
+        // Once duration is positive it is kept, so later setDurationText calls no longer change
+        // it. Unparsable text leaves -1.
+        if (duration <= 0) {
+            long parsedDuration = MiscUtils.parseDurationToMillis(durationText);
+            if (parsedDuration > 0) {
+                duration = parsedDuration;
+            }
+        }
+        return duration;
+    }
+
+    public void setDuration(long value) {
+        duration = value;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public void setSubtitle(String value) {
+        subtitle = value;
+    }
+
+    public boolean isExplicit() {
+        return explicit;
+    }
+
+    public void setExplicit(boolean value) {
+        explicit = value;
+    }
+
+    public boolean isBookmarked() {
+        return bookmarked;
+    }
+
+    public void setBookmarked(boolean value) {
+        bookmarked = value;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String value) {
+        category = value;
+    }
+
+    public MediaType getState() {
+        return state;
+    }
+
+    public void setState(MediaType value) {
+        state = value;
+    }
+
+    public boolean isSelected() {
+        return selected;
+    }
+
+    public void setSelected(boolean value) {
+        selected = value;
+    }
+
+    /**
+     * Copies all values from an episode with the same key.
+     *
+     * @param src the episode to copy from
+     * @return true if the values were copied
+     */
+    public boolean copyFrom(final Episode src) {
+        boolean result = false;
+
+        // Copying goes through the setters. durationText is reformatted, a download status change
+        // is notified, and the short description is src's cut value of at most 300 characters. The
+        // CodeLabel is shared with src, not cloned. podcastId and notes keep this episode's
+        // values.
+        if (src != null && getKey() == src.getKey()) {
+            setTitle(src.getTitle());
+            setLink(src.getLink());
+            setThumbnail(src.getThumbnail());
+            setPubDate(src.getPubDate());
+            setWebsite(src.getWebsite());
+            setDescription(src.getDescription());
+            setPlainDescription(src.getPlainDescription());
+            setHtmlDescription(src.getHtmlDescription());
+            setCoverId(src.getCoverId());
+            setGuid(src.getGuid());
+            setAuthor(src.getAuthor());
+            setImageUrl(src.getImageUrl());
+            setState(src.getState());
+            setDuration(src.getDuration());
+            setDurationText(src.getDurationText());
+            setDurationSeconds(src.getDurationSeconds());
+            setRating(src.getRating());
+            setHidden(src.isHidden());
+            setAutoDownload(src.isAutoDownload());
+            setDownloadStatus(src.getDownloadStatus());
+            setPlaybackPosition(src.getPlaybackPosition());
+            setPlayed(src.isPlayed());
+            setFavorite(src.isFavorite());
+            setChapterUrl(src.getChapterUrl());
+            setFileSize(src.getFileSize());
+            setShortDescription(src.getShortDescription());
+            setReference(src.getReference());
+            setSubtitle(src.getSubtitle());
+            setExplicit(src.isExplicit());
+            setBookmarked(src.isBookmarked());
+            setCategory(src.getCategory());
+            setSelected(src.isSelected());
+
+            result = true;
+        }
+
+        return result;
+    }
+
+}

@@ -1,0 +1,440 @@
+package com.velbero.podcast.addict.v2.model;
+
+import android.text.TextUtils;
+
+import com.velbero.podcast.addict.v2.MediaType;
+import com.velbero.podcast.addict.v2.UpdateStatus;
+import com.velbero.podcast.addict.v2.util.FileTools;
+import com.velbero.podcast.addict.v2.util.ids.IdValueHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * Podcast entity
+ */
+public class Podcast extends BaseEntity {
+
+    /**
+     * Starts empty rather than null, so getSlug has a title to sanitize even before setTitle is
+     * called.
+     */
+    private String title = "";
+    private MediaType type = MediaType.UNINITIALIZED;
+    private boolean subscribed;
+    private int rank;
+    private String description;
+    private long duration;
+    private boolean explicit;
+    private double rating;
+    private String author;
+    private long addedDate;
+    private UpdateStatus downloadState = UpdateStatus.DONE;
+    private long lastUpdateTime = 0;
+    private String website;
+    /**
+     * -1 is the same value the factories set for new and empty podcasts.
+     */
+    private long lastPlayed = -1;
+    private String language;
+    private String feedUrl = null;
+    private SyncInfo syncInfo = new SyncInfo();
+    private String slug = null;
+    private String coverUrl = null;
+    private boolean autoDownload = false;
+    private String summary = "";
+    private boolean enabled = false;
+    private boolean notify;
+    private String sortName = null;
+    private String artist = "";
+    private String genre = "";
+    private String publisher = "";
+    private int priority = 1;
+    private boolean visible = true;
+    private boolean autoDelete = true;
+    private boolean showNotes = true;
+    private String sourceUrl = null;
+    private String homepage = null;
+    private String license = null;
+    private int sortMode = 0;
+    /**
+     * -1 means not computed yet; getCachedCount replaces it on first call.
+     */
+    private int cachedCount = -1;
+    private String category = "";
+    /**
+     * getTags hands out this live list, so changes made by callers change this podcast's tags.
+     */
+    private final List<String> tags = new ArrayList<>();
+    private int sortOrder = 0;
+    private boolean hidden;
+
+    public String getTitle() {
+        return title;
+    }
+
+    /**
+     * sortName follows only the first non-empty title. After setTitle("A") then setTitle("B"),
+     * sortName stays "A". An empty title leaves sortName empty, so the next title still fills it.
+     */
+    public void setTitle(String title) {
+        this.title = title;
+        if (TextUtils.isEmpty(sortName)) {
+            sortName = title;
+        }
+    }
+
+    public MediaType getType() {
+        return type;
+    }
+
+    public void setType(MediaType type) {
+        this.type = type;
+    }
+
+    /**
+     * Upper-cased with Locale.US so the lookup does not depend on the device locale. A null name
+     * or a name with no matching constant, such as "foo", both give NONE.
+     */
+    public void setTypeByName(String name) {
+        try {
+            type = MediaType.valueOf(name.toUpperCase(Locale.US));
+        } catch (Exception e) {
+            type = MediaType.NONE;
+        }
+    }
+
+
+    public boolean isSubscribed() {
+        return subscribed;
+    }
+
+    public void setSubscribed(boolean subscribed) {
+        this.subscribed = subscribed;
+    }
+
+    /**
+     * Any non-zero value counts as subscribed, e.g. 2 gives true.
+     */
+    public void setSubscribedFromInt(int subscribed) {
+        this.subscribed = subscribed != 0;
+    }
+
+    public int getRank() {
+        return rank;
+    }
+
+    public void setRank(int rank) {
+        this.rank = rank;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public boolean isExplicit() {
+        return explicit;
+    }
+
+    /**
+     * Any non-zero value counts as explicit.
+     */
+    public void setExplicitFromInt(int explicit) {
+        this.explicit = explicit != 0;
+    }
+
+    public double getRating() {
+        return rating;
+    }
+
+    public void setRating(double rating) {
+        this.rating = rating;
+    }
+
+    public String getAuthor() {
+        return author;
+    }
+
+    public void setAuthor(String author) {
+        this.author = author;
+    }
+
+    public long getAddedDate() {
+        return addedDate;
+    }
+
+    public void setAddedDate(long addedDate) {
+        this.addedDate = addedDate;
+    }
+
+    public UpdateStatus getDownloadState() {
+        return downloadState;
+    }
+
+    public void setDownloadState(UpdateStatus downloadState) {
+        this.downloadState = downloadState;
+    }
+
+    public long getLastUpdateTime() {
+        return lastUpdateTime;
+    }
+
+    public void setLastUpdateTime(long lastUpdateTime) {
+        this.lastUpdateTime = lastUpdateTime;
+    }
+
+    public String getWebsite() {
+        return website;
+    }
+
+    public void setWebsite(String website) {
+        this.website = website;
+    }
+
+    public long getLastPlayed() {
+        return lastPlayed;
+    }
+
+    public void setLastPlayed(long lastPlayed) {
+        this.lastPlayed = lastPlayed;
+    }
+
+    public String getLanguage() {
+        return language;
+    }
+
+    public void setLanguage(String language) {
+        this.language = language;
+    }
+
+    public SyncInfo getSyncInfo() {
+        return syncInfo;
+    }
+
+    public void setSyncInfo(SyncInfo syncInfo) {
+        this.syncInfo = syncInfo;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public void setHidden(boolean hidden) {
+        this.hidden = hidden;
+    }
+
+    /**
+     * The slug is built once from the title at the time of the first call and then kept. Later
+     * setTitle calls do not refresh it.
+     */
+    public String getSlug() {
+        if (slug == null) {
+            slug = FileTools.sanitizeFileName(title);
+        }
+        return slug;
+    }
+
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
+    }
+
+    public boolean isAutoDownload() {
+        return autoDownload;
+    }
+
+    public void setAutoDownload(boolean autoDownload) {
+        this.autoDownload = autoDownload;
+    }
+
+    public String getSummary() {
+        return summary;
+    }
+
+    public void setSummary(String summary) {
+        this.summary = summary;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isNotify() {
+        return notify;
+    }
+
+    public void setNotify(boolean notify) {
+        this.notify = notify;
+    }
+
+    public String getArtist() {
+        return artist;
+    }
+
+    public void setArtist(String artist) {
+        this.artist = artist;
+    }
+
+    public String getGenre() {
+        return genre;
+    }
+
+    public void setGenre(String genre) {
+        this.genre = genre;
+    }
+
+    public String getPublisher() {
+        return publisher;
+    }
+
+    public void setPublisher(String publisher) {
+        this.publisher = publisher;
+    }
+
+    public String getSortName() {
+        return sortName;
+    }
+
+    public void setSortName(String sortName) {
+        this.sortName = sortName;
+    }
+
+    public int getPriority() {
+        return priority;
+    }
+
+    public void setPriority(int priority) {
+        this.priority = priority;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public void setVisible(boolean visible) {
+        this.visible = visible;
+    }
+
+    public boolean isAutoDelete() {
+        return autoDelete;
+    }
+
+    public void setAutoDelete(boolean autoDelete) {
+        this.autoDelete = autoDelete;
+    }
+
+    public boolean isShowNotes() {
+        return showNotes;
+    }
+
+    public void setShowNotes(boolean showNotes) {
+        this.showNotes = showNotes;
+    }
+
+    public String getCategory() {
+        return category;
+    }
+
+    public void setCategory(String category) {
+        this.category = category;
+    }
+
+    public String getSourceUrl() {
+        return sourceUrl;
+    }
+
+    public void setSourceUrl(String sourceUrl) {
+        this.sourceUrl = sourceUrl;
+    }
+
+    public String getHomepage() {
+        return homepage;
+    }
+
+    public void setHomepage(String homepage) {
+        this.homepage = homepage;
+    }
+
+    public String getLicense() {
+        return license;
+    }
+
+    public void setLicense(String license) {
+        this.license = license;
+    }
+
+    public int getSortMode() {
+        return sortMode;
+    }
+
+    public void setSortMode(int sortMode) {
+        this.sortMode = sortMode;
+    }
+
+    public List<String> getTags() {
+        return tags;
+    }
+
+    /**
+     * Null and empty tags are ignored. Duplicates are kept.
+     */
+    public void addTag(String tag) {
+        if (!TextUtils.isEmpty(tag)) {
+            tags.add(tag);
+        }
+    }
+
+    /**
+     * List.remove(Object) drops only the first matching entry, so a duplicated tag needs one call
+     * per copy.
+     */
+    public void removeTag(String tag) {
+        if (!TextUtils.isEmpty(tag)) {
+            tags.remove(tag);
+        }
+    }
+
+    public void clearTags() {
+        tags.clear();
+    }
+
+    public int getSortOrder() {
+        return sortOrder;
+    }
+
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
+    }
+
+    /**
+     * The key is read only on the first call, so a key changed afterwards is not reflected. A
+     * result of -1 is not cached and is recomputed on every call.
+     */
+    public int getCachedCount() {
+        // Lazily computed from the podcast id
+        if (cachedCount == -1) {
+            cachedCount = IdValueHelper.getValue(key);
+        }
+        return cachedCount;
+    }
+}

@@ -1,0 +1,137 @@
+package com.velbero.podcast.addict.v2.model.helper;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.velbero.podcast.addict.v2.MediaType;
+import com.velbero.podcast.addict.v2.PodcastAddictApplication;
+import com.velbero.podcast.addict.v2.R;
+import com.velbero.podcast.addict.v2.UpdateStatus;
+import com.velbero.podcast.addict.v2.activity.AbstractWorkerActivity;
+import com.velbero.podcast.addict.v2.helpers.ActivityHelper;
+import com.velbero.podcast.addict.v2.helpers.PodcastHelper;
+import com.velbero.podcast.addict.v2.model.Podcast;
+
+import java.util.Collection;
+import java.util.Collections;
+
+/**
+ * Podcast factory class
+ */
+public class PodcastFactory {
+
+    /**
+     * Create a "virtual" podcast ...
+     */
+    public static Podcast createVirtualPodcast(Context context, String rootPodcastName, String podcastName) {
+        // Stays null unless context and both names are present and non-empty.
+        Podcast podcast = null;
+        if (context != null && !TextUtils.isEmpty(rootPodcastName) && !TextUtils.isEmpty(podcastName)) {
+            podcast = new Podcast();
+            podcast.setEnabled(true);
+            podcast.setNotify(true);
+            // Set while sortName is still null, so sortName becomes rootPodcastName.
+            podcast.setTitle(rootPodcastName);
+            podcast.setWebsite(podcastName);
+            podcast.setSubscribed(true);
+            podcast.setAddedDate(-1);
+            // The thumbnail id is looked up for podcastName + "/logo.png" and stored through
+            // setLastPlayed.
+            podcast.setLastPlayed(PodcastAddictApplication.getInstance().getDatabase().getThumbnailId(podcastName + "/" + "logo.png"));
+            podcast.setAuthor(context.getString(R.string.virtualPodcastCategory));
+            podcast.setCategory(context.getString(R.string.virtualPodcastCategory));
+            podcast.setType(MediaType.VIRTUAL);
+            podcast.setGenre(podcastName);
+        }
+        return podcast;
+    }
+
+
+    /**
+     * Used to mark a podcast as "DONE"
+     */
+    public static Podcast markAsDone(Podcast podcast) {
+        // Null passes straight through. Otherwise hidden is cleared and the state is set to DONE.
+        if (podcast != null) {
+            podcast.setHidden(false);
+            podcast.setDownloadState(UpdateStatus.DONE);
+        }
+        return podcast;
+    }
+
+    /**
+     * Stores the podcasts and optionally triggers a refresh ...
+     */
+    public static void addToLibrary(Activity activity, Collection<Podcast> podcasts, boolean refresh) {
+        // A null collection does nothing. The refresh runs only when asked and only for an
+        // AbstractWorkerActivity; any other activity just gets the insert.
+        if (podcasts != null) {
+            PodcastAddictApplication.getInstance().getDatabase().insertPodcasts(podcasts);
+            if (refresh && activity instanceof AbstractWorkerActivity) {
+                ((AbstractWorkerActivity) activity).updatePodcasts(ActivityHelper.extractPodcastIds(podcasts));
+            }
+        }
+    }
+
+    /**
+       * Create a new podcast ...
+       */
+    public static Podcast createPodcast(String url, long timeInMillis, boolean synchronize) {
+        Podcast podcast = null;
+        if (!TextUtils.isEmpty(url)) {
+            podcast = new Podcast();
+
+            podcast.setEnabled(false);
+            // An empty title leaves sortName empty, so the first real setTitle later fills it.
+            podcast.setTitle("");
+            podcast.setLastPlayed(-1);
+            podcast.setWebsite(url);
+            podcast.setAddedDate(timeInMillis);
+            podcast.setSubscribed(synchronize);
+            podcast.setAuthor("");
+            podcast.setNotify(false);
+            podcast.setType(MediaType.UNINITIALIZED);
+
+            // If the podcast is a Youtube channel, enforce it here ...
+            if (PodcastHelper.isYoutubeChannel(podcast)) {
+                String youtubeCategory = PodcastAddictApplication.getInstance().getString(R.string.youtubeTag);
+                podcast.setCategory(youtubeCategory);
+                // The tag is attached only when it already exists, i.e. getTagId does not return
+                // -1.
+                if (PodcastAddictApplication.getInstance().getDatabase().getTagId(youtubeCategory) != -1) {
+                    PodcastAddictApplication.getInstance().getDatabase().addPodcastTags(podcast.getKey(), Collections.singletonList(youtubeCategory));
+                }
+            }
+
+            // Also clears hidden, which createEmpty sets to true.
+            markAsDone(podcast);
+        }
+        return podcast;
+    }
+
+    /**
+     * Creates an empty placeholder podcast
+     */
+    public static Podcast createEmpty() {
+        Podcast podcast = new Podcast();
+        // -99L is the key ModelBase.createEpisode checks to leave episodes unplayed.
+        podcast.setKey(-99L);
+        podcast.setEnabled(true);
+        podcast.setNotify(true);
+        podcast.setTitle("");
+        podcast.setLastPlayed(-1);
+        podcast.setWebsite("");
+        podcast.setAddedDate(-1);
+        podcast.setSubscribed(false);
+        podcast.setAuthor("");
+        // This later call wins, so the placeholder ends with notify false.
+        podcast.setNotify(false);
+        podcast.setType(MediaType.UNINITIALIZED);
+        // Hidden, unlike podcasts from createPodcast, which pass through markAsDone.
+        podcast.setHidden(true);
+        podcast.setDownloadState(UpdateStatus.DONE);
+        return podcast;
+    }
+
+}

@@ -1,0 +1,53 @@
+package com.velbero.podcast.addict.v2.parser;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.velbero.podcast.addict.v2.parser.exception.XmlSchemaException;
+import com.velbero.podcast.addict.v2.model.Episode;
+import com.velbero.podcast.addict.v2.model.Podcast;
+
+public class UpdateEpisodeHandler extends AbstractRssEpisodesHandler {
+    private final Episode episode;
+
+    public UpdateEpisodeHandler(final Context context, final Podcast podcast, final Episode episode) {
+        super(context, podcast);
+        this.episode = episode;
+    }
+
+    @Override
+    protected boolean isGuidAccepted(final String guid) {
+        // Only the guid equal to the target episode's chapter URL is accepted. An empty guid never
+        // matches.
+        boolean accepted = !TextUtils.isEmpty(guid) && guid.equals(episode.getChapterUrl());
+        if (accepted) {
+            ((Episode) currentItem).setChapterUrl(guid);
+        }
+        return accepted;
+    }
+
+    @Override
+    protected boolean saveEpisode(final Episode episode) throws XmlSchemaException {
+        // Any other parsed episode is ignored, so parsing continues past it.
+        if (episode == null || TextUtils.isEmpty(episode.getChapterUrl()) ||
+                !episode.getChapterUrl().equals(this.episode.getChapterUrl())) {
+            return false;
+        } else {
+            // transfer extra data
+            episode.setKey(this.episode.getKey());
+            // The parsed copy takes the stored episode's key and user state, so the refresh keeps
+            // them.
+            episode.setFileSize(this.episode.getFileSize());
+            episode.setDownloadStatus(this.episode.getDownloadStatus());
+            episode.setPlayed(this.episode.isPlayed());
+            episode.setRating(this.episode.getRating());
+            episode.setAutoDownload(this.episode.isAutoDownload());
+            episode.setHidden(this.episode.isHidden());
+            episode.setNotes(this.episode.getNotes());
+            items.add(episode);
+            // Thrown after adding, to end the parse once the single matching episode has been
+            // captured.
+            throw new XmlSchemaException();
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.velbero.podcast.addict.v2.service.player;
+
+import com.velbero.podcast.addict.v2.R;
+import com.velbero.podcast.addict.v2.helpers.PodcastHelper;
+import com.velbero.podcast.addict.v2.util.ThreadHelper;
+import com.velbero.podcast.addict.v2.util.WebTools;
+
+/**
+ * Shows the given message, then a streaming error message based on the status of the episode URL
+ */
+class StreamingErrorRunnable implements Runnable {
+
+	final PlayerTask playerTask;
+	private final String streamUrl;
+
+	StreamingErrorRunnable(PlayerTask playerTask, String streamUrl) {
+		this.playerTask = playerTask;
+		this.streamUrl = streamUrl;
+	}
+
+	@Override
+	public void run() {
+		// Catches Throwable so a failed status check, including a null current episode, never ends
+		// the worker thread.
+		try {
+			ThreadHelper.nameCurrentThread(this);
+			playerTask.showMessage(streamUrl);
+			int code = WebTools.checkUrlStatus(playerTask.context, playerTask.currentEpisode.getAuthor(), PodcastHelper.getCredentials(playerTask.currentPodcast, true));
+			// A 200 reply shows the generic streaming error; any other code is mapped to its own
+			// message.
+			if (code == 200) {
+				playerTask.showMessage(playerTask.context.getString(R.string.playerStreamingError));
+			} else {
+				String errorMessage = WebTools.getErrorMessage(code);
+				playerTask.showMessage(errorMessage);
+			}
+		} catch (Throwable e) {
+			com.a.a.h.a(e);
+		}
+	}
+}
