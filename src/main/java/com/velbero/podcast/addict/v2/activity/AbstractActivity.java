@@ -132,7 +132,7 @@ public abstract class AbstractActivity extends ActionBarActivity implements Upda
 		// Initialization of the left drawer menu
 		drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 		if (drawerLayout != null) {
-			drawerLayout.a(R.drawable.drawer_shadow, GravityCompat.START);
+			drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
 			
 			// Sliding menu
 			drawerToggle = new ActionBarDrawerToggleAdapter(this, this, drawerLayout,
@@ -148,7 +148,7 @@ public abstract class AbstractActivity extends ActionBarActivity implements Upda
 	    	}
 
 			// Set the drawer toggle as the DrawerListener
-			drawerLayout.a(drawerToggle);
+			drawerLayout.addDrawerListener(drawerToggle);
 		}
 		Log.d("Performance", "AbstractActivity - initializeDrawerMenu(): " + (System.currentTimeMillis() - start) + "ms");
 	}
@@ -367,7 +367,7 @@ public abstract class AbstractActivity extends ActionBarActivity implements Upda
 		super.onStart();
 		// Tracker failures are ignored so they cannot break the activity lifecycle.
 		try {
-			EasyTracker.a().a(this);
+			EasyTracker.getInstance().activityStart(this);
 		} catch (Exception e) {
 			// Not important
 		}
@@ -377,7 +377,7 @@ public abstract class AbstractActivity extends ActionBarActivity implements Upda
 	protected void onStop() {
 		super.onStop();
 		try {
-			EasyTracker.a().b(this);
+			EasyTracker.getInstance().activityStop(this);
 		} catch (Exception e) {
 			// Not important
 		}

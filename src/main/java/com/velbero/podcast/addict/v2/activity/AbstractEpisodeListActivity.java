@@ -127,7 +127,7 @@ public abstract class AbstractEpisodeListActivity extends AbstractWorkerActivity
      * onToggled(true) replaces the existing fragment instead of adding another one.
      */
     private void reloadFragment() {
-        app.getListCache().invalidate(true, false);
+        app.getDataHolder().notifyHandler(true, false);
         onToggled(true);
         reloadPending = false;
     }

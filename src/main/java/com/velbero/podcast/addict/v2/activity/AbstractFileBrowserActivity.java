@@ -125,7 +125,7 @@ public abstract class AbstractFileBrowserActivity extends AbstractActivity imple
                 }
             }
         }
-        Collections.sort(fileEntries, new FileEntryComparator(this));
+        Collections.sort(fileEntries, new FileBrowserComparator(this));
 
         if (displayUpEntry) {
             fileEntries.add(0, new FileBrowserItem("..", null, true));

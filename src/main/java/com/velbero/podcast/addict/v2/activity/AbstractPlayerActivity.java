@@ -169,7 +169,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 					// Network and content URIs are looked up by the whole data string. Only other
 					// schemes are treated as local file paths.
 					if (isHttp || isHttps || "content".equals(scheme)){
-						episodeId = episodeStore.getEpisodeIdByUrl(path);
+						episodeId = dataManager.getEpisodeIdByUrl(path);
 					} else {
 						try {
 							// Find the file episode registered in Podcast Addict
@@ -191,11 +191,11 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 							// below.
 							if (pathItems.length == 2) {
 								fileName = pathItems[1];
-								List<Episode> episodes = episodeStore.getEpisodesByFile(URLDecoder.decode(fileName));
+								List<Episode> episodes = dataManager.getEpisodesByFile(URLDecoder.decode(fileName));
 								if (episodes != null) {
 									for (Episode episode : episodes)
 									{
-										Podcast podcast = dataHolder.getPodcast(episode.getPodcastId());
+										Podcast podcast = app.getPodcast(episode.getPodcastId());
 										if (podcast != null) {
 											// Both the folder and the file name are URL-decoded.
 											// The folder must equal the podcast's folder name, so
@@ -215,7 +215,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 						if (episodeId == -1) {
 							// If several episodes point at the same path, the first one returned
 							// wins.
-							List<Episode> episodes = episodeStore.getEpisodesByFile(path);
+							List<Episode> episodes = dataManager.getEpisodesByFile(path);
 							if (episodes != null && !episodes.isEmpty()) {
 								episodeId = episodes.get(0).getId();
 								Log.d(TAG,"File already played: " + (episodeId != -1));	
@@ -232,7 +232,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 						// the object right after.
 						Episode episode = ModelBase.createEpisode(-99,  playExternalFile ? new File(path) : null, path, path);
 						if (episode != null) {
-							episodeStore.insertEpisodes(Collections.singletonList(episode), false);
+							dataManager.insertEpisodes(Collections.singletonList(episode), false);
 							episodeId = episode.getId();
 						}
 					} else {
@@ -267,7 +267,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
     	episode = EpisodeHelper.getEpisodeById(episodeId);
     	
 		if (episode != null) {
-	        podcast = dataHolder.getPodcast(episode.getPodcastId());
+	        podcast = app.getPodcast(episode.getPodcastId());
 
 			// Statistics tracking	
 			if (PodcastHelper.isStandalonePodcast(episode.getPodcastId())) {	
@@ -288,7 +288,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
         handleIntent(getIntent());
         
 		// Chromecast init
-		castEnabled = dataHolder.isChromecastSupported(); 
+		castEnabled = app.isCastEnabled(); 
 
 		if (castEnabled) {
 			try {
@@ -493,9 +493,9 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 		MediaFile mediaFile = null;
 		Podcast podcast = null;
 		if (episode != null) {
-			podcast = dataHolder.getPodcast(podcastId);
+			podcast = app.getPodcast(podcastId);
 			if (podcast != null) {
-				mediaFile = dataHolder.getMediaFile(podcast.getMediaFileId());
+				mediaFile = app.getMediaFile(podcast.getAddedDate());
 			}
 		}
 		ActivityHelper.updatePodcastMenuItems(this, menu, mediaFile, podcast);
@@ -561,7 +561,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 			}
 			case R.id.shop: {
 				if (episode != null) {
-					FlattrHelper.openShop(this, episode);
+					FlattrHelper.flattrEpisode(this, episode);
 				} else {
 					ActivityHelper.showToast(this, getString(R.string.unknownError));
 				}
@@ -775,7 +775,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 			if ((episode == null) || (episode.getId() != episodeId)) {
 				episode = EpisodeHelper.getEpisodeById(episodeId);
 				if (episode != null) {
-					podcast = dataHolder.getPodcast(episode.getPodcastId());
+					podcast = app.getPodcast(episode.getPodcastId());
 					initCastSession();
 					updateInfo(true);	
 				}
@@ -1041,7 +1041,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 	 */
 	private PlayerTask getPlayerService() {
 		if (playerTask == null) {
-			playerTask = dataHolder.getPlayerTask();
+			playerTask = app.getPlayerTask();
 		}
 		return playerTask;
 	}

@@ -44,7 +44,7 @@ public abstract class AbstractPodcastResultActivity extends AbstractWorkerActivi
         resultListView.setAdapter(resultAdapter);
         resultListView.setItemsCanFocus(false);
         resultListView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
-        resultListView.setOnItemClickListener(new PodcastItemClickListener(this));
+        resultListView.setOnItemClickListener(new PodcastResultClickListener(this));
 
         initData();
 

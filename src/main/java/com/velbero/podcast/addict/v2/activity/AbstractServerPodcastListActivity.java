@@ -191,7 +191,7 @@ public abstract class AbstractServerPodcastListActivity extends AbstractWorkerAc
     public void setAllChecked(boolean isChecked) {
         if (null != controller) {
             RegisteredPodcastListFragment f = (RegisteredPodcastListFragment) controller;
-            PodcastHelper.setChecked(this, f.getPodcastIds(), isChecked);
+            PodcastHelper.exportPodcasts(this, f.getPodcastIds(), isChecked);
         }
     }
 

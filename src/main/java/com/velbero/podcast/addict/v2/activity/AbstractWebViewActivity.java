@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.webkit.WebView;
 
-import com.crashreport.client.CrashReporter;
+import com.crash.reporting.CrashReporter;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.velbero.podcast.addict.v2.R;
 import com.velbero.podcast.addict.v2.activity.ads.AdHandler;

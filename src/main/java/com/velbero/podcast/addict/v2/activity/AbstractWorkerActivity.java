@@ -26,7 +26,7 @@ import android.view.MenuItem;
 import android.view.WindowManager;
 import android.widget.ImageButton;
 
-import com.crashreport.client.CrashReporter;
+import com.crash.reporting.CrashReporter;
 import com.velbero.podcast.addict.v2.PlayerState;
 import com.velbero.podcast.addict.v2.PlaylistType;
 import com.velbero.podcast.addict.v2.R;
@@ -68,11 +68,11 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
      */
     final Object podcastServiceLock = new Object(); // Lock for podcast service changes
     final Object playerServiceLock = new Object(); // Lock for player service changes
-    protected final Messenger replyMessenger = new Messenger(new IncomingHandler(this));
+    protected final Messenger replyMessenger = new Messenger(new ActivityMessageHandler(this));
     protected ListDataListener controller = null;
     private ImageButton actionButton = null;
     private boolean fullScreen = false;
-    public Handler handler = new UiHandler(this);
+    public Handler handler = new WorkerHandler(this);
     private final ServiceConnection podcastServiceConnection = new PodcastServiceConnection(this);
     private final ServiceConnection playerServiceConnection = new PlayerServiceConnection(this);
 
@@ -167,14 +167,14 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
     protected boolean bindServices() {
 
         // start the podcast service if needed
-        if (!application.isMainServiceStarted()) {
+        if (!app.isMainServiceStarted()) {
             Log.e("AbstractWorkerActivity", "start main service");
-            application.startMainService();
+            app.startMainService();
         }
         // start the player service if needed
-        if (!application.isPlayerServiceStarted()) {
+        if (!app.isPlayerServiceStarted()) {
             Log.e("AbstractWorkerActivity", "start player service");
-            application.startPlayerService();
+            app.startPlayerService();
         }
 
         // bind to the podcast service
@@ -330,7 +330,7 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
         // Ids 10, 18 and 20 are handled here; every other id goes to the superclass.
         switch (id) {
             case 10:
-                ActivityHelper.showDialogFragment(this, new DownloadOptionsDialogFragment());
+                ActivityHelper.showDialogFragment(this, new CancelUpdateDialogFragment());
                 break;
             case 18:
                 ActivityHelper.showDialogFragment(this, new SleepTimerDialogFragment());
@@ -375,19 +375,19 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
      */
     public void updatePodcast(Podcast podcast) {
         // Set podcast status
-        db.setPodcastToBeUpdated(podcast.getId());
+        dataManager.setPodcastToBeUpdated(podcast.getId());
         updateEpisodes2();
     }
 
     public void updateAllPodcasts() {
         // Set podcasts status
-        db.setAllPodcastsStatus(UpdateStatus.TO_BE_UPDATED);
+        dataManager.setAllPodcastsStatus(UpdateStatus.TO_BE_UPDATED);
         updateEpisodes2();
     }
 
     public void updatePodcasts(Collection podcastCollection) {
         // Set podcast statuses
-        db.setPodcastsStatus(podcastCollection, UpdateStatus.TO_BE_UPDATED);
+        dataManager.setPodcastsStatus(podcastCollection, UpdateStatus.TO_BE_UPDATED);
         updateEpisodes2();
     }
 
@@ -436,8 +436,8 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
     public void refreshAllEpisodes() {
         // Run full scan
         List<Episode> episodes = new ArrayList<Episode>();
-        for (Podcast podcast : (List<Podcast>) application.getPodcasts()) {
-            episodes.addAll(db.getEpisodesByPodcast(podcast.getId()));
+        for (Podcast podcast : (List<Podcast>) app.getPodcasts()) {
+            episodes.addAll(dataManager.getEpisodesByPodcast(podcast.getId()));
         }
         refreshEpisodeComments2(episodes);
     }
@@ -462,7 +462,7 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
 
         Message msg = Message.obtain(null, 15);
         Bundle bundle = new Bundle();
-        bundle.putSerializable(application.getString(R.string.episodesKey), (Serializable) filteredEpisodes);
+        bundle.putSerializable(app.getString(R.string.episodesKey), (Serializable) filteredEpisodes);
         msg.setData(bundle);
         msg.replyTo = replyMessenger;
 
@@ -478,7 +478,7 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
         // The whole map goes under the same "episodeIds" key that the other requests use for
         // lists.
         bundle.putSerializable("episodeIds", (Serializable) episodeMap);
-        bundle.putBoolean(application.getString(R.string.disableAutomaticPlaying), disableAutomaticPlaying);
+        bundle.putBoolean(app.getString(R.string.disableAutomaticPlaying), disableAutomaticPlaying);
         msg.setData(bundle);
         msg.replyTo = replyMessenger;
 
@@ -490,7 +490,7 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
         Message msg = Message.obtain(null, 55);
         Bundle bundle = new Bundle();
         bundle.putSerializable("episodeIds", (Serializable) episodeIds);
-        bundle.putBoolean(application.getString(R.string.moveToPreviousEpisode), moveToPlay);
+        bundle.putBoolean(app.getString(R.string.moveToPreviousEpisode), moveToPlay);
         msg.setData(bundle);
         msg.replyTo = replyMessenger;
 
@@ -529,8 +529,8 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
 
     @Override
     public Object onRetainCustomNonConfigurationInstance() {
-        // Now empty the cursors to avoid leaks
-        application.getCursorManager().closeCursors(true, false);
+        // Drops the pending artwork loads of the views being destroyed
+        app.getDataHolder().notifyHandler(true, false);
         return super.onRetainCustomNonConfigurationInstance();
     }
 
@@ -615,7 +615,7 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
         if (actionButton == null) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             actionButton = (ImageButton) inflater.inflate(viewId, null);
-            actionButton.setOnClickListener(new ActionButtonListener(this));
+            actionButton.setOnClickListener(new InitPlayerBarClickListener(this));
         }
         return actionButton;
     }

@@ -14,9 +14,9 @@ import java.io.File;
 public class AppDbFileBrowserActivity extends FileBrowserActivity {
 
     @Override
-    protected boolean acceptFile(File entry) {
+    protected boolean isFileVisible(File entry) {
         return ((entry != null) && (!FileTools.isHiddenFile(entry.getName()))
-                && (!isIgnoredPath(entry.getAbsolutePath()))
+                && (!isInvalidPath(entry.getAbsolutePath()))
                 && ((entry.isDirectory()) || ((entry.isFile()) && entry.getName().endsWith(".backup"))));
     }
 

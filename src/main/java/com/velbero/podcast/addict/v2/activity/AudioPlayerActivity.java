@@ -242,12 +242,12 @@ public class AudioPlayerActivity extends AbstractPlayerActivity {
 		// getLayoutId runs again here, so carLayoutEnabled reflects the current preference when it
 		// is passed to the adapter.
 		pagerAdapter = new AudioPlayerPagerAdapter(this, getSupportFragmentManager(), getLayoutId(), carLayoutEnabled);
-		pager.b(pagerAdapter.getCount());
+		pager.setOffscreenPageLimit(pagerAdapter.getCount());
 
 		pager.setAdapter(pagerAdapter);
 		// The pager always starts on the adapter's default page, not on the last page viewed.
 		int defaultPage = getCurrentPagerPosition();
-		pager.a(defaultPage);
+		pager.setCurrentItem(defaultPage);
 	}
 
 	/**

@@ -15,10 +15,10 @@ public class BitmapFileBrowserActivity extends FileBrowserActivity {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected boolean isSelectableFile(File file) {
+	protected boolean isFileVisible(File file) {
 		// Directories stay selectable so the user can browse into them. Files must also be a
 		// supported image, and hidden names and excluded paths are rejected.
-		return file != null && !FileTools.isHiddenFile(file.getName()) && !isExcludedPath(file.getAbsolutePath())
+		return file != null && !FileTools.isHiddenFile(file.getName()) && !isInvalidPath(file.getAbsolutePath())
 				&& (file.isDirectory() || (file.isFile() && BitmapHelper.isSupportedImage(file.getName())));
 	}
 
@@ -26,11 +26,11 @@ public class BitmapFileBrowserActivity extends FileBrowserActivity {
 	 * Returns the url of the selected file to the calling activity
 	 */
 	@Override
-	protected void returnSelectedBitmap(FileBrowserItem selectedFileOrDirectory) {
+	protected void onFileSelected(FileBrowserItem selectedFileOrDirectory) {
 		// The chosen item's URL is returned as the "url" extra with RESULT_OK, then the browser
 		// closes.
 		final Bundle extras = new Bundle();
-		extras.putString("url", selectedFileOrDirectory.getUrl());
+		extras.putString("url", selectedFileOrDirectory.getPath());
 		final Intent intent = new Intent();
 		intent.putExtras(extras);
 		setResult(Activity.RESULT_OK, intent);

@@ -3,7 +3,7 @@ package com.velbero.podcast.addict.v2.activity;
 import android.preference.Preference;
 
 /**
- * Passes the toggled Boolean for the current podcast to the activity's cache setting update.
+ * Passes the toggled Boolean for the current podcast to the activity's player override update.
  */
 class BooleanCachePreferenceListener implements Preference.OnPreferenceChangeListener {
 
@@ -15,7 +15,7 @@ class BooleanCachePreferenceListener implements Preference.OnPreferenceChangeLis
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object o) {
-        activity.updateCacheSetting(activity.podcast.getId(), (Boolean) o);
+        activity.applyPlayerOverride(activity.podcast.getId(), (Boolean) o);
         return true;
     }
 }

@@ -3,7 +3,7 @@ package com.velbero.podcast.addict.v2.activity;
 import android.preference.Preference;
 
 /**
- * Forwards the toggled Boolean for the current podcast to the activity's toggle setting update.
+ * Forwards the toggled Boolean for the current podcast to the activity's download override update.
  */
 class BooleanOptionPreferenceListenerB implements Preference.OnPreferenceChangeListener {
 
@@ -15,7 +15,7 @@ class BooleanOptionPreferenceListenerB implements Preference.OnPreferenceChangeL
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object o) {
-        activity.updateToggleSetting(activity.podcast.getId(), (Boolean) o);
+        activity.applyDownloadOverride(activity.podcast.getId(), (Boolean) o);
         return true;
     }
 }

@@ -3,7 +3,7 @@ package com.velbero.podcast.addict.v2.activity;
 import android.preference.Preference;
 
 /**
- * Forwards the toggled Boolean for the current podcast to the activity's cache setting update.
+ * Forwards the toggled Boolean for the current podcast to the activity's player override update.
  */
 class BooleanOptionPreferenceListenerC implements Preference.OnPreferenceChangeListener {
 
@@ -15,7 +15,7 @@ class BooleanOptionPreferenceListenerC implements Preference.OnPreferenceChangeL
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object o) {
-        activity.updateCacheSetting(activity.podcast.getId(), (Boolean) o);
+        activity.applyPlayerOverride(activity.podcast.getId(), (Boolean) o);
         return true;
     }
 }

@@ -3,7 +3,7 @@ package com.velbero.podcast.addict.v2.activity;
 import android.preference.Preference;
 
 /**
- * Forwards the toggled Boolean for the current podcast to the activity's option setting update.
+ * Forwards the toggled Boolean for the current podcast to the activity's cleanup override update.
  */
 class BooleanOptionPreferenceListenerE implements Preference.OnPreferenceChangeListener {
 
@@ -15,7 +15,7 @@ class BooleanOptionPreferenceListenerE implements Preference.OnPreferenceChangeL
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object o) {
-        activity.updateOptionSetting(activity.podcast.getId(), (Boolean) o);
+        activity.applyCleanupOverride(activity.podcast.getId(), (Boolean) o);
         return true;
     }
 }

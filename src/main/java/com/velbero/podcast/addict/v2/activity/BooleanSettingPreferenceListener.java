@@ -3,7 +3,7 @@ package com.velbero.podcast.addict.v2.activity;
 import android.preference.Preference;
 
 /**
- * Forwards the toggled Boolean for the current podcast to the activity's boolean setting update.
+ * Forwards the toggled Boolean for the current podcast to the activity's display override update.
  */
 class BooleanSettingPreferenceListener implements Preference.OnPreferenceChangeListener {
 
@@ -15,7 +15,7 @@ class BooleanSettingPreferenceListener implements Preference.OnPreferenceChangeL
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object o) {
-        activity.updateBooleanSetting(activity.podcast.getId(), (Boolean) o);
+        activity.applyDisplayOverride(activity.podcast.getId(), (Boolean) o);
         return true;
     }
 }

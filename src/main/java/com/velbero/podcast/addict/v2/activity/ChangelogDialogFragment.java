@@ -32,7 +32,7 @@ public class ChangelogDialogFragment extends BaseDialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// First the changelog details are fetched
-		List<Chapter> recentItems = PodcastAddictApplication.getInstance().getRecentItems();
+		List<Chapter> recentItems = PodcastAddictApplication.getInstance().getChangelog();
 		// With no recent items, no dialog is built and null is returned.
 		if ((recentItems != null) && (!recentItems.isEmpty())) {
 			StringBuilder content = new StringBuilder();

@@ -15,6 +15,6 @@ class DialogDismissListener implements DialogInterface.OnDismissListener {
      */
     @Override
     public void onDismiss(final DialogInterface dialogInterface) {
-        this.activity.refreshSettings(true);
+        this.activity.updateRefreshTimeSummary(true);
     }
 }

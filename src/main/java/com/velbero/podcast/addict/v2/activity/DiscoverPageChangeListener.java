@@ -1,11 +1,11 @@
 package com.velbero.podcast.addict.v2.activity;
 
-import android.support.v4.view.cw;
+import android.support.v4.view.ViewPager;
 
 /** Manage swipe between playlist
  * 
  */
-class DiscoverPageChangeListener  extends cw {
+class DiscoverPageChangeListener  extends ViewPager.SimpleOnPageChangeListener {
 	
 	final DiscoverPodcastActivity activity;
 	
@@ -15,7 +15,7 @@ class DiscoverPageChangeListener  extends cw {
 
 	// Keeps the selected navigation item in sync with the page position
 	@Override
-	public void a(int position) {
+	public void onPageSelected(int position) {
 		// Ignore event before first initialisation
 		if (activity.initialized) {
 			// Page positions map directly to navigation item indices, so pages and tabs must be in

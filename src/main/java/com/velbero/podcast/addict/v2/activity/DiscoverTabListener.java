@@ -25,7 +25,7 @@ class DiscoverTabListener implements ActionBar.TabListener {
 			// tab's playlist is what gets shown.
 			activity.setSearchMode(false);
 			// Show the page matching the selected tab
-			activity.viewPager.a(tab.getPosition());	
+			activity.viewPager.setCurrentItem(tab.getPosition());	
 			// Update playlist type
 			activity.playlistType = (PlaylistType) tab.getTag();
 		

@@ -3,7 +3,7 @@ package com.velbero.podcast.addict.v2.activity;
 import android.preference.Preference;
 
 /**
- * Forwards the toggled Boolean for the current podcast to the activity's display setting update.
+ * Forwards the toggled Boolean for the current podcast to the activity's playlist override update.
  */
 class DisplayPreferenceListener implements Preference.OnPreferenceChangeListener {
 
@@ -15,7 +15,7 @@ class DisplayPreferenceListener implements Preference.OnPreferenceChangeListener
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object o) {
-        activity.updateDisplaySetting(activity.podcast.getId(), (Boolean) o);
+        activity.applyPlaylistOverride(activity.podcast.getId(), (Boolean) o);
         return true;
     }
 }

@@ -18,7 +18,7 @@ import com.velbero.podcast.addict.v2.AutoDownloadMode;
 import com.velbero.podcast.addict.v2.PlayerState;
 import com.velbero.podcast.addict.v2.PodcastAddictApplication;
 import com.velbero.podcast.addict.v2.R;
-import com.velbero.podcast.addict.v2.activity.tasks.UpdateEpisodeContentTask;
+import com.velbero.podcast.addict.v2.activity.task.EpisodeUpdateTask;
 import com.velbero.podcast.addict.v2.adapter.EpisodePagerAdapter;
 import com.velbero.podcast.addict.v2.model.Episode;
 import com.velbero.podcast.addict.v2.model.MediaFile;
@@ -263,15 +263,15 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 
 		menu.findItem(R.id.updateEpisodeContent).setVisible((episode != null) && (!episode.isExplicit()));
 
-		boolean hidden = ((episode == null) || (PodcastHelper.isPodcastHidden(episode.getPodcastId())));
+		boolean hidden = ((episode == null) || (PodcastHelper.isStandalonePodcast(episode.getPodcastId())));
 		menu.findItem(R.id.podcastDescription).setVisible(!hidden);
 		
 		Podcast podcast = null;
 		MediaFile ratingPacks = null;
 		if (episode != null) {
-			podcast = podcastRepository.getPodcast(episode.getPodcastId());
+			podcast = app.getPodcast(episode.getPodcastId());
 			if (podcast != null) {
-				ratingPacks = podcastRepository.getMediaFile(podcast.getAddedDate());
+				ratingPacks = app.getMediaFile(podcast.getAddedDate());
 			}
 		}
 		// ratingPacks is null when there is no episode or its podcast is not found.
@@ -325,7 +325,7 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 			break;
 		case R.id.shareEpisodeFile:
 			ShareHelper.shareFile(this, getString(R.string.share), episode.getTitle(), ShareHelper.buildEpisodeText(episode),
-					StorageHelper.getEpisodeFile(podcastRepository.getPodcast(episode.getPodcastId()), episode).getAbsolutePath());
+					StorageHelper.getEpisodeFile(app.getPodcast(episode.getPodcastId()), episode).getAbsolutePath());
 			break;
 		case R.id.shareToExternalPlayer:
 			ShareHelper.releaseEpisode(this, episode);
@@ -353,13 +353,13 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 			onRefreshCommentsClicked(null);
 			break;
 		case R.id.updateEpisodeContent:
-			executeTask(new UpdateEpisodeContentTask(), Collections.singletonList(episode.getId()), null, null, false);
+			executeTask(new EpisodeUpdateTask(), Collections.singletonList(episode.getId()), null, null, false);
 			break;
 		case R.id.copyEpisodeUrl:
 			ActivityHelper.copyToClipboard(this, EpisodeHelper.getEpisodeUrl(episode));
 			break;
 		case R.id.customSettings:
-			Podcast p = podcastRepository.getPodcast(episode.getPodcastId());
+			Podcast p = app.getPodcast(episode.getPodcastId());
 			if (p != null) {
 				ActivityHelper.openPodcastPreferences(this, p.getId());
 			}
@@ -407,7 +407,7 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 			} else {
 				// Reloads the status from the database, so the icon reflects the stored state
 				// rather than the cached episode.
-				episode.setDownloadStatus(database.getDownloadStatus(episode.getId()));
+				episode.setDownloadStatus(dataManager.getDownloadStatus(episode.getId()));
 				switch(EpisodeHelper.getDownloadStatus(episode, true)) {
 				case NOT_DOWNLOADED:
 					if (downloadItem != null) {
@@ -589,11 +589,11 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 		position = index;
 		episode = EpisodeHelper.getEpisode(episodeIds.get(position));
 		// Drop the episode when its content can no longer be displayed
-		if ((episode != null) && (episode.isExplicit()) && (!PodcastHelper.isPodcastHidden(episode.getPodcastId()))){
+		if ((episode != null) && (episode.isExplicit()) && (!PodcastHelper.isStandalonePodcast(episode.getPodcastId()))){
 			if (!EpisodeHelper.isFileAvailable(episode, true)) {
 				// This deletes the stored episode record, not just the in-memory reference. Every
 				// later caller sees episode as null.
-				database.removeEpisodes(Collections.singletonList(episode.getId()));
+				dataManager.removeEpisodes(Collections.singletonList(episode.getId()));
 				episode = null; 
 			}
 		}

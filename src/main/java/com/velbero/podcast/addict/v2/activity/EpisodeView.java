@@ -114,7 +114,7 @@ public class EpisodeView {
 		rootView = inflater.inflate(R.layout.episode_view, root, false);
 		rootView.setTag(this);		
 		// This is looked up before populateViews and updateThumbnails, which both read podcast.
-		podcast = PodcastAddictApplication.getInstance().getEpisode(episode.getPodcastId());
+		podcast = PodcastAddictApplication.getInstance().getPodcast(episode.getPodcastId());
 		// findViews must run before populateViews, which writes into the views it finds.
 		findViews();
 		populateViews();
@@ -151,7 +151,7 @@ public class EpisodeView {
     
 	private void populateViews() {	
         final String pubDate = DateFormatter.formatDate(activity, new Date(episode.getPubDate()));
-        final String podcastName = PodcastHelper.getPodcastName(podcast, episode);
+        final String podcastName = PodcastHelper.getPodcastTitle(podcast, episode);
         podcastView.setText(podcastName);
         // The full-screen header shows name and date on one line, e.g. "Show • 3 Jan".
         fullScreenPodcastNameView.setText(podcastName + " \u2022 " + pubDate);
@@ -222,7 +222,7 @@ public class EpisodeView {
         // Download area
         downloadProgressLayout = (ViewGroup) rootView.findViewById(R.id.downloadProgressLayout);
         downloadProgressButton = (ProgressButton) rootView.findViewById(R.id.downloadProgress);
-        downloadProgressButton.a(360);          
+        downloadProgressButton.setMax(360);          
 	}
 	
 	/**
@@ -421,8 +421,8 @@ public class EpisodeView {
 	public void updateDownloadIndicators() {
 		// update download progress bar
 		final boolean isDownloading = episode.getDownloadStatus() == DownloadStatus.DOWNLOAD_IN_PROGRESS;
-		if (!isDownloading && downloadProgressButton != null && downloadProgressButton.c()) {
-			downloadProgressButton.e();
+		if (!isDownloading && downloadProgressButton != null && downloadProgressButton.isAnimating()) {
+			downloadProgressButton.stopAnimating();
 		}
 		ActivityHelper.setVisibleOrGone(downloadProgressLayout, isDownloading);
 		// Display download status icon

@@ -20,10 +20,10 @@ class FileBrowserItemClickListener implements AdapterView.OnItemClickListener {
 
 	@Override
 	public void onItemClick(final AdapterView parentView, final View view, final int position, final long id){
-		// The adapter id, not the view position, indexes fileItems, so ids must equal list
+		// The adapter id, not the view position, indexes fileEntries, so ids must equal list
 		// indices. Only a ".." entry at index 0 means going up.
 		int index = (int) id;
-		FileBrowserItem item = owner.fileItems.get(index);
+		FileBrowserItem item = (FileBrowserItem) owner.fileEntries.get(index);
 
 		// Navigate to the parent folder, open a sub folder or select a file
 		if ((index == 0) && (item.getName().equals(".."))) {
@@ -37,7 +37,7 @@ class FileBrowserItemClickListener implements AdapterView.OnItemClickListener {
 				CrashReporter.reportException(new Exception(
 						"Failed to open parent folder: " + (owner.currentFolder == null ? "null" : TextHelper.nullToEmpty(owner.currentFolder.getPath()))));
 			}
-		} else if (item.isFolder) {
+		} else if (item.isDirectory()) {
 			String newPath = item.getPath();
 			if (!TextUtils.isEmpty(newPath)) {
 				owner.currentFolder = new File(newPath);
@@ -54,8 +54,8 @@ class FileBrowserItemClickListener implements AdapterView.OnItemClickListener {
 		String path = owner.currentFolder.getPath();
 		// This runs after every branch, including a failed navigation or a file pick, so the
 		// current folder is always reloaded.
-		owner.displayPath(path);
-		owner.storePath(path);
-		owner.loadFolder(owner.currentFolder);
+		owner.setActivityTitle(path);
+		owner.onFolderChanged(path);
+		owner.listFolder(owner.currentFolder);
 	}
 }

@@ -24,7 +24,7 @@ class FilterOptionOneCheckListener implements CompoundButton.OnCheckedChangeList
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// The database row is written before the in-memory podcast, so both hold the same flag. A
 		// new CodeLabel replaces the old one on every toggle.
-		activity.database.updateFilterOptionOne(activity.podcast.getId(), isChecked);
+		activity.dataManager.updateFilterOptionOne(activity.podcast.getId(), isChecked);
 		activity.podcast.setFilterOptionOne(isChecked);
 		activity.podcast.setCodeLabel(new CodeLabel());
 	}

@@ -24,7 +24,7 @@ class FilterOptionThreeCheckListener implements CompoundButton.OnCheckedChangeLi
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// The database row is written before the in-memory podcast, so both hold the same flag. A
 		// new CodeLabel replaces the old one on every toggle.
-		activity.database.updateFilterOptionThree(activity.podcast.getId(), isChecked);
+		activity.dataManager.updateFilterOptionThree(activity.podcast.getId(), isChecked);
 		activity.podcast.setFilterOptionThree(isChecked);
 		activity.podcast.setCodeLabel(new CodeLabel());
 	}

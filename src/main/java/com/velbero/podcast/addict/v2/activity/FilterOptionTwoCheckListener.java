@@ -24,7 +24,7 @@ class FilterOptionTwoCheckListener implements CompoundButton.OnCheckedChangeList
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// The database row is written before the in-memory podcast, so both hold the same flag. A
 		// new CodeLabel replaces the old one on every toggle.
-		activity.database.updateFilterOptionTwo(activity.podcast.getId(), isChecked);
+		activity.dataManager.updateFilterOptionTwo(activity.podcast.getId(), isChecked);
 		activity.podcast.setFilterOptionTwo(isChecked);
 		activity.podcast.setCodeLabel(new CodeLabel());
 	}

@@ -14,7 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
-import com.crash.report.CrashReporter;
+import com.crash.reporting.CrashReporter;
 import com.velbero.podcast.addict.v2.Destination;
 import com.velbero.podcast.addict.v2.R;
 import com.velbero.podcast.addict.v2.SpinnerEntry;
@@ -31,7 +31,7 @@ import com.velbero.podcast.addict.v2.helpers.ScrollUtils;
 import com.velbero.podcast.addict.v2.model.Episode;
 import com.velbero.podcast.addict.v2.model.Podcast;
 import com.velbero.podcast.addict.v2.util.MiscUtils;
-import com.velbero.podcast.addict.v2.util.StringUtils;
+import com.velbero.podcast.addict.v2.util.TextHelper;
 
 import java.util.Collections;
 import java.util.List;
@@ -144,7 +144,7 @@ public class FilteredEpisodeListActivity extends AbstractEpisodeListActivity {
 
 	@Override
 	protected String buildWhereClause() {
-		String localClause = StringUtils.nullToEmpty(whereClause);
+		String localClause = TextHelper.nullToEmpty(whereClause);
 		if (podcastFilteringEnabled) {
 			long podcastId = getSelectedPodcastId();
 			if (podcastId != -1) {
@@ -344,7 +344,7 @@ public class FilteredEpisodeListActivity extends AbstractEpisodeListActivity {
 		if (listType == Destination.ALL_EPISODES || !AppPreferences.isFilterEpisodesByPodcast()) {
 			podcastFilteringEnabled = false;
 		} else {
-			List<SpinnerEntry> entries = database.getPodcastCountsMatching(whereClause, isDeleteConfirmationEnabled());
+			List<SpinnerEntry> entries = dataManager.getPodcastCountsMatching(whereClause, isDeleteConfirmationEnabled());
 			Collections.sort(entries);
 			int selectedPosition = podcastSpinner.getSelectedItemPosition();
 			long oldSelectedId = getSelectedPodcastId();
@@ -357,9 +357,9 @@ public class FilteredEpisodeListActivity extends AbstractEpisodeListActivity {
 				int evaluatedCount = 0;
 				for (SpinnerEntry entry : entries) {
 					evaluatedCount += entry.getCount();
-					Podcast podcast = podcastCache.getPodcast(entry.getPodcastId());
+					Podcast podcast = app.getPodcast(entry.getPodcastId());
 					if (podcast != null) {
-						entry.setLabel(PodcastHelper.getPodcastLabel(podcast));
+						entry.setLabel(PodcastHelper.getPodcastTitle(podcast));
 						if (podcast.getKey() == oldSelectedId) {
 							newPosition = index;
 						}

@@ -11,38 +11,38 @@ public class FolderBrowserActivity extends AbstractFileBrowserActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		confirmButton.setEnabled(true);
+		okButton.setEnabled(true);
 	}
 
 	@Override
-	protected void onPathChanged(String currentLocation) {
-		confirmButton.setEnabled(!isExcludedPath(currentLocation));
+	protected void onFolderChanged(String currentLocation) {
+		okButton.setEnabled(!isInvalidPath(currentLocation));
 	}
 
 	@Override
-	protected void onEntryClicked(FileBrowserItem entry) {
+	protected void onFileSelected(FileBrowserItem entry) {
 	}
 
 	@Override
-	protected boolean isSelectableFolder(File file) {
-		return (file != null) && file.isDirectory() && !isExcludedPath(file.getAbsolutePath());
+	protected boolean isFileVisible(File file) {
+		return (file != null) && file.isDirectory() && !isInvalidPath(file.getAbsolutePath());
 	}
 
 	@Override
-	protected void setCurrentPath(String path) {
-		currentPath = path;
+	protected void setRootFolder(String path) {
+		rootFolder = path;
 	}
 
 	@Override
-	protected void confirmSelection() {
+	protected void onOkClicked() {
 		Intent intent = getIntent();
-		intent.putExtra("folder", selectedFolder);
+		intent.putExtra("folder", currentFolder);
 		setResult(RESULT_OK, intent);
 		finish();
 	}
 
 	@Override
-	protected void cancelSelection() {
+	protected void onSelectionCancelled() {
 		Intent intent = getIntent();
 		setResult(RESULT_CANCELED, intent);
 	}

@@ -22,7 +22,7 @@ class FolderBrowserFollowListener implements DialogInterface.OnClickListener {
         // Runs before setDownloadFolder, so it removes whatever getPodcastFolder returns at that
         // point.
         StorageHelper.deleteRecursively(new File(StorageHelper.getPodcastFolder()));
-        AppPreferences.setDownloadFolder(((StorageFolderBrowserActivity)this.owner.getFragmentActivity()).selectedFolder.getPath());
+        AppPreferences.setDownloadFolder(((StorageFolderBrowserActivity)this.owner.getFragmentActivity()).currentFolder.getPath());
         // Folder setup and the change callback run only when the choice differs from the folder
         // the browser started with.
         if (!((StorageFolderBrowserActivity)this.owner.getFragmentActivity()).initialFolder.equals(AppPreferences.getDownloadFolder())) {

@@ -26,7 +26,7 @@ public class LanguageSelectionActivity extends AbstractActivity {
 		setContentView(R.layout.language_selection);
 		setTitle(getString(R.string.languageSelectionTitle));
 		initViews();
-		final Set<String> languages = new HashSet<>(podcastCache.getLanguageCounts(false).keySet());
+		final Set<String> languages = new HashSet<>(app.getLanguageCodes(false).keySet());
 		selectedLanguages = languages;
 
 		List<String> selectedList = new ArrayList<>(selectedLanguages.size());
@@ -100,7 +100,7 @@ public class LanguageSelectionActivity extends AbstractActivity {
 
 	private void saveLanguageSelection() {
 		if (!changesSaved) {
-			final Set<String> languageList = podcastCache.getLanguageCounts(false).keySet();
+			final Set<String> languageList = app.getLanguageCodes(false).keySet();
 			boolean selectionChanged = false;
 			if (selectedLanguages.size() != languageList.size() || !selectedLanguages.containsAll(languageList)) {
 				selectionChanged = true;

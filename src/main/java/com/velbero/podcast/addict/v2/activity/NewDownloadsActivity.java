@@ -50,7 +50,7 @@ public class NewDownloadsActivity extends AbstractEpisodeListActivity {
 
 	@Override
 	protected void markAllEpisodes(final boolean markAllRead) {
-		long numberOfEpisodes = database.countDownloadedUnseenSubscribed(markAllRead);
+		long numberOfEpisodes = dataManager.countDownloadedUnseenSubscribed(markAllRead);
 		boolean isPlural = false;
 		if (numberOfEpisodes > 1) {
 			isPlural = true;

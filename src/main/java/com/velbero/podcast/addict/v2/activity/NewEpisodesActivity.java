@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import com.velbero.podcast.addict.v2.NavigationAction;
+import com.velbero.podcast.addict.v2.BackBehavior;
 import com.velbero.podcast.addict.v2.R;
 import com.velbero.podcast.addict.v2.TaskCallback;
 import com.velbero.podcast.addict.v2.activity.task.MarkPodcastEpisodesReadTask;
@@ -50,13 +50,13 @@ public class NewEpisodesActivity extends AbstractEpisodeListActivity {
 
 	@Override
 	public void onBackPressed() {
-		navigateTo(NavigationAction.BACK);
+		startResetTask(BackBehavior.BACK_BUTTON);
 	}
 
 	@Override
 	public void onSortSelected(MenuItem selectedMenuItem) {
 		if (!AppPreferences.isActionBarHomeButtonOpensSlidingMenu()) {
-			navigateTo(NavigationAction.HOME);
+			startResetTask(BackBehavior.MENU_ITEM);
 		} else {
 			super.onSortSelected(selectedMenuItem);
 		}
@@ -72,7 +72,7 @@ public class NewEpisodesActivity extends AbstractEpisodeListActivity {
 
 	@Override
 	protected void markAllEpisodes(final boolean markAllRead) {
-		long numberOfEpisodes = database.countEpisodesNewAndSeen(markAllRead);
+		long numberOfEpisodes = dataManager.countEpisodesNewAndSeen(markAllRead);
 		boolean isPlural = false;
 		if (numberOfEpisodes > 1) {
 			isPlural = true;

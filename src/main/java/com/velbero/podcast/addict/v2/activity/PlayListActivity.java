@@ -232,7 +232,7 @@ public class PlayListActivity extends AbstractWorkerActivity implements ViewPage
 			List<Long> episodes = new ArrayList<Long>(PlaylistManager.getInstance().getPlaylist(playlistType));
 			if (!episodes.isEmpty()) {
 				// Make sure that we don't delete the playing episode
-				PlayerTask playerTask = application.getPlayerTask();
+				PlayerTask playerTask = app.getPlayerTask();
 				// Only an episode that is actually playing is excluded; a paused current episode
 				// still counts.
 				if ((playerTask != null) && playerTask.isPlaying()) {
@@ -249,7 +249,7 @@ public class PlayListActivity extends AbstractWorkerActivity implements ViewPage
 			}
 			break;
 		case R.id.downloadEpisodes:
-			List<Long> episodeIds = db.getUndownloadedEpisodes(playlistType);
+			List<Long> episodeIds = dataManager.getUndownloadedEpisodes(playlistType);
 			int episodeNumber = episodeIds.size();
 			// Inform the user of the number of episodes that will be downloaded
 			ActivityHelper.showToast(this, (episodeNumber == 0) ? getString(R.string.noNewDownload) : getResources().getQuantityString(R.plurals.newEpisodesToDownload, episodeNumber, episodeNumber));
@@ -262,10 +262,10 @@ public class PlayListActivity extends AbstractWorkerActivity implements ViewPage
 		case R.id.enqueueDownloadedEpisodes:
 			// Every type other than video enqueues downloaded audio.
 			MediaType mediaType = (playlistType == PlaylistType.PLAYLIST_VIDEO) ? MediaType.VIDEO : MediaType.AUDIO;
-			ActivityHelper.enqueueEpisodes(this, Collections.singletonMap(playlistType, db.getDownloadedEpisodes(mediaType)));
+			ActivityHelper.enqueueEpisodes(this, Collections.singletonMap(playlistType, dataManager.getDownloadedEpisodes(mediaType)));
 			break;
 		case R.id.dequeueUndownloadedEpisodes:
-			episodeIds = db.getUndownloadedEpisodes(playlistType);
+			episodeIds = dataManager.getUndownloadedEpisodes(playlistType);
 			if (episodeIds.size() > 0) {
 				ActivityHelper.processEpisodes(this, episodeIds, false);
 				ActivityHelper.showToast(this, getResources().getQuantityString(R.plurals.dequeuedEpisodes, episodeIds.size(), episodeIds.size()));

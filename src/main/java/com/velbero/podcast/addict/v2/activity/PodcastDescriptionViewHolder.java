@@ -119,7 +119,7 @@ public class PodcastDescriptionViewHolder {
      * Can be called again after the podcast changes; each field is rewritten from the model.
      */
     public void updateViews() {
-        String fullName = PodcastHelper.getDisplayName(this.podcast);
+        String fullName = PodcastHelper.getPodcastTitle(this.podcast);
         BitmapHelper.setPlaceHolderText(this.placeHolder, this.podcast);
         PodcastAddictApplication.getInstance().getDataHolder().loadArtwork(this.thumbnail, this.podcast.getLastPlayed(), 1, ImageType.EPISODE_DETAIL, this.placeHolder);
         ActivityHelper.setEpisodeTypeIcon(this.podcast.getType(), this.typeIcon);
@@ -140,13 +140,13 @@ public class PodcastDescriptionViewHolder {
         // A timestamp of zero or less means none: the text is left unchanged and the view is
         // hidden.
         if (this.podcast.getLastUpdateTime() > 0) {
-            this.lastUpdateDateView.setText(this.activity.getString(R.string.lastUpdate) + " " + DateFormatter.format(this.activity, new Date(this.podcast.getLastUpdateTime())));
+            this.lastUpdateDateView.setText(this.activity.getString(R.string.lastUpdate) + " " + DateFormatter.formatDateTime(this.activity, new Date(this.podcast.getLastUpdateTime())));
         }
         ActivityHelper.setVisibleOrGone(this.lastUpdateDateView, this.podcast.getLastUpdateTime() > 0);
         // getDuration() is formatted as a date in epoch milliseconds, under the same zero-or-less
         // hiding rule.
         if (this.podcast.getDuration() > 0) {
-            this.lastPublicationDateView.setText(this.activity.getString(R.string.lastEpisode) + " " + DateFormatter.format(this.activity, new Date(this.podcast.getDuration())));
+            this.lastPublicationDateView.setText(this.activity.getString(R.string.lastEpisode) + " " + DateFormatter.formatDateTime(this.activity, new Date(this.podcast.getDuration())));
         }
         ActivityHelper.setVisibleOrGone(this.lastPublicationDateView, this.podcast.getDuration() > 0);
         updateSubscribeButton();

@@ -98,7 +98,7 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 	 * onResumeFragments checks before calling this.
 	 */
 	protected void reloadPodcastFragment() {
-		application.getPodcastManager().reload(true, false);
+		app.getDataHolder().notifyHandler(true, false);
 		loadFragment(true);
 		pendingReload = false;
 	}
@@ -171,10 +171,10 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 		int selectedTagPosition = 0;
 		System.currentTimeMillis();
 		if (AppPreferences.isFilterPodcastsByTag()) {	
-			List<SpinnerEntry> tags = db.getTagEntries();
+			List<SpinnerEntry> tags = dataManager.getTagEntries();
 			Collections.sort(tags);
-			int allCount = db.getPodcastCount(false);
-			int tagCount = db.getPodcastCount(true);
+			int allCount = dataManager.getPodcastCount(false);
+			int tagCount = dataManager.getPodcastCount(true);
 			
 			// "All" entry
 			tags.add(0, new SpinnerEntry(-2L, getString(R.string.category_all), allCount));
@@ -330,10 +330,10 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
     			if (categoryId == null) { 
     				refreshAllEpisodes();
     			} else {
-    				List<Long> podcastIds = db.getPodcastIds(categoryId);
+    				List<Long> podcastIds = dataManager.getPodcastIds(categoryId);
     				List episodes = new ArrayList<>();
     				for (Long id: podcastIds) {
-    					episodes.addAll(db.getEpisodes(id.longValue()));    				
+    					episodes.addAll(dataManager.getEpisodes(id.longValue()));    				
     				}
     				refreshEpisodeComments2(episodes);
     			}
@@ -341,7 +341,7 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
     		}
     		case R.id.markCommentsRead: {	  	
     			Long categoryId = getSelectedCategoryId();	    			
-    			long nbUnreadComments = db.countUnreadComments(categoryId);
+    			long nbUnreadComments = dataManager.countUnreadComments(categoryId);
     			if (nbUnreadComments > 0) {
     				confirmAndRunTask(new MarkPodcastCommentsReadTask(categoryId), 
     						null, getString(R.string.markAllRead) + "...", 
@@ -426,7 +426,7 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 			if (categoryId == null) { 
 				refreshWithoutCategory();
 			} else {
-				db.setUpdateStatus(UpdateStatus.TO_BE_UPDATED, categoryId);
+				dataManager.setUpdateStatus(UpdateStatus.TO_BE_UPDATED, categoryId);
 				refreshDataForCategory();
 			}
 		}
@@ -440,7 +440,7 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 		// display changelog dialog
 		if (AppPreferences.isNewVersion()) {
 			try {
-				List changelog = application.getChangelog();
+				List changelog = app.getChangelog();
 				if (changelog != null && !changelog.isEmpty()) {
 					ChangelogDialogFragment dialogFragment = new ChangelogDialogFragment();
 					dialogFragment.show(getSupportFragmentManager(), ChangelogDialogFragment.class.getSimpleName());
@@ -459,7 +459,7 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 		super.onStart();
 		long start = System.currentTimeMillis();				
 
-		application.setCurrentActivity((Activity) this);
+		app.setCurrentActivity((Activity) this);
 		
 		Log.d("Performance", "PodcastListActivity.onStart(): " + (System.currentTimeMillis() - start) + "ms");		
 	}
@@ -496,7 +496,7 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 	private void refreshTutorialWebview(boolean animation) {
 		long start = System.currentTimeMillis();
 		// Display tutorial webview or podcast list depending upon the content
-		if (db.hasPodcasts()) {
+		if (dataManager.hasPodcasts()) {
 			tutorialWebView.setVisibility(View.GONE);
 			categoryLayout.setVisibility(AppPreferences.isFilterPodcastsByTag() ? View.VISIBLE: View.GONE);
 			if (animation) {
@@ -561,7 +561,7 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 	public void displayDialog(int dialogId) {		
 		switch (dialogId) {
 			case 1: {
-				List changelog = application.getChangelog();
+				List changelog = app.getChangelog();
 				if (changelog != null && !changelog.isEmpty()) {
 					ChangelogDialogFragment dialogFragment = new ChangelogDialogFragment();
 					ActivityHelper.showDialogFragment(this, dialogFragment);			    
@@ -610,10 +610,10 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 		
 		// Returns null while preprocessing is pending. The fragment's filter is only updated when
 		// a cursor exists.
-		Cursor cursor = preProcessingNeeded ? null : db.getPodcastCursor(categoryId);
+		Cursor cursor = preProcessingNeeded ? null : dataManager.getPodcastCursor(categoryId);
 		if (cursor != null) {
 	    	if (controller != null) {
-				controller.setFilter(db.getPodcastFilter(categoryId));
+				controller.setFilter(dataManager.getPodcastFilter(categoryId));
 			}   
 		}
 
@@ -676,7 +676,7 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 	}
 	
 	public void markAllEpisodesRead() {
-		long nbUnreadEpisodes = db.countUnreadEpisodes();		
+		long nbUnreadEpisodes = dataManager.countUnreadEpisodes();		
 		// Cancelling is only offered when more than one episode is unread.
 		boolean allowCanceling = nbUnreadEpisodes > 1;
 		if (nbUnreadEpisodes > 0) {

@@ -81,7 +81,7 @@ public class PodcastPreferencesActivity extends PreferenceActivity {
 		super.onCreate(savedInstanceState);
 		final Bundle extras = getIntent().getExtras();
 		final Long podcastId = extras.getLong("podcastId");
-		podcast = PodcastAddictApplication.getInstance().getEpisode(podcastId);
+		podcast = PodcastAddictApplication.getInstance().getPodcast(podcastId);
 		setTitle(PodcastHelper.getPodcastTitle(podcast));
 		// The preference XML must be inflated before setupPreferences, because every
 		// findPreference call depends on it.
@@ -143,7 +143,7 @@ public class PodcastPreferencesActivity extends PreferenceActivity {
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				((CheckBoxPreference) overrideDownloadPref).setOnPreferenceChangeListener(new PodcastPrefBooleanListenerOne(this));
 				((CheckBoxPreference) overridePlayerPref).setOnPreferenceChangeListener(new BooleanCachePreferenceListener(this));
-				((CheckBoxPreference) overridePlaylistPref).setOnPreferenceChangeListener(new PodcastPrefBooleanListenerThree(this));
+				((CheckBoxPreference) overridePlaylistPref).setOnPreferenceChangeListener(new DisplayPreferenceListener(this));
 				((CheckBoxPreference) overrideCleanupPref).setOnPreferenceChangeListener(new BooleanOptionPreferenceListenerA(this));
 				((CheckBoxPreference) overrideDisplayPref).setChecked(AppPreferences.isOverrideDisplay(podcastId));
 				((CheckBoxPreference) overrideDownloadPref).setChecked(AppPreferences.isOverrideDownload(podcastId));
@@ -186,7 +186,7 @@ public class PodcastPreferencesActivity extends PreferenceActivity {
 			batchLimitPref.setOnPreferenceChangeListener(new BatchDownloadLimitPrefListener(this));
 			downloadOldFirstPref.setOnPreferenceChangeListener(new PodcastPrefBooleanListenerTwo(this));
 
-			markReadPref.setOnPreferenceChangeListener(new MarkReadPreferenceListener(this));
+			markReadPref.setOnPreferenceChangeListener(new PodcastPrefBooleanListenerThree(this));
 			rewindPref.setOnPreferenceChangeListener(new AutomaticRewindPrefListener(this));
 
 			automaticPlaylistPref.setOnPreferenceChangeListener(new AutomaticEnqueuePrefListener(this));
@@ -308,7 +308,7 @@ public class PodcastPreferencesActivity extends PreferenceActivity {
 	 */
 	private void refreshCustomName(long podcastId) {
 		if (customNamePref != null) {
-			com.velbero.podcast.addict.v2.model.Podcast podcast = PodcastAddictApplication.getInstance().getEpisode(podcastId);
+			com.velbero.podcast.addict.v2.model.Podcast podcast = PodcastAddictApplication.getInstance().getPodcast(podcastId);
 			if (podcast != null) {
 				customNamePref.setText(podcast.getSortName());
 			}
@@ -320,7 +320,7 @@ public class PodcastPreferencesActivity extends PreferenceActivity {
 	 */
 	private void refreshPriority(long podcastId) {
 		if (priorityPref != null) {
-			com.velbero.podcast.addict.v2.model.Podcast podcast = PodcastAddictApplication.getInstance().getEpisode(podcastId);
+			com.velbero.podcast.addict.v2.model.Podcast podcast = PodcastAddictApplication.getInstance().getPodcast(podcastId);
 			if (podcast != null) {
 				priorityPref.setText(String.valueOf(podcast.getPriority()));
 				priorityPref.setSummary(PreferenceSummaries.appendSummary(getString(R.string.podcastPrioritySettingSummary), podcast.getPriority() + ""));

@@ -20,9 +20,9 @@ class PodcastResultClickListener
     public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
         RegistrationHolder holder = (RegistrationHolder) v.getTag();
         // Rows without a holder and already subscribed podcasts are not toggled.
-        if ((holder != null) && !holder.podcast.isSubscribed()) {
-            ((FeedItem) activity.adapter.getItem(position)).setChecked(!holder.registrationCheckBox.isChecked());
-            activity.adapter.notifyDataSetChanged();
+        if ((holder != null) && !holder.item.isSelected()) {
+            ((FeedItem) activity.resultAdapter.getItem(position)).setChecked(!holder.registrationCheckBox.isChecked());
+            activity.resultAdapter.notifyDataSetChanged();
         }
     }
 }

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.velbero.podcast.addict.v2.BackBehavior;
 import com.velbero.podcast.addict.v2.MediaType;
 import com.velbero.podcast.addict.v2.R;
-import com.velbero.podcast.addict.v2.SearchProvider;
+import com.velbero.podcast.addict.v2.SearchEngine;
 import com.velbero.podcast.addict.v2.TaskCallback;
 import com.velbero.podcast.addict.v2.activity.task.AddNewPodcastFeedsTask;
 import com.velbero.podcast.addict.v2.activity.task.SearchTask;
@@ -88,7 +88,7 @@ public class PodcastSearchResultActivity extends AbstractWorkerActivity implemen
 	 * Both pages are cleared before the task starts, so results from an earlier query are not
 	 * shown with the new banner.
 	 */
-	public void startSearch(SearchProvider searchProvider, String query, MediaType mediaType, boolean multiLanguageSearch) {
+	public void startSearch(SearchEngine searchProvider, String query, MediaType mediaType, boolean multiLanguageSearch) {
 		bannerText.setVisibility(View.VISIBLE);
 		bannerText.setText(getString(R.string.resultsFor, query));
 		((PodcastSearchFragment)getPageFragment(0)).clearResults();

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
 
-import com.crash.report.CrashReporter;
+import com.crash.reporting.CrashReporter;
 import com.velbero.podcast.addict.v2.R;
 import com.velbero.podcast.addict.v2.model.Chapter2;
 import com.velbero.podcast.addict.v2.model.Podcast;
@@ -49,7 +49,7 @@ public class PodcastTagsActivity extends AbstractActivity {
 		// podcastTag stays null and initControls adds no rows.
 		if (extras != null) {
 			long podcastId = extras.getLong("podcastId");
-			podcastTag = podcastRepository.getPodcast(podcastId);
+			podcastTag = app.getPodcast(podcastId);
 		}
 		else {
 			CrashReporter.logException(new Exception("PodcastTagsActivity called without providing extra bundle..."));
@@ -57,7 +57,7 @@ public class PodcastTagsActivity extends AbstractActivity {
 		}
 		
 		
-		List<Chapter2> tags = (List<Chapter2>) database.getTags();
+		List<Chapter2> tags = (List<Chapter2>) dataManager.getTags();
 		for (Chapter2 tag : tags) {
 			tagNames.add(tag.getName());
 		}
@@ -84,10 +84,10 @@ public class PodcastTagsActivity extends AbstractActivity {
 		
 		if (podcastTag != null) {
 			// initialize the view with actual values
-			List<Long> tagIds = database.getTagIds(podcastTag.getId());
+			List<Long> tagIds = dataManager.getTagIds(podcastTag.getId());
 			for (Long tagId :  tagIds) {
 				// addTagRow also accepts a null tag and then leaves the row's text empty.
-				Chapter2 tag = podcastRepository.getTag(tagId);
+				Chapter2 tag = app.getTag(tagId);
 				addTagRow(tag);
 			}
 		}

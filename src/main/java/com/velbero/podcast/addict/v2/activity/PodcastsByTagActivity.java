@@ -39,7 +39,7 @@ public class PodcastsByTagActivity extends AbstractWorkerActivity implements Act
 			finish();
 		}
 		
-		podcastTag = podcastRepository.getTag(tagId);
+		podcastTag = app.getTag(tagId);
 		
 		setContentView(R.layout.podcasts_by_tag_list);
 		// Shows "<null>" when no tag was found. A tag with a null name gives an empty title.
@@ -109,7 +109,7 @@ public class PodcastsByTagActivity extends AbstractWorkerActivity implements Act
 	@Override
 	public Cursor getEpisodeCursor() {
 		
-		Cursor cursor = database.getPodcastsByTagCursor();
+		Cursor cursor = dataManager.getPodcastsByTagCursor();
 		if (controller != null) {
 			// Thread priority is derived from the row count of the cursor.
 			controller.setCurrentThreadPriority(cursor.getCount());

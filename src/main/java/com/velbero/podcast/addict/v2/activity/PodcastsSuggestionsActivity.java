@@ -26,12 +26,12 @@ public class PodcastsSuggestionsActivity extends AbstractServerPodcastListActivi
 	@Override
 	protected boolean shouldAutoRefresh() {
 		// Refreshes automatically only when the stored suggestions have expired.
-		return database.isSuggestionsExpired();
+		return dataManager.isSuggestionsExpired();
 	}
 	
 	@Override
 	protected Cursor queryPodcasts() {
-		return database.getSuggestionsCursor();
+		return dataManager.getSuggestionsCursor();
 	}
 	
 }

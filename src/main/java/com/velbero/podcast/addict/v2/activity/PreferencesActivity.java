@@ -29,7 +29,7 @@ import android.widget.SeekBar;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import com.crash.report.CrashReporter;
+import com.crash.reporting.CrashReporter;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.velbero.podcast.addict.v2.PodcastAddictApplication;
 import com.velbero.podcast.addict.v2.R;
@@ -253,9 +253,9 @@ public class PreferencesActivity extends PreferenceActivity {
 				// Seeds the picker with the stored refresh time. onPrepareDialog re-reads it,
 				// because the created dialog is reused.
 				Calendar cal = DateFormatter.getCalendar(System.currentTimeMillis(), AppPreferences.getSpecificTimeUpdate());
-				RefreshTimeSetListener timeSetListener = new RefreshTimeSetListener(this);
+				TimeSetListener timeSetListener = new TimeSetListener(this);
 				dialog = new TimePickerDialog(this, timeSetListener, cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), DateFormat.is24HourFormat(this));
-				dialog.setOnDismissListener(new RefreshTimeDismissListener(this));
+				dialog.setOnDismissListener(new DialogDismissListener(this));
 				break;
 			}
 			case 17: {
@@ -454,7 +454,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		pref.setChecked(enable);
 	}
 	
-	private void updateRefreshTimeSummary(boolean enabled) {
+	final void updateRefreshTimeSummary(boolean enabled) {
 		Preference startingTime = findPreference("pref_refreshTime");
 		String hourLabel = getString(R.string.refreshTimeSettingsTitle);
 		
@@ -539,7 +539,7 @@ public class PreferencesActivity extends PreferenceActivity {
 	public static boolean openStorageSelector(Activity activity, boolean expectResult) {
 		if (activity != null) {
 			Class activityClass = StorageFolderBrowserActivity.class;
-			if (PodcastAddictApplication.getInstance().isStorageUnitSelectorEnabled()) {
+			if (PodcastAddictApplication.getInstance().hasSecondaryStorage()) {
 				activityClass = StorageUnitSelectorActivity.class;
 			}
 			Intent intent2 = new Intent(activity, activityClass).putExtra("rootFolder", AppPreferences.getDownloadFolder());

@@ -20,7 +20,7 @@ import com.velbero.podcast.addict.v2.helpers.BackupHelper;
 import com.velbero.podcast.addict.v2.helpers.FlattrHelper;
 import com.velbero.podcast.addict.v2.helpers.PreferenceSummaries;
 import com.velbero.podcast.addict.v2.service.player.PlayerTask;
-import com.velbero.podcast.addict.v2.tools.DateTools;
+import com.velbero.podcast.addict.v2.util.MiscUtils;
 
 import net.margaritov.preference.colorpicker.ColorPickerPreference;
 
@@ -194,7 +194,7 @@ class PreferencesInitHandler extends Handler {
                         playbackSpeed.setOnPreferenceChangeListener(new AutoPlayChangeListener(this));
                         preferenceSpeed.setOnPreferenceClickListener(new ShowDialog17ClickListener(this));
                         preferenceVolumeBoost.setOnPreferenceChangeListener(new SyncSettingChangeListener(this));
-                        preferenceSkipSilence.setSummary(activity.getString(R.string.defaultPlaybackSkipSilenceSettingSummary, DateTools.formatDuration(AppPreferences.getTotalSkippedSilence(), true)));
+                        preferenceSkipSilence.setSummary(activity.getString(R.string.defaultPlaybackSkipSilenceSettingSummary, MiscUtils.formatDuration(AppPreferences.getTotalSkippedSilence(), true)));
 
                         preferenceSkipSilence.setOnPreferenceChangeListener(new SyncSettingTwoChangeListener(this));
                     }
@@ -275,7 +275,7 @@ class PreferencesInitHandler extends Handler {
                 // The preferences from here on are optional, and each is wired only when its key
                 // is found.
                 if (shareWithLibraries != null) {
-                    shareWithLibraries.setOnPreferenceChangeListener(new LibraryShareChangeListener(this));
+                    shareWithLibraries.setOnPreferenceChangeListener(new ServiceToggleChangeListener(this));
                 }
 
                 Preference flattr = activity.findPreference("pref_flattrSignInRevoke");

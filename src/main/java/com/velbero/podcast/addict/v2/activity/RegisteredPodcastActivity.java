@@ -117,7 +117,7 @@ public class RegisteredPodcastActivity extends AbstractWorkerActivity implements
 	@Override
 	public Cursor getEpisodeCursor() {
 		
-		Cursor cursor = database.getRegisteredPodcastsCursor();
+		Cursor cursor = dataManager.getRegisteredPodcastsCursor();
 		if (controller != null) {
 			// Thread priority is derived from the row count of the cursor.
 			controller.setCurrentThreadPriority(cursor.getCount());

@@ -9,7 +9,7 @@ import android.widget.RadioGroup;
 
 import com.velbero.podcast.addict.v2.MediaType;
 import com.velbero.podcast.addict.v2.R;
-import com.velbero.podcast.addict.v2.SearchProvider;
+import com.velbero.podcast.addict.v2.SearchEngine;
 import com.velbero.podcast.addict.v2.helpers.ActivityHelper;
 import com.velbero.podcast.addict.v2.helpers.AppPreferences;
 
@@ -62,7 +62,7 @@ class SearchDialogClickListener implements View.OnClickListener {
             // The filter is saved even when the host activity is gone and no search runs.
             AppPreferences.setSearchEngineTypeFilter(mediaType);
             if (fragment.getHostActivity() != null) {
-                ((PodcastSearchResultActivity) fragment.getHostActivity()).search(AppPreferences.isITunesSearchEngineEnabled() ? SearchProvider.ITUNES : SearchProvider.PODCAST_ADDICT, mQuery, mediaType, checkBox.isChecked());
+                ((PodcastSearchResultActivity) fragment.getHostActivity()).startSearch(AppPreferences.isITunesSearchEngineEnabled() ? SearchEngine.ITUNES : SearchEngine.PODCAST_ADDICT, mQuery, mediaType, checkBox.isChecked());
             }
             mAlertDialog.dismiss();
         } else {

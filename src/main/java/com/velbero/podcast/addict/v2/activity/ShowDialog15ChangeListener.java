@@ -18,7 +18,7 @@ class ShowDialog15ChangeListener implements Preference.OnPreferenceChangeListene
 		if ((Boolean) newValue) {
 			owner.activity.showDialog(15);
 		} else {
-			owner.activity.enableWidgetSettings((Boolean) newValue);
+			owner.activity.updateRefreshTimeSummary((Boolean) newValue);
 		}
 		return true;
 	}

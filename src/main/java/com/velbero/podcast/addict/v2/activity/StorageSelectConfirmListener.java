@@ -57,7 +57,7 @@ class StorageSelectConfirmListener implements View.OnClickListener {
                 else {
                     // Changes the location from currentPath to selectedPath. The empty list is
                     // passed as the task's argument list.
-                    ActivityHelper.executeTask(this.activity, new ChangeStorageLocationTask(this.activity.currentPath, this.activity.selectedPath), new ArrayList());
+                    ActivityHelper.replaceFragment(this.activity, new ChangeStorageLocationTask(this.activity.currentPath, this.activity.selectedPath), new ArrayList());
                 }
             }
         }

@@ -35,9 +35,9 @@ class TagsSaveClickListener implements View.OnClickListener {
                     tags.add(tag);
                 }
             }
-            activity.db.updatePodcastTags(activity.podcast.getId(), tags);
+            activity.dataManager.updatePodcastTags(activity.podcast.getId(), tags);
         } else {
-            activity.db.deletePodcastTags(activity.podcast.getId());
+            activity.dataManager.deletePodcastTags(activity.podcast.getId());
         }
         // Refresh tag list
         EventBroadcaster.tagUpdate(activity);

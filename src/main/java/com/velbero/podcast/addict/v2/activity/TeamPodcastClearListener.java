@@ -24,8 +24,8 @@ class TeamPodcastClearListener
         }
         // Only a RegisteredPodcastListFragment is re-filtered here; other fragments rely on
         // refreshList alone.
-        if (activity.currentFragment instanceof RegisteredPodcastListFragment) {
-            ((RegisteredPodcastListFragment) activity.currentFragment).filterPodcasts(activity.searchQuery);
+        if (activity.controller instanceof RegisteredPodcastListFragment) {
+            ((RegisteredPodcastListFragment) activity.controller).filterPodcasts(activity.searchQuery);
         }
         activity.refreshList();
     }

@@ -1,7 +1,7 @@
 package com.velbero.podcast.addict.v2.activity;
 
 class TeamPodcastSearchCloseListener
-        implements android.support.v7.widget.n {
+        implements android.support.v7.widget.SearchView.OnCloseListener {
 
     final TeamPodcastListActivity activity;
 
@@ -11,7 +11,7 @@ class TeamPodcastSearchCloseListener
     }
 
     @Override
-    public boolean a() {
+    public boolean onClose() {
         activity.searchQuery = null;
         return false;
     }

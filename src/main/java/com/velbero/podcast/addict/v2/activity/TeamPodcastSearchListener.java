@@ -5,7 +5,7 @@ package com.velbero.podcast.addict.v2.activity;
  * change.
  */
 class TeamPodcastSearchListener
-        implements android.support.v7.widget.o {
+        implements android.support.v7.widget.SearchView.OnQueryTextListener {
 
     final TeamPodcastListActivity activity;
 
@@ -16,7 +16,7 @@ class TeamPodcastSearchListener
 
     // Query submitted: filter and collapse the search view
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         TeamPodcastListActivity.filterList(activity, query, true);
         // Collapsing happens only after a submit, never while typing.
         activity.searchView.onActionViewCollapsed();
@@ -25,7 +25,7 @@ class TeamPodcastSearchListener
 
     // Query text changed: filter while typing
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         TeamPodcastListActivity.filterList(activity, query, false);
         return true;
     }

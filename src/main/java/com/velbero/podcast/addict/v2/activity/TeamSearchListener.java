@@ -5,7 +5,7 @@ package com.velbero.podcast.addict.v2.activity;
  * false while typing.
  */
 class TeamSearchListener
-        implements android.support.v7.widget.o {
+        implements android.support.v7.widget.SearchView.OnQueryTextListener {
 
     final TeamListActivity activity;
 
@@ -16,7 +16,7 @@ class TeamSearchListener
 
     // Query submitted: filter and collapse the search view
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         TeamListActivity.filterList(activity, query, true);
         // Only a submit collapses the search view.
         activity.searchView.onActionViewCollapsed();
@@ -25,7 +25,7 @@ class TeamSearchListener
 
     // Query text changed: filter while typing
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextChange(String query) {
         TeamListActivity.filterList(activity, query, false);
         return true;
     }

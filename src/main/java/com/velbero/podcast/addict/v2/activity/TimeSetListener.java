@@ -19,6 +19,6 @@ class TimeSetListener implements TimePickerDialog.OnTimeSetListener {
      */
     public void onTimeSet(final TimePicker timePicker, final int n, final int n2) {
         AppPreferences.setSpecificTimeUpdate(n, n2);
-        this.activity.refreshSettings(true);
+        this.activity.updateRefreshTimeSummary(true);
     }
 }

@@ -145,7 +145,7 @@ public class TrashActivity extends AbstractWorkerActivity {
 
 	@Override
 	public Cursor getEpisodeCursor() {
-		Cursor cursor = db.getTrashCursor();
+		Cursor cursor = dataManager.getTrashCursor();
 		if (controller != null) {
 			// Skipped while the controller is not yet set. Otherwise it receives the number of
 			// trash rows.
@@ -161,7 +161,7 @@ public class TrashActivity extends AbstractWorkerActivity {
 	}
 
 	private void updateTrashSize() {
-		long size = db.getTrashSize();
+		long size = dataManager.getTrashSize();
 		String value;
 		// Zero or a negative size counts as an empty trash and is shown in green. Any positive
 		// size is formatted and shown in orange.

@@ -15,8 +15,9 @@ class VideoHideRunnable
     @Override
     public void run() {
         ThreadHelper.nameCurrentThread(this);
-        // Progress is updated before the time text.
-        task.activity.updateProgress();
-        task.activity.updateTime();
+        // The controls are hidden, then the spent timer is dropped so player updates may hide them
+        // again.
+        task.activity.hideSystemUi();
+        task.activity.cancelControlsHideTimer();
     }
 }

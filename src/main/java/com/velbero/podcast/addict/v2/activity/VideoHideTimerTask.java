@@ -14,8 +14,8 @@ class VideoHideTimerTask
 
     @Override
     public void run() {
-        // Timer runs this off the UI thread; posting to uiHandler moves view updates onto the
+        // Timer runs this off the UI thread; posting to handler moves view updates onto the
         // handler's thread.
-        activity.uiHandler.post(new VideoHideRunnable(this));
+        activity.handler.post(new VideoHideRunnable(this));
     }
 }

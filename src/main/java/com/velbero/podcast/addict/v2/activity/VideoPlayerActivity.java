@@ -22,7 +22,7 @@ import android.widget.ImageButton;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
-import com.crash.report.CrashReporter;
+import com.crash.reporting.CrashReporter;
 import com.velbero.podcast.addict.v2.PlayerState;
 import com.velbero.podcast.addict.v2.PodcastAddictApplication;
 import com.velbero.podcast.addict.v2.R;
@@ -63,7 +63,7 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 	 * Static and shared by all instances, so messages carry the surface holder in obj rather than
 	 * pointing at an activity.
 	 */
-	private static final Handler messageHandler = new VideoPlayerHandler();
+	private static final Handler messageHandler = new VideoSurfaceHandler();
 
 	// CONSTRUCTOR(S)
 	public VideoPlayerActivity() {
@@ -126,7 +126,7 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 
 	private void refreshEpisode() {
 		if (currentPodcast != null) {
-			setActivityTitle(PodcastHelper.getPodcastName(currentPodcast));
+			setActivityTitle(PodcastHelper.getPodcastTitle(currentPodcast));
 		}
 		if (currentEpisode != null) {
 			setActivitySubtitle(currentEpisode.getName());
@@ -222,7 +222,7 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 					togglePlayback(currentEpisode.getId());
 				} else {
 					doubleTap = false;
-					new TouchDelayHandler(this).sendMessageDelayed(new Message(), 500);
+					new VideoUiHandler(this).sendMessageDelayed(new Message(), 500);
 				}
 				lastTouchTime = currentTime;
 			} else {
@@ -586,7 +586,7 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 		setFullscreenFlags(false);
 		// The visibility listener is attached only on API 14+.
 		if (Build.VERSION.SDK_INT >= 14) {
-			getWindow().getDecorView().findViewById(android.R.id.content).setOnSystemUiVisibilityChangeListener(new SystemUiVisibilityListener(this));
+			getWindow().getDecorView().findViewById(android.R.id.content).setOnSystemUiVisibilityChangeListener(new VideoSystemUiListener(this));
 		}
 		setSystemUiVisibility2(false);
 	}
@@ -645,7 +645,7 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 		cancelControlsHideTimer();
 		hideControlsTimer = new Timer();
 		// Fires 5000 ms after the latest click or seek touch; each one restarts the countdown.
-		hideControlsTimer.schedule(new HideControlsTask(this), 5 * 1000);
+		hideControlsTimer.schedule(new VideoHideTimerTask(this), 5 * 1000);
 	}
 
 	@Override

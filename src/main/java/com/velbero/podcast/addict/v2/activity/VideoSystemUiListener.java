@@ -15,14 +15,14 @@ class VideoSystemUiListener
     @Override
     public void onSystemUiVisibilityChange(int visibility) {
         // Only real changes are handled. Visibility 0 means the system bars are visible, which
-        // brings the controls back unless locked.
-        if (visibility != activity.systemUiVisibility) {
-            if ((visibility == 0) && !activity.controlsLocked) {
-                activity.showPlayerControls();
+        // brings the controls back unless they are already shown.
+        if (visibility != activity.lastSystemUiVisibility) {
+            if ((visibility == 0) && !activity.isFullscreen) {
+                activity.showSystemUi();
             }
-            activity.refreshControls();
+            activity.scheduleControlsHide();
             // Stored last, so a repeated identical value is skipped.
-            activity.systemUiVisibility = visibility;
+            activity.lastSystemUiVisibility = visibility;
         }
     }
 }

@@ -15,13 +15,13 @@ class VideoUiHandler
 
     @Override
     public void handleMessage(Message msg) {
-        // Messages are ignored while the user is touching; locked controls are refreshed but not
-        // shown.
-        if (!activity.touching) {
-            if (!activity.controlsLocked) {
-                activity.showPlayerControls();
+        // Ignored when a second tap made it a double tap. Otherwise hidden controls are shown,
+        // and the hide countdown restarts.
+        if (!activity.doubleTap) {
+            if (!activity.isFullscreen) {
+                activity.showSystemUi();
             }
-            activity.refreshControls();
+            activity.scheduleControlsHide();
         }
     }
 }

@@ -18,7 +18,7 @@ class WorkerHandler
         switch (msg.what) {
             // Only what == 1 triggers a controller refresh; other messages are ignored.
             case 1:
-                activity.controller.refresh();
+                activity.controller.onDataChanged();
                 break;
             default:
                 break;

@@ -207,7 +207,7 @@ public abstract class AbstractEpisodeAdapter extends PodcastCursorAdapter {
             holderView.setMenuOverflow((ImageView) view.findViewById(R.id.menuOverflow));
             holderView.setDownloadProgressLayout((ViewGroup) view.findViewById(R.id.downloadProgressLayout));
             holderView.setDownloadProgress((ProgressButton) view.findViewById(R.id.downloadProgress));
-            holderView.getDownloadProgress().a(360);
+            holderView.getDownloadProgress().setMax(360);
 
             holderView.setPlaybackProgress((ProgressBar) view.findViewById(R.id.playbackProgress));
             holderView.setPlaceholderView((TextView) view.findViewById(R.id.placeHolder));
@@ -227,7 +227,7 @@ public abstract class AbstractEpisodeAdapter extends PodcastCursorAdapter {
             }
             holderView.getMenuOverflow().setOnClickListener(menuClickListener);
 
-            BitmapHelper.setImageResourceSafely(holderView.getPlaceholderImage(), application.getEpisode(holderView.episode.getPodcastId()));
+            BitmapHelper.setImageResourceSafely(holderView.getPlaceholderImage(), application.getPodcast(holderView.episode.getPodcastId()));
             EpisodeHelper.loadEpisodeThumbnail(holderView.getThumbnail(), holderView.episode, application, mode, holderView.getPlaceholderImage());
             ActivityHelper.setEpisodeSourceIcon(holderView.episode, holderView.getTypeIcon());
             ActivityHelper.setVisibleOrGone(holderView.getReadFlag(), holderView.episode.isAutoDownload());

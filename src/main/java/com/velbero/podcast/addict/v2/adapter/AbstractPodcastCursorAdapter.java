@@ -75,8 +75,8 @@ public abstract class AbstractPodcastCursorAdapter extends PodcastCursorAdapter 
 
         BitmapHelper.bindPlaceholder(holder.getSubtitleText(), p);
 
-        // The two calls differ only in their numeric argument, chosen by useLargeThumbnail.
-        if (PodcastHelper.useLargeThumbnail(p)) {
+        // The two calls differ only in their numeric argument, chosen by isYoutubePodcast.
+        if (PodcastHelper.isYoutubePodcast(p)) {
             this.displayHelper.loadImage(holder.getThumbnail(), p.getLastPlayed(), -1L, 2, getDisplayMode(), holder.getSubtitleText());
         } else {
             this.displayHelper.loadImage(holder.getThumbnail(), p.getLastPlayed(), -1L, 1, getDisplayMode(), holder.getSubtitleText());

@@ -25,7 +25,7 @@ class DiscoverEpisodeClickListener implements View.OnClickListener {
      * that updateRefreshState returns at click time.
      */
     public void onClick(View v) {
-        PodcastHelper.updateDiscoveredPodcasts(adapter.workerActivity, adapter.fragment.getDiscoveredPodcasts(), false);
+        PodcastHelper.exportPodcasts(adapter.workerActivity, adapter.fragment.getDiscoveredPodcasts(), false);
         List episodeIds = CursorMapper.readIds(adapter.fragment.updateRefreshState());
         int index = MiscUtils.indexOfItem(episodeIds, Long.valueOf(podcastId));
         ActivityHelper.openPodcastDescription((Context) adapter.workerActivity, episodeIds, index);

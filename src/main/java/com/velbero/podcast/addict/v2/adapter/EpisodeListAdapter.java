@@ -102,11 +102,11 @@ public class EpisodeListAdapter extends AbstractEpisodeAdapter {
 			holder.getTitle().setVisibility(View.VISIBLE);
 		}
 		// The GUID check runs first, so episodes without a GUID never reach the comments query.
-		boolean useEpTransacs = (!TextUtils.isEmpty(episode.getGuid())) && (dataManager.hasComments(episode.getId()));
+		boolean useEpTransacs = (!TextUtils.isEmpty(episode.getGuid())) && (settings.hasComments(episode.getId()));
 		ActivityHelper.setVisibleOrGone(holder.getCommentsIcon(), useEpTransacs);
 		ActivityHelper.setVisibleOrGone(holder.getNewIcon(), episode.isHidden());
 		ActivityHelper.updatePlayIndicator(episode, holder.getPlayingIcon());
 		// getPubDate is a millisecond timestamp, which is what new Date(long) expects.
-		holder.getDate().setText(useRelativeDate?DateFormatter.formatElapsedTime(activity, episode.getPubDate()):DateFormatter.formatDate(activity, new Date(episode.getPubDate())));
+		holder.getDate().setText(useRelativeDate?DateFormatter.formatRelative(activity, episode.getPubDate()):DateFormatter.formatDate(activity, new Date(episode.getPubDate())));
     }
 }

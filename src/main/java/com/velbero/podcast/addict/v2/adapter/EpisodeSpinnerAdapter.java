@@ -57,7 +57,7 @@ public class EpisodeSpinnerAdapter extends ArrayAdapter {
             holder = (TitleViewHolder) convertView.getTag();
         }
 
-        holder.titleView.setText(PodcastHelper.getDisplayName(podcast));
+        holder.titleView.setText(PodcastHelper.getPodcastTitle(podcast));
 
         return convertView;
     }

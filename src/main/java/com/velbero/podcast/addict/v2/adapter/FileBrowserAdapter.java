@@ -47,7 +47,7 @@ public class FileBrowserAdapter extends ArrayAdapter {
 		String fileName = activityRef.getName();
 		// Files get no icon space at all. Folders show the icon.
 		int visibility = View.GONE;
-		if (activityRef.isFolder()) {
+		if (activityRef.isDirectory()) {
 			// The parent folder entry keeps its place but hides the icon
 			if ("..".equals(fileName)) {
 				visibility = View.INVISIBLE;

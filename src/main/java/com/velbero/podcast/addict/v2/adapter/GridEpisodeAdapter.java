@@ -43,7 +43,7 @@ public class GridEpisodeAdapter extends AbstractPodcastCursorAdapter {
             if (podcast != null) {
                 // The preference hides the title and duration icon together.
                 if (AppPreferences.isShowPodcastNameInGridMode()) {
-                    holder.getTitleText().setText(PodcastHelper.getDisplayName(podcast));
+                    holder.getTitleText().setText(PodcastHelper.getPodcastTitle(podcast));
                     holder.getTitleText().setVisibility(View.VISIBLE);
                     holder.getDurationIcon().setVisibility(View.VISIBLE);
                 } else {

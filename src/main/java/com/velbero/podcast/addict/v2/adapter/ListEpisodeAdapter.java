@@ -76,7 +76,7 @@ public class ListEpisodeAdapter extends AbstractPodcastCursorAdapter {
         if (stats != null && holder != null) {
             Podcast podcast = stats.getOwner();
             if (podcast != null) {
-                holder.getTitleText().setText(PodcastHelper.getDisplayName(podcast));
+                holder.getTitleText().setText(PodcastHelper.getPodcastTitle(podcast));
                 // Hidden podcasts show their episode total in the title color. Others show the
                 // unInitializedPodcast label in the italic warning color.
                 if (podcast.isHidden()) {

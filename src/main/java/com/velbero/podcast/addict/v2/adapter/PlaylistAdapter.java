@@ -86,7 +86,7 @@ public class PlaylistAdapter extends PodcastCursorAdapter {
 
         this.playlistType = playlistType;
         this.sortOrder = AppPreferences.getPlaylistSorting(this.playlistType);
-        this.showPlayingState = PodcastAddictApplication.getInstance().isPlayingStateEnabled();
+        this.showPlayingState = PodcastAddictApplication.getInstance().isCastEnabled();
         this.resources = this.activity.getResources();
     }
 
@@ -133,7 +133,7 @@ public class PlaylistAdapter extends PodcastCursorAdapter {
 
         subViewHolder.buttonContainer = (ViewGroup) r.findViewById(R.id.downloadProgressLayout);
         subViewHolder.progressButton = (ProgressButton) r.findViewById(R.id.downloadProgress);
-        subViewHolder.progressButton.a(360);
+        subViewHolder.progressButton.setMax(360);
 
         // XML holder for later use
         r.setTag(subViewHolder);
@@ -154,9 +154,9 @@ public class PlaylistAdapter extends PodcastCursorAdapter {
         holder.typeImage.setVisibility(sortOrder == EpisodeSortOrder.MANUAL ? View.VISIBLE : View.GONE);
         holder.titleText.setText(holder.episode.getTitle());
         String subtitle = "";
-        Podcast podcast = application2.getEpisode(holder.episode.getPodcastId());
+        Podcast podcast = application2.getPodcast(holder.episode.getPodcastId());
         if (podcast != null) {
-            subtitle = PodcastHelper.getSubtitle(podcast, holder.episode);
+            subtitle = PodcastHelper.getPodcastTitle(podcast, holder.episode);
         }
         holder.dateText.setText(subtitle);
 

@@ -20,7 +20,7 @@ import com.velbero.podcast.addict.v2.R;
 import com.velbero.podcast.addict.v2.helpers.ActivityHelper;
 import com.velbero.podcast.addict.v2.model.FeedItem;
 import com.velbero.podcast.addict.v2.f.bitmap.ImageType;
-import com.velbero.podcast.addict.v2.util.graphics.ColorHelper;
+import com.velbero.podcast.addict.v2.util.color.ColorHelper;
 
 import java.util.List;
 

@@ -6,16 +6,16 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import com.velbero.podcast.addict.v2.R;
-import com.velbero.podcast.addict.v2.model.ListItem;
-import com.velbero.podcast.addict.v2.model.RegistrationItem;
+import com.velbero.podcast.addict.v2.model.FeedItem;
+import com.velbero.podcast.addict.v2.model.FeedSearchItem;
 
 import java.util.List;
 
 public class RegistrationAdapter extends PodcastListAdapter {
 
     @Override
-    protected void bindItem(ListItem item, ItemHolder2 viewHolder) {
-        bindRegistration((RegistrationItem) item, viewHolder);
+    protected void bindItem(FeedItem item, ItemHolder2 viewHolder) {
+        bindRegistration((FeedSearchItem) item, viewHolder);
     }
 
     public RegistrationAdapter(Activity context, int layoutResourceId, List elementData) {
@@ -41,7 +41,7 @@ public class RegistrationAdapter extends PodcastListAdapter {
      * A missing holder or item leaves the row untouched. The box is ticked when the item is either
      * selected or checked.
      */
-    protected void bindRegistration(RegistrationItem item, ItemHolder2 viewHolder) {
+    protected void bindRegistration(FeedSearchItem item, ItemHolder2 viewHolder) {
         if ((viewHolder == null) || (item == null)) {
             return;
         }

@@ -26,7 +26,7 @@ public class SearchEpisodeAdapter extends RegisteredPodcastAdapter {
 
     @Override
     protected CharSequence describePodcast(Podcast podcast, int position) {
-        String description = PodcastHelper.getDisplayName(podcast);
+        String description = PodcastHelper.getPodcastTitle(podcast);
         try {
             if (numbered) {
                 // Numbering is 1-based: position 0 gives "1. " before the name.

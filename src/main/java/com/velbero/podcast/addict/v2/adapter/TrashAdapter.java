@@ -84,7 +84,7 @@ public class TrashAdapter extends PodcastCursorAdapter {
 
         holderView.episode = application.getDatabase().getEpisode(episodeId);
         holderView.nameView.setText(holderView.episode.getTitle());
-        BitmapHelper.setImageResourceSafely(holderView.placeHolder, application.getEpisode(holderView.episode.getPodcastId()));
+        BitmapHelper.setImageResourceSafely(holderView.placeHolder, application.getPodcast(holderView.episode.getPodcastId()));
         EpisodeHelper.loadEpisodeThumbnail(holderView.thumbnail, holderView.episode, application, ImageType.LIST_MODE_THUMBNAIL, holderView.placeHolder);
         ActivityHelper.setEpisodeSourceIcon(holderView.episode, holderView.typeIcon);
         // Example: an item trashed at T with a period of 86,400,000 ms and viewed at T +

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.os.Environment;
 
-import com.crash.report.CrashReporter;
+import com.crash.reporting.CrashReporter;
 import com.velbero.podcast.addict.v2.helpers.AppPreferences;
 import com.velbero.podcast.addict.v2.util.StorageHelper;
 

@@ -1018,7 +1018,7 @@ public class PodcastDatabase
 									podcast.setAuthor(entry.getAuthor());
 								if (!TextUtils.isEmpty(entry.getPublisher()))
 									podcast.setPublisher(entry.getPublisher());
-								PodcastHelper.refreshPodcast(podcast, true);
+								PodcastHelper.savePodcast(podcast, true);
 							} else {
 								boolean dirty = false;
 								if (!TextUtils.isEmpty(entry.getArtist()) && !entry.getArtist().equals(podcast.getArtist())) {
@@ -1048,7 +1048,7 @@ public class PodcastDatabase
 									dirty = true;
 								}
 								if (dirty) {
-									PodcastHelper.refreshPodcast(podcast, true);
+									PodcastHelper.savePodcast(podcast, true);
 								}
 							}
 						}

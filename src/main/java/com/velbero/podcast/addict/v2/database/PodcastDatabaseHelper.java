@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 
-import com.crash.report.CrashReporter;
+import com.crash.reporting.CrashReporter;
 import com.velbero.podcast.addict.v2.PlaylistType;
 import com.velbero.podcast.addict.v2.PodcastAddictApplication;
 import com.velbero.podcast.addict.v2.util.MiscUtils;

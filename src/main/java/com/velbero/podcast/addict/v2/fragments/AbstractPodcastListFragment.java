@@ -17,7 +17,7 @@ import com.velbero.podcast.addict.v2.adapter.RegisteredPodcastAdapter;
 import com.velbero.podcast.addict.v2.adapter.RegisteredPodcastViewHolder;
 import com.velbero.podcast.addict.v2.adapter.PodcastCursorAdapter;
 import com.velbero.podcast.addict.v2.database.CursorMapper;
-import com.velbero.podcast.addict.v2.helpers.Preferences;
+import com.velbero.podcast.addict.v2.helpers.AppPreferences;
 import com.velbero.podcast.addict.v2.model.Podcast;
 import com.velbero.podcast.addict.v2.util.SwipeRefreshHelper;
 
@@ -74,7 +74,7 @@ public abstract class AbstractPodcastListFragment extends AbstractListFragment {
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         // getView() is non-null here because onCreateView always returns the inflated layout.
         swipeRefresh = (SwipeRefreshLayout) getView().findViewById(R.id.swipe_container);
-        swipeRefresh.setEnabled(Preferences.isPullToRefresh());
+        swipeRefresh.setEnabled(AppPreferences.isPullToRefresh());
         swipeRefresh.setOnRefreshListener(refreshListener);
         SwipeRefreshHelper.applyRefreshColors(swipeRefresh);
         // Runs last so the adapter and swipe layout are ready when data arrives.
@@ -176,7 +176,7 @@ public abstract class AbstractPodcastListFragment extends AbstractListFragment {
      */
     private void updateRefreshState() {
         if (swipeRefresh != null) {
-            final boolean pullToRefresh = Preferences.isPullToRefresh();
+            final boolean pullToRefresh = AppPreferences.isPullToRefresh();
             swipeRefresh.setEnabled(pullToRefresh);
             if (!pullToRefresh) {
                 swipeRefresh.setRefreshing(false);
@@ -187,7 +187,7 @@ public abstract class AbstractPodcastListFragment extends AbstractListFragment {
     public void setRefreshing(boolean refresh) {
         // Does nothing when pull-to-refresh is off. The gesture is disabled while refreshing so a
         // second refresh cannot start.
-        if (swipeRefresh != null && Preferences.isPullToRefresh()) {
+        if (swipeRefresh != null && AppPreferences.isPullToRefresh()) {
             swipeRefresh.setRefreshing(refresh);
             swipeRefresh.setEnabled(!refresh);
         }

@@ -48,7 +48,7 @@ public abstract class BasePlaylistFragment extends ListFragment implements ListD
     PlaylistAdapter adapter = null;
     private SwipeRefreshLayout swipeContainer = null;
     private boolean castEnabled = false;
-    private final com.mobeta.android.dslv.l dragSortListener = new DragMoveListener(this);
+    private final DragSortListView.DropListener dragSortListener = new DragMoveListener(this);
     private final DragSortListView.RemoveListener removeListener = new DragRemoveListener(this);
     private final DragSortListView.DragScrollProfile dragScrollListener = new DragSpeedListener(this);
 
@@ -74,7 +74,7 @@ public abstract class BasePlaylistFragment extends ListFragment implements ListD
         registerForContextMenu(dragSorter);
         dragSorter.setItemsCanFocus(true);
         dragSorter.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
-        dragSorter.a(dragSortListener);
+        dragSorter.setDropListener(dragSortListener);
         dragSorter.setRemoveListener(removeListener);
         dragSorter.setDragScrollProfile(dragScrollListener);
         // Runs after the adapter is set, so the saved position can exist in the list.

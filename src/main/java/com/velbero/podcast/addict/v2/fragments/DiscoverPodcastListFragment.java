@@ -96,7 +96,7 @@ public class DiscoverPodcastListFragment extends AbstractPodcastListFragment {
             AdapterView.AdapterContextMenuInfo acmi = (AdapterView.AdapterContextMenuInfo) menuInfo;
             RegisteredPodcastViewHolder holder = (RegisteredPodcastViewHolder) acmi.targetView.getTag();
             Podcast podcast = holder.getPodcast();
-            menu.setHeaderTitle(PodcastHelper.getPodcastName(podcast));
+            menu.setHeaderTitle(PodcastHelper.getPodcastTitle(podcast));
             
             // resetPodcast is set here and again below. The later call wins, so its visibility
             // follows isHidden.
@@ -116,7 +116,7 @@ public class DiscoverPodcastListFragment extends AbstractPodcastListFragment {
                 resetPodcast.setVisible(podcast.isHidden());
             }
 
-            MediaFile mediaFile = PodcastAddictApplication.getInstance().getPodcast(podcast.getAddedDate());
+            MediaFile mediaFile = PodcastAddictApplication.getInstance().getMediaFile(podcast.getAddedDate());
             ActivityHelper.updateShopMenuItem(getActivity(), menu, mediaFile, podcast);
         }
     }
@@ -169,7 +169,7 @@ public class DiscoverPodcastListFragment extends AbstractPodcastListFragment {
             // Builds "<prefix> '<name>'?\n<suffix>". For a podcast named Foo: "<prefix> 'Foo'?"
             // followed by the suffix on its own line.
             StringBuilder message = new StringBuilder(getString(R.string.confirmPodcastResetPrefix));
-            message.append(" '").append(PodcastHelper.getPodcastName(podcast)).append("'?\n");
+            message.append(" '").append(PodcastHelper.getPodcastTitle(podcast)).append("'?\n");
             message.append(getString(R.string.confirmPodcastResetSuffix));
             // The host must be an AbstractWorkerActivity or the cast throws.
             ActivityHelper.confirmResetDialog((AbstractWorkerActivity)getActivity(), Collections.singletonList(podcast.getKey()), message.toString());
@@ -180,7 +180,7 @@ public class DiscoverPodcastListFragment extends AbstractPodcastListFragment {
     protected void subscribe(Podcast podcast) {
         if (podcast != null) {
             podcast.setSubscribed(true);
-            Log.i("DiscoverPodcastListFragment", "subscribing: " + PodcastHelper.getPodcastName(podcast));
+            Log.i("DiscoverPodcastListFragment", "subscribing: " + PodcastHelper.getPodcastTitle(podcast));
         }
     }
     
@@ -188,7 +188,7 @@ public class DiscoverPodcastListFragment extends AbstractPodcastListFragment {
     protected void unsubscribe(Podcast podcast) {
         if (podcast != null) {
             podcast.setSubscribed(false);
-            Log.i("DiscoverPodcastListFragment", "unsubscribing: " + PodcastHelper.getPodcastName(podcast));
+            Log.i("DiscoverPodcastListFragment", "unsubscribing: " + PodcastHelper.getPodcastTitle(podcast));
         }
     }
     

@@ -33,7 +33,7 @@ public class EditTagDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         long tagId = getArguments().getLong("tagId");
         // A null result means create mode, so the field starts empty.
-        Chapter2 tag = PodcastAddictApplication.getInstance().getFeed(tagId);
+        Chapter2 tag = PodcastAddictApplication.getInstance().getTag(tagId);
 
         // The layout which is used in the AlertDialog
         LayoutInflater inflater = LayoutInflater.from(getActivity());

@@ -190,7 +190,7 @@ public class PlayerBarFragment extends AbstractFragment implements View.OnClickL
                 if (currentEpisode != null) {
 	                if (updateEpisodeInfo) {
 	                	isStreaming = EpisodeHelper.isStreamed(currentEpisode);
-	                	currentPodcast = PodcastAddictApplication.getInstance().getEpisode(currentEpisode.getPodcastId());
+	                	currentPodcast = PodcastAddictApplication.getInstance().getPodcast(currentEpisode.getPodcastId());
 	                	updatePlayButton = true;
 	                } else {
 	                	// Handles the case where a new cover is found for that existing episode
@@ -207,7 +207,7 @@ public class PlayerBarFragment extends AbstractFragment implements View.OnClickL
                             // Passing -1 keeps the episode's current cover id and only reloads the
                             // thumbnail.
                             updatePlayerBarEpisode(currentEpisode.getKey(), -1);
-                            String podcastText = TextJoiner.join(PodcastHelper.getEpisodePodcastTitle(currentPodcast, currentEpisode), currentEpisode.getDurationText());
+                            String podcastText = TextJoiner.join(PodcastHelper.getPodcastTitle(currentPodcast, currentEpisode), currentEpisode.getDurationText());
                             podcastName.setText(podcastText);
                         }
                         startProgressUpdates();

@@ -151,7 +151,7 @@ public class PodcastListFragment extends AbstractFragment implements ListDataLis
             PodcastStats podcastInfo = adapter.getEpisodeInfo(itemInfo.position);
             Podcast podcast = podcastInfo.getOwner();
             // Set Menu title
-            menu.setHeaderTitle(PodcastHelper.getPodcastName(podcast));
+            menu.setHeaderTitle(PodcastHelper.getPodcastTitle(podcast));
 
             // Set dynamic behavior
             menu.findItem(R.id.deleteEpisodes).setVisible(podcastInfo.getErrors() > 0);
@@ -170,7 +170,7 @@ public class PodcastListFragment extends AbstractFragment implements ListDataLis
                 menu.findItem(R.id.homePageVisit).setVisible(false);
                 menu.findItem(R.id.sharePodcast).setVisible(false);
                 menu.findItem(R.id.shop).setVisible(false);
-            } else if (PodcastHelper.isRestricted(podcast)) {
+            } else if (PodcastHelper.isYoutubePodcast(podcast)) {
                 menu.findItem(R.id.downloadUnread).setVisible(false);
                 menu.findItem(R.id.updateComments).setVisible(false);
                 menu.findItem(R.id.markCommentsRead).setVisible(false);
@@ -320,7 +320,7 @@ public class PodcastListFragment extends AbstractFragment implements ListDataLis
                 // argument is true only for more than one episode.
                 if (nbUnread > 0) {
                     getWorkerActivity().runTaskWithConfirmation(new MarkEpisodeIdsReadTask(true), Collections.singletonList(podcast.getKey()),
-                            getString(R.string.markReadDialogTitle), getString(R.string.confirmEpisodeReadPrefix) + " " + "'" + PodcastHelper.getPodcastName(podcast) + "' "
+                            getString(R.string.markReadDialogTitle), getString(R.string.confirmEpisodeReadPrefix) + " " + "'" + PodcastHelper.getPodcastTitle(podcast) + "' "
                                     + getString(R.string.confirmEpisodeReadSuffix), nbUnread > 1);
                 } else {
                     ActivityHelper.showToast(getActivity(), getString(R.string.noEpisodeMarkedRead));

@@ -28,7 +28,7 @@ import com.velbero.podcast.addict.v2.helpers.FlattrHelper;
 import com.velbero.podcast.addict.v2.helpers.PodcastHelper;
 import com.velbero.podcast.addict.v2.helpers.ShareHelper;
 import com.velbero.podcast.addict.v2.model.FileEntry;
-import com.velbero.podcast.addict.v2.model.FlattrLink;
+import com.velbero.podcast.addict.v2.model.MediaFile;
 import com.velbero.podcast.addict.v2.model.Podcast;
 import com.velbero.podcast.addict.v2.util.CategoryCatalog;
 
@@ -106,7 +106,7 @@ public class RegisteredPodcastListFragment extends AbstractPodcastListFragment {
                 item.setVisible(podcast.isHidden());
             }
 
-            FlattrLink mediaFile = PodcastAddictApplication.getInstance().getPodcast(podcast.getAddedDate());
+            MediaFile mediaFile = PodcastAddictApplication.getInstance().getMediaFile(podcast.getAddedDate());
             ActivityHelper.updateShopMenuItem(getActivity(), menu, mediaFile, podcast);
         }
     }

@@ -22,7 +22,7 @@ import com.velbero.podcast.addict.v2.adapter.NavigationItem;
 import com.velbero.podcast.addict.v2.f.bitmap.BitmapHelper;
 import com.velbero.podcast.addict.v2.helpers.ActivityHelper;
 import com.velbero.podcast.addict.v2.helpers.MenuLabelHelper;
-import com.velbero.podcast.addict.v2.helpers.Preferences;
+import com.velbero.podcast.addict.v2.helpers.AppPreferences;
 import com.velbero.podcast.addict.v2.util.ThreadHelper;
 
 import java.util.HashMap;
@@ -171,7 +171,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
                                 }
     							break;
     						case PLAYLIST:
-                                ActivityHelper.openPreferencesWithFlag(activity, Preferences.getLastPlayedEpisodeType());
+                                ActivityHelper.openPreferencesWithFlag(activity, AppPreferences.getLastPlayedEpisodeType());
                                 break;
     						case DOWNLOAD_MANAGER:
                                 ActivityHelper.openDownloadManager(activity, false);
@@ -188,9 +188,9 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
     									MenuLabelHelper.getMenuQuery(openActivityId), MenuLabelHelper.getMenuLimit(openActivityId));
     							break;
     						case SEARCH_EPISODES:
-    							// Episode search opens only when downloaded episodes exist.
+    							// Episode search opens only when subscribed podcasts exist.
     							// Otherwise a non-cancelable warning is shown instead.
-    							if (PodcastAddictApplication.getInstance().getDownloadedEpisodes().isEmpty()) {
+    							if (PodcastAddictApplication.getInstance().getPodcasts().isEmpty()) {
                                     final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity())
                                             .setTitle(getActivity().getString(R.string.warning))
                                             .setIcon(android.R.drawable.ic_dialog_alert)

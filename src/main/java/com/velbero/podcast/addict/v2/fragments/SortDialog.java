@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RadioGroup;
 
-import com.crash.report.CrashReporter;
+import com.crash.reporting.CrashReporter;
 import com.velbero.podcast.addict.v2.EpisodeSortOrder;
 import com.velbero.podcast.addict.v2.PlaylistType;
 import com.velbero.podcast.addict.v2.R;

@@ -3,7 +3,7 @@ package com.velbero.podcast.addict.v2.fragments;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.velbero.podcast.addict.v2.util.Category;
+import com.velbero.podcast.addict.v2.util.CategoryCatalog;
 
 /**
  * Category selection listener
@@ -18,7 +18,7 @@ class SortItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-        fragment.onCategorySelected(Category.getCategory(position));
+        fragment.onCategorySelected(CategoryCatalog.getCategory(position));
     }
 
     @Override

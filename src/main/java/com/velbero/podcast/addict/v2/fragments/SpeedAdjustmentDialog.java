@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.velbero.podcast.addict.v2.PlaylistType;
 import com.velbero.podcast.addict.v2.R;
 import com.velbero.podcast.addict.v2.helpers.ActivityHelper;
-import com.velbero.podcast.addict.v2.helpers.Preferences;
+import com.velbero.podcast.addict.v2.helpers.AppPreferences;
 
 /**
  * Switch requires API level 14.
@@ -51,8 +51,8 @@ public class SpeedAdjustmentDialog extends BaseDialogFragment {
 		// Speed settings are per podcast, keyed by the podcast of the current audio playlist
 		// episode.
 		final long podcastId = ActivityHelper.getPlaylistEpisodePodcastId(PlaylistType.PLAYLIST_AUDIO);
-		final float speedAdjustment = Preferences.getSpeedAdjustmentForPodcast(podcastId);
-		final boolean speedPlaybackOn = Preferences.isSpeedPlaybackOn(podcastId);
+		final float speedAdjustment = AppPreferences.getSpeedAdjustmentForPodcast(podcastId);
+		final boolean speedPlaybackOn = AppPreferences.isSpeedPlaybackOn(podcastId);
 
 
 		decreaseButton.setOnClickListener(new SpeedDecreaseClickListener(this));

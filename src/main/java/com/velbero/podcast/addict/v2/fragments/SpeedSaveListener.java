@@ -6,7 +6,7 @@ import com.velbero.podcast.addict.v2.activity.AbstractWorkerActivity;
 import com.velbero.podcast.addict.v2.PlaylistType;
 import com.velbero.podcast.addict.v2.helpers.ActivityHelper;
 import com.velbero.podcast.addict.v2.helpers.PlaybackStateHelper;
-import com.velbero.podcast.addict.v2.helpers.Preferences;
+import com.velbero.podcast.addict.v2.helpers.AppPreferences;
 import com.velbero.podcast.addict.v2.service.player.PlayerTask;
 
 class SpeedSaveListener implements android.content.DialogInterface.OnClickListener {
@@ -36,8 +36,8 @@ class SpeedSaveListener implements android.content.DialogInterface.OnClickListen
 		// stored for the podcast.
 		final long podcastId = ActivityHelper.getPlaylistEpisodePodcastId(PlaylistType.PLAYLIST_AUDIO);
 		// Save the new setting for the current podcast
-		Preferences.setSpeedPlaybackOn(podcastId,willBeEnabled);
-		Preferences.setSpeedAdjustmentForPodcast(podcastId, newAdjustment);
+		AppPreferences.setSpeedPlaybackOn(podcastId,willBeEnabled);
+		AppPreferences.setSpeedAdjustmentForPodcast(podcastId, newAdjustment);
 
 		// Apply the new setting immediately
 		final PlayerTask task = PlayerTask.getInstance();

@@ -37,7 +37,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.crash.report.CrashReporter;
+import com.crash.reporting.CrashReporter;
 import com.velbero.podcast.addict.v2.DisplayMode;
 import com.velbero.podcast.addict.v2.Destination;
 import com.velbero.podcast.addict.v2.DownloadStatus;
@@ -378,7 +378,7 @@ public class ActivityHelper {
             if (episode != null) {
                 Context finalContext = (context == null) ? PodcastAddictApplication.getInstance() : context;
                 // Try to cast the episode
-                boolean playEpisodeLocally = !(PodcastAddictApplication.getInstance().isCasting() && CastHelper.castEpisode(finalContext, episode, PodcastAddictApplication.getInstance().getPodcast(episode.getPodcastId())));
+                boolean playEpisodeLocally = !(PodcastAddictApplication.getInstance().isCastEnabled() && CastHelper.castEpisode(finalContext, episode, PodcastAddictApplication.getInstance().getPodcast(episode.getPodcastId())));
                 // Local playback is requested
                 if (playEpisodeLocally) {
                     // Get the episode URL
@@ -446,7 +446,7 @@ public class ActivityHelper {
 
     public static void confirmPodcastDeletion(AbstractWorkerActivity context, final Podcast podcast, boolean downloadedOnly) {
         if (context != null) {
-            context.launchTask(new DeleteDownloadedEpisodesTask(), Collections.singletonList(podcast.getKey()), context.getString(R.string.episodesDeletion), context.getString(R.string.confirmEpisodesDeletion) + " '" + PodcastHelper.getPodcastName(podcast) + "' ?", true);
+            context.launchTask(new DeleteDownloadedEpisodesTask(), Collections.singletonList(podcast.getKey()), context.getString(R.string.episodesDeletion), context.getString(R.string.confirmEpisodesDeletion) + " '" + PodcastHelper.getPodcastTitle(podcast) + "' ?", true);
         }
     }
 
@@ -829,7 +829,7 @@ public class ActivityHelper {
             } else if ((podcast != null) && !TextUtils.isEmpty(podcast.getLanguage())) {
                 // shop button
                 shopMenu.setVisible(true);
-                shopMenu.setTitle(context.getString(R.string.theShop) + " " + PodcastHelper.getPodcastName(podcast));
+                shopMenu.setTitle(context.getString(R.string.theShop) + " " + PodcastHelper.getPodcastTitle(podcast));
             } else if ((mediaFile != null) && (mediaFile.getId() != -1) && !TextUtils.isEmpty(mediaFile.getLocalPath())) {
                 shopMenu.setVisible(true);
                 shopMenu.setTitle(context.getString(R.string.theShop) + " " + mediaFile.getUrl());
@@ -1493,7 +1493,7 @@ public class ActivityHelper {
     public static void confirmResetPodcasts(AbstractWorkerActivity context) {
         if (context != null) {
             StringBuilder stringBuilder = new StringBuilder(context.getString(R.string.confirmPodcastsReset));
-            List ids = extractPodcastIds(PodcastAddictApplication.getInstance().getEpisodes());
+            List ids = extractPodcastIds(PodcastAddictApplication.getInstance().getPodcasts());
             confirmResetDialog(context, ids, stringBuilder.toString());
         }
     }
@@ -1763,7 +1763,7 @@ public class ActivityHelper {
         // update button icon
         setDisplayModeIcon(context, toggleDisplayMode, displayMode);
 
-        PodcastAddictApplication.getInstance().getDataHolder().refresh(true, false);
+        PodcastAddictApplication.getInstance().getDataHolder().notifyHandler(true, false);
         listener.onToggled(true);
     }
 

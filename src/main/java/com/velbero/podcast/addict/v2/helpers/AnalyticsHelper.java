@@ -25,7 +25,7 @@ public class AnalyticsHelper {
         try {
             Tracker tracker = PodcastAddictApplication.getInstance().getTracker();
             if (tracker != null)
-                tracker.c("/" + page);
+                tracker.sendView("/" + page);
         } catch (Exception e) {
         }
     }
@@ -43,7 +43,7 @@ public class AnalyticsHelper {
         try {
             Tracker tracker = PodcastAddictApplication.getInstance().getTracker();
             if (tracker != null)
-                tracker.a(category, action, label, value);
+                tracker.sendEvent(category, action, label, value);
         } catch (Exception e) {
         }
     }
@@ -79,7 +79,7 @@ public class AnalyticsHelper {
 
                 // Feeding GA reporting
                 trackEvent(category,
-                        PodcastHelper.getPodcastName(podcast),
+                        PodcastHelper.getPodcastTitle(podcast),
                         "[" + TextHelper.nullToEmpty(episode.getTitle()) + "] " + TextHelper.nullToEmpty(episode.getAuthor()),
                         0);
             }

@@ -32,7 +32,7 @@ public class ArtworkLoader {
             }
             if (artwork == null) {
                 if (podcast == null) {
-                    podcast = PodcastAddictApplication.getInstance().getEpisode(episode.getPodcastId());
+                    podcast = PodcastAddictApplication.getInstance().getPodcast(episode.getPodcastId());
                 }
                 if (podcast != null) {
                     artwork = PodcastAddictApplication.getInstance().getDataHolder().getBitmap(podcast.getLastPlayed(), null, type);

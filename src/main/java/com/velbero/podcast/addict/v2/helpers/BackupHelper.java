@@ -242,7 +242,7 @@ public class BackupHelper {
                     // Only podcasts for which isEnabled() returns false are exported.
                     if (!podcast.isEnabled()) {
                         serializer.startTag(null, "outline"); //<outline>
-                        serializer.attribute(null, "text", PodcastHelper.getPodcastName(podcast));
+                        serializer.attribute(null, "text", PodcastHelper.getPodcastTitle(podcast));
                         serializer.attribute(null, "type", "rss");
                         serializer.attribute(null, "xmlUrl", podcast.getWebsite());
                         // A null description is written as an empty attribute value.

@@ -92,9 +92,9 @@ public class EpisodeBulkActions {
                 // All steps below run only when the server reset succeeds. Otherwise the reset
                 // flag stays set and the next call tries again.
                 if (WebServices.resetUserRegistrations(context)) {
-                    List<Podcast> episodes = app.getDownloadedEpisodes();
+                    List<Podcast> episodes = app.getPodcasts();
                     if (episodes != null) {
-                        // Downloaded episodes are recorded as subscribed without scheduling a
+                        // The subscribed podcasts are recorded as subscribed without scheduling a
                         // download.
                         applyEpisodes(ActivityHelper.extractPodcastIds(episodes), true, false);
                     }

@@ -263,12 +263,12 @@ public class EpisodeHelper {
                         // goes through DateFormatter, and -1 marks a failed parse.
                         episode.setPubDate(Long.parseLong(dateId3.trim()));
                     } catch (NumberFormatException e) {
-                        episode.setPubDate(DateFormatter.parseTimestamp(dateId3.trim(), -1L));
+                        episode.setPubDate(DateFormatter.parseDate(dateId3.trim(), -1L));
                     }
                 } else {
                     String yearId3 = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_YEAR);
                     if (!TextUtils.isEmpty(yearId3)) {
-                        long timestamp = DateFormatter.parseTimestamp(yearId3.trim(), -1L);
+                        long timestamp = DateFormatter.parseDate(yearId3.trim(), -1L);
                         if (timestamp < 0L) {
                             try {
                                 int year = Integer.parseInt(yearId3.trim());

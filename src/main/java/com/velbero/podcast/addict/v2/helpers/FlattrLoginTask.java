@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
 
-import com.reporting.errors.CrashReporter;
+import com.crash.reporting.CrashReporter;
 import com.velbero.podcast.addict.v2.R;
 import com.velbero.podcast.addict.v2.activity.PreferencesActivity;
 import com.velbero.podcast.addict.v2.util.TextHelper;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.util.Log;
 import android.view.KeyEvent;
 
-import com.reporting.errors.CrashReporter;
+import com.crash.reporting.CrashReporter;
 import com.velbero.podcast.addict.v2.service.PodcastAddictService;
 import com.velbero.podcast.addict.v2.service.player.PlayerTask;
 

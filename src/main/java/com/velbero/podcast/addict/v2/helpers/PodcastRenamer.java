@@ -7,7 +7,7 @@ public class PodcastRenamer {
 
     public static void renamePodcast(long podcastId, String title) {
 
-        Chapter2 tag = PodcastAddictApplication.getInstance().getFeed(podcastId);
+        Chapter2 tag = PodcastAddictApplication.getInstance().getTag(podcastId);
         if (tag != null) {
             tag.setName(title);
             PodcastAddictApplication.getInstance().getDatabase().updateTag(tag);

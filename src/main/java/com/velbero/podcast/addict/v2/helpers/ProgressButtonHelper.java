@@ -13,16 +13,16 @@ public class ProgressButtonHelper {
     public static void setProgress(ProgressButton button, int progress) {
         try {
             if (button != null) {
-                // A negative value or one above a() takes the d() branch. An in-range value calls
-                // e() only when c() is true.
-                if ((progress < 0) || (progress > button.a())) {
-                    button.d();
+                // A negative value or one above getMax() starts the animation. An in-range value
+                // calls stopAnimating() only when isAnimating() is true.
+                if ((progress < 0) || (progress > button.getMax())) {
+                    button.startAnimating();
                 } else {
-                    if (button.c())
-                        button.e();
-                    // b(progress) is called only when the value differs from b().
-                    if (button.b() != progress)
-                        button.b(progress);
+                    if (button.isAnimating())
+                        button.stopAnimating();
+                    // setProgress(progress) is called only when the value differs from getProgress().
+                    if (button.getProgress() != progress)
+                        button.setProgress(progress);
                 }
             }
         } catch (Exception e) {

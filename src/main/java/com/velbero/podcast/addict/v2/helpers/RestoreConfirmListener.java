@@ -23,7 +23,7 @@ class RestoreConfirmListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         // The restoring flag is set before the task is created, so it is already true when the
         // task runs.
-        PodcastAddictApplication.getInstance().setRestoring(true);
+        PodcastAddictApplication.getInstance().setRestoreInProgress(true);
         FullRestoreTask restoreTask = new FullRestoreTask(activity, filePath);
         ActivityHelper.executeTaskWithId(restoreTask, -1l);
     }

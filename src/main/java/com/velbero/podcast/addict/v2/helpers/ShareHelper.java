@@ -15,7 +15,7 @@ import com.velbero.podcast.addict.v2.model.MediaFile;
 import com.velbero.podcast.addict.v2.model.Podcast;
 import com.velbero.podcast.addict.v2.service.player.PlayerTask;
 import com.velbero.podcast.addict.v2.util.DateFormatter;
-import com.velbero.podcast.addict.v2.util.HtmlHelper;
+import com.velbero.podcast.addict.v2.util.MiscUtils;
 import com.velbero.podcast.addict.v2.util.TextHelper;
 
 import java.io.File;
@@ -42,9 +42,9 @@ public class ShareHelper {
     public static void shareEpisode(final Context context, final Episode episode) {
         if (episode != null) {
             final StringBuilder tweetText = new StringBuilder();
-            final Podcast podcast = PodcastAddictApplication.getInstance().getEpisode(episode.getPodcastId());
+            final Podcast podcast = PodcastAddictApplication.getInstance().getPodcast(episode.getPodcastId());
             if (podcast != null) {
-                tweetText.append("[").append(PodcastHelper.getEpisodePodcastTitle(podcast, episode)).append("] ");
+                tweetText.append("[").append(PodcastHelper.getPodcastTitle(podcast, episode)).append("] ");
             }
             tweetText.append(episode.getTitle());
             String url = episode.getAuthor();
@@ -78,7 +78,7 @@ public class ShareHelper {
             if (!TextUtils.isEmpty(episode.getAuthor())) {
                 text += ("Episode: " + episode.getAuthor() + "\n\n");
             }
-            text += HtmlHelper.htmlToString(episode.getHtmlDescription());
+            text += MiscUtils.stripHtml(episode.getHtmlDescription());
         }
         return text;
     }
@@ -183,9 +183,9 @@ public class ShareHelper {
         if ((context != null) && (episode != null)) {
             final StringBuilder tweetText = new StringBuilder();
             tweetText.append("<BODY>");
-            final Podcast podcast = PodcastAddictApplication.getInstance().getEpisode(episode.getPodcastId());
+            final Podcast podcast = PodcastAddictApplication.getInstance().getPodcast(episode.getPodcastId());
             if (podcast != null) {
-                tweetText.append("<B>").append(context.getString(R.string.podcastTitle)).append(": </B>").append(PodcastHelper.getEpisodePodcastTitle(podcast, episode)).append("<BR>");
+                tweetText.append("<B>").append(context.getString(R.string.podcastTitle)).append(": </B>").append(PodcastHelper.getPodcastTitle(podcast, episode)).append("<BR>");
             }
             tweetText.append("<B>").append(context.getString(R.string.episodeTitle)).append(": </B>").append(episode.getTitle()).append("<BR>");
             if (position <= 0) {
@@ -210,9 +210,9 @@ public class ShareHelper {
     public static void shareEpisodeText(final Context context, final Episode episode, long position) {
         if ((context != null) && (episode != null)) {
             final StringBuilder tweetText = new StringBuilder();
-            final Podcast podcast = PodcastAddictApplication.getInstance().getEpisode(episode.getPodcastId());
+            final Podcast podcast = PodcastAddictApplication.getInstance().getPodcast(episode.getPodcastId());
             if (podcast != null) {
-                tweetText.append(context.getString(R.string.podcastTitle)).append(": ").append(PodcastHelper.getEpisodePodcastTitle(podcast, episode)).append("\n");
+                tweetText.append(context.getString(R.string.podcastTitle)).append(": ").append(PodcastHelper.getPodcastTitle(podcast, episode)).append("\n");
             }
             tweetText.append(context.getString(R.string.episodeTitle)).append(": ").append(episode.getTitle()).append("\n");
             if (position <= 0) {

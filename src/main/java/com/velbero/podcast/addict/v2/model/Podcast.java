@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.velbero.podcast.addict.v2.MediaType;
 import com.velbero.podcast.addict.v2.UpdateStatus;
 import com.velbero.podcast.addict.v2.util.FileTools;
-import com.velbero.podcast.addict.v2.util.ids.IdValueHelper;
+import com.velbero.podcast.addict.v2.util.color.ColorHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +39,7 @@ public class Podcast extends BaseEntity {
     private long lastPlayed = -1;
     private String language;
     private String feedUrl = null;
-    private SyncInfo syncInfo = new SyncInfo();
+    private CodeLabel syncInfo = new CodeLabel();
     private String slug = null;
     private String coverUrl = null;
     private boolean autoDownload = false;
@@ -220,11 +220,11 @@ public class Podcast extends BaseEntity {
         this.language = language;
     }
 
-    public SyncInfo getSyncInfo() {
+    public CodeLabel getSyncInfo() {
         return syncInfo;
     }
 
-    public void setSyncInfo(SyncInfo syncInfo) {
+    public void setSyncInfo(CodeLabel syncInfo) {
         this.syncInfo = syncInfo;
     }
 
@@ -433,7 +433,7 @@ public class Podcast extends BaseEntity {
     public int getCachedCount() {
         // Lazily computed from the podcast id
         if (cachedCount == -1) {
-            cachedCount = IdValueHelper.getValue(key);
+            cachedCount = ColorHelper.getPlaceholderColor(key);
         }
         return cachedCount;
     }

@@ -80,7 +80,7 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
     public AbstractRssEpisodesHandler(Context context, Podcast podcast) {
         this.context = context;
         this.podcast = podcast;
-        youtubeFeed = PodcastHelper.isYoutubeFeed(this.podcast);
+        youtubeFeed = PodcastHelper.isYoutubePodcast(this.podcast);
         lastPubDate = new Date().getTime();
 
         // Include filters come from getSourceUrl and exclude filters from getHomepage, each as a

@@ -121,7 +121,7 @@ public class RssChannelHandler extends AbstractXmlHandler {
                     if (localName.equalsIgnoreCase("title")) {
                         // The first non-empty title wins; later title elements are ignored.
                         if (TextUtils.isEmpty(((Podcast) currentItem).getTitle())) {
-                            PodcastHelper.setPodcastTitle((Podcast) currentItem, getBufferText());
+                            PodcastHelper.updateTitle((Podcast) currentItem, getBufferText());
                         }
                     } else if (qName.equalsIgnoreCase("itunes:name")) {
                         itunesName = buffer.toString();
@@ -233,7 +233,7 @@ public class RssChannelHandler extends AbstractXmlHandler {
             // itunes:name is used as the title only when no title element supplied one.
             if (TextUtils.isEmpty(((Podcast) currentItem).getTitle()) &&
                     !TextUtils.isEmpty(itunesName)) {
-                PodcastHelper.setPodcastTitle(podcast, itunesName);
+                PodcastHelper.updateTitle(podcast, itunesName);
             }
 
             if (categories == null) {

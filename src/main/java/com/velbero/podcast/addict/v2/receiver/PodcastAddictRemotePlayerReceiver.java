@@ -107,7 +107,7 @@ public class PodcastAddictRemotePlayerReceiver extends BroadcastReceiver {
                                     if (nextEpisodeId != -1) {
                                         Episode nextEpisode = EpisodeHelper.getEpisodeById(nextEpisodeId);
                                         if (nextEpisode != null) {
-                                            CastHelper.castEpisode(context, nextEpisode, PodcastAddictApplication.getInstance().getEpisode(nextEpisode.getPodcastId()));
+                                            CastHelper.castEpisode(context, nextEpisode, PodcastAddictApplication.getInstance().getPodcast(nextEpisode.getPodcastId()));
                                         }
                                     }
                                 }

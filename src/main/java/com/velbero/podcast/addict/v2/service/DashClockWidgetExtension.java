@@ -40,12 +40,12 @@ public class DashClockWidgetExtension extends DashClockExtension {
     final int maxEpisodes = 3;
 
     /**
-     * Whatever the value of initial, b(true) is called after the superclass version.
+     * Whatever the value of initial, setUpdateWhenScreenOn(true) is called after the superclass version.
      */
     @Override
-    protected void a(boolean initial) {
-        super.a(initial);
-        b(true);
+    protected void onInitialize(boolean initial) {
+        super.onInitialize(initial);
+        setUpdateWhenScreenOn(true);
     }
 
     /**
@@ -79,7 +79,7 @@ public class DashClockWidgetExtension extends DashClockExtension {
                     continue;
                 }
                 podcastIds.add(podcastId);
-                sb.append(PodcastHelper.formatTitle(podcast, episode));
+                sb.append(PodcastHelper.getPodcastTitle(podcast, episode));
                 count++;
                 // Once count reaches the list size, the loop stops without a separator. Example:
                 // two episodes from two podcasts give "A, B".
@@ -122,12 +122,12 @@ public class DashClockWidgetExtension extends DashClockExtension {
     }
 
     /**
-     * Builds the card from the display preference and publishes it via a(ExtensionData). With null
+     * Builds the card from the display preference and publishes it via publishUpdate(ExtensionData). With null
      * resources nothing is published. When the chosen source is empty, visible stays false and all
      * strings stay empty.
      */
     @Override
-    protected void a(int reason) {
+    protected void onUpdateData(int reason) {
         boolean visible = false;
         String episodesTitle = "";
         String status = "";
@@ -220,13 +220,13 @@ public class DashClockWidgetExtension extends DashClockExtension {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 
             // Publish the extension data update.
-            a(new ExtensionData()
-                .a(visible)
-                .a(R.drawable.dash_clock_logo)
-                .a(status)
-                .b(episodesTitle)
-                .c(body)
-                .a(intent)
+            publishUpdate(new ExtensionData()
+                .visible(visible)
+                .icon(R.drawable.dash_clock_logo)
+                .status(status)
+                .expandedTitle(episodesTitle)
+                .expandedBody(body)
+                .clickIntent(intent)
             );
         }
     }

@@ -94,8 +94,8 @@ public class PodcastAddictService extends Service {
         super.onStartCommand(intent, flags, startId);
         Log.e("PodcastAddictService", "starting service: #" + startId);
         PodcastAddictApplication application = PodcastAddictApplication.getInstance();
-        // Extras are read only while isAppReady() is false.
-        if (!application.isAppReady()) {
+        // Extras are read only while no restore is in progress.
+        if (!application.isRestoreInProgress()) {
             Bundle extras = null;
             if (intent != null && intent.getExtras() != null) {
                 extras = intent.getExtras();

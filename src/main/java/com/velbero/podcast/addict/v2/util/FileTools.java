@@ -518,7 +518,7 @@ public class FileTools {
 				Log.e(FileTools.class.getSimpleName(), "Failed to zip backup files: " + MiscUtils.getErrorMessage(e));
 				com.a.a.h.a(e);
 			} finally {
-				IoUtils.closeOutputStream(out, false);
+				IoUtils.closeStream(out, false);
 			}
 		}
 		return result;
@@ -557,7 +557,7 @@ public class FileTools {
 							// The entry is closed before the output so the next getNextEntry
 							// starts cleanly even after a write error.
 							zipfile.closeEntry();
-							IoUtils.closeOutputStream(out, true);
+							IoUtils.closeStream(out, true);
 						}
 					}
 				}

@@ -372,7 +372,7 @@ public class MiscUtils {
                 }
                 result = finalResult.toString();
             } finally {
-                IoUtils.close(in);
+                IoUtils.closeQuietly(in);
             }
         }
 

@@ -148,7 +148,7 @@ public class NetworkUtils {
             }
             if (AppPreferences.isFeedAutoUpdateSpecificTimeEnabled()) {
                 final long now = System.currentTimeMillis();
-                final long nextFirstUpdate = DateFormatter.getSpecificTimeCalendar(now, AppPreferences.getSpecificTimeUpdate()).getTimeInMillis();
+                final long nextFirstUpdate = DateFormatter.getCalendar(now, AppPreferences.getSpecificTimeUpdate()).getTimeInMillis();
                 // A computed time earlier than now is pushed forward by one interval. With a
                 // computed time of 08:00, a current time of 08:30 and a 60-minute rate, the first
                 // run is 09:00.

@@ -8,7 +8,7 @@ import com.velbero.podcast.addict.v2.PodcastAddictApplication;
 import com.velbero.podcast.addict.v2.R;
 import com.velbero.podcast.addict.v2.helpers.EpisodeHelper;
 import com.velbero.podcast.addict.v2.helpers.EventBroadcaster;
-import com.velbero.podcast.addict.v2.helpers.TitleFormatter;
+import com.velbero.podcast.addict.v2.helpers.PodcastHelper;
 import com.velbero.podcast.addict.v2.model.CodeLabel;
 import com.velbero.podcast.addict.v2.model.Episode;
 import com.velbero.podcast.addict.v2.model.Podcast;
@@ -197,7 +197,7 @@ public class RSSFeedTool {
         if (entity != null) {
             InputStream in = null;
             String encoding = (podcast == null) ? "" : podcast.getEncoding();
-            String podcastName = (podcast == null) ? "" : TitleFormatter.getDisplayName(podcast);
+            String podcastName = (podcast == null) ? "" : PodcastHelper.getPodcastTitle(podcast);
 
             try {
                 in = WebTools.getDecodedStream(entity);
@@ -282,7 +282,7 @@ public class RSSFeedTool {
                     if (podcast != null && !TextUtils.isEmpty(encoding)) {
                         // The encoding is saved only when detection ran, so the next update of
                         // this podcast starts from this value and skips detection.
-                        TitleFormatter.setEncoding(podcast, encoding, true);
+                        PodcastHelper.setEncoding(podcast, encoding, true);
                     }
                 }
 
@@ -441,14 +441,14 @@ public class RSSFeedTool {
                     feedTagFound = podcast.getWebsite().endsWith("/");
                     String url = WebTools.normalizeUrl(podcast.getWebsite(), false, true);
                     if (!podcast.getWebsite().equals(url)) {
-                        TitleFormatter.setFeedUrl(podcast, url, true);
+                        PodcastHelper.updateFeedUrl(podcast, url, true);
                     }
                 }
 
                 CodeLabel cacheInfo = podcast.getSyncInfo();
-                // The request goes to the value from getDisplayName, read after the address above
-                // may have been rewritten.
-                String feedUrl = TitleFormatter.getDisplayName(podcast);
+                // The request goes to the feed URL, read after the address above may have been
+                // rewritten.
+                String feedUrl = podcast.getWebsite();
 
                 try {
                     // Fetch rss feed
@@ -487,7 +487,7 @@ public class RSSFeedTool {
                                         com.a.a.h.a(new Exception("getNewEpisodes(): Failed to retrieve current URL content: " + feedUrl));
                                         Log.e(TAG, "Failed to retrieve current URL content: " + feedUrl);
                                     } else {
-                                        TitleFormatter.setEncoding(podcast, inputSource.getEncoding(), false);
+                                        PodcastHelper.setEncoding(podcast, inputSource.getEncoding(), false);
 
                                         // Define new episodes handler
                                         RssNewEpisodesHandler dataHandler = new RssNewEpisodesHandler(context, podcast, knownGuids);
@@ -515,7 +515,7 @@ public class RSSFeedTool {
                                             // on it.
                                             schemaFailure = true;
                                         } catch (SAXException e) {
-                                            Log.e(TAG, "Exception while retrieving '" + TitleFormatter.getName(podcast) + "' feed (" + feedUrl + "): " + MiscUtils.getErrorMessage(e));
+                                            Log.e(TAG, "Exception while retrieving '" + PodcastHelper.getPodcastTitle(podcast) + "' feed (" + feedUrl + "): " + MiscUtils.getErrorMessage(e));
                                             // A generic SAX error is only treated as a failure
                                             // when nothing was parsed. With at least one item, the
                                             // partial result is kept. With none, the first pass
@@ -563,7 +563,7 @@ public class RSSFeedTool {
                                     String properUrl = podcast.getWebsite() + '/';
                                     podcast.removeTag(properUrl);
                                     podcast.addTag(podcast.getWebsite());
-                                    TitleFormatter.setFeedUrl(podcast, properUrl, true);
+                                    PodcastHelper.updateFeedUrl(podcast, properUrl, true);
                                     res = getNewEpisodes2(context, podcast, knownGuids, httpOnly);
                                     return res;
                                 } else {
@@ -582,19 +582,19 @@ public class RSSFeedTool {
                         }
                     }
                 } catch (javax.xml.parsers.ParserConfigurationException e) {
-                    Log.e(TAG, "Exception while retrieving '" + TitleFormatter.getName(podcast) + "' feed (" + feedUrl + "): " + MiscUtils.getErrorMessage(e));
+                    Log.e(TAG, "Exception while retrieving '" + PodcastHelper.getPodcastTitle(podcast) + "' feed (" + feedUrl + "): " + MiscUtils.getErrorMessage(e));
                 } catch (XmlEncodingException e) {
                     // An XmlEncodingException is handled as "unchanged": the sync info is stored
                     // and no download is flagged.
-                    Log.i(TAG, "Podcast '" + TitleFormatter.getName(podcast) + "' (" + feedUrl + "): is up to date.");
+                    Log.i(TAG, "Podcast '" + PodcastHelper.getPodcastTitle(podcast) + "' (" + feedUrl + "): is up to date.");
                     podcast.setSyncInfo(cacheInfo);
                     PodcastAddictApplication.getInstance().getDatabase().updatePodcastSyncInfo(podcast.getKey(), podcast.getSyncInfo());
                     download = false;
                 } catch (MalformedURLException e) {
-                    Log.e(TAG, "Exception while retrieving '" + TitleFormatter.getName(podcast) + "' feed (" + feedUrl + "): " + MiscUtils.getErrorMessage(e));
+                    Log.e(TAG, "Exception while retrieving '" + PodcastHelper.getPodcastTitle(podcast) + "' feed (" + feedUrl + "): " + MiscUtils.getErrorMessage(e));
                 } catch (Throwable e) {
                     if (e != null) {
-                        Log.e(TAG, "Exception while retrieving '" + TitleFormatter.getName(podcast) + "' feed (" + feedUrl + "): " + MiscUtils.getErrorMessage(e));
+                        Log.e(TAG, "Exception while retrieving '" + PodcastHelper.getPodcastTitle(podcast) + "' feed (" + feedUrl + "): " + MiscUtils.getErrorMessage(e));
                     }
                 } finally {
                     if (result != null) {
@@ -618,7 +618,7 @@ public class RSSFeedTool {
             // The full save path broadcasts a subscription change only when no new episodes were
             // found.
             if (!updateTimeStamp) {
-                TitleFormatter.savePodcast(podcast, false);
+                PodcastHelper.savePodcast(podcast, false);
 
                 if (res.isEmpty()) {
                     // Broadcast changes
@@ -712,7 +712,7 @@ public class RSSFeedTool {
                             if (inputSource == null) {
                                 Log.e(TAG, "Failed to retrieve current URL content: " + feedUrl);
                             } else {
-                                TitleFormatter.setEncoding(xmlPodcast, inputSource.getEncoding(), false);
+                                PodcastHelper.setEncoding(xmlPodcast, inputSource.getEncoding(), false);
 
                                 try {
                                     xr.parse(inputSource);
@@ -734,18 +734,18 @@ public class RSSFeedTool {
                     }
                 }
             } catch (javax.xml.parsers.ParserConfigurationException e) {
-                Log.e(TAG, "Exception while retrieving '" + TitleFormatter.getName(xmlPodcast) + "' feed (" + feedUrl + "): " + MiscUtils.getErrorMessage(e));
+                Log.e(TAG, "Exception while retrieving '" + PodcastHelper.getPodcastTitle(xmlPodcast) + "' feed (" + feedUrl + "): " + MiscUtils.getErrorMessage(e));
             } catch (SAXException e) {
-                Log.e(TAG, "Exception while retrieving '" + TitleFormatter.getName(xmlPodcast) + "' feed (" + feedUrl + "): " + MiscUtils.getErrorMessage(e));
+                Log.e(TAG, "Exception while retrieving '" + PodcastHelper.getPodcastTitle(xmlPodcast) + "' feed (" + feedUrl + "): " + MiscUtils.getErrorMessage(e));
                 if (!httpOnly) {
                     // Retries once with httpOnly after a SAX error on the first pass.
                     refreshedEpisode = refreshEpisode(context, xmlPodcast, episode, true);
                 }
             } catch (MalformedURLException e) {
-                Log.e(TAG, "Exception while retrieving '" + TitleFormatter.getName(xmlPodcast) + "' feed (" + feedUrl + "): " + MiscUtils.getErrorMessage(e));
+                Log.e(TAG, "Exception while retrieving '" + PodcastHelper.getPodcastTitle(xmlPodcast) + "' feed (" + feedUrl + "): " + MiscUtils.getErrorMessage(e));
             } catch (Throwable e) {
                 if (e != null) {
-                    Log.e(TAG, "Exception while retrieving '" + TitleFormatter.getName(xmlPodcast) + "' feed (" + feedUrl + "): " + MiscUtils.getErrorMessage(e));
+                    Log.e(TAG, "Exception while retrieving '" + PodcastHelper.getPodcastTitle(xmlPodcast) + "' feed (" + feedUrl + "): " + MiscUtils.getErrorMessage(e));
                 }
             } finally {
                 if (result != null) {
@@ -786,7 +786,7 @@ public class RSSFeedTool {
                             if (inputSource == null) {
                                 Log.e(TAG, "Failed to retrieve current URL content: " + feedUrl);
                             } else {
-                                TitleFormatter.setEncoding(podcast, inputSource.getEncoding(), false);
+                                PodcastHelper.setEncoding(podcast, inputSource.getEncoding(), false);
 
                                 RssChannelHandler dataHandler = new RssChannelHandler(podcast);
 
@@ -821,7 +821,7 @@ public class RSSFeedTool {
                                 // SAX error, so the podcast may be built from a partial feed.
                                 xmlPodcast = dataHandler.finishPodcast();
                                 if (xmlPodcast != null) {
-                                    TitleFormatter.savePodcast(xmlPodcast, true);
+                                    PodcastHelper.savePodcast(xmlPodcast, true);
                                 }
                             }
                         } else {

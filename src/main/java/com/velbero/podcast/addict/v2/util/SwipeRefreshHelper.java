@@ -10,7 +10,7 @@ public class SwipeRefreshHelper {
      */
     public static void applyRefreshColors(SwipeRefreshLayout mSwipeContainer) {
         if (mSwipeContainer != null) {
-            mSwipeContainer.a(R.color.orange_logo, R.color.orange_light, R.color.orange_logo, R.color.orange_light);
+            mSwipeContainer.setColorSchemeResources(R.color.orange_logo, R.color.orange_light, R.color.orange_logo, R.color.orange_light);
         }
     }
 }

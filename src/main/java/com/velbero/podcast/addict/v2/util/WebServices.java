@@ -94,13 +94,13 @@ public class WebServices {
                             List<Long> IdsToRemove = new ArrayList<>(batch.size());
                             JSONObject jsonTop = new JSONObject();
                             for (Long id : batch) {
-                                final Podcast podcast = application.getEpisode(id);
+                                final Podcast podcast = application.getPodcast(id);
                                 if (podcast == null || podcast.getAddedDate() != -1 || !podcast.isSubscribed() || !PodcastHelper.isPodcastValid(podcast)) {
                                     IdsToRemove.add(id); // invalid podcast, let's delete from the database
                                 } else if (PodcastHelper.isVirtualPodcast(podcast) && PodcastHelper.isEligibleForSubmission(id)) {
                                     if (podcast.getType() == MediaType.AUDIO || podcast.getType() == MediaType.VIDEO) {
                                         if (podcast.getWebsite().contains(".mp3") || podcast.getWebsite().contains("gdata.youtube.com")) {
-                                            String message = "Suspicious podcast feed url submitted. Name: " + PodcastHelper.getPodcastName(podcast) + ", type: " + podcast.getType().name() + ", feedUrl: " + podcast.getWebsite();
+                                            String message = "Suspicious podcast feed url submitted. Name: " + PodcastHelper.getPodcastTitle(podcast) + ", type: " + podcast.getType().name() + ", feedUrl: " + podcast.getWebsite();
                                             if (podcast.getTags() != null && !podcast.getTags().isEmpty()) {
                                                 message += ", previousUrls: ";
                                                 for (String url : podcast.getTags()) {
@@ -510,7 +510,7 @@ public class WebServices {
                             boolean areIdsToSubmit = false;
                             JSONObject jsonParam = null;
                             for (Long id : batch) {
-                                podcast = application.getEpisode(id);
+                                podcast = application.getPodcast(id);
                                 if (podcast != null && PodcastHelper.isPodcastValid(podcast)) {
                                     if (!podcast.isSubscribed() || PodcastHelper.isVirtualPodcast(podcast)) {
                                         areIdsToSubmit = true;
@@ -699,7 +699,7 @@ public class WebServices {
                                 episode = EpisodeHelper.findEpisode(pubId);
                                 if (episode != null && !TextUtils.isEmpty(episode.getAuthor())) {
                                     episodeMap.put(episode.getAuthor(), episode.getKey());
-                                    podcast = application.getEpisode(episode.getPodcastId());
+                                    podcast = application.getPodcast(episode.getPodcastId());
                                     if (PodcastHelper.isPodcastValid(podcast) && (podcast.getType() == MediaType.AUDIO || podcast.getType() == MediaType.VIDEO)) {
                                         if (!PodcastHelper.isVirtualPodcast(podcast)) {
                                             virtualEpisodesWithoutPodcast.add(pubId);
@@ -753,7 +753,7 @@ public class WebServices {
                                 JSONObject jsonTop = new JSONObject();
                                 JSONArray jsonArrayTop = new JSONArray();
                                 for (Long podcastId : podcastMap.keySet()) {
-                                    podcast = application.getEpisode(podcastId);
+                                    podcast = application.getPodcast(podcastId);
                                     JSONObject jsonParam = new JSONObject();
                                     jsonParam.put("url", podcast.getWebsite());
 
@@ -911,7 +911,7 @@ public class WebServices {
                                     for (Long id : statPerEpisode.keySet()) {
                                         try {
                                             episode = database.getEpisodeById(id);
-                                            podcast = application.getEpisode(episode.getPodcastId());
+                                            podcast = application.getPodcast(episode.getPodcastId());
                                             h.a(new Exception("Failed to submit episode: " + episode.getAuthor() + " from podcast: " + podcast.getWebsite() + " => " + TextHelper.nullToEmpty(result)));
                                         } catch (Throwable error) {
                                             // do nothing
@@ -971,7 +971,7 @@ public class WebServices {
                             JSONObject jsonTop = new JSONObject();
                             JSONArray jsonArrayTop = new JSONArray();
                             for (Long podcastId : podcastRecords.keySet()) {
-                                podcast = application.getEpisode(podcastId);
+                                podcast = application.getPodcast(podcastId);
                                 if (!PodcastHelper.isPodcastValid(podcast) || (podcast.getType() != MediaType.AUDIO && podcast.getType() != MediaType.VIDEO)) {
                                     deprecatedPodcasts.add(podcastId);
                                     continue;
@@ -1094,7 +1094,7 @@ public class WebServices {
                             if (transmittedElements < podcastCount) {
                                 for (Long id : podcastRecords.keySet()) {
                                     try {
-                                        podcast = application.getEpisode(id);
+                                        podcast = application.getPodcast(id);
                                         h.a(new Exception("Failed to submit podcast: " + podcast.getWebsite() + " => " + TextHelper.nullToEmpty(result)));
                                     } catch (Throwable error) {
                                         // do nothing

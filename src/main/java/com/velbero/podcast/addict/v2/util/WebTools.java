@@ -9,7 +9,7 @@ import android.util.Patterns;
 import com.a.a.h;
 import com.velbero.podcast.addict.v2.PodcastAddictApplication;
 import com.velbero.podcast.addict.v2.f.bitmap.BitmapHelper;
-import com.velbero.podcast.addict.v2.helpers.Preferences;
+import com.velbero.podcast.addict.v2.helpers.AppPreferences;
 import com.velbero.podcast.addict.v2.model.CodeLabel;
 import com.velbero.podcast.addict.v2.model.NamedItem;
 import com.velbero.podcast.addict.v2.model.Podcast;
@@ -195,7 +195,7 @@ public class WebTools {
 
         // Nothing is requested when the preference is off, and a failed request (-1) also yields
         // false.
-        if (Preferences.isPerformWalledGardenTest()) {
+        if (AppPreferences.isPerformWalledGardenTest()) {
             int code = getHttpResponseCode("http://clients3.google.com/generate_204");
             if ((code != 204) && (code != -1)) {
                 result = true;
@@ -599,7 +599,7 @@ public class WebTools {
                                         if (BitmapHelper.hasInvalidImageSuffix(bitmapFileName)) {
                                             PodcastAddictApplication.getInstance().getDatabase().deleteBitmap(namedItem);
                                             // Make sure that no podcast keeps pointing to the deleted bitmap
-                                            List<Podcast> podcasts = PodcastAddictApplication.getInstance().getEpisodes();
+                                            List<Podcast> podcasts = PodcastAddictApplication.getInstance().getPodcasts();
                                             for (Podcast podcast : podcasts) {
                                                 if (podcast.getLastPlayed() == namedItem.getKey()) {
                                                     podcast.setLastPlayed(-1);
@@ -642,7 +642,7 @@ public class WebTools {
                                                     Log.w("Failed to retrieve bitmap '" + url + "'", MiscUtils.getErrorMessage(e));
                                                 } finally {
                                                     if (out != null) {
-                                                        IoUtils.closeOutputStream(out, true);
+                                                        IoUtils.closeStream(out, true);
                                                         out = null;
                                                     }
                                                     if (errorOccurred && (bitmapFile != null)) {
@@ -665,7 +665,7 @@ public class WebTools {
                                     httpDownload.release();
                                 }
                                 if (out != null) {
-                                    IoUtils.closeOutputStream(out, true);
+                                    IoUtils.closeStream(out, true);
                                 }
                             }
 

@@ -23,7 +23,7 @@ import com.velbero.podcast.addict.v2.helpers.PlayerHelper;
 import com.velbero.podcast.addict.v2.helpers.PodcastHelper;
 import com.velbero.podcast.addict.v2.helpers.TextJoiner;
 import com.velbero.podcast.addict.v2.f.bitmap.ImageType;
-import com.velbero.podcast.addict.v2.util.ColorUtils;
+import com.velbero.podcast.addict.v2.util.color.ColorHelper;
 import com.velbero.podcast.addict.v2.model.Episode;
 import com.velbero.podcast.addict.v2.model.PlaylistManager;
 import com.velbero.podcast.addict.v2.model.Podcast;
@@ -295,7 +295,7 @@ public class WidgetHelper {
                         } else {
                             if (podcast != null) {
                                 widgetView.setViewVisibility(R.id.thumbnail, View.GONE);
-                                widgetView.setInt(R.id.placeHolder, "setBackgroundColor", ColorUtils.generator.getColor(podcast.getId()));
+                                widgetView.setInt(R.id.placeHolder, "setBackgroundColor", ColorHelper.getPlaceholderColor(podcast.getId()));
 
                                 String initials = PodcastHelper.getInitials(podcast);
                                 widgetView.setTextViewText(R.id.placeHolder, initials);
@@ -306,7 +306,7 @@ public class WidgetHelper {
                         }
                         // The second line joins the podcast name with the duration text. It is
                         // empty when the podcast is unknown.
-                        activePodcasName = podcast == null ? "" : TextJoiner.join(PodcastHelper.getPodcastName(podcast, activeEpisode), activeEpisode.getDurationText());
+                        activePodcasName = podcast == null ? "" : TextJoiner.join(PodcastHelper.getPodcastTitle(podcast, activeEpisode), activeEpisode.getDurationText());
                     } else {
                         // An id with no matching episode shows a play button and empty names.
                         isPlaying = false; // force UI to display a 'play' button

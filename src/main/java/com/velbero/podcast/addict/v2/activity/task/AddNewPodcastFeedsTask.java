@@ -100,13 +100,13 @@ public class AddNewPodcastFeedsTask extends DialogAsyncTask {
                             if (!podcast.isNotify()) {
                                 ids.add(podcast.getKey());
                             }
-                            Podcast existingPodcast = PodcastAddictApplication.getInstance().getEpisode(podcast.getKey());
+                            Podcast existingPodcast = PodcastAddictApplication.getInstance().getPodcast(podcast.getKey());
                             // The in-memory copy gets its subscribed flag from autoDownload,
                             // keeping it in step with the settings applied below.
                             if (existingPodcast != null) {
                                 existingPodcast.setSubscribed(autoDownload);
                             }
-                            PodcastHelper.applyPodcastSettings(podcast, autoDownload, false);
+                            PodcastHelper.updateSubscription(podcast, autoDownload, false);
                         } else {
                             Podcast newPodcast = PodcastFactory.createPodcast(url, -1, autoDownload);
                             // If createPodcast returns null, that URL is dropped without any

@@ -324,7 +324,7 @@ public class ApplicationStartTask extends DialogAsyncTask {
 
             // Elements are treated as Podcast; each podcast with an overriding playlist gets its
             // legacy setting migrated.
-            final List downloadedEpisodes = PodcastAddictApplication.getInstance().getDownloadedEpisodes();
+            final List downloadedEpisodes = PodcastAddictApplication.getInstance().getPodcasts();
             for (final Object obj : downloadedEpisodes) {
                 final Podcast podcast = (Podcast) obj;
                 if (AppPreferences.isOverridePlaylist(podcast.getKey())) {

@@ -47,8 +47,8 @@ public class ChangeStorageLocationTask extends DialogAsyncTask {
 
         // Set when either side is the first fallback storage folder; only the failed-rename log
         // depends on it.
-        if (PodcastAddictApplication.getInstance().isFallbackStorageAvailable()) {
-            String fallbackFolder = PodcastAddictApplication.getInstance().getFallbackStorageFolders().get(0);
+        if (PodcastAddictApplication.getInstance().hasSecondaryStorage()) {
+            String fallbackFolder = PodcastAddictApplication.getInstance().getSecondaryStorageDirs().get(0);
             if (fallbackFolder.equals(sourceFolder) || fallbackFolder.equals(destRootFolder)) {
                 sameStorageUnit = true;
             }
@@ -61,8 +61,8 @@ public class ChangeStorageLocationTask extends DialogAsyncTask {
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.setTitle(((AbstractActivity) activity).getString(R.string.filesCopyInProgress, ""));
-            progressDialog.setMessage(((AbstractActivity) activity).getString(R.string.filesCopyInProgressHaltingWarning) + "\n\n" +
-                    ((AbstractActivity) activity).getString(R.string.please_wait));
+            progressDialog.setMessage(((AbstractActivity) activity).getString(R.string.filesCopyInProgressHaltingWarning, "\n\n" +
+                    ((AbstractActivity) activity).getString(R.string.please_wait)));
         }
     }
 
@@ -215,7 +215,7 @@ public class ChangeStorageLocationTask extends DialogAsyncTask {
                     IoUtils.closeStream(out, true);
                 }
             } finally {
-                IoUtils.closeStream(in);
+                IoUtils.closeQuietly(in);
             }
         }
     }

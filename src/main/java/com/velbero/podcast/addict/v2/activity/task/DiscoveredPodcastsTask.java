@@ -12,7 +12,7 @@ import com.velbero.podcast.addict.v2.model.Podcast;
 import com.velbero.podcast.addict.v2.util.NetworkUtils;
 import com.velbero.podcast.addict.v2.util.WebServices;
 import com.velbero.podcast.addict.v2.util.WebTools;
-import com.crash.report.CrashReporter;
+import com.crash.reporting.CrashReporter;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;

@@ -20,7 +20,7 @@ public class ExportPodcastsTask extends DialogAsyncTask {
         // The path is fixed at construction, so the name carries the creation time, not the time
         // doWork runs: backup folder, separator, "PodcastAddict_export_" plus the formatted date,
         // ".opml".
-        String filename = "PodcastAddict_export_" + DateFormatter.formatForFilename(new Date());
+        String filename = "PodcastAddict_export_" + DateFormatter.formatForFileName(new Date());
         exportPath = StorageHelper.getBackupFolder() + File.separator + filename + ".opml";
 	}
 

@@ -68,7 +68,7 @@ public class FullBackupTask extends AsyncTask<Long, String, Long> {
             if (PodcastDatabase.exportDatabase(context, rootFolder)) {
                 filesToZip.add(databasePath);
                 // The archive name is timestamped, so each backup gets its own file.
-                backupFilePath = rootFolder + File.separator + "PodcastAddict_" + DateFormatter.formatDate(new Date()) + ".backup";
+                backupFilePath = rootFolder + File.separator + "PodcastAddict_" + DateFormatter.formatForFileName(new Date()) + ".backup";
                 publishProgress(context.getString(R.string.compressBackup));
                 if (FileTools.zipFiles(backupFilePath, filesToZip)) {
                     // Success is set before cleanup, so a failed delete does not fail the backup.

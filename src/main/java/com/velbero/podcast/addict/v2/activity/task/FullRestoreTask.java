@@ -143,7 +143,7 @@ public class FullRestoreTask extends AsyncTask<Long, String, Long> {
 
     private void showStorageFolderDialog() {
         new AlertDialog.Builder(activity).setCancelable(false).setTitle(activity.getString(R.string.storageFolder))
-                .setIcon(android.R.drawable.ic_dialog_alert).setMessage(activity.getString(PodcastAddictApplication.getInstance().isFallbackStorageAvailable() ? R.string.askToSelectStorageFolder : R.string.warnAboutInvalidDownloadFolder))
+                .setIcon(android.R.drawable.ic_dialog_alert).setMessage(activity.getString(PodcastAddictApplication.getInstance().hasSecondaryStorage() ? R.string.askToSelectStorageFolder : R.string.warnAboutInvalidDownloadFolder))
                 .setPositiveButton(activity.getString(R.string.ok), new EnableSettingClickListener(FullRestoreTask.this)).create().show();
     }
 
@@ -157,7 +157,7 @@ public class FullRestoreTask extends AsyncTask<Long, String, Long> {
         // Check if the selected download folder still exists
         String downloadFolder = AppPreferences.getDownloadFolder();
         try {
-            if (!PodcastAddictApplication.getInstance().isFallbackStorageAvailable()) {
+            if (!PodcastAddictApplication.getInstance().hasSecondaryStorage()) {
                 if (FileTools.isFilePresent(downloadFolder)) {
                     result = true;
                 }

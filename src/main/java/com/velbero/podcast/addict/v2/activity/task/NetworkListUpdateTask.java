@@ -13,7 +13,7 @@ import com.velbero.podcast.addict.v2.util.MiscUtils;
 import com.velbero.podcast.addict.v2.util.NetworkUtils;
 import com.velbero.podcast.addict.v2.util.TextHelper;
 import com.velbero.podcast.addict.v2.util.WebServices;
-import com.crash.report.CrashReporter;
+import com.crash.reporting.CrashReporter;
 
 import java.io.IOException;
 import java.net.SocketTimeoutException;

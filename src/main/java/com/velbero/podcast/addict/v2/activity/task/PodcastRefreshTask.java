@@ -10,7 +10,7 @@ import com.velbero.podcast.addict.v2.model.MediaFile;
 import com.velbero.podcast.addict.v2.model.Podcast;
 import com.velbero.podcast.addict.v2.util.NetworkUtils;
 import com.velbero.podcast.addict.v2.util.WebServices;
-import com.crash.report.CrashReporter;
+import com.crash.reporting.CrashReporter;
 
 import java.io.IOException;
 import java.util.List;
@@ -75,7 +75,7 @@ public class PodcastRefreshTask extends DialogAsyncTask {
                 if (isCancelled()) {
                     break;
                 }
-                MediaFile source = application.getNetwork(networkId);
+                MediaFile source = application.getMediaFile(networkId);
                 if (source != null) {
                     // The network check is repeated for each network. A failure does not stop the
                     // loop, and a later success never resets the result back to successCode.

@@ -1,7 +1,7 @@
 package com.velbero.podcast.addict.v2.activity.task;
 
 import com.velbero.podcast.addict.v2.PodcastAddictApplication;
-import com.velbero.podcast.addict.v2.TaskCompletedListener;
+import com.velbero.podcast.addict.v2.TaskCallback;
 
 import java.util.List;
 
@@ -10,9 +10,9 @@ import java.util.List;
  */
 public class SettingsResetTask extends DialogAsyncTask {
 
-    private final TaskCompletedListener callback;
+    private final TaskCallback callback;
 
-    public SettingsResetTask(TaskCompletedListener c) {
+    public SettingsResetTask(TaskCallback c) {
         callback = c;
     }
 
@@ -34,7 +34,7 @@ public class SettingsResetTask extends DialogAsyncTask {
 	protected void onTaskFinished(Long result) {
         if (callback != null) {
             // The listener runs before the base class finishes the task.
-            callback.onTaskCompleted(activity, null);
+            callback.onTaskComplete(activity, null);
         }
         super.onTaskFinished(result);
     }

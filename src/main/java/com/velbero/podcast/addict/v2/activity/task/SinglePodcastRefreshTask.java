@@ -83,7 +83,7 @@ public class SinglePodcastRefreshTask extends DialogAsyncTask {
         } else if (result == serverErrorCode) {
             sb.append(context.getString(R.string.refreshPodcastFailure));
         } else if (result == successCode) {
-            sb.append("'").append(PodcastHelper.formatTitle(podcast)).append("' ").append(context.getString(R.string.updated));
+            sb.append("'").append(PodcastHelper.getPodcastTitle(podcast)).append("' ").append(context.getString(R.string.updated));
         }
         if (sb.length() > 0) {
             ActivityHelper.showToast(context, sb.toString());

@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.crash.report.CrashReporter;
+import com.crash.reporting.CrashReporter;
 import com.velbero.podcast.addict.v2.PodcastAddictApplication;
 import com.velbero.podcast.addict.v2.helpers.PlayerHelper;
 import com.velbero.podcast.addict.v2.helpers.PodcastHelper;
@@ -374,7 +374,7 @@ public class BitmapHelper {
 			// The caches are refreshed only if something was actually removed and the caller asked
 			// for it.
 			if (count > 0 && refreshCaches) {
-				PodcastAddictApplication.getInstance().getDataHolder().refreshCaches(true, true);
+				PodcastAddictApplication.getInstance().getDataHolder().notifyHandler(true, true);
 			}
 		} catch (Throwable e) {
 			CrashReporter.logException(e);
@@ -384,7 +384,7 @@ public class BitmapHelper {
 
 	public static void bindPodcastTitle(final TextView textView, final Podcast podcast) {
 		if (textView != null && podcast != null) {
-			textView.setText(PodcastHelper.getDisplayTitle(podcast));
+			textView.setText(PodcastHelper.getPodcastTitle(podcast));
 			textView.setBackgroundColor(podcast.getCachedCount());
 		}
 	}

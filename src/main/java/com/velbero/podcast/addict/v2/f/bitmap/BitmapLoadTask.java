@@ -127,7 +127,7 @@ class BitmapLoadTask implements Runnable {
                     if (bitmap != null) {
                         // The key uses this item's own key with season -1 and the request's type,
                         // even when this item is the fallback.
-                        BitmapDrawable drawable = loader.cache.a(loader.getCacheKey(episode.getKey(), request.getType()), bitmap);
+                        BitmapDrawable drawable = loader.cache.put(loader.getCacheKey(episode.getKey(), request.getType()), bitmap);
                         deliverBitmap(path, drawable);
                         ret = true;
                     } else {

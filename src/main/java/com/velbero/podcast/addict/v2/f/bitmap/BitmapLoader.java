@@ -13,7 +13,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.crash.report.CrashReporter;
+import com.crash.reporting.CrashReporter;
 import com.velbero.podcast.addict.v2.PodcastAddictApplication;
 import com.velbero.podcast.addict.v2.R;
 import com.velbero.podcast.addict.v2.database.PodcastDatabase;
@@ -69,13 +69,13 @@ public class BitmapLoader {
         this.context = context;
         this.cacheSettings = cacheSettings;
         BitmapLruCache.Builder builder = new BitmapLruCache.Builder(context);
-        builder.a(false);
-        builder.b(true);
+        builder.setDiskCacheEnabled(false);
+        builder.setMemoryCacheEnabled(true);
         int memClass = ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getMemoryClass();
         // getMemoryClass is in MB, so the cache takes one eighth of the app heap. For example, 64
         // MB gives 8,388,608 bytes.
-        builder.a(1024 * 1024 * memClass / 8);
-        cache = builder.a();
+        builder.setMemoryCacheMaxSize(1024 * 1024 * memClass / 8);
+        cache = builder.build();
         resetExecutors(true);
     }
 
@@ -125,14 +125,14 @@ public class BitmapLoader {
      * Only keys built with season -1 are passed here. Keys that carry a season id are not touched.
      */
     public void evictImages(long content) {
-        cache.b(getCacheKey(content, ImageType.HIGH_RES));
-        cache.b(getCacheKey(content, ImageType.EPISODE_DETAIL));
-        cache.b(getCacheKey(content, ImageType.GRID_MODE_THUMBNAIL));
-        cache.b(getCacheKey(content, ImageType.LIST_MODE_THUMBNAIL));
-        cache.b(getCacheKey(content, ImageType.LOCKSCREEN_WIDGET));
-        cache.b(getCacheKey(content, ImageType.WIDGET));
-        cache.b(getCacheKey(content, ImageType.PLAYER_BAR));
-        cache.b(getCacheKey(content, ImageType.NOTIFICATION));
+        cache.remove(getCacheKey(content, ImageType.HIGH_RES));
+        cache.remove(getCacheKey(content, ImageType.EPISODE_DETAIL));
+        cache.remove(getCacheKey(content, ImageType.GRID_MODE_THUMBNAIL));
+        cache.remove(getCacheKey(content, ImageType.LIST_MODE_THUMBNAIL));
+        cache.remove(getCacheKey(content, ImageType.LOCKSCREEN_WIDGET));
+        cache.remove(getCacheKey(content, ImageType.WIDGET));
+        cache.remove(getCacheKey(content, ImageType.PLAYER_BAR));
+        cache.remove(getCacheKey(content, ImageType.NOTIFICATION));
     }
 
     /**
@@ -169,7 +169,7 @@ public class BitmapLoader {
                 // Episode -1 means there is no episode image, so the cache lookup is skipped.
                 if (episode != -1) {
                     // Check in the cache
-                    wrapper = cache.a(getCacheKey(episode, imageType));
+                    wrapper = cache.get(getCacheKey(episode, imageType));
                 }
 
                 if (wrapper != null) {
@@ -182,7 +182,7 @@ public class BitmapLoader {
                     // The fallback is tried only when it is set and differs from the episode.
                     if (fallBackSeason != episode && fallBackSeason != -1) {
                         seasonCheck = true;
-                        final CacheableBitmapDrawable r = cache.a(getCacheKey(fallBackSeason, imageType));
+                        final CacheableBitmapDrawable r = cache.get(getCacheKey(fallBackSeason, imageType));
                         if (r != null) {
                             applyImageToView(imageView, r, size, placeHolderLayout);
                             fallBackImageOK = true;

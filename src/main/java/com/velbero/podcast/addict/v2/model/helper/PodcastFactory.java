@@ -94,7 +94,7 @@ public class PodcastFactory {
             podcast.setType(MediaType.UNINITIALIZED);
 
             // If the podcast is a Youtube channel, enforce it here ...
-            if (PodcastHelper.isYoutubeChannel(podcast)) {
+            if (PodcastHelper.isYoutubePodcast(podcast)) {
                 String youtubeCategory = PodcastAddictApplication.getInstance().getString(R.string.youtubeTag);
                 podcast.setCategory(youtubeCategory);
                 // The tag is attached only when it already exists, i.e. getTagId does not return

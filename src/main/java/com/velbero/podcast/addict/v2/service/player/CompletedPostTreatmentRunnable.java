@@ -57,8 +57,8 @@ class CompletedPostTreatmentRunnable implements Runnable {
 					if (!AppPreferences.isKeepFavorites() ||
 							!EpisodeHelper.isFavorite(episode, true)) {
 
-						// Episodes of virtual podcasts are never deleted here.
-						if (!PodcastHelper.isVirtualPodcast(episode.getPodcastId())) {
+						// Files opened from outside the app (standalone podcast) are never deleted here.
+						if (!PodcastHelper.isStandalonePodcast(episode.getPodcastId())) {
 							CleanupHelper.deleteEpisodes(playerTask.context, Collections.singletonList(episode.getKey()), false);
 							// Only the message wording depends on the trash setting;
 							// deleteEpisodes is called the same way.
@@ -96,9 +96,9 @@ class CompletedPostTreatmentRunnable implements Runnable {
 			if (AppPreferences.isAutoDequeue(episode.getPodcastId())) {
 				playerTask.playlistManager.dequeue(episode.getKey(), updateQueue, false);
 
-				// Episodes of virtual podcasts are also written back to the database after
+				// Episodes of the standalone podcast are also written back to the database after
 				// dequeuing.
-				if (PodcastHelper.isVirtualPodcast(episode.getPodcastId())) {
+				if (PodcastHelper.isStandalonePodcast(episode.getPodcastId())) {
 					playerTask.databaseHelper.updateEpisodes(Collections.singletonList(episode.getKey()));
 				}
 

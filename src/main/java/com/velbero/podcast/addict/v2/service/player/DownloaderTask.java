@@ -163,7 +163,7 @@ public class DownloaderTask extends NotificationTask
 							displayedTitle.append(" - ").append(MiscUtils.getSizeUnit(downloadSpeed)).append("/s");
 						}
 						displayedSubTitle.append(episode.getTitle());
-						String podcastDisplayInfo = PodcastHelper.getPodcastDisplayInfo(podcast);
+						String podcastDisplayInfo = PodcastHelper.getPodcastTitle(podcast);
 						if (!TextUtils.isEmpty(podcastDisplayInfo)) {
 							displayedSubTitle.append(" (").append(podcastDisplayInfo).append(")");
 						}
@@ -288,7 +288,7 @@ public class DownloaderTask extends NotificationTask
 
 		episode = EpisodeHelper.getEpisodeById(episodeId);
 		if (episode != null) {
-			podcast = PodcastAddictApplication.getInstance().getEpisode(episode.getPodcastId());
+			podcast = PodcastAddictApplication.getInstance().getPodcast(episode.getPodcastId());
 			if (podcast != null) {
 				startTime = new Date().getTime();
 				publishProgress(downloadQueue.size(), progress);
@@ -538,7 +538,7 @@ public class DownloaderTask extends NotificationTask
 						// Ask the server for the remaining part of the file only
 						httpGet.addHeader("Range", "bytes=" + resumePosition + "-");
 					}
-					httpDownload = WebTools.executeGet(httpGet, PodcastHelper.getPodcastReferer(podcast, true), false, false, false);
+					httpDownload = WebTools.executeGet(httpGet, PodcastHelper.getCredentials(podcast, true), false, false, false);
 					if (httpDownload != null && httpDownload.getResponse() != null) {
 
 						HttpEntity entity = httpDownload.getResponse().getEntity();

@@ -43,11 +43,11 @@ public class LockScreenController {
 	 * both.
 	 */
 	private final boolean useMediaSession = FeatureFlags.isEnabled();
-	private final android.support.v4.media.session.b sessionCallback = new SessionCallback(this);
+	private final android.support.v4.media.session.MediaSessionCompat.Callback sessionCallback = new SessionCallback(this);
 	private final AudioManager audioManager;
 	private RemoteControlClient remoteClient;
 	private MediaSessionCompat mediaSession;
-	private android.support.v4.media.session.l playbackState;
+	private android.support.v4.media.session.PlaybackStateCompat.Builder playbackState;
 
 	/**
 	 * @param context
@@ -67,13 +67,13 @@ public class LockScreenController {
 
 			if (useMediaSession) {
 				mediaSession = new MediaSessionCompat(context, "LockScreenWidgetHandler");
-				mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
-				mediaSession.b(AudioManager.STREAM_MUSIC);
-				playbackState = new android.support.v4.media.session.l();
-				playbackState.a(positionUpdateInterval);
-				mediaSession.a(playbackState.a());
-				mediaSession.a(sessionCallback);
-				mediaSession.a(true);
+				mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
+				mediaSession.setPlaybackToLocal(AudioManager.STREAM_MUSIC);
+				playbackState = new android.support.v4.media.session.PlaybackStateCompat.Builder();
+				playbackState.setActions(positionUpdateInterval);
+				mediaSession.setPlaybackState(playbackState.build());
+				mediaSession.setCallback(sessionCallback);
+				mediaSession.setActive(true);
 			} else {
 				remoteClient = new RemoteControlClient(mediaPendingIntent);
 				if (hasPositionSupport) {
@@ -133,8 +133,8 @@ public class LockScreenController {
 				remoteClient = null;
 			} else {
 				if (mediaSession != null) {
-					mediaSession.a(false);
-					mediaSession.a();
+					mediaSession.setActive(false);
+					mediaSession.release();
 					mediaSession = null;
 				}
 			}
@@ -157,8 +157,8 @@ public class LockScreenController {
 			remoteClient.setPlaybackState(playing ? RemoteControlClient.PLAYSTATE_PLAYING : RemoteControlClient.PLAYSTATE_PAUSED, currentPosition, speed);
 		} else {
 			if (mediaSession != null) {
-				playbackState.a(playing ? android.support.v4.media.session.PlaybackStateCompat.STATE_PLAYING : android.support.v4.media.session.PlaybackStateCompat.STATE_PAUSED, currentPosition, speed);
-				mediaSession.a(playbackState.a());
+				playbackState.setState(playing ? android.support.v4.media.session.PlaybackStateCompat.STATE_PLAYING : android.support.v4.media.session.PlaybackStateCompat.STATE_PAUSED, currentPosition, speed);
+				mediaSession.setPlaybackState(playbackState.build());
 			} else {
 				ok = false;
 			}
@@ -183,8 +183,8 @@ public class LockScreenController {
 			}
 		} else {
 			if (mediaSession != null) {
-				playbackState.a(android.support.v4.media.session.PlaybackStateCompat.STATE_PLAYING, currentPosition, speed);
-				mediaSession.a(playbackState.a());
+				playbackState.setState(android.support.v4.media.session.PlaybackStateCompat.STATE_PLAYING, currentPosition, speed);
+				mediaSession.setPlaybackState(playbackState.build());
 			} else {
 				ok = false;
 			}
@@ -209,8 +209,8 @@ public class LockScreenController {
 			}
 		} else {
 			if (mediaSession != null) {
-				playbackState.a(android.support.v4.media.session.PlaybackStateCompat.STATE_PAUSED, currentPosition, speed);
-				mediaSession.a(playbackState.a());
+				playbackState.setState(android.support.v4.media.session.PlaybackStateCompat.STATE_PAUSED, currentPosition, speed);
+				mediaSession.setPlaybackState(playbackState.build());
 			} else {
 				ok = false;
 			}
@@ -231,8 +231,8 @@ public class LockScreenController {
 			remoteClient.setPlaybackState(RemoteControlClient.PLAYSTATE_STOPPED);
 		} else {
 			if (mediaSession != null) {
-				playbackState.a(android.support.v4.media.session.PlaybackStateCompat.STATE_STOPPED, currentPosition, speed);
-				mediaSession.a(playbackState.a());
+				playbackState.setState(android.support.v4.media.session.PlaybackStateCompat.STATE_STOPPED, currentPosition, speed);
+				mediaSession.setPlaybackState(playbackState.build());
 			} else {
 				ok = false;
 			}
@@ -253,8 +253,8 @@ public class LockScreenController {
 			remoteClient.setPlaybackState(RemoteControlClient.PLAYSTATE_BUFFERING);
 		} else {
 			if (mediaSession != null) {
-				playbackState.a(android.support.v4.media.session.PlaybackStateCompat.STATE_BUFFERING, currentPosition, speed);
-				mediaSession.a(playbackState.a());
+				playbackState.setState(android.support.v4.media.session.PlaybackStateCompat.STATE_BUFFERING, currentPosition, speed);
+				mediaSession.setPlaybackState(playbackState.build());
 			} else {
 				ok = false;
 			}
@@ -276,9 +276,9 @@ public class LockScreenController {
 
 			String albumName = "";
 			// load episode's Podcast
-			Podcast podcast = PodcastAddictApplication.getInstance().getEpisode(episode.getPodcastId());
+			Podcast podcast = PodcastAddictApplication.getInstance().getPodcast(episode.getPodcastId());
 			if (podcast != null) {
-				albumName = PodcastHelper.getDisplayTitle(podcast, episode);
+				albumName = PodcastHelper.getPodcastTitle(podcast, episode);
 			}
 
 			// Support for Android 4.0 and its API
@@ -312,22 +312,22 @@ public class LockScreenController {
 				}
 			} else {
 				if (mediaSession != null) {
-					android.support.v4.media.b builder = new android.support.v4.media.b();
-					builder.a("android.media.metadata.TITLE", episode.getTitle());
-					builder.a("android.media.metadata.ALBUM", albumName);
-					builder.a("android.media.metadata.DURATION", episode.getDuration());
+					android.support.v4.media.MediaMetadataCompat.Builder builder = new android.support.v4.media.MediaMetadataCompat.Builder();
+					builder.putString("android.media.metadata.TITLE", episode.getTitle());
+					builder.putString("android.media.metadata.ALBUM", albumName);
+					builder.putLong("android.media.metadata.DURATION", episode.getDuration());
 					// As in the client path, an artwork failure leaves the other fields in place.
 					if (AppPreferences.isLockScreenWidgetArtworkEnabled()) {
 						Bitmap bitmap = null;
 						try {
 							bitmap = EpisodeHelper.getEpisodeArtwork(episode, podcast, ImageType.LOCKSCREEN_WIDGET);
-							builder.a("android.media.metadata.ALBUM_ART", bitmap);
+							builder.putBitmap("android.media.metadata.ALBUM_ART", bitmap);
 						} catch (Exception e) {
 							com.a.a.h.a(e);
 						}
 					}
 					try {
-						mediaSession.a(builder.a());
+						mediaSession.setMetadata(builder.build());
 					} catch (Exception e) {
 						com.a.a.h.a(e);
 					}

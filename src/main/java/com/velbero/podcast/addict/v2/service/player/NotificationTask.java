@@ -272,7 +272,7 @@ public abstract class NotificationTask extends AsyncTask<Object, Object, Object>
 	protected void loadEpisodeData(Context context, List<Episode> episodes) {
 		if (episodes != null) {
 			if (episodes.size() == 1) {
-				Podcast podcast = PodcastAddictApplication.getInstance().getEpisode(episodes.get(0).getPodcastId());
+				Podcast podcast = PodcastAddictApplication.getInstance().getPodcast(episodes.get(0).getPodcastId());
 				if (podcast != null) {
 					defaultTitle = PodcastHelper.getPodcastTitle(podcast);
 				} else {
@@ -302,7 +302,7 @@ public abstract class NotificationTask extends AsyncTask<Object, Object, Object>
 					}
 				}
 				if (samePodast) {
-					Podcast podcast = PodcastAddictApplication.getInstance().getEpisode(podcastId);
+					Podcast podcast = PodcastAddictApplication.getInstance().getPodcast(podcastId);
 					if (podcast != null) {
 						defaultTitle = PodcastHelper.getPodcastTitle(podcast);
 						try {
@@ -337,7 +337,7 @@ public abstract class NotificationTask extends AsyncTask<Object, Object, Object>
 		List<CharSequence> lines = new ArrayList<>(episodes == null ? 0 : episodes.size());
 		if (episodes != null) {
 			for (Episode episode : episodes) {
-				String podcastTitle = PodcastHelper.getPodcastTitle(PodcastAddictApplication.getInstance().getEpisode(episode.getPodcastId()));
+				String podcastTitle = PodcastHelper.getPodcastTitle(PodcastAddictApplication.getInstance().getPodcast(episode.getPodcastId()));
 				String episodeTitle = episode.getTitle();
 				if (episodeTitle.startsWith(podcastTitle)) {
 					episodeTitle = episodeTitle.substring(podcastTitle.length());

@@ -744,7 +744,7 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
         // update text data
         notificationView.setTextViewText(R.id.episode_name, currentEpisode.getTitle());
         if (currentPodcast != null) {
-            notificationView.setTextViewText(R.id.podcast_name, TextJoiner.join(PodcastHelper.getPodcastDisplayName(currentPodcast, currentEpisode), currentEpisode.getDurationText()));
+            notificationView.setTextViewText(R.id.podcast_name, TextJoiner.join(PodcastHelper.getPodcastTitle(currentPodcast, currentEpisode), currentEpisode.getDurationText()));
         }
 
         Bitmap logo = ArtworkLoader.getEpisodeArtwork(currentEpisode, currentPodcast, ImageType.NOTIFICATION);
@@ -756,7 +756,7 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
             if (currentPodcast != null) {
                 notificationView.setViewVisibility(R.id.thumbnail, View.GONE);
                 notificationView.setInt(R.id.placeHolder, "setBackgroundColor", ColorHelper.getPlaceholderColor(currentPodcast.getKey()));
-                notificationView.setTextViewText(R.id.placeHolder, PodcastHelper.getPodcastDisplayName(currentPodcast));
+                notificationView.setTextViewText(R.id.placeHolder, PodcastHelper.getPodcastTitle(currentPodcast));
                 notificationView.setViewVisibility(R.id.placeHolder, View.VISIBLE);
             } else {
                 notificationView.setImageViewResource(R.id.thumbnail, R.drawable.logo_sd);
@@ -2587,7 +2587,7 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
                     intent.putExtra("id", manager.getCurrentIndex() + 1);
                     String website = episode.getWebsite();
                     intent.putExtra("artist", TextUtils.isEmpty(website) ? TextHelper.nullToEmpty(podcast.getPublisher()) : website);
-                    intent.putExtra("album", PodcastHelper.getPodcastDisplayName(podcast));
+                    intent.putExtra("album", PodcastHelper.getPodcastTitle(podcast));
                     intent.putExtra("track", TextHelper.nullToEmpty(episode.getTitle()));
                     intent.putExtra("playing", isPlaying);
                     intent.putExtra("ListSize", manager.getCurrentSize());

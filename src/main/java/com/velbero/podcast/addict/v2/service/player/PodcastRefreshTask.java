@@ -9,6 +9,7 @@ import com.velbero.podcast.addict.v2.DownloadStatus;
 import com.velbero.podcast.addict.v2.UpdateStatus;
 import com.velbero.podcast.addict.v2.helpers.ActivityHelper;
 import com.velbero.podcast.addict.v2.helpers.AppPreferences;
+import com.velbero.podcast.addict.v2.helpers.CleanupHelper;
 import com.velbero.podcast.addict.v2.helpers.EpisodeHelper;
 import com.velbero.podcast.addict.v2.helpers.PodcastHelper;
 import com.velbero.podcast.addict.v2.model.Episode;
@@ -178,7 +179,7 @@ class PodcastRefreshTask implements Callable<Integer> {
 
                     // Skipped when the fetch throws, since it sits inside the try.
                     if (!podcast.isEnabled() && !podcast.isAutoDownload()) {
-                        PodcastHelper.deleteIfUnused(podcast);
+                        CleanupHelper.cleanupPodcast(service, podcast);
                     }
 
                 } catch (IOException e) {

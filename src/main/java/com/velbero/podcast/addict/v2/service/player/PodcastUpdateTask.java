@@ -90,7 +90,7 @@ public class PodcastUpdateTask extends NotificationTask {
 
 			if (!AppPreferences.isHideUpdateInProgressNotification() && podcast != null) {
 				String title = ((PodcastAddictService) service).getString(R.string.podcasts_update);
-				String message = "(" + currentPosition + "/" + total + ")" + " - " + PodcastHelper.getName(podcast);
+				String message = "(" + currentPosition + "/" + total + ")" + " - " + PodcastHelper.getPodcastTitle(podcast);
 				updateNotification(UPDATE_NOTIFICATION_ID, podcast.getLastPlayed(), title, message, startTime, currentPosition, total, true, false);
 			}
 		}

@@ -3,7 +3,7 @@ package com.velbero.podcast.addict.v2.service.player;
 /**
  * Holds the controller that creates it as its session callback.
  */
-class SessionCallback extends android.support.v4.media.session.b {
+class SessionCallback extends android.support.v4.media.session.MediaSessionCompat.Callback {
 	final LockScreenController controller;
 	private long lastPosition = 0;
 

@@ -64,7 +64,7 @@ public class ThumbnailDownloadTask extends AsyncTask<Long, Void, Episode> {
 					// when those find nothing.
 					changeDetected = true;
 					// load podcast to get folder
-					Podcast podcast = PodcastAddictApplication.getInstance().getEpisode(episode.getPodcastId());
+					Podcast podcast = PodcastAddictApplication.getInstance().getPodcast(episode.getPodcastId());
 					if (podcast != null) {
 						File episodeFile = StorageHelper.getEpisodeFile(podcast, episode);
 						if (episodeFile != null) {

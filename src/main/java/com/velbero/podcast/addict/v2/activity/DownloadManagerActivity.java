@@ -1,0 +1,126 @@
+package com.velbero.podcast.addict.v2.activity;
+
+import android.app.AlertDialog;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import com.velbero.podcast.addict.v2.DownloadStatus;
+import com.velbero.podcast.addict.v2.R;
+import com.velbero.podcast.addict.v2.activity.task.MarkPodcastEpisodesReadTask;
+import com.velbero.podcast.addict.v2.database.PodcastDatabase;
+import com.velbero.podcast.addict.v2.helpers.ActivityHelper;
+
+import java.util.List;
+
+/**
+ * The download queue: episodes waiting for or being downloaded, oldest request first. The menu
+ * cancels every download after confirmation.
+ */
+public class DownloadManagerActivity extends AbstractEpisodeListActivity {
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setTitle(R.string.downloadManager);
+	}
+
+	/**
+	 * Ids of the episodes in the download queue.
+	 */
+	List getSelection() {
+		return dataManager.getEpisodeIdsByDownloadStatus(DownloadStatus.DOWNLOAD_IN_PROGRESS);
+	}
+
+	/**
+	 * Cancels the download of the episodes.
+	 */
+	void applySelection(List episodeIds) {
+		if ((episodeIds != null) && !episodeIds.isEmpty()) {
+			cancelDownloads(episodeIds);
+		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
+		menu.add(Menu.NONE, R.id.cancelDownload, Menu.NONE, R.string.cancelDownloads);
+		return true;
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		super.onPrepareOptionsMenu(menu);
+		// Everything listed is being downloaded already.
+		menu.findItem(R.id.downloadUnread).setVisible(false);
+		menu.findItem(R.id.cancelDownload).setVisible(episodeCount > 0);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == R.id.cancelDownload) {
+			int count = getSelection().size();
+			if (count > 0) {
+				new AlertDialog.Builder(this)
+						.setTitle(getString(R.string.cancelDownloads) + "...")
+						.setIcon(android.R.drawable.ic_dialog_info)
+						.setMessage(getResources().getQuantityString(R.plurals.downloadCancelConfirmation, count, count))
+						.setPositiveButton(getString(R.string.yes), new DownloadManagerConfirmListener(this))
+						.setNegativeButton(getString(R.string.no), new DownloadManagerDismissListener(this))
+						.create().show();
+			}
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected boolean isFilterEnabled() {
+		// Queued episodes are listed even when already read.
+		return false;
+	}
+
+	@Override
+	protected String getBaseSelection() {
+		return PodcastDatabase.DOWNLOAD_IN_PROGRESS_WHERE;
+	}
+
+	@Override
+	protected String getSortOrder() {
+		return "downloaded_date asc";
+	}
+
+	@Override
+	protected int getMaxItems() {
+		return -1;
+	}
+
+	/**
+	 * Marks every queued episode read or unread. The user confirms when more than one episode
+	 * changes.
+	 */
+	@Override
+	protected void setAllSelected(boolean markRead) {
+		String where = getBaseSelection();
+		long count = markRead ? dataManager.countEpisodesWhere(true, where) : dataManager.countEpisodesWhere(false, where + " AND seen_status = 1");
+		if (count > 0) {
+			showConfirmDialog(new MarkPodcastEpisodesReadTask(where, markRead), null,
+					(markRead ? getString(R.string.markAllRead) : getString(R.string.markAllUnRead)) + "...",
+					markRead ? getString(R.string.confirmEpisodesRead) : getString(R.string.confirmEpisodesUnRead), count > 1);
+		} else {
+			ActivityHelper.showToast(this, markRead ? getString(R.string.noEpisodeMarkedRead) : getString(R.string.noEpisodeMarkedUnRead));
+		}
+	}
+
+	@Override
+	public void onEpisodesLoaded(List podcastIds) {
+	}
+
+	@Override
+	public void onUpdate() {
+		if (controller != null) {
+			controller.onDataChanged();
+		}
+	}
+}

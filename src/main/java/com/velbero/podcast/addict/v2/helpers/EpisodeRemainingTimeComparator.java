@@ -1,0 +1,25 @@
+package com.velbero.podcast.addict.v2.helpers;
+
+import com.velbero.podcast.addict.v2.model.Episode;
+
+import java.util.Comparator;
+
+/**
+ * Orders episodes by time left to play: duration (getDuration) minus the position to resume
+ * (getFileSize), shortest first when ascending.
+ */
+public class EpisodeRemainingTimeComparator implements Comparator<Episode> {
+
+    private final boolean ascending;
+
+    public EpisodeRemainingTimeComparator(boolean ascending) {
+        this.ascending = ascending;
+    }
+
+    @Override
+    public int compare(Episode first, Episode second) {
+        int result = Long.compare(first.getDuration() - first.getFileSize(),
+                second.getDuration() - second.getFileSize());
+        return ascending ? result : -result;
+    }
+}

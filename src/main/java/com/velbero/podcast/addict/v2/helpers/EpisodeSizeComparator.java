@@ -1,0 +1,24 @@
+package com.velbero.podcast.addict.v2.helpers;
+
+import com.velbero.podcast.addict.v2.model.Episode;
+
+import java.util.Comparator;
+
+/**
+ * Orders episodes by file size (getDurationSeconds holds the size column), smallest first when
+ * ascending.
+ */
+public class EpisodeSizeComparator implements Comparator<Episode> {
+
+    private final boolean ascending;
+
+    public EpisodeSizeComparator(boolean ascending) {
+        this.ascending = ascending;
+    }
+
+    @Override
+    public int compare(Episode first, Episode second) {
+        int result = Long.compare(first.getDurationSeconds(), second.getDurationSeconds());
+        return ascending ? result : -result;
+    }
+}
