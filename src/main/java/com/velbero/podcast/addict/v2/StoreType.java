@@ -7,5 +7,6 @@ public enum StoreType {
 
     GOOGLE_PLAY_STORE,
     AMAZON,
-    MOBIROO
+    MOBIROO,
+    CHROMEOS
 }

@@ -1,8 +1,6 @@
 package com.velbero.podcast.addict.v2;
 
 import android.app.Activity;
-import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -11,11 +9,8 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -30,17 +25,6 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-
-	/** Launches the launcher activity as a device does, and lets the main looper run its pending work. */
-	public static Activity launch() throws Exception {
-		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
-		List<ResolveInfo> launchers = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
-		Class<? extends Activity> launcher = Class.forName(launchers.get(0).activityInfo.name).asSubclass(Activity.class);
-		Activity activity = Robolectric.buildActivity(launcher, main).setup().get();
-		ShadowLooper.idleMainLooper();
-		return activity;
-	}
 
 	/** Every visible text of a view tree, in drawing order. */
 	public static List<String> texts(View view) {
@@ -72,7 +56,7 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Activity activity = launch();
+		Activity activity = new Host().launch();
 		System.out.println("Started " + activity.getClass().getName() + " in " + activity.getApplication().getClass().getName());
 		System.out.println("Title: " + activity.getTitle());
 		for (String text : texts(activity.getWindow().getDecorView())) {

@@ -64,7 +64,7 @@ public abstract class AbstractActivity extends ActionBarActivity implements Upda
 		// Must come before super.onCreate so every view inflated afterwards uses the chosen theme.
 		setTheme(AppPreferences.getThemeResId());
     	super.onCreate(savedInstanceState);
-        AdHelper.initAds(this);
+        AdHelper.showInterstitialAd(this);
         // After recreation the fragment manager already holds the drawer fragment. Reusing it
         // keeps initDrawer from placing a second instance.
         if (savedInstanceState != null) {
@@ -386,7 +386,7 @@ public abstract class AbstractActivity extends ActionBarActivity implements Upda
     /**
      * Hook for subclasses; does nothing by default
      */
-    protected void onSettingsHook(int which) {
+    public void openDialog(int which) {
     	// Nothing to do by default
     }
     

@@ -90,24 +90,24 @@ public abstract class AbstractEpisodeListActivity extends AbstractWorkerActivity
     }
 
     protected void onEpisodesChanged() {
-        refreshStatus();
+        onUpdate();
     }
 
     protected void onDownloadsChanged() {
-        refreshStatus();
+        onUpdate();
     }
 
     protected void onSettingsChanged() {
-        refreshStatus();
+        onUpdate();
 
     }
 
     protected void onSortChanged() {
-        refreshStatus();
+        onUpdate();
     }
 
     protected void onFavoritesChanged() {
-        refreshStatus();
+        onUpdate();
     }
 
     /**
@@ -186,7 +186,7 @@ public abstract class AbstractEpisodeListActivity extends AbstractWorkerActivity
             case R.id.sort:
                 // Guard so the sort dialog isn't opened while the activity is finishing.
                 if (!isFinishing())
-                    onRequestCode(22);
+                    openDialog(22);
                 break;
             case R.id.displayMode:
                 ActivityHelper.switchDisplayMode(this, this, item, AppPreferences.refreshEpisodeDisplayMode());
@@ -201,7 +201,7 @@ public abstract class AbstractEpisodeListActivity extends AbstractWorkerActivity
                 setAllSelected(true);
                 break;
             case R.id.markCommentsRead:
-                showConfirmDialog(new MarkCommentIdsReadTask(), extractPodcastIds(getEpisodes()), getString(R.string.markAllRead) + "...", getString(R.string.confirmCommentsRead), true);
+                showConfirmDialog(new MarkCommentIdsReadTask(), ActivityHelper.extractPodcastIds(getEpisodes()), getString(R.string.markAllRead) + "...", getString(R.string.confirmCommentsRead), true);
                 break;
             case R.id.markUnRead:
                 setAllSelected(false);
@@ -213,7 +213,7 @@ public abstract class AbstractEpisodeListActivity extends AbstractWorkerActivity
                 // the download-order preference passed to EpisodeTimestampComparator.
                 ArrayList tasks = new ArrayList<>(getEpisodes());
                 Collections.sort(tasks, new EpisodeTimestampComparator(AppPreferences.isDownloadOldEpisodesFirst(-1L)));
-                showConfirmDialog(new DownloadUnreadTask(-1L), extractPodcastIds(tasks), null, null, false);
+                showConfirmDialog(new DownloadUnreadTask(-1L), ActivityHelper.extractPodcastIds(tasks), null, null, false);
                 break;
             case R.id.actionMode:
                 // The cast fails when the controller is not an EpisodeListFragment. The exception
@@ -233,7 +233,7 @@ public abstract class AbstractEpisodeListActivity extends AbstractWorkerActivity
 
     protected void toggleShowHide(MenuItem item) {
         AppPreferences.toggleHideSeenEpisodes(this, item);
-        refreshStatus();
+        onUpdate();
     }
 
     /**
@@ -261,8 +261,8 @@ public abstract class AbstractEpisodeListActivity extends AbstractWorkerActivity
     }
 
     @Override
-    protected void onContentReady() {
-        super.onContentReady();
+    protected void onDrawerClosed2() {
+        super.onDrawerClosed2();
         // If work is still running when the content becomes ready, the refresh action is re-run
         // after a 250 ms delay.
         if (busy) {
@@ -271,8 +271,8 @@ public abstract class AbstractEpisodeListActivity extends AbstractWorkerActivity
     }
 
     @Override
-    protected void showRefreshIcon() {
-        super.showRefreshIcon();
+    protected void onDrawerOpened2() {
+        super.onDrawerOpened2();
         ActivityHelper.setMenuIconClearingView(refreshMenuItem, R.drawable.ic_menu_refresh);
     }
 
@@ -295,7 +295,7 @@ public abstract class AbstractEpisodeListActivity extends AbstractWorkerActivity
 
     @Override
     protected void onFlagsChanged(boolean hideRead, boolean does) {
-        refreshStatus();
+        onUpdate();
     }
 
     /**
@@ -307,8 +307,8 @@ public abstract class AbstractEpisodeListActivity extends AbstractWorkerActivity
     protected Cursor queryEpisodes(boolean syncList) {
         boolean hasSelection = !TextUtils.isEmpty(getBaseSelection());
         System.currentTimeMillis();
-        String finalQuery = getBaseSelection() + (TextUtils.isEmpty(searchQuery) ? "" : ((hasSelection ? " AND " : "") + dataManager.buildSearchCondition(searchQuery)));
-        return dataManager.getEpisodesCursor(isFilterEnabled(), finalQuery, getSortOrder(), getMaxItems(), syncList);
+        String finalQuery = getBaseSelection() + (TextUtils.isEmpty(searchQuery) ? "" : ((hasSelection ? " AND " : "") + dataManager.buildSearchClause(searchQuery)));
+        return dataManager.queryEpisodes(isFilterEnabled(), finalQuery, getSortOrder(), getMaxItems(), syncList);
     }
 
     @Override
@@ -316,20 +316,20 @@ public abstract class AbstractEpisodeListActivity extends AbstractWorkerActivity
         super.onEpisodeChanged(id, state);
         // Refreshes only when PlayerHelper.canReleaseEpisode accepts this id and state.
         if (PlayerHelper.canReleaseEpisode(id, state))
-            refreshStatus();
+            onUpdate();
     }
 
     @Override
     protected void onEpisodeEvent(long id, PlayerState state) {
         super.onEpisodeEvent(id, state);
-        refreshStatus();
+        onUpdate();
     }
 
     @Override
     public void initPlayerBar() {
         // Request code 10 is sent only while searching and not finishing.
         if (isSearching() && !isFinishing())
-            onRequestCode(10);
+            openDialog(10);
     }
 
     @Override
@@ -383,7 +383,7 @@ public abstract class AbstractEpisodeListActivity extends AbstractWorkerActivity
         EpisodeListFragment newFragment = new EpisodeListFragment();
         newFragment.setRetainInstance(true);
 
-        setListFragment(newFragment);
+        setPlayerController(newFragment);
 
         if (animated) {
             fragmentTransaction.replace(R.id.episodesListFragment, newFragment);
@@ -410,14 +410,14 @@ public abstract class AbstractEpisodeListActivity extends AbstractWorkerActivity
      * Code 22 opens the sort dialog, and every other code goes to super.
      */
     @Override
-    public void onRequestCode(int requestCode) {
+    public void openDialog(int requestCode) {
         switch (requestCode) {
             case 22: // Sort options dialog
-                ActivityHelper.openPodcastList(AbstractEpisodeListActivity.this, EpisodeListSortDialog.newInstance(-1L));
+                ActivityHelper.showDialogFragment(AbstractEpisodeListActivity.this, EpisodeListSortDialog.newInstance(-1L));
                 break;
 
             default:
-                super.onRequestCode(requestCode);
+                super.openDialog(requestCode);
                 break;
         }
     }
@@ -426,7 +426,7 @@ public abstract class AbstractEpisodeListActivity extends AbstractWorkerActivity
      * While searching, a finished refresh does not trigger a full podcast update.
      */
     @Override
-    public void onRefreshFinished() {
+    public void onRefresh() {
         if (!isSearching()) {
             updateAllPodcasts();
         }
@@ -444,7 +444,7 @@ public abstract class AbstractEpisodeListActivity extends AbstractWorkerActivity
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setSearchQuery(intent.getStringExtra("query"));
-        refreshStatus();
+        onUpdate();
     }
 
     public void setSearchQuery(String query) {
@@ -456,8 +456,8 @@ public abstract class AbstractEpisodeListActivity extends AbstractWorkerActivity
      * up. The results banner is hidden whenever the query is empty.
      */
     @Override
-    public void refreshStatus() {
-        super.refreshStatus();
+    public void onUpdate() {
+        super.onUpdate();
         boolean hide = TextUtils.isEmpty(searchQuery);
         if (hide) {
             searchResultLayout.setVisibility(View.GONE);
@@ -476,20 +476,20 @@ public abstract class AbstractEpisodeListActivity extends AbstractWorkerActivity
      */
     private void resetFilter() {
         if (controller instanceof EpisodeListFragment) {
-            ((EpisodeListFragment) controller).setFilter(-1L, 0, 0);
+            ((EpisodeListFragment) controller).refreshEpisodeItem(-1L, 0, 0);
         }
     }
 
     @Override
     protected void refreshViews() {
         resetFilter();
-        refreshStatus();
+        onUpdate();
     }
 
     @Override
     protected void updateAll(long podcastId) {
         resetFilter();
-        refreshStatus();
+        onUpdate();
     }
 
     protected void onListCleared() {

@@ -211,12 +211,12 @@ public abstract class AbstractFileBrowserActivity extends AbstractActivity imple
     protected abstract void onFileSelected(FileBrowserItem fileBrowserItem);
 
     @Override
-    public void refreshStatus() {
+    public void onUpdate() {
 
     }
 
     @Override
-    public void onDataLoaded(List episodes) {
+    public void onEpisodesLoaded(List episodes) {
 
     }
 

@@ -138,7 +138,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 	}
 
 	@Override
-	public Destination getDestination() {
+	public Destination getCurrentCallback() {
 		return Destination.PLAYER;
 	}
 	
@@ -164,12 +164,12 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 				boolean playExternalFile = false;
 				if (!TextUtils.isEmpty(path)) {
 					// file://, content://, http://, https://
-					boolean isHttp = MiscUtils.startsWith(path, "http://");
-					boolean isHttps = MiscUtils.startsWith(path, "https://");
+					boolean isHttp = MiscUtils.startsWithIgnoreCase(path, "http://");
+					boolean isHttps = MiscUtils.startsWithIgnoreCase(path, "https://");
 					// Network and content URIs are looked up by the whole data string. Only other
 					// schemes are treated as local file paths.
 					if (isHttp || isHttps || "content".equals(scheme)){
-						episodeId = dataManager.getEpisodeIdByUrl(path);
+						episodeId = dataManager.getEpisodeIdByDownloadUrl(path);
 					} else {
 						try {
 							// Find the file episode registered in Podcast Addict
@@ -179,8 +179,8 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 								path = path.substring("file://".length());
 							} 
 						}
-						String basePath = StorageHelper.getDownloadFolder();
-						if (MiscUtils.startsWith(path, StorageHelper.getDownloadFolder())) {
+						String basePath = StorageHelper.getPodcastFolder();
+						if (MiscUtils.startsWithIgnoreCase(path, StorageHelper.getPodcastFolder())) {
 							// The +1 skips the separator after the download folder. For example,
 							// with base "/sd/dl" and path "/sd/dl/Show/ep.mp3", this gives
 							// "Show/ep.mp3", which splits into ["Show", "ep.mp3"].
@@ -191,7 +191,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 							// below.
 							if (pathItems.length == 2) {
 								fileName = pathItems[1];
-								List<Episode> episodes = dataManager.getEpisodesByFile(URLDecoder.decode(fileName));
+								List<Episode> episodes = dataManager.getEpisodesByLocalFileName(URLDecoder.decode(fileName));
 								if (episodes != null) {
 									for (Episode episode : episodes)
 									{
@@ -201,8 +201,8 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 											// The folder must equal the podcast's folder name, so
 											// a file with the same name under another podcast is
 											// not picked.
-											if (URLDecoder.decode(pathItems[0]).equals(podcast.getFolderName())) {
-												episodeId = episode.getId();
+											if (URLDecoder.decode(pathItems[0]).equals(podcast.getSlug())) {
+												episodeId = episode.getKey();
 												break;
 											}
 										}
@@ -215,9 +215,9 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 						if (episodeId == -1) {
 							// If several episodes point at the same path, the first one returned
 							// wins.
-							List<Episode> episodes = dataManager.getEpisodesByFile(path);
+							List<Episode> episodes = dataManager.getEpisodesByLocalFileName(path);
 							if (episodes != null && !episodes.isEmpty()) {
-								episodeId = episodes.get(0).getId();
+								episodeId = episodes.get(0).getKey();
 								Log.d(TAG,"File already played: " + (episodeId != -1));	
 							} 
 						}
@@ -233,7 +233,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 						Episode episode = ModelBase.createEpisode(-99,  playExternalFile ? new File(path) : null, path, path);
 						if (episode != null) {
 							dataManager.insertEpisodes(Collections.singletonList(episode), false);
-							episodeId = episode.getId();
+							episodeId = episode.getKey();
 						}
 					} else {
 						Log.d(TAG,"Standalone player used to play an existing episode file: " + episodeId);	
@@ -247,7 +247,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 				} 
 				
 			} catch (Throwable t){
-				h.a(new Exception("Failed to initiliaze Standalone player for path: " + TextHelper.toSafeString(path)));
+				h.a(new Exception("Failed to initiliaze Standalone player for path: " + TextHelper.nullToEmpty(path)));
 				h.a(t);
 			} 
 		} else {
@@ -264,14 +264,14 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 			episodeId = ActivityHelper.getCurrentEpisodeId();
 		}
 		
-    	episode = EpisodeHelper.getEpisodeById(episodeId);
+    	episode = EpisodeHelper.getEpisode(episodeId);
     	
 		if (episode != null) {
 	        podcast = app.getPodcast(episode.getPodcastId());
 
 			// Statistics tracking	
 			if (PodcastHelper.isStandalonePodcast(episode.getPodcastId())) {	
-				AnalyticsHelper.trackEvent(getClass().getSimpleName() + "_StandAlone");
+				AnalyticsHelper.trackPageView(getClass().getSimpleName() + "_StandAlone");
 			}
 		}
 	}
@@ -304,7 +304,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
         setTitle(R.string.player_title);
         setContentView(getLayoutId()); 
 
-     	setupViews();
+     	initPlayerController();
 
         updateInfo(false);
       
@@ -343,7 +343,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 	private void updateCastState(CastPlaybackState castPlaybackState2) {
 	}
 
-	private void setPlaybackLocation(PlaybackLocation stay) {
+	void setPlaybackLocation(PlaybackLocation stay) {
 		playbackLocation = stay;
 	}
 
@@ -359,7 +359,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 		
 	}
 
-	private void startCastController(int position, boolean start) {
+	void startCastController(int position, boolean start) {
 		castManager.startCastControllerActivity(this, castSession, position, start);
 	}
 
@@ -383,13 +383,13 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 		// Only standalone VIEW launches auto-play here. The flag is never cleared, so later
 		// intents to this activity also start playback.
 		if (standalonePlayer && episode != null) {
-			PlayerHelper.togglePlayback(this, episode.getId(), true);
+			PlayerHelper.playAtPosition(this, episode.getKey(), true);
 		}
 	}
 	
     @Override
-    protected void setupViews() {
-		super.setupViews();
+    protected void initPlayerController() {
+		super.initPlayerController();
 		timeControlLayout = (ViewGroup) findViewById(R.id.timeControlLayout);
 		playButton = (ImageButton) findViewById(R.id.playButton);
     	rewindButton = (ImageButton) findViewById(R.id.rewind);
@@ -422,9 +422,9 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 	    try {
 	    	// getPlayerService() fills playerTask, so playerTask is non-null when it is
 	    	// dereferenced. If reading the state throws, the time controls are simply shown.
-	    	playerState = getPlayerService() == null ? PlayerState.STOPPED: playerTask.getPlayerState(false);
+	    	playerState = getPlayerService() == null ? PlayerState.STOPPED: playerTask.getPlayerStatus(false);
 	    	setControlsEnabled(PlayerHelper.isIdleState(playerState));
-    		ActivityHelper.updatePlayButton(playButton, playerState);
+    		ActivityHelper.setPlayPauseIconHd(playButton, playerState);
 	    } catch (Exception e) {
 	    	timeControlLayout.setVisibility(View.VISIBLE);
 	    }
@@ -437,8 +437,8 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 		boolean isLandscape = isLandscape();
         // A hidden button is GONE in landscape and INVISIBLE in portrait. In portrait it keeps its
         // space in the layout.
-        loopButton.setVisibility(AppPreferences.isLoopButtonDisplayed() ? View.VISIBLE : isLandscape ? View.GONE : View.INVISIBLE);
-		shuffleButton.setVisibility(AppPreferences.isShuffleButtonDisplayed() ? View.VISIBLE : isLandscape ? View.GONE : View.INVISIBLE);
+        loopButton.setVisibility(AppPreferences.isPlayerLoopModeFeatureEnabled() ? View.VISIBLE : isLandscape ? View.GONE : View.INVISIBLE);
+		shuffleButton.setVisibility(AppPreferences.isPlayerShuffleModeFeatureEnabled() ? View.VISIBLE : isLandscape ? View.GONE : View.INVISIBLE);
     }
      
     @Override
@@ -455,11 +455,11 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
         
         favoriteMenuItem = menu.findItem(R.id.favorite);
         sleepTimerMenuItem = menu.findItem(R.id.sleepTimer);
-		ActivityHelper.updateSleepTimerMenuItem(sleepTimerMenuItem);
+		ActivityHelper.updateMuteIcon(sleepTimerMenuItem);
         
 		MenuItem equalizerItem = menu.findItem(R.id.equalizer);
 		if (equalizerItem != null) {
-			equalizerItem.setVisible(PlayerHelper.isEqualizerSupported(this));
+			equalizerItem.setVisible(PlayerHelper.isEqualizerAvailable(this));
 		}
 		
         return super.onCreateOptionsMenu(menu);
@@ -471,11 +471,11 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 		// below.
 		long podcastId = (episode == null) ? -1 : episode.getPodcastId() ;
 	
-		ActivityHelper.updateFavoriteMenuItem(favoriteMenuItem, episode);
+		ActivityHelper.setFavoriteIcon(favoriteMenuItem, episode);
 		
-		boolean validUrl = (episode != null) && (!TextUtils.isEmpty(episode.getDownloadUrl()));
+		boolean validUrl = (episode != null) && (!TextUtils.isEmpty(episode.getAuthor()));
 		// A file can be shared only if the episode has a download URL and is downloaded.
-		boolean validFile = validUrl && EpisodeHelper.isDownloaded(episode, true);
+		boolean validFile = validUrl && EpisodeHelper.isEpisodeDownloaded(episode, true);
 		
 		MenuItem shareFileMenu = menu.findItem(R.id.shareEpisodeFile);
 		if (shareFileMenu != null) {
@@ -498,7 +498,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 				mediaFile = app.getMediaFile(podcast.getAddedDate());
 			}
 		}
-		ActivityHelper.updatePodcastMenuItems(this, menu, mediaFile, podcast);
+		ActivityHelper.updateShopMenuItem(this, menu, mediaFile, podcast);
 		
 		menu.findItem(R.id.podcastDescription).setVisible((podcastId != -1) && !PodcastHelper.isStandalonePodcast(podcastId));
 		menu.findItem(R.id.podcastEpisodes).setVisible((podcastId != -1) && !PodcastHelper.isStandalonePodcast(podcastId));
@@ -512,27 +512,27 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 		boolean result = true;
 		switch (item.getItemId()) {
 			case R.id.rating:
-				displayDialog(7);
+				openDialog(7);
 				break;
 			case R.id.sleepTimer:
-				displayDialog(18);
+				openDialog(18);
 				break;
 			case R.id.equalizer:
 				PlayerHelper.openEqualizer(this);
 				break;
 			case R.id.shareEpisodeURL:
-				ShareHelper.shareEpisodeUrl(this, episode);
+				ShareHelper.shareEpisode(this, episode);
 				break;
 			case R.id.shareEpisodeDescriptionAsText:
-				ShareHelper.shareEpisodeDescription(this, episode, false);
+				ShareHelper.shareEpisodeContent(this, episode, false);
 				break;
 			case R.id.shareEpisodeDescriptionAsHTML:
-				ShareHelper.shareEpisodeDescription(this, episode, true);
+				ShareHelper.shareEpisodeContent(this, episode, true);
 				break;
 			case R.id.shareEpisodeFile: {
 				File f = StorageHelper.getEpisodeFile(podcast, episode);
 				if (f != null) {
-					ShareHelper.shareFile(this, getString(R.string.share), episode.getName(), ShareHelper.buildShareText(episode), f.getAbsolutePath());
+					ShareHelper.shareFile(this, getString(R.string.share), episode.getTitle(), ShareHelper.buildEpisodeText(episode), f.getAbsolutePath());
 				} else {
 					ActivityHelper.showToast(this, getString(R.string.episodeMissingFileError));
 				}
@@ -540,22 +540,22 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 			}
 			case R.id.shareEpisodePositionAsText: {
 				PlayerTask playerService = getPlayerService();
-				ShareHelper.sharePositionAsText(this, episode, playerService != null ? playerService.getCurrentPosition(): 0);
+				ShareHelper.shareEpisodeText(this, episode, playerService != null ? playerService.getCurrentPosition(): 0);
 				break;
 			}	
 			case R.id.shareEpisodePositionAsHTML: {
 				PlayerTask playerService = getPlayerService();
-				ShareHelper.sharePositionAsHtml(this, episode, playerService != null ?  playerService.getCurrentPosition() : 0);
+				ShareHelper.shareEpisodeHtml(this, episode, playerService != null ?  playerService.getCurrentPosition() : 0);
 				break;
 			}	
 			case R.id.shareToExternalPlayer:
-				ShareHelper.shareToExternalPlayer(this, episode);
+				ShareHelper.releaseEpisode(this, episode);
 				break;	
 			case R.id.favorite: {
 				if (episode != null) {
-					EpisodeHelper.setFavorite(this, Collections.singletonList(episode), !episode.isFavorite(), true);
-					AnalyticsHelper.trackAction("AbstractPlayerActivity","setFavorite()");
-					ActivityHelper.updateFavoriteMenuItem(favoriteMenuItem, episode);
+					EpisodeHelper.setEpisodesHidden(this, Collections.singletonList(episode), !episode.isHidden(), true);
+					AnalyticsHelper.trackEventNoOp("AbstractPlayerActivity","setFavorite()");
+					ActivityHelper.setFavoriteIcon(favoriteMenuItem, episode);
 				}
 				break;
 			}
@@ -569,7 +569,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 			}	
 			case R.id.homePage: {
 				if (episode != null) {
-					ActivityHelper.openUrl(this, episode.getLink(), false);
+					ActivityHelper.openUrlInBrowser(this, episode.getLink(), false);
 				} else {
 					ActivityHelper.showToast(this, getString(R.string.unknownError));
 				}
@@ -619,7 +619,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 		// A duration of 0 or less means there is no service or no prepared media. The stored
 		// resume position and duration of the episode are shown instead, with no buffer bar.
 		if ((duration <= 0) && (episode != null)) {
-			position = (int) episode.getPositionToResume();	
+			position = (int) episode.getFileSize();	
 			duration = (int) episode.getDuration();
 			buffered = 0;
 		}
@@ -639,7 +639,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 	    // Positions are in milliseconds and formatted as whole seconds. For example, 83500 ms
 	    // shows as 83 s.
 	    progressText.setText(MiscUtils.formatDuration(position / 1000, true));
-	    durationText.setText(EpisodeHelper.formatRemainingTime("- ", position, duration));
+	    durationText.setText(EpisodeHelper.formatTimeLabel("- ", position, duration));
 	}
 
 	protected Handler progressHandler = null;
@@ -672,7 +672,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
      * The loop reposts only while buffering is reported, playback is running, or playback is
      * paused. Otherwise it stops, and a later startProgressUpdates starts it again.
      */
-    private void updateProgressTick() {
+    void updateProgressTick() {
     	try {
     		boolean continueUpdate = false;
     		long tickDuration = progressInterval;
@@ -709,7 +709,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
     /**
      * Nulling the handler is what allows startProgressUpdates to post a new loop.
      */
-    private void stopProgressUpdates () {
+    protected void stopProgressUpdates () {
     	if (progressHandler != null) {
     		progressHandler.removeCallbacks(progressUpdater);
     		progressHandler = null;   		
@@ -769,11 +769,11 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 		// -1 means no episode is playing. The idle controls and the play icon are shown.
 		if (episodeId == -1) {
 			setControlsEnabled(true);
-			BitmapHelper.setImageResource(playButton, R.drawable.play_button_hd);
+			BitmapHelper.setImageResourceSafely(playButton, R.drawable.play_button_hd);
 		} else { 
 			// episode has changed
-			if ((episode == null) || (episode.getId() != episodeId)) {
-				episode = EpisodeHelper.getEpisodeById(episodeId);
+			if ((episode == null) || (episode.getKey() != episodeId)) {
+				episode = EpisodeHelper.getEpisode(episodeId);
 				if (episode != null) {
 					podcast = app.getPodcast(episode.getPodcastId());
 					initCastSession();
@@ -796,7 +796,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 			}
 			
 			if (stateChanged){
-				ActivityHelper.updatePlayButton(playButton, playerState);
+				ActivityHelper.setPlayPauseIconHd(playButton, playerState);
 			}
 		}
 	}
@@ -807,7 +807,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 		switch (view.getId()) {
 			case R.id.playButton:
 				if (episode != null) {
-					PlayerHelper.playEpisode(this, episode.getId(), true);
+					PlayerHelper.stopEpisode(this, episode.getKey(), true);
 				}
 				consumed = true;
 				break;
@@ -825,24 +825,24 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 				// The track long press works only when the preference allows it. A downloaded
 				// episode plays its neighbour, otherwise the neighbour is opened. The press counts
 				// as consumed only in that case.
-				if (AppPreferences.isTrackButtonLongPressEnabled()) {
-					if (EpisodeHelper.isDownloaded(episode, true)) {
-						ActivityHelper.playAdjacentEpisode(this, episode, false, true);
+				if (AppPreferences.isDeleteOnPlayerControlLongPress()) {
+					if (EpisodeHelper.isEpisodeDownloaded(episode, true)) {
+						ActivityHelper.confirmEpisodeDeletion(this, episode, false, true);
 					} else {
-						ActivityHelper.openAdjacentEpisode(this, episode, false, true);
+						ActivityHelper.confirmDequeueMarkRead(this, episode, false, true);
 					}
-					ActivityHelper.delay(this, 750L);
+					ActivityHelper.vibrate2(this, 750L);
 					consumed = true;
 				}
 				break;		
 			case R.id.previousTrack:
-				if (AppPreferences.isTrackButtonLongPressEnabled()) {
-					if (EpisodeHelper.isDownloaded(episode, true)) {
-						ActivityHelper.playAdjacentEpisode(this, episode, true, true);
+				if (AppPreferences.isDeleteOnPlayerControlLongPress()) {
+					if (EpisodeHelper.isEpisodeDownloaded(episode, true)) {
+						ActivityHelper.confirmEpisodeDeletion(this, episode, true, true);
 					} else {
-						ActivityHelper.openAdjacentEpisode(this, episode, true, true);
+						ActivityHelper.confirmDequeueMarkRead(this, episode, true, true);
 					}
-					ActivityHelper.delay(this, 750L);
+					ActivityHelper.vibrate2(this, 750L);
 					consumed = true;
 				}
 				break;		
@@ -862,14 +862,14 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 					// stored resume position and closes this screen. PLAYING and IDLE only change
 					// the local cast state.
 					if (playbackLocation == PlaybackLocation.LOCAL) { 
-						ActivityHelper.updatePlayButton(playButton, playerState);
-						PlayerHelper.togglePlayback(this, episode.getId(), true);
+						ActivityHelper.setPlayPauseIconHd(playButton, playerState);
+						PlayerHelper.playAtPosition(this, episode.getKey(), true);
 					} else {
 						if (castPlaybackState == CastPlaybackState.PAUSED) {
 							try {
 								initCastSession();
 						        castManager.checkConnectivity();
-								startCastController((int) episode.getPositionToResume(), true);
+								startCastController((int) episode.getFileSize(), true);
 								finish();
 							} catch (Exception e) {
 								h.a(e);
@@ -890,17 +890,17 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 				break;
 			case R.id.loopButton:
 			case R.id.loopButtonLandscape:
-				RepeatMode loop = AppPreferences.getRepeatMode(); 
+				RepeatMode loop = AppPreferences.getPlayerLoopMode(); 
 				// Cycles NONE → ALL → ONE → NONE.
 				switch(loop) {
 					case ALL:
-						AppPreferences.setRepeatMode(RepeatMode.ONE);
+						AppPreferences.setPlayerLoopMode(RepeatMode.ONE);
 						break;
 					case NONE:
-						AppPreferences.setRepeatMode(RepeatMode.ALL);
+						AppPreferences.setPlayerLoopMode(RepeatMode.ALL);
 						break;
 					case ONE:
-						AppPreferences.setRepeatMode(RepeatMode.NONE);
+						AppPreferences.setPlayerLoopMode(RepeatMode.NONE);
 						break;
 					default:
 						break;
@@ -909,25 +909,25 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 				
 				updateLoopButton();
 				updateNavigationState();
-				EventBroadcaster.notifyRepeatModeChanged(this);
+				EventBroadcaster.updateWidgetSettings(this);
 				break;
 			case R.id.shuffleButton:
 			case R.id.shuffleButtonLandscape:
 				// The new value is toasted, stored, and then shown on the button.
-				boolean shuffle = !AppPreferences.isShuffleModeEnabled();
+				boolean shuffle = !AppPreferences.isPlaybackShuffle();
 				ActivityHelper.showToast(this, shuffle ? getString(R.string.shuffleModeEnabled) : getString(R.string.shuffleModeDisabled));
-				AppPreferences.setShuffleModeEnabled(shuffle);
+				AppPreferences.setPlaybackShuffle(shuffle);
 				updateShuffleButton();
 				break;	
 			case R.id.nextTrack:
-				PlayerHelper.playNext(this);
+				PlayerHelper.nextEpisode(this);
 				break;
 			case R.id.previousTrack:
-				PlayerHelper.playPrevious(this);		
+				PlayerHelper.previousEpisode(this);		
 				break;
 			case R.id.thumbnail:
 				if (episode != null) {
-					Intent intent = ActivityHelper.getEpisodeIntent(this, episode.getId());
+					Intent intent = ActivityHelper.createEpisodeIntent(this, episode.getKey());
 					if (intent != null) {
 						startActivity(intent);
 					}
@@ -938,18 +938,18 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 		}
 	}
 
-	private void seekForward() {
-		PlayerHelper.fastForward(this, false);
+	void seekForward() {
+		PlayerHelper.skipForward(this, false);
 		updateProgress();
 	}
 
-	private void seekBackward() {
-		PlayerHelper.rewind(this, false);
+	void seekBackward() {
+		PlayerHelper.skipBackward(this, false);
 		updateProgress();
 	}
 	
 	protected void updateShuffleButton() {
-		if (AppPreferences.isShuffleModeEnabled()) {
+		if (AppPreferences.isPlaybackShuffle()) {
 			shuffleButton.setColorFilter(getResources().getColor(R.color.green_light), PorterDuff.Mode.MULTIPLY);
 		} else {
 			shuffleButton.setColorFilter(null);
@@ -957,18 +957,18 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 	}
 	
 	protected void updateLoopButton() {
-		RepeatMode loop = AppPreferences.getRepeatMode(); 			
+		RepeatMode loop = AppPreferences.getPlayerLoopMode(); 			
 		switch (loop) {	
 			case NONE:
-				BitmapHelper.setImageResource(loopButton, R.drawable.ic_action_playback_repeat);
+				BitmapHelper.setImageResourceSafely(loopButton, R.drawable.ic_action_playback_repeat);
 				loopButton.setColorFilter(null);
 				break;
 			case ALL:
-				BitmapHelper.setImageResource(loopButton, R.drawable.ic_action_playback_repeat);
+				BitmapHelper.setImageResourceSafely(loopButton, R.drawable.ic_action_playback_repeat);
 				loopButton.setColorFilter(getResources().getColor(R.color.green_light), PorterDuff.Mode.MULTIPLY);
 				break;
 			case ONE:
-				BitmapHelper.setImageResource(loopButton, R.drawable.ic_action_playback_repeat_1);
+				BitmapHelper.setImageResourceSafely(loopButton, R.drawable.ic_action_playback_repeat_1);
 				loopButton.setColorFilter(getResources().getColor(R.color.green_light), PorterDuff.Mode.MULTIPLY);
 				break;
 			default:
@@ -989,7 +989,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 			if (castManager != null) {
 				// The consumer is still registered and the UI counter raised even when finishing.
 				// onPause undoes both under the same condition.
-				if (CastHelper.redirectToCastController(this, castManager)) {
+				if (CastHelper.openCastController(this, castManager)) {
 					finish();
 				}  
 				castManager.addVideoCastConsumer(castConsumer);
@@ -1003,7 +1003,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
         	invalidateOptionsMenu();
         }
 		updateControlVisibility();
-		ActivityHelper.updateSleepTimerMenuItem(sleepTimerMenuItem);
+		ActivityHelper.updateMuteIcon(sleepTimerMenuItem);
 		startProgressUpdates();
 	}
 	
@@ -1036,10 +1036,14 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 	public void refreshData() {	
 	}
 
+	@Override
+	public void onUpdate() {
+	}
+
 	/**
 	 * Fetched lazily and cached. Once non-null, it is not fetched again.
 	 */
-	private PlayerTask getPlayerService() {
+	PlayerTask getPlayerService() {
 		if (playerTask == null) {
 			playerTask = app.getPlayerTask();
 		}
@@ -1052,17 +1056,17 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 	}
 
     @Override
-	public void displayDialog(int id) {	
+	public void openDialog(int id) {	
     	switch (id) {		
     		// The rating dialog needs an episode id. Other ids, such as 18 from the sleep timer
     		// item, go to super.
     		case 7: 		
     			if (episode != null) {
-    				ActivityHelper.showDialogFragment(this, RatingDialogFragment.newInstance(episode.getId()));
+    				ActivityHelper.showDialogFragment(this, RatingDialogFragment.newInstance(episode.getKey()));
     			}
     			break;
     		default:
-    			super.displayDialog(id);
+    			super.openDialog(id);
     			break;
     	}
 	}
@@ -1072,7 +1076,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 		if (!isOff) {
 			ActivityHelper.showToast(this, getString(R.string.timerDone));
 		}
-		ActivityHelper.setSleepTimerMenuItemActive(sleepTimerMenuItem, false);
+		ActivityHelper.setMuteIcon(sleepTimerMenuItem, false);
 	}
 
 	@Override
@@ -1081,7 +1085,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 
 	@Override
 	protected void onPlayerReady() {
-		ActivityHelper.setSleepTimerMenuItemActive(sleepTimerMenuItem, true);	
+		ActivityHelper.setMuteIcon(sleepTimerMenuItem, true);	
 	}
 
 	@Override
@@ -1136,7 +1140,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 				castPlaybackState = CastPlaybackState.BUFFERING;
 				updateCastState(castPlaybackState);
 				try {
-					castManager.play ((int)episode.getPositionToResume());
+					castManager.play ((int)episode.getFileSize());
 				} catch (Exception e) {
 					h.a(e);
 				}

@@ -97,15 +97,15 @@ public abstract class AbstractPodcastResultActivity extends AbstractWorkerActivi
     }
 
     @Override
-    public void refreshStatus() {
+    public void onUpdate() {
         // Update the unchecked state of already registered feeds for example.
-        Set podcastsIds = dataManager.getRegisteredPodcastIds();
+        Set podcastsIds = dataManager.getSubscribedFeedUrlSet();
         // Assumes results holds only FeedSearchItem, otherwise this throws ClassCastException.
         // Registered feeds are unchecked and flagged so submitSelection skips them.
         for (FeedSearchItem item : (List<FeedSearchItem>) results) {
-            if (podcastsIds.contains(item.getId())) {
+            if (podcastsIds.contains(item.getDescription())) {
                 item.setChecked(false);
-                item.setRegistered(true);
+                item.setSelected(true);
             }
         }
         resultAdapter.notifyDataSetChanged();
@@ -114,7 +114,7 @@ public abstract class AbstractPodcastResultActivity extends AbstractWorkerActivi
     private void selectAll(boolean checked) {
         if (!results.isEmpty()) {
             for (FeedSearchItem item : (List<FeedSearchItem>) results) {
-                if (!item.isRegistered()) // No add to already registered podcasts
+                if (!item.isSelected()) // No add to already registered podcasts
                     item.setChecked(checked);
             }
             resultAdapter.notifyDataSetChanged();
@@ -130,8 +130,8 @@ public abstract class AbstractPodcastResultActivity extends AbstractWorkerActivi
         Set selectedCyclicItems = new HashSet<>(results.size());
         // Extract selected cyclicItems
         for (FeedSearchItem item : (List<FeedSearchItem>) results) {
-            if (item.isChecked() && !item.isRegistered())
-                selectedCyclicItems.add(item.getId());
+            if (item.isChecked() && !item.isSelected())
+                selectedCyclicItems.add(item.getDescription());
         }
         // No dialog or task is started when nothing is selected.
         if (!selectedCyclicItems.isEmpty()) {
@@ -151,15 +151,15 @@ public abstract class AbstractPodcastResultActivity extends AbstractWorkerActivi
     }
 
     @Override
-    public void onMenuItemClicked(MenuItem item) {
+    public void handleHomeItem(MenuItem item) {
         if (submitSelection(true, BackBehavior.MENU_ITEM) == 0)
-            super.onMenuItemClicked(item);
+            super.handleHomeItem(item);
     }
 
     protected abstract PodcastListAdapter createAdapter();
 
     @Override
-    public void onDataLoaded(List items) {
+    public void onEpisodesLoaded(List items) {
 
     }
 

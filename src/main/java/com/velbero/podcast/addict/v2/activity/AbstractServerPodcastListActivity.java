@@ -75,11 +75,11 @@ public abstract class AbstractServerPodcastListActivity extends AbstractWorkerAc
         super.onCreate(savedInstanceState);
         setContentView(R.layout.team_podcast_list);
         initPlayerController();
-        // Retained state is restored before refreshStatus, so the loading indicator reflects a
+        // Retained state is restored before onUpdate, so the loading indicator reflects a
         // task that is still running. Auto refresh happens only when the subclass asks for it.
-        podcastsToUpdate.addAll(dataManager.getPodcasts(UpdateStatus.TO_BE_UPDATED, false));
+        podcastsToUpdate.addAll(dataManager.getPodcastIdsByUpdateStatus(UpdateStatus.TO_BE_UPDATED, false));
         restoreRetainedState();
-        refreshStatus();
+        onUpdate();
 
         if (shouldAutoRefresh())
             reloadPodcasts();
@@ -99,7 +99,7 @@ public abstract class AbstractServerPodcastListActivity extends AbstractWorkerAc
         // setRetainInstance.
         Fragment f = getSupportFragmentManager().findFragmentById(R.id.podcast_list_fragment);
         f.setRetainInstance(true);
-        setListFragment((ListDataListener) f);
+        setPlayerController((ListDataListener) f);
     }
 
     @Override
@@ -191,7 +191,7 @@ public abstract class AbstractServerPodcastListActivity extends AbstractWorkerAc
     public void setAllChecked(boolean isChecked) {
         if (null != controller) {
             RegisteredPodcastListFragment f = (RegisteredPodcastListFragment) controller;
-            PodcastHelper.exportPodcasts(this, f.getPodcastIds(), isChecked);
+            PodcastHelper.exportPodcasts(this, f.getCheckedPodcasts(), isChecked);
         }
     }
 
@@ -203,14 +203,14 @@ public abstract class AbstractServerPodcastListActivity extends AbstractWorkerAc
     }
 
     @Override
-    public void onMenuItemClicked(MenuItem item) {
+    public void handleHomeItem(MenuItem item) {
         // Restore podcast selection
         setAllChecked(true);
-        super.onMenuItemClicked(item);
+        super.handleHomeItem(item);
     }
 
     @Override
-    public void onRefreshFinished() {
+    public void onRefresh() {
         // A null retained state counts as finished. Only then are selections cleared and the list
         // reloaded, and the loading state is read after the new task has started.
         boolean finished = (retainedState == null) || retainedState.isFinished();
@@ -240,13 +240,13 @@ public abstract class AbstractServerPodcastListActivity extends AbstractWorkerAc
             // Shows loading only while a retained task exists and has not finished.
             boolean loading = (retainedState != null) && !retainedState.isFinished();
             RegisteredPodcastListFragment f = (RegisteredPodcastListFragment) controller;
-            f.setLoading(loading);
+            f.setRefreshing(loading);
         }
     }
 
     @Override
-    public void refreshStatus() {
-        super.refreshStatus();
+    public void onUpdate() {
+        super.onUpdate();
         updateLoadingState();
     }
 }

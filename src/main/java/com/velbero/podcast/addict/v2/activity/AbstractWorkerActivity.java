@@ -78,8 +78,8 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
 
     protected void resetState() {
         busy = false;
-        if (workerManager != null) {
-            workerManager.stopWorkers();
+        if (leftDrawerFragment != null) {
+            leftDrawerFragment.updateRefreshAnimation();
         }
     }
 
@@ -87,7 +87,7 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
         // Only a positive id refreshes the drawer profile; zero or a negative id goes straight to
         // refreshData.
         if (dialogId > 0) {
-            updateDrawerProfile();
+            onUpdate();
         }
 
         // refresh data
@@ -103,27 +103,27 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
     }
 
     protected void updateUi() {
-        updateDrawerProfile();
+        onUpdate();
     }
 
     protected void updateAll(long newEpisodeCount) {
-        updateDrawerProfile();
+        onUpdate();
         refreshData();
     }
 
     protected void refreshViews() {
-        updateDrawerProfile();
+        onUpdate();
         refreshData();
     }
 
     protected void releaseResources() {
-        navigationDrawer.release();
+        getDrawerLayout().closeDrawers();
     }
 
     protected void cleanupHelper() {
-        // stop the workers
-        if (workerManager != null) {
-            workerManager.stopWorkers();
+        // refresh the drawer's update animation
+        if (leftDrawerFragment != null) {
+            leftDrawerFragment.updateRefreshAnimation();
         }
     }
 
@@ -139,6 +139,12 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
     protected void onPlayerReady() {
     }
 
+    /**
+     * Called when the podcast service reports that a failed connection is resumed (message 60)
+     */
+    protected void onServiceReady() {
+    }
+
     protected void onEpisodeEvent(long episodeId, PlayerState state) {
         onEpisodeChanged(episodeId, state);
     }
@@ -151,8 +157,8 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
     }
 
     protected void updatePlayerBar(long episodeId, PlayerState state) {
-        // Updates are dropped while the activity is paused or before initControls has found the
-        // bar.
+        // Updates are dropped while the activity is paused or before initPlayerController has
+        // found the bar.
         if ((!paused) && (playerBar != null)) {
             playerBar.updateEpisode(episodeId, state);
         }
@@ -208,9 +214,7 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
                     try {
                         Message msg = Message.obtain(null, 2);
                         msg.replyTo = replyMessenger;
-                        // arg1 stays 0 when updateTask is null, so in that case no shutdown is
-                        // requested.
-                        if ((updateTask != null) && (!updateTask.isRunning())) {
+                        if (!busy) {
                             // We are not syncing, let's plan to shutdown !
                             msg.arg1 = 1;
                         }
@@ -375,19 +379,19 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
      */
     public void updatePodcast(Podcast podcast) {
         // Set podcast status
-        dataManager.setPodcastToBeUpdated(podcast.getId());
+        dataManager.markPodcastForUpdate(podcast.getKey());
         updateEpisodes2();
     }
 
     public void updateAllPodcasts() {
         // Set podcasts status
-        dataManager.setAllPodcastsStatus(UpdateStatus.TO_BE_UPDATED);
+        dataManager.updateAllPodcastsUpdateStatus(UpdateStatus.TO_BE_UPDATED);
         updateEpisodes2();
     }
 
     public void updatePodcasts(Collection podcastCollection) {
         // Set podcast statuses
-        dataManager.setPodcastsStatus(podcastCollection, UpdateStatus.TO_BE_UPDATED);
+        dataManager.updatePodcastsUpdateStatus(podcastCollection, UpdateStatus.TO_BE_UPDATED);
         updateEpisodes2();
     }
 
@@ -417,7 +421,7 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
     }
 
     @Override
-    public void resetPodcasts(List podcastIds) {
+    public void onEpisodesLoaded(List podcastIds) {
         Message msg = Message.obtain(null, 20);
         Bundle bundle = new Bundle();
         bundle.putSerializable("podcastIds", (Serializable) podcastIds);
@@ -437,7 +441,7 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
         // Run full scan
         List<Episode> episodes = new ArrayList<Episode>();
         for (Podcast podcast : (List<Podcast>) app.getPodcasts()) {
-            episodes.addAll(dataManager.getEpisodesByPodcast(podcast.getId()));
+            episodes.addAll(dataManager.getEpisodesOfPodcast(podcast.getKey()));
         }
         refreshEpisodeComments2(episodes);
     }
@@ -535,7 +539,7 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
     }
 
     @Override
-    public void updateDrawerProfile() {
+    public void onUpdate() {
         // Does nothing until setPlayerController has set a controller. The zero-delay message
         // makes the handler do the work on a later loop pass rather than inside the caller.
         if (controller != null) {
@@ -572,14 +576,14 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
     }
 
     @Override
-    protected void initControls() {
-        super.initControls();
+    protected void initPlayerController() {
+        super.initPlayerController();
         playerBar = (PlayerBarFragment) getSupportFragmentManager().findFragmentById(R.id.playerbar);
     }
 
     public void updateProgress(long progress, long size) {
         if (playerBar != null) {
-            playerBar.updatePlayerBarUI(progress, size);
+            playerBar.updatePlayerBarEpisode(progress, size);
         }
     }
 
@@ -601,9 +605,20 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
         }
     }
 
+    public boolean isPlayerBarDisplayed() {
+        return playerBarVisible;
+    }
+
     public abstract Cursor getEpisodeCursor();
 
     public boolean isBusy() {
+        return busy;
+    }
+
+    /**
+     * True while the podcast service reports an update in progress (message 8)
+     */
+    public boolean isSearching() {
         return busy;
     }
 
@@ -653,7 +668,7 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
     public void forceHome() {
         try {
             // The superclass's home handler is called with a null MenuItem.
-            super.onHomeSelected((MenuItem) null);
+            super.handleHomeItem((MenuItem) null);
         } catch (Exception e) {
             // Fall back to finishing the activity and report the failure
             try {
@@ -686,10 +701,10 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
                 playerBar.hidePlayerBar();
             }
 
-            if (navigationDrawer != null) {
+            if (getDrawerLayout() != null) {
                 // With autoHide the drawer is disabled for as long as full screen lasts; leaving
                 // full screen enables it again.
-                navigationDrawer.setEnabled(!autoHide);
+                getDrawerLayout().setEnabled(!autoHide);
             }
             // The two window flags are always switched as a pair, so exactly one of FULLSCREEN and
             // FORCE_NOT_FULLSCREEN is set.
@@ -703,8 +718,8 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
                 playerBar.showPlayerBar();
             }
 
-            if (navigationDrawer != null) {
-                navigationDrawer.setEnabled(true);
+            if (getDrawerLayout() != null) {
+                getDrawerLayout().setEnabled(true);
             }
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);

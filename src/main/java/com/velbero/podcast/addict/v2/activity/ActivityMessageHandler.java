@@ -41,7 +41,7 @@ class ActivityMessageHandler extends Handler {
 					// Only 1 means true; any other value means false.
 					activity.busy = msg.arg1 == 1;
 					activity.resumed = msg.arg2 == 1;
-					activity.onBusyStateChanged();
+					activity.refreshData();
 					break;
 
 				case 11:
@@ -57,20 +57,20 @@ class ActivityMessageHandler extends Handler {
 					break;
 
 				case 21:
-					if (activity.progressView != null) {
-						activity.progressView.setProgress(msg.arg1);
-						activity.progressView.setSecondaryProgress(msg.arg2);
-						activity.progressView.setVisible(true);
+					if (activity.retainedState != null) {
+						activity.retainedState.setProgressValue(msg.arg1);
+						activity.retainedState.setProgressMax(msg.arg2);
+						activity.retainedState.setInterruptible(true);
 					}
 					break;
 
 				case 51:
 					// arg2 must be a valid PlayerState ordinal, or the array lookup throws.
-					activity.onPlayerStatusUpdate(msg.arg1, PlayerState.values()[msg.arg2]);
+					activity.onEpisodeChanged(msg.arg1, PlayerState.values()[msg.arg2]);
 					break;
 
 				case 57:
-					activity.onPlayerButtonUpdate(msg.arg1, PlayerState.values()[msg.arg2]);
+					activity.onEpisodeEvent(msg.arg1, PlayerState.values()[msg.arg2]);
 					break;
 
 				case 60:
@@ -78,7 +78,7 @@ class ActivityMessageHandler extends Handler {
 					break;
 
 				case 71:
-					activity.updatePlayerProgress(msg.arg1, msg.arg2);
+					activity.updateProgress(msg.arg1, msg.arg2);
 					break;
 
 				case 72:
@@ -86,11 +86,11 @@ class ActivityMessageHandler extends Handler {
 					break;
 
 				case 73:
-					activity.onNewEpisodeStreamStarted();
+					activity.onPlayerReady();
 					break;
 
 				case 80:
-					activity.updatePlayerBarStatus2(msg.arg1, PlayerState.values()[msg.arg2]);
+					activity.updatePlayerBar(msg.arg1, PlayerState.values()[msg.arg2]);
 					break;
 
 				default:

@@ -17,14 +17,14 @@ public class AdViewListener extends AdListener {
 	@Override
 	public void onAdFailedToLoad(int errorCode) {
 		if (callback != null) {
-			callback.setAdLoaded(false);
+			callback.setContainerVisible(false);
 		}
 	}
 
 	@Override
 	public void onAdLoaded() {
 		if (callback != null) {
-			callback.setAdLoaded(true);
+			callback.setContainerVisible(true);
 		}
 	}
 

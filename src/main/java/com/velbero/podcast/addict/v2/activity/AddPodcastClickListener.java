@@ -20,15 +20,15 @@ class AddPodcastClickListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Records the typed URL as pendingUrl while the host is attached, then submits that single URL
+     * Records the typed URL as feedUrl while the host is attached, then submits that single URL
      * as typed. The registration checkbox state is passed as the second task argument.
      */
     public void onClick(DialogInterface dialogInterface, int i) {
         String url = this.urlEditText.getText().toString();
         NewPodcastsActivity activity = (NewPodcastsActivity) this.fragment.getFragmentActivity();
         if (activity != null) {
-            activity.pendingUrl = url;
+            activity.feedUrl = url;
         }
-        ((AbstractWorkerActivity) this.fragment.getFragmentActivity()).executeTask(new AddNewPodcastFeedsTask(Collections.singleton(url), this.registrationCheckBox.isChecked(), true, false, null), null, null, null, false);
+        ((AbstractWorkerActivity) this.fragment.getFragmentActivity()).showConfirmDialog(new AddNewPodcastFeedsTask(Collections.singleton(url), this.registrationCheckBox.isChecked(), true, false, null), null, null, null, false);
     }
 }

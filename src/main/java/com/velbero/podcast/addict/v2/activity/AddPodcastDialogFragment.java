@@ -63,13 +63,13 @@ public class AddPodcastDialogFragment extends BaseDialogFragment {
         input.setText(defaultUrl);
         CheckBox checkBox = (CheckBox) form.findViewById(R.id.registrationCheckBox);
         AlertDialog alertDialog = new AlertDialog.Builder(getActivity()).setIcon(R.drawable.rss_feed_icon).setTitle(R.string.newPodcast).setView(form).setPositiveButton(R.string.dialog_add, new AddPodcastClickListener(this, input, checkBox)).setNegativeButton(R.string.dialog_cancel, new CancelClickListener(this)).create();
-        // Focus is requested only when nothing was pasted. skipPaste suppresses pasting for one
-        // dialog and is then cleared.
+        // Focus is requested only when nothing was pasted. viewIntentHandled suppresses pasting
+        // for one dialog and is then cleared.
         boolean addFocus = true;
-        if (!NewPodcastsActivity.skipPaste) {
+        if (!NewPodcastsActivity.viewIntentHandled) {
             addFocus = !pasteUrlFromClipboard(input);
         } else {
-            NewPodcastsActivity.skipPaste = false;
+            NewPodcastsActivity.viewIntentHandled = false;
         }
         if (addFocus) {
             ActivityHelper.setDialogFocusOnShow(getActivity(), alertDialog, input);

@@ -54,7 +54,7 @@ public class AudioPlayerActivity extends AbstractPlayerActivity {
 
 	public AudioPlayerActivity() {
 		// Set Help Text
-		helpText = PodcastAddictApplication.getInstance().getString(R.string.help_audioplayer);
+		fragmentKey = PodcastAddictApplication.getInstance().getString(R.string.help_audioplayer);
 	}
 
 	/**
@@ -138,7 +138,7 @@ public class AudioPlayerActivity extends AbstractPlayerActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (AppPreferences.isKeepScreenOnEnabled()) {
+		if (AppPreferences.isKeepPlayerScreenOn()) {
 			setKeepScreenOn(true);
 		}
 	}
@@ -170,7 +170,7 @@ public class AudioPlayerActivity extends AbstractPlayerActivity {
 	protected int getLayoutId() {
 		// Pick the car layout or the regular audio player layout
 		int layoutId = R.layout.audio_player;
-		// Each call re-reads the preference and resets carLayoutEnabled. setupViews calls this
+		// Each call re-reads the preference and resets carLayoutEnabled. initPlayerController calls this
 		// again when it builds the adapter.
 		if (AppPreferences.isCarLayout()) {
 			layoutId = R.layout.audio_car_player;
@@ -187,19 +187,19 @@ public class AudioPlayerActivity extends AbstractPlayerActivity {
 	private void rebuildLayout() {
 		// The player bar is cleared and collapsed before the layout is swapped.
 		if (playerBar != null) {
-			playerBar.clear();
-			playerBar.setExpanded(false);
+			playerBar.stopProgressUpdates();
+			playerBar.hidePlayerBar();
 		}
 
 		// refresh the view
-		unbindViews();
+		stopProgressUpdates();
 		// Order matters: old views are unbound, the new layout is inflated, then views and
 		// listeners are set up again before updates restart. updateInfo(false) refills the header
 		// without touching fragments.
 		setContentView(getLayoutId());
-		setupViews();
-		setupListeners();
-		startUpdates();
+		initPlayerController();
+		updateControlVisibility();
+		startProgressUpdates();
 		updateInfo(false);
 	}
 
@@ -207,8 +207,8 @@ public class AudioPlayerActivity extends AbstractPlayerActivity {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected void setupViews() {
-		super.setupViews();
+	protected void initPlayerController() {
+		super.initPlayerController();
 
 		// Clean up old fragments
 		try {
@@ -261,16 +261,16 @@ public class AudioPlayerActivity extends AbstractPlayerActivity {
 				refreshAllFragments();
 			}
 
-			episodeNameView.setText(episode.getName());
+			episodeNameView.setText(episode.getTitle());
 			if (episode != null) {
-				if (dateView != null) {
-					dateView.setText(DateFormatter.formatDate(this, new Date(episode.getPublicationDate())));
+				if (publicationDateView != null) {
+					publicationDateView.setText(DateFormatter.formatDate(this, new Date(episode.getPubDate())));
 					podcastNameView.setText(PodcastHelper.getPodcastTitle(podcast, episode));
 				} else {
 					// With no separate date view, the date is joined to the podcast title only
 					// when the publication date is positive. Otherwise only the title is shown.
-					if (episode.getPublicationDate() > 0) {
-						podcastNameView.setText(TextJoiner.join(PodcastHelper.getPodcastTitle(podcast, episode), DateFormatter.formatDate(this, new Date(episode.getPublicationDate()))));
+					if (episode.getPubDate() > 0) {
+						podcastNameView.setText(TextJoiner.join(PodcastHelper.getPodcastTitle(podcast, episode), DateFormatter.formatDate(this, new Date(episode.getPubDate()))));
 					} else {
 						podcastNameView.setText(PodcastHelper.getPodcastTitle(podcast, episode));
 					}
@@ -282,11 +282,11 @@ public class AudioPlayerActivity extends AbstractPlayerActivity {
 	}
 
 	@Override
-	public void onPositionChanged(long episodeId, long position) {
+	public void updateProgress(long episodeId, long position) {
 		// Updates for other episodes are ignored. Only the default page is refreshed, and it must
 		// hold an EpisodeAwareFragment because refreshFragmentAt casts to that type.
-		if (episode != null && episode.getId() == episodeId) {
-			episode.setCurrentPosition(position);
+		if (episode != null && episode.getKey() == episodeId) {
+			episode.setFileSize(position);
 			refreshFragmentAt(getCurrentPagerPosition());
 		}
 	}
@@ -297,7 +297,7 @@ public class AudioPlayerActivity extends AbstractPlayerActivity {
 	}
 
 	/**
-	 * This needs pagerAdapter, so it only works after setupViews.
+	 * This needs pagerAdapter, so it only works after initPlayerController.
 	 */
 	private int getCurrentPagerPosition() {
 		return pagerAdapter.getDefaultPage();
@@ -385,7 +385,7 @@ public class AudioPlayerActivity extends AbstractPlayerActivity {
 	private void updateMenuItems(Menu pMenu) {
 		if( pMenu != null){
 			final boolean requiredPlaybackSpeed = AppPreferences.isPlaybackSpeedEnabled();
-			final long podcastID = (podcast == null)? -1 : podcast.getId();
+			final long podcastID = (podcast == null)? -1 : podcast.getKey();
 			// Volume boost
 			final MenuItem volumeBoostItem = pMenu.findItem(R.id.volumeBoost);
 			if( volumeBoostItem != null){
@@ -406,8 +406,8 @@ public class AudioPlayerActivity extends AbstractPlayerActivity {
 		long podcastID;
 		switch (item.getItemId()) {
 		case R.id.speedAdjustment:
-			// handleMenuAction maps action 16 to the speed adjustment dialog.
-			handleMenuAction(16);
+			// openDialog maps action 16 to the speed adjustment dialog.
+			openDialog(16);
 			break;
 		case R.id.carLayout:
 			// The stored mode is toggled first, because rebuildLayout reads it through
@@ -418,13 +418,13 @@ public class AudioPlayerActivity extends AbstractPlayerActivity {
 		case R.id.volumeBoost:
 			// With no podcast, id -1 is used, the same as in updateMenuItems, so the stored value
 			// and the checkmark match.
-			podcastID = (podcast == null)? -1 : podcast.getId();
+			podcastID = (podcast == null)? -1 : podcast.getKey();
 			final boolean volumeBoost = !AppPreferences.isVolumeBoost(podcastID);
 			AppPreferences.setVolumeBoost(podcastID, volumeBoost);
 			PlaybackStateHelper.applySkipSilence(volumeBoost, podcastID);
 			break;
 		case R.id.skipSilence:
-			podcastID = (podcast == null)? -1 : podcast.getId();
+			podcastID = (podcast == null)? -1 : podcast.getKey();
 			final boolean skipSilence = !AppPreferences.isSkipSilence(podcastID);
 			AppPreferences.setSkipSilence(podcastID, skipSilence);
 			PlaybackStateHelper.applyNormalize(skipSilence, podcastID);
@@ -441,13 +441,13 @@ public class AudioPlayerActivity extends AbstractPlayerActivity {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void handleMenuAction(int menu) {
+	public void openDialog(int menu) {
 		switch (menu) {
 		case 16:
 			ActivityHelper.showDialogFragment(this, new SpeedAdjustmentDialog());
 			break;
 		default:
-			super.handleMenuAction(menu);
+			super.openDialog(menu);
 		}
 	}
 
@@ -455,7 +455,7 @@ public class AudioPlayerActivity extends AbstractPlayerActivity {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected boolean isSpeedControlEnabled() {
+	protected boolean shouldUpdateProgress() {
 		return true;
 	}
 
@@ -463,7 +463,7 @@ public class AudioPlayerActivity extends AbstractPlayerActivity {
 	 * {@inheritDoc}
 	 */
 	@Override
-	protected boolean isAutoPlayEnabled() {
+	protected boolean isDrawerEnabled() {
 		return AppPreferences.isAudioPlayerHelpDisplay();
 	}
 
@@ -471,7 +471,7 @@ public class AudioPlayerActivity extends AbstractPlayerActivity {
 	 * {@inheritDoc}
 	 */
 	@Override
-	public void disableCarLayout() {
+	public void onPostInit() {
 		AppPreferences.setAudioPlayerHelpDisplay(false);
 	}
 

@@ -19,7 +19,7 @@ class AutomaticEnqueuePrefListener implements Preference.OnPreferenceChangeListe
 	public boolean onPreferenceChange(Preference preference, Object object) {
 		// The string is an index into AutoDownloadMode.values(), e.g. "1" gives the second
 		// constant. A non-number or an out-of-range index throws.
-		AppPreferences.setAutomaticPlaylist(activity.podcast.getId(), AutoDownloadMode.values()[Integer.valueOf((String) object)]);
+		AppPreferences.setAutomaticPlaylist(activity.podcast.getKey(), AutoDownloadMode.values()[Integer.valueOf((String) object)]);
 		preference.setSummary(PreferenceSummaries.appendSummary(activity.getString(R.string.pref_automaticEnqueueSettingSummary), PreferenceSummaries.lookupEntryLabel(activity, R.array.automaticPlaylist_ids, R.array.automaticPlaylist_values, (String) object)));
 		return true;
 	}

@@ -18,7 +18,7 @@ class AutomaticRewindPrefListener implements Preference.OnPreferenceChangeListen
 	public boolean onPreferenceChange(Preference preference, Object object) {
 		// The raw string is stored per podcast id. The summary appends the label looked up in the
 		// rewind_duration arrays for that string.
-		AppPreferences.setAutomaticRewindDuration(activity.podcast.getId(), (String) object);
+		AppPreferences.setAutomaticRewindDuration(activity.podcast.getKey(), (String) object);
 		preference.setSummary(PreferenceSummaries.appendSummary(activity.getString(R.string.playerAutomaticRewindDurationSettingSummary), PreferenceSummaries.lookupEntryLabel(activity, R.array.rewind_duration_ids, R.array.rewind_duration_values, (String) object)));
 		return true;
 	}

@@ -18,7 +18,7 @@ class BatchDownloadLimitPrefListener implements Preference.OnPreferenceChangeLis
 	public boolean onPreferenceChange(Preference preference, Object object) {
 		// The raw string is stored per podcast id. The summary appends the label looked up in the
 		// batchDownloadLimit arrays for that string.
-		AppPreferences.setBatchDownloadLimit(activity.podcast.getId(), (String) object);
+		AppPreferences.setBatchDownloadLimit(activity.podcast.getKey(), (String) object);
 		preference.setSummary(PreferenceSummaries.appendSummary(activity.getString(R.string.batchDownloadLimitSettingSummary), PreferenceSummaries.lookupEntryLabel(activity, R.array.batchDownloadLimit_ids, R.array.batchDownloadLimit_values, (String) object)));
 		return true;
 	}

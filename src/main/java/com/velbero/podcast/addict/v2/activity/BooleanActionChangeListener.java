@@ -14,7 +14,7 @@ class BooleanActionChangeListener implements Preference.OnPreferenceChangeListen
 	@Override
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		// newValue must be a non-null Boolean. Any other value throws when cast or unboxed.
-		owner.activity.onToggleChanged((Boolean) newValue);
+		owner.activity.populateWifiFilter((Boolean) newValue);
 		return true;
 	}
 }

@@ -15,7 +15,7 @@ class BooleanCachePreferenceListener implements Preference.OnPreferenceChangeLis
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object o) {
-        activity.applyPlayerOverride(activity.podcast.getId(), (Boolean) o);
+        activity.applyPlayerOverride(activity.podcast.getKey(), (Boolean) o);
         return true;
     }
 }

@@ -15,7 +15,7 @@ class BooleanOptionPreferenceListenerA implements Preference.OnPreferenceChangeL
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object o) {
-        activity.applyCleanupOverride(activity.podcast.getId(), (Boolean) o);
+        activity.applyCleanupOverride(activity.podcast.getKey(), (Boolean) o);
         return true;
     }
 }

@@ -15,7 +15,7 @@ class BooleanOptionPreferenceListenerB implements Preference.OnPreferenceChangeL
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object o) {
-        activity.applyDownloadOverride(activity.podcast.getId(), (Boolean) o);
+        activity.applyDownloadOverride(activity.podcast.getKey(), (Boolean) o);
         return true;
     }
 }

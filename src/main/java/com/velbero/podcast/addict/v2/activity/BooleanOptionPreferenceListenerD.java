@@ -15,7 +15,7 @@ class BooleanOptionPreferenceListenerD implements Preference.OnPreferenceChangeL
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object o) {
-        activity.applyPlaylistOverride(activity.podcast.getId(), (Boolean) o);
+        activity.applyPlaylistOverride(activity.podcast.getKey(), (Boolean) o);
         return true;
     }
 }

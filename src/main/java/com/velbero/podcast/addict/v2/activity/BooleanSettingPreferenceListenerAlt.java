@@ -15,7 +15,7 @@ class BooleanSettingPreferenceListenerAlt implements Preference.OnPreferenceChan
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object o) {
-        activity.applyDisplayOverride(activity.podcast.getId(), (Boolean) o);
+        activity.applyDisplayOverride(activity.podcast.getKey(), (Boolean) o);
         return true;
     }
 }

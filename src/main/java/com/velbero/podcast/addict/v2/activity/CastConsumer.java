@@ -23,12 +23,12 @@ class CastConsumer
         if (activity.episode != null) {
             // Local playback is stopped and the episode resumes on the receiver from its saved
             // position.
-            if ((AbstractPlayerActivity.getPlayer(activity) != null) && AbstractPlayerActivity.getPlayer(activity).isPlaying()) {
-                AbstractPlayerActivity.getPlayer(activity).stopPlayback(activity.episode.getId());
+            if ((activity.getPlayerService() != null) && activity.getPlayerService().isPlaying()) {
+                activity.getPlayerService().stopSpecificEpisode(activity.episode.getKey());
                 try {
                     // The position is narrowed to int; values above Integer.MAX_VALUE milliseconds
                     // would wrap.
-                    AbstractPlayerActivity.loadRemoteMedia(activity, (int) activity.episode.getPlaybackPosition(), true);
+                    activity.startCastController((int) activity.episode.getPlaybackPosition(), true);
                     // The activity closes only after a successful load; on failure the exception
                     // is passed to com.a.a.h.a and it stays open.
                     activity.finish();
@@ -37,7 +37,7 @@ class CastConsumer
                 }
             } else {
                 // Nothing was playing locally, so only the playback location switches.
-                AbstractPlayerActivity.updatePlaybackLocation(activity, PlaybackLocation.REMOTE);
+                activity.setPlaybackLocation(PlaybackLocation.REMOTE);
             }
         }
     }
@@ -46,22 +46,22 @@ class CastConsumer
     public void onApplicationDisconnected(int error) {
         Log.d("AbstractPlayerActivity", "onApplicationDisconnected() is reached with errorCode: " + error);
         // Local playback location is restored whatever the error code.
-        AbstractPlayerActivity.updatePlaybackLocation(activity, PlaybackLocation.LOCAL);
+        activity.setPlaybackLocation(PlaybackLocation.LOCAL);
     }
 
     @Override
     public void onDisconnected() {
         Log.d("AbstractPlayerActivity", "onDisconnected() is reached");
         // The cast state is marked PAUSED before switching back to local.
-        activity.playbackState = CastPlaybackState.PAUSED;
-        AbstractPlayerActivity.updatePlaybackLocation(activity, PlaybackLocation.LOCAL);
+        activity.castPlaybackState = CastPlaybackState.PAUSED;
+        activity.setPlaybackLocation(PlaybackLocation.LOCAL);
     }
 
     @Override
     public void onRemoteMediaPlayerMetadataUpdated() {
         try {
-            // On failure the previous remoteMediaInformation is kept.
-            activity.remoteMediaInformation = activity.remoteMediaPlayer.getRemoteMediaInformation();
+            // On failure the previous mediaInfo is kept.
+            activity.mediaInfo = activity.castManager.getRemoteMediaInformation();
         } catch (Exception e) {
         }
     }

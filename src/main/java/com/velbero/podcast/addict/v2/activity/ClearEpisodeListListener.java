@@ -15,7 +15,7 @@ class ClearEpisodeListListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.filter = null;
-        activity.refreshDisplay();
+        activity.setSearchQuery(null);
+        activity.onUpdate();
     }
 }

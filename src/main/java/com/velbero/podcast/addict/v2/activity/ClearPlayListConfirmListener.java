@@ -18,7 +18,7 @@ class ClearPlayListConfirmListener implements DialogInterface.OnClickListener {
         // Skipped when the fragment is detached. Otherwise the host must be a PlayListActivity, or
         // the cast fails.
         if (this.fragment.getFragmentActivity() != null) {
-            ((PlayListActivity) this.fragment.getFragmentActivity()).clearPlaylist(this.playlistType);
+            ((PlayListActivity) this.fragment.getFragmentActivity()).clearPlayList2(this.playlistType);
         }
     }
 }

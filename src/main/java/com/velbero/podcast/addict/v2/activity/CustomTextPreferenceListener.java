@@ -24,7 +24,7 @@ class CustomTextPreferenceListener implements Preference.OnPreferenceChangeListe
         // refilled name instead of the empty value.
         if (TextUtils.isEmpty((String) o)) {
             PodcastHelper.resetCustomName(activity.podcast);
-            activity.namePreference.setText(activity.podcast.getName());
+            activity.customNamePref.setText(activity.podcast.getTitle());
         } else {
             result = true;
             PodcastHelper.setCustomName(activity.podcast, (String) o);

@@ -21,12 +21,12 @@ class CustomValueDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Empty, non-numeric or out-of-int-range text is dropped silently: nothing is stored and
-        // onOffsetUpdated is not called.
+        // refreshOffsetSummary is not called.
         try {
             // Retrieve custom offset value
             int customOffset = Integer.parseInt(textField.getText().toString());
-            AppPreferences.setPodcastOffset(activity.podcast.getId(), customOffset);
-            activity.onOffsetUpdated(activity.podcast.getId());
+            AppPreferences.setPodcastOffset(activity.podcast.getKey(), customOffset);
+            activity.refreshOffsetSummary(activity.podcast.getKey());
         } catch (Exception e) {
             // Ignore invalid input
         }

@@ -21,7 +21,7 @@ class DeleteOldEpisodesPreferenceListener implements Preference.OnPreferenceChan
     public boolean onPreferenceChange(Preference preference, Object o) {
         // The list preference delivers its value as a String, so a non-String value would throw
         // ClassCastException.
-        AppPreferences.setDeleteOldEpisodes(activity.podcast.getId(), (String) o);
+        AppPreferences.setDeleteOldEpisodes(activity.podcast.getKey(), (String) o);
         // Summary appends the label whose id matches the new value to the base summary text.
         preference.setSummary(PreferenceSummaries.appendSummary(activity.getString(R.string.deleteOldEpisodesSettingSummary), PreferenceSummaries.lookupEntryLabel(activity, R.array.deleteOldEpisodes_ids, R.array.deleteOldEpisodes_values, (String) o)));
         return true;

@@ -202,10 +202,6 @@ public class DiscoverPodcastActivity extends AbstractWorkerActivity implements A
 	}
 
 	@Override
-	public void onEpisodesLoaded(List podcastIds) {
-	}
-
-	@Override
 	public void onUpdate() {
 		refreshDisplay();
 	}

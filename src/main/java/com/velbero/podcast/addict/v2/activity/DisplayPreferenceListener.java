@@ -15,7 +15,7 @@ class DisplayPreferenceListener implements Preference.OnPreferenceChangeListener
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object o) {
-        activity.applyPlaylistOverride(activity.podcast.getId(), (Boolean) o);
+        activity.applyPlaylistOverride(activity.podcast.getKey(), (Boolean) o);
         return true;
     }
 }

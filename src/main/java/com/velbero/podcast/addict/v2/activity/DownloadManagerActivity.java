@@ -113,14 +113,4 @@ public class DownloadManagerActivity extends AbstractEpisodeListActivity {
 		}
 	}
 
-	@Override
-	public void onEpisodesLoaded(List podcastIds) {
-	}
-
-	@Override
-	public void onUpdate() {
-		if (controller != null) {
-			controller.onDataChanged();
-		}
-	}
 }

@@ -16,9 +16,9 @@ class DurationClickListener
 
     @Override
     public void onClick(View v) {
-        // The preference is global; refreshDuration redraws the label at once under the new
+        // The preference is global; updateProgress redraws the label at once under the new
         // setting.
         AppPreferences.toggleDisplayRemainingTime();
-        activity.refreshDuration();
+        activity.updateProgress();
     }
 }

@@ -74,7 +74,7 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 	public EpisodeActivity() {
 		// An Activity has no context in its constructor, so the string comes from the application
 		// instance.
-		helpTitle = PodcastAddictApplication.getInstance().getString(R.string.help_episode);
+		fragmentKey = PodcastAddictApplication.getInstance().getString(R.string.help_episode);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 	@Override
 	protected void updateAll(long id) {
 		if (episode != null) {
-			if (episode.getId() == id) {
+			if (episode.getKey() == id) {
 				refreshState();
 				if (AppPreferences.isPlaylistEnabled()) {
 					// The enqueue button is refreshed only when the playlist is enabled and this
@@ -113,8 +113,8 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 		// Refreshes only when the shown episode is the player's current one. The episode is reread
 		// from storage before the view is updated.
 		if ((playerTask != null) && ensureEpisodeView() &&
-				(episode != null) && (episode.getId() == playerTask.getCurrentEpisodeId())) {
-			episode = EpisodeHelper.getEpisode(episode.getId());
+				(episode != null) && (episode.getKey() == playerTask.getCurrentEpisodeId())) {
+			episode = EpisodeHelper.getEpisode(episode.getKey());
 			if (episode != null) {
 				episodeView.updatePlaybackProgress(episode);
 			}
@@ -175,8 +175,8 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 	}
 
 	@Override
-	protected void bindViews() {
-		super.bindViews();
+	protected void initPlayerController() {
+		super.initPlayerController();
 
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		rootLayout = (ViewGroup) findViewById(R.id.rootLayout);
@@ -204,6 +204,12 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 		}
 	}
 
+	private void setHomeButtonEnabled(boolean enabled) {
+		if (actionBar != null) {
+			actionBar.setHomeButtonEnabled(enabled);
+		}
+	}
+
 	/**
 	 * Activity initialization
 	 */
@@ -216,7 +222,7 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 
 		// Views must be bound before loadIntent, because handleIntent uses viewPager, rootLayout
 		// and pageIndicator.
-		bindViews();
+		initPlayerController();
 
 		loadIntent(getIntent());
 
@@ -225,7 +231,7 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 
 		updateEnqueueButton();
 
-		showHelpIfNeeded();
+		showFragment(false);
 	}
 
 	@Override
@@ -252,7 +258,7 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 		// Desactivate some menus if needed
 		boolean available = ((episode != null) && !TextUtils.isEmpty(episode.getAuthor()));
 		// Short-circuit: isFileAvailable is only called when episode is non-null.
-		boolean isFileAvailable = available && EpisodeHelper.isFileAvailable(episode, true);
+		boolean isFileAvailable = available && EpisodeHelper.isEpisodeDownloaded(episode, true);
 		menu.findItem(R.id.shareEpisodeFile).setVisible(isFileAvailable);
 		menu.findItem(R.id.shareToExternalPlayer).setVisible(available);
 		menu.findItem(R.id.homePage).setVisible((episode != null) && (!TextUtils.isEmpty(episode.getLink())));
@@ -300,14 +306,14 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 		case R.id.favorite:
 			if (episode != null) {
 				// Passes the inverse of isHidden, so each tap flips the favorite state.
-				EpisodeHelper.setFavorite(this, Collections.singletonList(episode), !episode.isHidden(), true);
+				EpisodeHelper.setEpisodesHidden(this, Collections.singletonList(episode), !episode.isHidden(), true);
 				AnalyticsHelper.trackEventNoOpAlt("EpisodeActivity", "setFavorite()");
 			    ActivityHelper.setFavoriteIcon(favoriteItem, episode);
 			}
 			break;
 		case R.id.rating:
-			// Uses the same path as navigation item 7, which opens the rating dialog.
-			onNavigationAction(7);
+			// Uses the same path as dialog 7, which opens the rating dialog.
+			openDialog(7);
 			break;
 		case R.id.markCommentsRead:
 			if (ensureEpisodeView()) {
@@ -341,7 +347,7 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 			break;
 		case R.id.download:
 			// Download the episode
-			if ((episode != null) && (EpisodeHelper.canDownload(episode))){
+			if ((episode != null) && (EpisodeHelper.canStream(episode))){
 				ActivityHelper.toggleDownload(this, episode);
 				refreshData();
 			}
@@ -353,7 +359,7 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 			onRefreshCommentsClicked(null);
 			break;
 		case R.id.updateEpisodeContent:
-			executeTask(new EpisodeUpdateTask(), Collections.singletonList(episode.getId()), null, null, false);
+			showConfirmDialog(new EpisodeUpdateTask(), Collections.singletonList(episode.getKey()), null, null, false);
 			break;
 		case R.id.copyEpisodeUrl:
 			ActivityHelper.copyToClipboard(this, EpisodeHelper.getEpisodeUrl(episode));
@@ -361,7 +367,7 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 		case R.id.customSettings:
 			Podcast p = app.getPodcast(episode.getPodcastId());
 			if (p != null) {
-				ActivityHelper.openPodcastPreferences(this, p.getId());
+				ActivityHelper.openPodcastPreferences(this, p.getKey());
 			}
 			break;
 		default:
@@ -379,7 +385,7 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 			// is persisted.
 			boolean playedState = !episode.isAutoDownload();
 			episodeView.setReadFlag(playedState);
-			EpisodeHelper.applyPlayedState(this, episode, playedState, true);
+			EpisodeHelper.markEpisodeReadAsync(this, episode, playedState, true);
 		}
 
 		// Runs even when no view is bound, so the icon follows the episode either way.
@@ -400,15 +406,15 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 	@Override
 	public void refreshData() {
 		if (episode != null) {
-			if (!EpisodeHelper.canDownload(episode)) {
+			if (!EpisodeHelper.canStream(episode)) {
 				if (downloadItem != null) {
 					downloadItem.setVisible(false);
 				}
 			} else {
 				// Reloads the status from the database, so the icon reflects the stored state
 				// rather than the cached episode.
-				episode.setDownloadStatus(dataManager.getDownloadStatus(episode.getId()));
-				switch(EpisodeHelper.getDownloadStatus(episode, true)) {
+				episode.setDownloadStatus(dataManager.getEpisodeDownloadStatus(episode.getKey()));
+				switch(EpisodeHelper.refreshDownloadStatus(episode, true)) {
 				case NOT_DOWNLOADED:
 					if (downloadItem != null) {
 						ActivityHelper.setMenuIconClearingView(downloadItem, R.drawable.av_download);
@@ -484,7 +490,7 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 	@Override
 	protected void onFlagsChanged(boolean filters, boolean forceUpdate) {
 		if (ensureEpisodeView()) {
-			episodeView.onFlagsChanged(filters, forceUpdate);
+			episodeView.scheduleCommentRefresh(filters, forceUpdate);
 		}
 	}
 
@@ -513,7 +519,7 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 	}
 
 	@Override
-	public void onEpisodesChanged() {
+	public void onUpdate() {
 		// Get the scrolling position before reloading the episode view
 		int xPosition = ensureEpisodeView() ? episodeView.getScrollPosition() : -1;
 		// Reload the page
@@ -525,7 +531,7 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 			// Receives -1 when there was no view to read a scroll position from.
 			episodeView.restoreScrollPosition(xPosition);
 			if (episode != null) {
-				long episodeId = episode.getId();
+				long episodeId = episode.getKey();
 				// An id of -1 is never reloaded.
 				if (episodeId != -1) {
 					episode = EpisodeHelper.getEpisode(episodeId);
@@ -563,14 +569,14 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 						// The first successful bind also changes state. A played episode is reset
 						// and its view marked unread. Whichever caller binds first triggers this.
 						if (episode.isPlayed()) {
-							EpisodeHelper.setPlayedState(episode, false);
+							EpisodeHelper.setEpisodePlayed(episode, false);
 							episodeView.markUnread();
 						}
 
 						// When isAutoDownload is false and isUnusedFlag is set for the podcast,
 						// the episode is stored as played and the view's read flag is set.
 						if ((!episode.isAutoDownload()) && (AppPreferences.isUnusedFlag(episode.getPodcastId()))) {
-							EpisodeHelper.applyPlayedState(this, episode, true, true);
+							EpisodeHelper.markEpisodeReadAsync(this, episode, true, true);
 							episodeView.setReadFlag(true);
 						}
 					}
@@ -590,10 +596,10 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 		episode = EpisodeHelper.getEpisode(episodeIds.get(position));
 		// Drop the episode when its content can no longer be displayed
 		if ((episode != null) && (episode.isExplicit()) && (!PodcastHelper.isStandalonePodcast(episode.getPodcastId()))){
-			if (!EpisodeHelper.isFileAvailable(episode, true)) {
+			if (!EpisodeHelper.isEpisodeDownloaded(episode, true)) {
 				// This deletes the stored episode record, not just the in-memory reference. Every
 				// later caller sees episode as null.
-				dataManager.removeEpisodes(Collections.singletonList(episode.getId()));
+				dataManager.deleteEpisodesByIds(Collections.singletonList(episode.getKey()));
 				episode = null; 
 			}
 		}
@@ -605,11 +611,11 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 	@Override
 	protected void onEpisodeChanged(long episodeId, PlayerState state) {
 		super.onEpisodeChanged(episodeId, state);
-		if (ensureEpisodeView() && (episode != null) && (episodeId == episode.getId()) && (EpisodeHelper.canDownload(episode))) {
+		if (ensureEpisodeView() && (episode != null) && (episodeId == episode.getKey()) && (EpisodeHelper.canStream(episode))) {
 			// A PAUSED event does not reload the episode. Any other state rereads it and refreshes
 			// the view, the enqueue button and, once the menu exists, the download item.
 			if (state != PlayerState.PAUSED) {
-				episode = EpisodeHelper.getEpisode(episode.getId());
+				episode = EpisodeHelper.getEpisode(episode.getKey());
 				if (episode != null) {
 					episodeView.setDownloadStatus(episode.getDownloadStatus());
 					episodeView.setReadFlag(episode.isAutoDownload());
@@ -625,9 +631,9 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 	}
 
 	@Override
-	public void onPlaybackProgress(long episodeId, long currentPosition) {
-		super.onPlaybackProgress(episodeId, currentPosition);
-		if (ensureEpisodeView() && episode.getId() == episodeId) {
+	public void updateProgress(long episodeId, long currentPosition) {
+		super.updateProgress(episodeId, currentPosition);
+		if (ensureEpisodeView() && episode.getKey() == episodeId) {
 			episodeView.updateThumbnails(currentPosition);
 		}
 	}
@@ -655,16 +661,16 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 	}
 
 	@Override
-	public void onNavigationAction(int item) {
+	public void openDialog(int item) {
 		switch (item) {
 		case 7:
 			if (episode != null) {
-				ActivityHelper.showDialogFragment(this, RatingDialogFragment.newInstance(episode.getId()));
+				ActivityHelper.showDialogFragment(this, RatingDialogFragment.newInstance(episode.getKey()));
 			}
 			break;
 		default:
 			// generic part for the menus accessible from everywhere in the application 
-			super.onNavigationAction(item);
+			super.openDialog(item);
 		}
 	}
 
@@ -687,14 +693,14 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 	}
 
 	@Override
-	protected boolean isAutoPlayEnabled() {
-		// The auto-play check reads the episode help-display preference, and disableAutoPlay
+	protected boolean isDrawerEnabled() {
+		// The auto-play check reads the episode help-display preference, and onPostInit
 		// clears that same preference.
 		return AppPreferences.isEpisodeHelpDisplay();
 	}
 
   	@Override
-	public void disableAutoPlay() {
+	public void onPostInit() {
 		AppPreferences.setEpisodeHelpDisplay(false);
 	}
 
@@ -763,7 +769,7 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 			(ActivityHelper.isStreamable(episode));
 		ActivityHelper.setVisibleOrGone(enqueueButton, visible);
 	    if (visible) {
-	    	ActivityHelper.setPlaylistIcon(this, enqueueButton, ActivityHelper.isEnqueued(EpisodeHelper.isInPlaylist(episode),episode.getId()));
+	    	ActivityHelper.setPlaylistIcon(this, enqueueButton, ActivityHelper.isEnqueued(EpisodeHelper.isAudio(episode),episode.getKey()));
 	    }
 	}
 
@@ -777,17 +783,17 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 			break;
 		case R.id.enqueueButton:
 			if (episode != null) {
-				boolean enqueued = ActivityHelper.isEnqueued(EpisodeHelper.isInPlaylist(episode), episode.getId());
+				boolean enqueued = ActivityHelper.isEnqueued(EpisodeHelper.isAudio(episode), episode.getKey());
 				// The icon flips only when the change took effect. Dequeueing always counts, while
 				// enqueueing counts when enqueueEpisodes returns a non-zero count.
 				boolean needsRefresh = false;
 				if (enqueued) {
 					// Episode is already in the playlist => dequeue it
-					ActivityHelper.processEpisodes(this, Collections.singletonList(episode.getId()), false);
+					ActivityHelper.processEpisodes(this, Collections.singletonList(episode.getKey()), false);
 					needsRefresh = true;
 				} else {
 					// Episode needs to be added to the playlist
-					needsRefresh = ActivityHelper.enqueueEpisodes(this, Collections.singletonMap(EpisodeHelper.getPlaylistKey(episode), Collections.singletonList(episode))) != 0;
+					needsRefresh = ActivityHelper.enqueueEpisodes(this, Collections.singletonMap(EpisodeHelper.getPlaylistType(episode), Collections.singletonList(episode))) != 0;
 				}
 				if (needsRefresh) {
 					ActivityHelper.setPlaylistIcon(this, enqueueButton, !enqueued);
@@ -805,7 +811,7 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 		switch (v.getId()) {
 		case R.id.playButton:
 			if (episode != null) {
-				PlayerHelper.stopEpisode(this, episode.getId(), true);
+				PlayerHelper.stopEpisode(this, episode.getKey(), true);
 			}
 			// A long click on the play button is always consumed, even with no episode.
 			handled = true;

@@ -66,7 +66,7 @@ class EpisodeActivityReceiver extends BroadcastReceiver {
 					final int downloadSpeed = extras.getInt("downloadSpeed", 0);
 					// Progress for any other episode is ignored.
 					if ((activity.episode != null) && (activity.episode.getKey() == episodeId)) {
-						activity.onPageScrollStateChanged(progress, downloadSpeed);							 
+						activity.updateDownloadProgress(progress, downloadSpeed);							 
 					}												 
 				}
 			}

@@ -99,9 +99,7 @@ public class EpisodeListActivity extends AbstractEpisodeListActivity {
 	 */
 	public void refreshDisplay() {
 		setTitle(PodcastHelper.getPodcastTitle(currentPodcast));
-		if (controller != null) {
-			controller.onDataChanged();
-		}
+		onUpdate();
 	}
 
 	/**
@@ -148,12 +146,4 @@ public class EpisodeListActivity extends AbstractEpisodeListActivity {
 		}
 	}
 
-	@Override
-	public void onEpisodesLoaded(List podcastIds) {
-	}
-
-	@Override
-	public void onUpdate() {
-		refreshDisplay();
-	}
 }

@@ -26,28 +26,28 @@ class EpisodeListReceiver extends BroadcastReceiver {
         if (intent != null && intent.getAction() != null) {
             String action = intent.getAction();
             if ("com.bambuna.podcastaddict.service.PodcastAddictService.EPISODE_MARK_READ_INTENT".equals(action)) {
-                activity.onEpisodesMarkedRead();
+                activity.onEpisodesChanged();
             } else if ("com.bambuna.podcastaddict.service.PodcastAddictService.EPISODE_RESET_PROGRESS_INTENT".equals(action)) {
-                activity.onEpisodeProgressReset();
+                activity.onSettingsChanged();
             } else if ("com.bambuna.podcastaddict.service.PodcastAddictService.EPISODE_FAVORITE_INTENT".equals(action)) {
-                activity.onEpisodeFavoriteChanged();
+                activity.onFavoritesChanged();
             } else if ("com.bambuna.podcastaddict.service.PodcastAddictService.EPISODE_DELETION_INTENT".equals(action)) {
-                activity.onEpisodesDeleted();
+                activity.onDownloadsChanged();
             } else if ("com.bambuna.podcastaddict.service.PodcastAddictService.EPISODE_RESTORATION_INTENT".equals(action)) {
-                activity.onEpisodesRestored();
+                activity.onSortChanged();
             } else if ("com.bambuna.podcastaddict.service.PodcastAddictService.EPISODE_LIST_SORTING_INTENT".equals(action) ||
                     "com.bambuna.podcastaddict.service.PodcastAddictService.SETTINGS_UPDATE_INTENT".equals(action) ||
                     "com.bambuna.podcastaddict.service.PodcastAddictService.START_DOWNLOAD_INTENT".equals(action)) {
 
                 // Sorting, settings and download-start changes all need only a full redraw.
-                activity.refreshDisplay();
+                activity.onUpdate();
             } else if ("com.bambuna.podcastaddict.service.PodcastAddictService.EPISODE_NEW_STATUS_UPDATE_INTENT".equals(action)) {
-                activity.onNewStatusUpdate();
+                activity.onEpisodesChanged();
             } else if ("com.bambuna.podcastaddict.service.PodcastAddictService.UPDATE_FAILURE_INTENT".equals(action)) {
-                activity.onUpdateFailure();
+                activity.cleanupHelper();
             } else if ("com.bambuna.podcastaddict.service.PodcastAddictService.EPISODE_DISPLAY_MODE_UPDATE_INTENT".equals(action)) {
                 // Only records the flag; nothing is redrawn in this receiver.
-                activity.displayModeChanged = true;
+                activity.reloadPending = true;
             } else if (action.equals("com.bambuna.podcastaddict.service.PodcastAddictService.DOWNLOAD_PROGRESS_INTENT")) {
                 Bundle extras = intent.getExtras();
                 if (extras != null) {
@@ -57,14 +57,14 @@ class EpisodeListReceiver extends BroadcastReceiver {
                     final int downloadSpeed = extras.getInt("downloadSpeed", 0);
                     // Progress updates a single row, and only when the current fragment is an
                     // episode list; otherwise it is ignored.
-                    if (activity.currentFragment instanceof EpisodeListFragment) {
-                        ((EpisodeListFragment) activity.currentFragment).refreshEpisodeItem(episodeId, progress, downloadSpeed);
+                    if (activity.controller instanceof EpisodeListFragment) {
+                        ((EpisodeListFragment) activity.controller).refreshEpisodeItem(episodeId, progress, downloadSpeed);
                     }
                 }
             }
 
             // Runs for every action, matched or not, after any specific handler above.
-            activity.onBroadcastAction(action);
+            activity.onSearchQueryChanged(action);
         }
     }
 }

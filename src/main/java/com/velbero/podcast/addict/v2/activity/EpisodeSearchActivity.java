@@ -90,14 +90,4 @@ public class EpisodeSearchActivity extends AbstractEpisodeListActivity {
 		}
 	}
 
-	@Override
-	public void onEpisodesLoaded(List podcastIds) {
-	}
-
-	@Override
-	public void onUpdate() {
-		if (controller != null) {
-			controller.onDataChanged();
-		}
-	}
 }

@@ -384,7 +384,7 @@ public class EpisodeView {
     	// updated from the current comments.
     	if (!fetchFromNet) {
 	    	comments.clear();
-			comments.addAll(PodcastAddictApplication.getInstance().getDatabase().getComments(episode.getKey()));
+			comments.addAll(PodcastAddictApplication.getInstance().getDatabase().getCommentsOfEpisode(episode.getKey()));
 			commentsLayout.removeAllViewsInLayout();
 			for (EpisodeSummary comment : comments) {
 				commentsLayout.addView(createCommentRow(comment));
@@ -412,7 +412,7 @@ public class EpisodeView {
     	// The read state is toggled and written to the database first, then to the in-memory
     	// comment and its marker.
     	final boolean isRead = !comment.isRead();    	    	
-        PodcastAddictApplication.getInstance().getDatabase().setCommentRead(comment.getKey(), isRead);
+        PodcastAddictApplication.getInstance().getDatabase().updateCommentNewStatus(comment.getKey(), isRead);
         comment.setRead(isRead);
         tag.thumbnailView.setVisibility(isRead?View.GONE:View.VISIBLE);
     	ActivityHelper.setCommentsIcon(comments, commentsIcon, false);
@@ -434,7 +434,7 @@ public class EpisodeView {
 		if (episode.getDownloadStatus() != status) {
 			episode.setDownloadStatus(status);
 			if (status == DownloadStatus.DOWNLOADED) {
-				final String fileName = PodcastAddictApplication.getInstance().getDatabase().getDownloadedFileName(episode.getKey());
+				final String fileName = PodcastAddictApplication.getInstance().getDatabase().getEpisodeLocalFileName(episode.getKey());
 				
 				// An empty name builds a diagnostic exception with the previous name and a stack
 				// trace for h.a. The empty name is still stored below.
@@ -466,10 +466,10 @@ public class EpisodeView {
 			}
 		    // Without a podcast, no placeholders or thumbnails are loaded.
 		    if (podcast != null) {
-		    	BitmapHelper.setPlaceHolder(placeHolderView, podcast);
-		    	BitmapHelper.setPlaceHolder(fullScreenPlaceHolderView, podcast);
-		    	EpisodeHelper.loadThumbnail(thumbnailView, episode, podcast, ImageType.EPISODE_DETAIL,  placeHolderView);
-		    	EpisodeHelper.loadThumbnail(fullScreenThumbnailView, episode, podcast, ImageType.LIST_MODE_THUMBNAIL,  fullScreenPlaceHolderView);
+		    	BitmapHelper.bindPodcastTitle(placeHolderView, podcast);
+		    	BitmapHelper.bindPodcastTitle(fullScreenPlaceHolderView, podcast);
+		    	EpisodeHelper.loadEpisodeArtwork(thumbnailView, episode, podcast, ImageType.EPISODE_DETAIL,  placeHolderView);
+		    	EpisodeHelper.loadEpisodeArtwork(fullScreenThumbnailView, episode, podcast, ImageType.LIST_MODE_THUMBNAIL,  fullScreenPlaceHolderView);
 		    }
 		}
 	}

@@ -23,8 +23,8 @@ class FilterFieldOneToggleListener implements CompoundButton.OnCheckedChangeList
 		// The text is cleared before the field is disabled, so a switched-off field never keeps a
 		// value. Watchers then see empty text.
 		if (!isChecked) {
-			activity.filterFieldOne.setText("");
+			activity.includedKeywords.setText("");
 		}
-		activity.filterFieldOne.setEnabled(isChecked);
+		activity.includedKeywords.setEnabled(isChecked);
 	}
 }

@@ -23,8 +23,8 @@ class FilterFieldTwoToggleListener implements CompoundButton.OnCheckedChangeList
 		// The text is cleared before the field is disabled, so a switched-off field never keeps a
 		// value. Watchers then see empty text.
 		if (!isChecked) {
-			activity.filterFieldTwo.setText("");
+			activity.excludedKeywords.setText("");
 		}
-		activity.filterFieldTwo.setEnabled(isChecked);
+		activity.excludedKeywords.setEnabled(isChecked);
 	}
 }

@@ -24,8 +24,8 @@ class FilterOptionOneCheckListener implements CompoundButton.OnCheckedChangeList
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// The database row is written before the in-memory podcast, so both hold the same flag. A
 		// new CodeLabel replaces the old one on every toggle.
-		activity.dataManager.updateFilterOptionOne(activity.podcast.getId(), isChecked);
-		activity.podcast.setFilterOptionOne(isChecked);
-		activity.podcast.setCodeLabel(new CodeLabel());
+		activity.dataManager.updatePodcastAcceptAudio(activity.podcast.getKey(), isChecked);
+		activity.podcast.setVisible(isChecked);
+		activity.podcast.setSyncInfo(new CodeLabel());
 	}
 }

@@ -24,8 +24,8 @@ class FilterOptionThreeCheckListener implements CompoundButton.OnCheckedChangeLi
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// The database row is written before the in-memory podcast, so both hold the same flag. A
 		// new CodeLabel replaces the old one on every toggle.
-		activity.dataManager.updateFilterOptionThree(activity.podcast.getId(), isChecked);
-		activity.podcast.setFilterOptionThree(isChecked);
-		activity.podcast.setCodeLabel(new CodeLabel());
+		activity.dataManager.updatePodcastAcceptText(activity.podcast.getKey(), isChecked);
+		activity.podcast.setShowNotes(isChecked);
+		activity.podcast.setSyncInfo(new CodeLabel());
 	}
 }

@@ -24,8 +24,8 @@ class FilterOptionTwoCheckListener implements CompoundButton.OnCheckedChangeList
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		// The database row is written before the in-memory podcast, so both hold the same flag. A
 		// new CodeLabel replaces the old one on every toggle.
-		activity.dataManager.updateFilterOptionTwo(activity.podcast.getId(), isChecked);
-		activity.podcast.setFilterOptionTwo(isChecked);
-		activity.podcast.setCodeLabel(new CodeLabel());
+		activity.dataManager.updatePodcastAcceptVideo(activity.podcast.getKey(), isChecked);
+		activity.podcast.setAutoDelete(isChecked);
+		activity.podcast.setSyncInfo(new CodeLabel());
 	}
 }

@@ -14,11 +14,11 @@ class FilteredEpisodeConfirmListener implements DialogInterface.OnClickListener 
     }
 
     /**
-     * The button index is ignored: any click dismisses the dialog, then deletes the episodes
-     * captured at construction.
+     * The button index is ignored: any click dismisses the dialog, then cancels the downloads of
+     * the episodes captured at construction.
      */
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        activity.deleteEpisodes(this.episodes);
+        activity.cancelDownloads(this.episodes);
     }
 }

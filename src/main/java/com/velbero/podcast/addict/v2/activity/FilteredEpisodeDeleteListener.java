@@ -14,11 +14,11 @@ class FilteredEpisodeDeleteListener implements DialogInterface.OnClickListener {
     }
 
     /**
-     * Same behavior as the confirm listener: the button index is ignored and the captured episode
-     * list is deleted.
+     * Same behavior as the confirm listener: the button index is ignored and the downloads of the
+     * captured episode list are cancelled.
      */
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        activity.deleteEpisodes(this.episodes);
+        activity.cancelDownloads(this.episodes);
     }
 }

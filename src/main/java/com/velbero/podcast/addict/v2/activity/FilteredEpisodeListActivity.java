@@ -59,8 +59,8 @@ public class FilteredEpisodeListActivity extends AbstractEpisodeListActivity {
 		if (listType != null) {
 			setUnreadDownloadHidden(listType == Destination.DOWNLOADED_EPISODES);
 			setTitle(MenuLabelHelper.getMenuLabel(this, listType));
-			if (listFilter != null) {
-				listFilter.setListType(listType);
+			if (leftDrawerFragment != null) {
+				leftDrawerFragment.updateSelection(listType);
 			}
 		}
 	}
@@ -77,10 +77,10 @@ public class FilteredEpisodeListActivity extends AbstractEpisodeListActivity {
 			readIntentExtras(intent);
 			updatePodcastFilter();
 			applyListType();
-			if ((fragment != null) && (fragment instanceof EpisodeListFragment)) {
-				ScrollUtils.scrollToTop(((EpisodeListFragment) fragment).getListView());
+			if ((controller != null) && (controller instanceof EpisodeListFragment)) {
+				ScrollUtils.scrollToTop(((EpisodeListFragment) controller).getListView());
 			}
-			refreshView();
+			onUpdate();
 		}
 	}
 
@@ -103,7 +103,7 @@ public class FilteredEpisodeListActivity extends AbstractEpisodeListActivity {
 
 	private int countEpisodes(boolean markAllRead) {
 		int countOfEpisodesToProcess = 0;
-		List<Episode> dataSet = getSelectedEpisodes();
+		List<Episode> dataSet = getEpisodes();
 		if (markAllRead) {
 			for (Episode episode : dataSet) {
 				if (!episode.isAutoDownload()) {
@@ -121,8 +121,8 @@ public class FilteredEpisodeListActivity extends AbstractEpisodeListActivity {
 	}
 
 	@Override
-	protected void markAllEpisodes(final boolean markAllRead) {
-		final MarkPodcastEpisodesReadTask readTask = new MarkPodcastEpisodesReadTask(buildWhereClause(), markAllRead);
+	protected void setAllSelected(final boolean markAllRead) {
+		final MarkPodcastEpisodesReadTask readTask = new MarkPodcastEpisodesReadTask(getBaseSelection(), markAllRead);
 		if (readTask != null) {
 			long numberOfEpisodes = countEpisodes(markAllRead);
 			boolean isPlural = false;
@@ -138,12 +138,12 @@ public class FilteredEpisodeListActivity extends AbstractEpisodeListActivity {
 	}
 
 	@Override
-	protected boolean isDeleteConfirmationEnabled() {
+	protected boolean isFilterEnabled() {
 		return AppPreferences.isHideSeenEpisodes();
 	}
 
 	@Override
-	protected String buildWhereClause() {
+	protected String getBaseSelection() {
 		String localClause = TextHelper.nullToEmpty(whereClause);
 		if (podcastFilteringEnabled) {
 			long podcastId = getSelectedPodcastId();
@@ -159,12 +159,12 @@ public class FilteredEpisodeListActivity extends AbstractEpisodeListActivity {
 	}
 
 	@Override
-	protected String buildOrderByClause() {
+	protected String getSortOrder() {
 		return PodcastDatabase.getEpisodeSortOrder(-1);
 	}
 
 	@Override
-	protected int getLimitClause() {
+	protected int getMaxItems() {
 		return limitClause;
 	}
 
@@ -203,7 +203,7 @@ public class FilteredEpisodeListActivity extends AbstractEpisodeListActivity {
 	public boolean onPrepareOptionsMenu(Menu menu) {
 		MenuItem menuItem = menu.findItem(R.id.downloadUnread);
 		if (menuItem != null) {
-			menuItem.setVisible(unreadDownloadCount > 0 && !isUnreadDownloadHidden());
+			menuItem.setVisible(episodeCount > 0 && !isUnreadDownloadHidden());
 		}
 		if (listType == Destination.DOWNLOADED_EPISODES) {
 			menuItem = menu.findItem(R.id.deleteReadEpisodes);
@@ -229,7 +229,7 @@ public class FilteredEpisodeListActivity extends AbstractEpisodeListActivity {
 				AppPreferences.setFilterEpisodesByPodcast(enabled);
 				updatePodcastFilter();
 				if (!enabled) {
-					refreshView();
+					onUpdate();
 				}
 				break;
 			case R.id.showHide:
@@ -240,13 +240,13 @@ public class FilteredEpisodeListActivity extends AbstractEpisodeListActivity {
 				}
 				break;
 			case R.id.deleteReadEpisodes:
-				ActivityHelper.confirmEpisodesDeletion(this, getSelectedEpisodes(), true);
+				ActivityHelper.confirmEpisodesDeletion(this, getEpisodes(), true);
 				break;
 			case R.id.deleteEveryEpisodes:
-				ActivityHelper.confirmEpisodesDeletion(this, getSelectedEpisodes(), false);
+				ActivityHelper.confirmEpisodesDeletion(this, getEpisodes(), false);
 				break;
 			case R.id.enqueueEveryEpisodes:
-				ActivityHelper.enqueueEpisodes(this, PlaylistHelper.groupByPlaylistType(getSelectedEpisodes()));
+				ActivityHelper.enqueueEpisodes(this, PlaylistHelper.groupByPlaylistType(getEpisodes()));
 				break;
 			default:
 				super.onOptionsItemSelected(item);
@@ -307,7 +307,7 @@ public class FilteredEpisodeListActivity extends AbstractEpisodeListActivity {
 	}
 
 	@Override
-	public Destination getEpisodeListType() {
+	public Destination getCurrentCallback() {
 		return listType;
 	}
 
@@ -324,8 +324,8 @@ public class FilteredEpisodeListActivity extends AbstractEpisodeListActivity {
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initPlayerController() {
+		super.initPlayerController();
 
 		podcastFilterLayout = (ViewGroup) findViewById(R.id.podcastFilterLayout);
 		podcastFilterLayout.setVisibility(podcastFilteringEnabled ? View.VISIBLE : View.GONE);
@@ -333,8 +333,8 @@ public class FilteredEpisodeListActivity extends AbstractEpisodeListActivity {
 	}
 
 	@Override
-	protected void onOptionItemAction(MenuItem item) {
-		super.onOptionItemAction(item);
+	protected void toggleShowHide(MenuItem item) {
+		super.toggleShowHide(item);
 		updatePodcastFilter();
 	}
 
@@ -344,7 +344,7 @@ public class FilteredEpisodeListActivity extends AbstractEpisodeListActivity {
 		if (listType == Destination.ALL_EPISODES || !AppPreferences.isFilterEpisodesByPodcast()) {
 			podcastFilteringEnabled = false;
 		} else {
-			List<SpinnerEntry> entries = dataManager.getPodcastCountsMatching(whereClause, isDeleteConfirmationEnabled());
+			List<SpinnerEntry> entries = dataManager.getPodcastCountsMatching(whereClause, isFilterEnabled());
 			Collections.sort(entries);
 			int selectedPosition = podcastSpinner.getSelectedItemPosition();
 			long oldSelectedId = getSelectedPodcastId();
@@ -397,32 +397,32 @@ public class FilteredEpisodeListActivity extends AbstractEpisodeListActivity {
 	}
 
 	@Override
-	protected void onEpisodeIdChanged(long episodeId) {
-		super.onEpisodeIdChanged(episodeId);
+	protected void updateAll(long episodeId) {
+		super.updateAll(episodeId);
 		if (listType == Destination.DOWNLOADED_EPISODES) {
 			updatePodcastFilter();
 		}
 	}
 
 	@Override
-	protected void onDownloadsUpdated() {
-		super.onDownloadsUpdated();
+	protected void onDownloadsChanged() {
+		super.onDownloadsChanged();
 		if (listType == Destination.DOWNLOADED_EPISODES) {
 			updatePodcastFilter();
 		}
 	}
 
 	@Override
-	protected void onDownloadsRemoved() {
-		super.onDownloadsRemoved();
+	protected void refreshViews() {
+		super.refreshViews();
 		if (listType == Destination.DOWNLOADED_EPISODES) {
 			updatePodcastFilter();
 		}
 	}
 
 	@Override
-	protected void onNewEpisodesCount(int count) {
-		super.onNewEpisodesCount(count);
+	protected void hideDialogs(int count) {
+		super.hideDialogs(count);
 		if (count > 0 && listType == Destination.LASTEST_EPISODES) {
 			updatePodcastFilter();
 		}
@@ -437,17 +437,17 @@ public class FilteredEpisodeListActivity extends AbstractEpisodeListActivity {
 	}
 
 	@Override
-	protected void onPlaybackProgressChanged() {
-		super.onPlaybackProgressChanged();
+	protected void onSettingsChanged() {
+		super.onSettingsChanged();
 		if (listType == Destination.PLAYBACK_IN_PROGRESS_EPISODES) {
 			updatePodcastFilter();
 		}
 	}
 
 	@Override
-	protected void onFilterChanged() {
-		super.onFilterChanged();
-		if (isDeleteConfirmationEnabled()) {
+	protected void onEpisodesChanged() {
+		super.onEpisodesChanged();
+		if (isFilterEnabled()) {
 			updatePodcastFilter();
 		}
 	}

@@ -11,11 +11,11 @@ class FilteredEpisodeSpinnerListener implements AdapterView.OnItemSelectedListen
     }
 
     /**
-     * Every selection triggers onPodcastSelected, including the one a Spinner reports on first
+     * Every selection triggers onUpdate, including the one a Spinner reports on first
      * layout. Position and id are ignored.
      */
     public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
-        this.activity.onPodcastSelected();
+        this.activity.onUpdate();
     }
 
     public void onNothingSelected(AdapterView<?> adapterView) {

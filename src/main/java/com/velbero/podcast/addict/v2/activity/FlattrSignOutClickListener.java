@@ -25,7 +25,7 @@ class FlattrSignOutClickListener implements Preference.OnPreferenceClickListener
 		// Without one, authentication starts, and a failure is only logged.
 		if (FlattrHelper.hasAccessToken()) {
 			FlattrHelper.clearAccessToken();
-			owner.activity.flattrSignInRevoke(flattrPreference);
+			owner.activity.updateFlattrPreference(flattrPreference);
 		} else {
 			try {
 				FlattrHelper.startAuthentication(owner.activity);

@@ -18,7 +18,7 @@ class IntegerCachePreferenceListener implements Preference.OnPreferenceChangeLis
     @Override
     public boolean onPreferenceChange(Preference preference, Object o) {
         // Expects an Integer; any other value type throws ClassCastException.
-        AppPreferences.setJumpBackward(activity.podcast.getId(), (Integer) o);
+        AppPreferences.setJumpBackward(activity.podcast.getKey(), (Integer) o);
         return true;
     }
 }

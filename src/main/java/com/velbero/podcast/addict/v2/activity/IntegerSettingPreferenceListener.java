@@ -18,7 +18,7 @@ class IntegerSettingPreferenceListener implements Preference.OnPreferenceChangeL
     @Override
     public boolean onPreferenceChange(Preference preference, Object o) {
         // Expects an Integer; any other value type throws ClassCastException.
-        AppPreferences.setJumpForward(activity.podcast.getId(), (Integer) o);
+        AppPreferences.setJumpForward(activity.podcast.getKey(), (Integer) o);
         return true;
     }
 }

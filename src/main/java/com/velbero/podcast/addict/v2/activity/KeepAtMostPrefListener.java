@@ -18,7 +18,7 @@ class KeepAtMostPrefListener implements Preference.OnPreferenceChangeListener {
 	public boolean onPreferenceChange(Preference preference, Object object) {
 		// The raw string is stored per podcast id. The summary appends the label looked up in the
 		// keepAtMost arrays for that string.
-		AppPreferences.setNumberOfEpisodesToKeep(activity.podcast.getId(), (String) object);
+		AppPreferences.setNumberOfEpisodesToKeep(activity.podcast.getKey(), (String) object);
 		preference.setSummary(PreferenceSummaries.appendSummary(activity.getString(R.string.keepAtMostSettingSummary), PreferenceSummaries.lookupEntryLabel(activity, R.array.keepAtMost_ids, R.array.keepAtMost_values, (String) object)));
 		return true;
 	}

@@ -25,7 +25,7 @@ public class LanguageSelectionActivity extends AbstractActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.language_selection);
 		setTitle(getString(R.string.languageSelectionTitle));
-		initViews();
+		initPlayerController();
 		final Set<String> languages = new HashSet<>(app.getLanguageCodes(false).keySet());
 		selectedLanguages = languages;
 
@@ -60,8 +60,8 @@ public class LanguageSelectionActivity extends AbstractActivity {
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initPlayerController() {
+		super.initPlayerController();
 		languageList = (ListView) findViewById(R.id.list);
 		languageList.setItemsCanFocus(false);
 	}
@@ -69,16 +69,16 @@ public class LanguageSelectionActivity extends AbstractActivity {
 	@Override
 	protected void onResume() {
 		super.onResume();
-		refreshView();
+		onUpdate();
 	}
 
 	@Override
-	public void refreshView() {
+	public void onUpdate() {
 
 	}
 
 	@Override
-	public void onItemsLoaded(List dataSet) {
+	public void onEpisodesLoaded(List dataSet) {
 	}
 
 	@Override

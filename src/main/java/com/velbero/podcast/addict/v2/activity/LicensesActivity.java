@@ -5,7 +5,7 @@ import com.velbero.podcast.addict.v2.R;
 public class LicensesActivity extends AbstractWebViewActivity {
 
     @Override
-    protected void loadContent() {
+    protected void initViews() {
         if (webView != null) {
             webView.loadUrl("file:///android_asset/" + getString(R.string.licensesFile));
         }

@@ -29,27 +29,27 @@ public class NewDownloadsActivity extends AbstractEpisodeListActivity {
 	}
 
 	@Override
-	protected boolean isDeleteConfirmationEnabled() {
+	protected boolean isFilterEnabled() {
 		return AppPreferences.isHideSeenEpisodes();
 	}
 
 	@Override
-	protected String buildWhereClause() {
+	protected String getBaseSelection() {
 		return downloadedWhereClause;
 	}
 
 	@Override
-	protected String buildOrderByClause() {
+	protected String getSortOrder() {
 		return "downloaded_date desc";
 	}
 
 	@Override
-	protected int getLimitClause() {
+	protected int getMaxItems() {
 		return -1;
 	}
 
 	@Override
-	protected void markAllEpisodes(final boolean markAllRead) {
+	protected void setAllSelected(final boolean markAllRead) {
 		long numberOfEpisodes = dataManager.countDownloadedUnseenSubscribed(markAllRead);
 		boolean isPlural = false;
 		if (numberOfEpisodes > 1) {

@@ -15,34 +15,34 @@ import com.velbero.podcast.addict.v2.helpers.AppPreferences;
 public class NewEpisodesActivity extends AbstractEpisodeListActivity {
 
 	@Override
-	protected void setupEmptyState() {
-		super.setupEmptyState();
+	protected void onDrawerClosed2() {
+		super.onDrawerClosed2();
 		startResetTask(null);
 	}
 
 	@Override
-	protected boolean isDeleteConfirmationEnabled() {
+	protected boolean isFilterEnabled() {
 		return AppPreferences.isHideSeenEpisodes();
 	}
 
 	@Override
-	protected String buildWhereClause() {
+	protected String getBaseSelection() {
 		return "new_status = 1 ";
 	}
 
 	@Override
-	protected String buildOrderByClause() {
+	protected String getSortOrder() {
 		return "publication_date desc";
 	}
 
 	@Override
-	protected int getLimitClause() {
+	protected int getMaxItems() {
 		return -1;
 	}
 
 	private void startResetTask(TaskCallback callback) {
 		final SettingsResetTask resetTask = new SettingsResetTask(callback);
-		ActivityHelper.executeTask(
+		ActivityHelper.replaceFragment(
 				this,
 				resetTask,
 				null);
@@ -54,11 +54,11 @@ public class NewEpisodesActivity extends AbstractEpisodeListActivity {
 	}
 
 	@Override
-	public void onSortSelected(MenuItem selectedMenuItem) {
+	public void handleHomeItem(MenuItem selectedMenuItem) {
 		if (!AppPreferences.isActionBarHomeButtonOpensSlidingMenu()) {
 			startResetTask(BackBehavior.MENU_ITEM);
 		} else {
-			super.onSortSelected(selectedMenuItem);
+			super.handleHomeItem(selectedMenuItem);
 		}
 	}
 
@@ -71,7 +71,7 @@ public class NewEpisodesActivity extends AbstractEpisodeListActivity {
 	}
 
 	@Override
-	protected void markAllEpisodes(final boolean markAllRead) {
+	protected void setAllSelected(final boolean markAllRead) {
 		long numberOfEpisodes = dataManager.countEpisodesNewAndSeen(markAllRead);
 		boolean isPlural = false;
 		if (numberOfEpisodes > 1) {
@@ -93,7 +93,7 @@ public class NewEpisodesActivity extends AbstractEpisodeListActivity {
 	}
 
 	@Override
-	protected void refreshList() {
-		refreshView();
+	protected void onListCleared() {
+		onUpdate();
 	}
 }

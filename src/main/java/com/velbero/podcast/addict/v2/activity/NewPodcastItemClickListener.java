@@ -14,6 +14,6 @@ class NewPodcastItemClickListener implements AdapterView.OnItemClickListener {
      * Forwards only the list position. The clicked view and row id are ignored.
      */
     public void onItemClick(AdapterView<?> parent, View arg1, int pos, long id) {
-        this.activity.selectPodcast(pos);
+        this.activity.performAction(pos);
     }
 }

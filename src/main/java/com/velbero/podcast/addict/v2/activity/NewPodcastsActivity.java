@@ -79,7 +79,7 @@ public class NewPodcastsActivity extends AbstractWorkerActivity {
 					// Display an info message
 					ActivityHelper.showToast(this, getString(R.string.virtualPodcastCreated) + ": " + selectedFolder.getName());
 					// Update UI
-					EventBroadcaster.updateSubscriptions(this, Collections.singletonList(Long.valueOf(podcast.getId())));
+					EventBroadcaster.updateSubscriptions(this, Collections.singletonList(Long.valueOf(podcast.getKey())));
 				}
 			}
 			break;
@@ -114,8 +114,8 @@ public class NewPodcastsActivity extends AbstractWorkerActivity {
 		long start = System.currentTimeMillis();		
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.new_podcasts);
-		initControls(); // Needs to be done BEFORE calling this method
-		setScreenTitle(getString(R.string.newPodcast));
+		initPlayerController(); // Needs to be done BEFORE calling this method
+		setActivityTitle(getString(R.string.newPodcast));
 		Log.d("Performance", "NewPodcastsActivity.initControls() - " + (System.currentTimeMillis() - start) + "ms");
 	}
 	
@@ -146,9 +146,9 @@ public class NewPodcastsActivity extends AbstractWorkerActivity {
 	}
 	
 	@Override
-	protected void initControls() {
+	protected void initPlayerController() {
 		long start = System.currentTimeMillis();
-		super.initControls();
+		super.initPlayerController();
 		gridView = (GridView) findViewById(R.id.gridView);
 		gridView.setOnItemClickListener(new NewPodcastItemClickListener(this));
 

@@ -18,7 +18,7 @@ class NotifyPreferenceListener implements Preference.OnPreferenceChangeListener 
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object o) {
-        AppPreferences.setEpisodeArtworkDisplay(activity.podcast.getId(), (Boolean) o);
+        AppPreferences.setEpisodeArtworkDisplay(activity.podcast.getKey(), (Boolean) o);
         // Sent after the value is stored, so other screens see the new display mode.
         EventBroadcaster.episodeDisplayModeUpdate(activity);
         return true;

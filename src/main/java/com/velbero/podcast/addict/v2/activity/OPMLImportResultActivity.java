@@ -74,15 +74,15 @@ public class OPMLImportResultActivity extends AbstractPodcastResultActivity {
 		}
 		
 		if (uri != null) {
-			startTask(new OpmlImportTask(this, uri, remote), null, null, null, false);
+			showConfirmDialog(new OpmlImportTask(this, uri, remote), null, null, null, false);
 		}
 		
 		super.onCreate(savedInstanceState);
 	}
 	
 	@Override
-	protected void initControls() {
-		super.initControls();
+	protected void initPlayerController() {
+		super.initPlayerController();
 		resultListView.setDivider(new ColorDrawable(getResources().getColor(R.color.darker_grey)));
 		resultListView.setDividerHeight((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 1, getResources().getDisplayMetrics()));
 	}

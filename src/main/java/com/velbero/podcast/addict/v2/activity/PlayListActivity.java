@@ -54,7 +54,7 @@ public class PlayListActivity extends AbstractWorkerActivity implements ViewPage
 	private List intentFilters = null;
 
 	public PlayListActivity() {
-		helpText = PodcastAddictApplication.getInstance().getString(R.string.help_playlist);
+		fragmentKey = PodcastAddictApplication.getInstance().getString(R.string.help_playlist);
 	}
 
 	@Override
@@ -106,8 +106,8 @@ public class PlayListActivity extends AbstractWorkerActivity implements ViewPage
 	}
 
 	@Override
-	protected void initControls() {
-		super.initControls();
+	protected void initPlayerController() {
+		super.initPlayerController();
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
 	}
@@ -117,8 +117,8 @@ public class PlayListActivity extends AbstractWorkerActivity implements ViewPage
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.playlist);
-		setVideoMode(true);
-		initControls(); // Needs to be done BEFORE calling this method
+		onLoadRequested(true);
+		initPlayerController(); // Needs to be done BEFORE calling this method
 
 		pagerAdapter = new MediaTypePagerAdapter(this, getSupportFragmentManager());
 		viewPager.setAdapter(pagerAdapter);
@@ -128,7 +128,7 @@ public class PlayListActivity extends AbstractWorkerActivity implements ViewPage
 		// The launch intent's extras can carry "playlistType" to open a given tab.
 		restorePlaylistType((savedInstanceState != null) ? savedInstanceState : getIntent().getExtras());
 
-		initTabs();
+		restoreRetainedState();
 	}
 
 	@Override
@@ -152,7 +152,7 @@ public class PlayListActivity extends AbstractWorkerActivity implements ViewPage
 	@Override
 	protected void onEpisodeEvent(long episodeId, PlayerState state) {
 		updateMenuItems();
-		refreshPlaylist();
+		onUpdate();
 		if (Build.VERSION.SDK_INT >= 11) {
 			invalidateOptionsMenu();
 		}
@@ -161,12 +161,12 @@ public class PlayListActivity extends AbstractWorkerActivity implements ViewPage
 	@Override
 	protected void onEpisodeChanged(long episodeId, PlayerState state) {
 		if (PlayerHelper.canReleaseEpisode(episodeId, state)) {
-			refreshPlaylist();
+			onUpdate();
 		}
 	}
 
 	@Override
-	public void refreshPlaylist() {
+	public void onUpdate() {
 		tabIndicator.notifyDataSetChanged();
 		BasePlaylistFragment fragment = getFragment(playlistType);
 		fragment.reloadAdapter(false);
@@ -181,7 +181,7 @@ public class PlayListActivity extends AbstractWorkerActivity implements ViewPage
 		// Must be assigned before onPlayerSlide, which sets this item's title.
 		speedAdjustmentItem = menu.findItem(R.id.speedAdjustment);
 
-		onPlayerSlide(AppPreferences.getPlaybackSpeed(ActivityHelper.getPlaylistEpisodePodcastId(playlistType)));
+		onPlayerSlide(AppPreferences.getSpeedAdjustmentForPodcast(ActivityHelper.getPlaylistEpisodePodcastId(playlistType)));
 
 		sleepTimerItem = menu.findItem(R.id.sleepTimer);
 		// Need to be called AFTER onPrepareOptionsMenu and after the menuItem has been retrieved
@@ -204,7 +204,7 @@ public class PlayListActivity extends AbstractWorkerActivity implements ViewPage
 			speedAdjustmentItem.setVisible(isAudioMode);
 		}
 		if (isAudioMode) {
-			onPlayerSlide(AppPreferences.getPlaybackSpeed(ActivityHelper.getPlaylistEpisodePodcastId(playlistType)));
+			onPlayerSlide(AppPreferences.getSpeedAdjustmentForPodcast(ActivityHelper.getPlaylistEpisodePodcastId(playlistType)));
 		}
 	}
 
@@ -249,23 +249,23 @@ public class PlayListActivity extends AbstractWorkerActivity implements ViewPage
 			}
 			break;
 		case R.id.downloadEpisodes:
-			List<Long> episodeIds = dataManager.getUndownloadedEpisodes(playlistType);
+			List<Long> episodeIds = dataManager.getEpisodeIdsNotDownloadedInPlaylist(playlistType);
 			int episodeNumber = episodeIds.size();
 			// Inform the user of the number of episodes that will be downloaded
 			ActivityHelper.showToast(this, (episodeNumber == 0) ? getString(R.string.noNewDownload) : getResources().getQuantityString(R.plurals.newEpisodesToDownload, episodeNumber, episodeNumber));
 			if (episodeNumber > 0) {
-				EpisodeHelper.setDownloadStatus(episodeIds, DownloadStatus.DOWNLOAD_IN_PROGRESS);
+				EpisodeHelper.updateDownloadStatus(episodeIds, DownloadStatus.DOWNLOAD_IN_PROGRESS);
 				// Start download
-				downloadEpisodes(episodeIds);
+				downloadEpisodes2(episodeIds);
 			}
 			break;
 		case R.id.enqueueDownloadedEpisodes:
 			// Every type other than video enqueues downloaded audio.
 			MediaType mediaType = (playlistType == PlaylistType.PLAYLIST_VIDEO) ? MediaType.VIDEO : MediaType.AUDIO;
-			ActivityHelper.enqueueEpisodes(this, Collections.singletonMap(playlistType, dataManager.getDownloadedEpisodes(mediaType)));
+			ActivityHelper.enqueueEpisodes(this, Collections.singletonMap(playlistType, dataManager.getDownloadedEpisodesByType(mediaType)));
 			break;
 		case R.id.dequeueUndownloadedEpisodes:
-			episodeIds = dataManager.getUndownloadedEpisodes(playlistType);
+			episodeIds = dataManager.getEpisodeIdsNotDownloadedInPlaylist(playlistType);
 			if (episodeIds.size() > 0) {
 				ActivityHelper.processEpisodes(this, episodeIds, false);
 				ActivityHelper.showToast(this, getResources().getQuantityString(R.plurals.dequeuedEpisodes, episodeIds.size(), episodeIds.size()));
@@ -374,9 +374,9 @@ public class PlayListActivity extends AbstractWorkerActivity implements ViewPage
 			playlistType = PlaylistType.PLAYLIST_VIDEO;
 		}
 
-		setVideoMode(index > 0);
+		onLoadRequested(index > 0);
 		refreshData();
-		refreshPlaylist();
+		onUpdate();
 	}
 
 	private void selectTab(PlaylistType playListType) {
@@ -391,12 +391,12 @@ public class PlayListActivity extends AbstractWorkerActivity implements ViewPage
 		}
 	}
 
-	private BasePlaylistFragment getFragment(PlaylistType playListType) {
+	BasePlaylistFragment getFragment(PlaylistType playListType) {
 		return (BasePlaylistFragment) pagerAdapter.instantiateItem(viewPager, getPageIndex(playListType));
 	}
 
 	@Override
-	public Destination getActivityType() {
+	public Destination getCurrentCallback() {
 		return Destination.PLAYLIST;
 	}
 
@@ -410,21 +410,21 @@ public class PlayListActivity extends AbstractWorkerActivity implements ViewPage
 
 	@Override
 	protected void refreshViews() {
-		refreshPlaylist();
+		onUpdate();
 	}
 	
 	@Override
-	protected boolean isFullscreenEnabled() {
+	protected boolean isDrawerEnabled() {
 		return AppPreferences.isPlaylistHelpDisplay();
 	}
 
 	@Override
-	public void disableHelpDisplay() {
+	public void onPostInit() {
 		AppPreferences.setPlaylistHelpDisplay(false);
 	}
 	
 	@Override
-	public void togglePlayback() {
+	public void onRefresh() {
 		if (!isSearching()) {
 			updateAllPodcasts();
 		}

@@ -30,11 +30,11 @@ class PlayListBroadcastReceiver extends BroadcastReceiver {
                     // key reads as 0, the first constant. Refresh runs before the saved scroll
                     // position is restored.
                     playlistType = PlaylistType.values()[extras.getInt("playlistType")];
-                    this.activity.refreshPlaylist();
-                    PlayListActivity.getPlaylistFragment(this.activity, playlistType).scrollToSavedPosition();
+                    this.activity.onUpdate();
+                    this.activity.getFragment(playlistType).scrollToSavedPosition();
                 }
             } else if ("com.bambuna.podcastaddict.service.PodcastAddictService.EPISODE_RESTORATION_INTENT".equals(action) || "com.bambuna.podcastaddict.service.PodcastAddictService.START_DOWNLOAD_INTENT".equals(action)) {
-                this.activity.refreshPlaylist();
+                this.activity.onUpdate();
             } else if ("com.bambuna.podcastaddict.service.PodcastAddictService.UPDATE_FAILURE_INTENT".equals(action)) {
                 this.activity.refreshData();
             } else if ("com.bambuna.podcastaddict.service.PodcastAddictService.DOWNLOAD_PROGRESS_INTENT".equals(action)) {
@@ -46,8 +46,8 @@ class PlayListBroadcastReceiver extends BroadcastReceiver {
                     int speed = extras.getInt("downloadSpeed", 0);
                     // Only a BasePlaylistFragment receives progress updates. The fragment is
                     // looked up a second time for the cast.
-                    if (PlayListActivity.getPlaylistFragment(this.activity, this.activity.currentPlaylistType) instanceof BasePlaylistFragment) {
-                        ((BasePlaylistFragment) PlayListActivity.getPlaylistFragment(this.activity, this.activity.currentPlaylistType)).moveItem(progress, newValue, speed);
+                    if (this.activity.getFragment(this.activity.playlistType) instanceof BasePlaylistFragment) {
+                        ((BasePlaylistFragment) this.activity.getFragment(this.activity.playlistType)).moveItem(progress, newValue, speed);
                     }
                 }
             }

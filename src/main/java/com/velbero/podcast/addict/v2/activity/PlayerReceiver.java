@@ -23,15 +23,15 @@ class PlayerReceiver
             String action = intent.getAction();
             if ("com.bambuna.podcastaddict.service.PodcastAddictService.PLAYER_POSITION_UPDATE_INTENT".equals(action)) {
                 // Position and duration are read only while a player exists.
-                if (AbstractPlayerActivity.getPlayer(activity) != null) {
-                    activity.updatePosition(AbstractPlayerActivity.getPlayer(activity).getCurrentPosition2(), AbstractPlayerActivity.getPlayer(activity).getDuration());
+                if (activity.getPlayerService() != null) {
+                    activity.updateProgressViews(activity.getPlayerService().getCurrentPosition(), activity.getPlayerService().getDuration());
                 }
             } else if ("com.bambuna.podcastaddict.service.PodcastAddictService.RELEASE_PLAYER_ACTION".equals(action)) {
                 PlaylistManager playlistManager = PlaylistManager.getInstance();
                 // The player is released only when a playlist manager exists and its current list
                 // is empty.
                 if ((playlistManager != null) && playlistManager.isCurrentEmpty()) {
-                    activity.releasePlayer();
+                    activity.onPlayerReset();
                 }
             } else {
                 // Every other action goes to handleBroadcast, so the activity handles the rest.

@@ -29,7 +29,7 @@ class PlaylistToggleListener implements Preference.OnPreferenceChangeListener {
         if ((newValue instanceof Boolean) && ((Boolean) newValue != AppPreferences.isPlaylistEnabled())) {
             if (!(Boolean) newValue) {
                 PlaylistManager playlistManager = PlaylistManager.getInstance();
-                if (!playlistManager.isEmpty()) {
+                if (!playlistManager.isCurrentEmpty()) {
                     AlertDialog alertDialog = new AlertDialog.Builder(owner.activity).setTitle(owner.activity.getString(R.string.warning))
                             .setMessage(R.string.disablePlaylistNotEmptyWarning)
                             .setIcon(android.R.drawable.ic_dialog_alert)

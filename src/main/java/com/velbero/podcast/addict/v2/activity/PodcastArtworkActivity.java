@@ -50,7 +50,7 @@ public class PodcastArtworkActivity extends AbstractActivity {
         // With no extras there is nothing to edit, so the failure is reported and the activity
         // finishes.
         if (extras != null) {
-        	podcast = PodcastUpdater.getPodcast(extras.getLong("podcastId"));
+        	podcast = app.getPodcast(extras.getLong("podcastId"));
         } else {
         	com.a.a.h.a(new Exception("PodcastArtworkActivity called without providing extra bundle..."));
         	finish();
@@ -69,11 +69,11 @@ public class PodcastArtworkActivity extends AbstractActivity {
 						// On RESULT_OK the returned intent is expected to carry a "url" extra.
 						String url = data.getExtras().getString("url");
 						urlEditText.setText(url);
-						BitmapHelper.showPlaceholder(placeHolder, podcast);
+						BitmapHelper.bindPodcastTitle(placeHolder, podcast);
 						// The preview uses the id looked up from the chosen URL, not this
 						// podcast's, so it shows the picked image.
-						long podcastId = EpisodeQuery.getPodcastIdFromUrl(url);
-						PodcastUpdater.getThumbnailLoader().loadThumbnail(thumbnail, podcastId, -1, 2, ImageType.HIGH_RES, placeHolder);
+						long podcastId = dataManager.getOrInsertBitmapId(url);
+						app.getDataHolder().displayImage(thumbnail, podcastId, -1, 2, ImageType.HIGH_RES, placeHolder);
 					}
 				break;
 			}
@@ -91,11 +91,11 @@ public class PodcastArtworkActivity extends AbstractActivity {
 		urlEditText = (EditText) findViewById(R.id.url);
 		if (podcast != null) {
 			long podcastId = podcast.getLastPlayed();
-			BitmapHelper.showPlaceholder(placeHolder, podcast);
-			PodcastUpdater.getThumbnailLoader().loadThumbnail(thumbnail, podcast.getLastPlayed(), -1,  2, ImageType.HIGH_RES, placeHolder);
+			BitmapHelper.bindPodcastTitle(placeHolder, podcast);
+			app.getDataHolder().displayImage(thumbnail, podcast.getLastPlayed(), -1,  2, ImageType.HIGH_RES, placeHolder);
 			// -1 means there is no id, so the field is not prefilled.
 			if (podcastId != -1){
-				NamedItem item = EpisodeQuery.getFeedItem(podcastId);
+				NamedItem item = dataManager.getBitmapById(podcastId);
 				if (item != null) {
 					urlEditText.setText(item.getName());
 				}
@@ -138,7 +138,7 @@ public class PodcastArtworkActivity extends AbstractActivity {
     }
 
 	@Override
-	public void refreshDisplay() {
+	public void onUpdate() {
 	}
 
 	@Override

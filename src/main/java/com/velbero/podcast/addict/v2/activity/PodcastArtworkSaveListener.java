@@ -21,14 +21,14 @@ class PodcastArtworkSaveListener implements View.OnClickListener {
      */
     public void onClick(View view) {
         long key = -1;
-        String text = this.activity.labelEditText.getText().toString().trim();
+        String text = this.activity.urlEditText.getText().toString().trim();
         if (TextUtils.isEmpty(text)) {
             this.activity.podcast.setSyncInfo(new CodeLabel());
         } else {
-            key = this.activity.dataManager.findCodeIdByLabel(text);
+            key = this.activity.dataManager.getOrInsertBitmapId(text);
         }
         this.activity.podcast.setLastPlayed(key);
-        this.activity.dataManager.savePodcast(this.activity.podcast);
+        this.activity.dataManager.updatePodcast(this.activity.podcast);
         EventBroadcaster.artworkUpdate((Context) this.activity, (Long) null);
         this.activity.onBackPressed();
     }

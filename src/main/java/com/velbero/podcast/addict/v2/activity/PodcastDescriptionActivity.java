@@ -44,7 +44,7 @@ public class PodcastDescriptionActivity extends AbstractWorkerActivity implement
     public PodcastDescriptionActivity() {
         // The help text is read from the application instance at construction, so that instance
         // must already exist.
-        helpText = PodcastAddictApplication.getInstance().getString(R.string.help_podcast_description);
+        fragmentKey = PodcastAddictApplication.getInstance().getString(R.string.help_podcast_description);
     }
 
     @Override
@@ -118,7 +118,7 @@ public class PodcastDescriptionActivity extends AbstractWorkerActivity implement
 
         updateCurrentPodcast();
 
-        refreshDisplay();
+        onUpdate();
 
         // Retained state is restored last, after views, adapter and display are set up.
         restoreRetainedState();
@@ -128,7 +128,7 @@ public class PodcastDescriptionActivity extends AbstractWorkerActivity implement
     protected void onNewIntent(Intent intent) {
         loadArguments(intent);
         updateCurrentPodcast();
-        refreshDisplay();
+        onUpdate();
     }
 
     @Override
@@ -146,16 +146,16 @@ public class PodcastDescriptionActivity extends AbstractWorkerActivity implement
     }
 
     @Override
-    public void updatePlayerBar() {
+    public void refreshData() {
     }
 
     @Override
-    protected boolean isAutoUpdateEnabled() {
+    protected boolean isDrawerEnabled() {
         return AppPreferences.isPodcastDescriptionHelpDisplay();
     }
 
     @Override
-    public void disableAutoUpdate() {
+    public void onPostInit() {
         AppPreferences.setPodcastDescriptionHelpDisplay(false);
     }
 
@@ -181,8 +181,8 @@ public class PodcastDescriptionActivity extends AbstractWorkerActivity implement
     }
 
     @Override
-    public void onRefresh() {
-        refreshDisplay();
+    public void updateUi() {
+        onUpdate();
     }
 
     @Override
@@ -191,14 +191,14 @@ public class PodcastDescriptionActivity extends AbstractWorkerActivity implement
     }
 
     @Override
-    public void refreshDisplay() {
+    public void onUpdate() {
         pagerAdapter.notifyDataSetChanged();
         if (resolveViewHolder()) {
             // -1 marks "no current podcast". Otherwise the podcast is reloaded so the page shows
             // its latest stored data.
-            long id = currentPodcast != null ? currentPodcast.getId() : -1;
+            long id = currentPodcast != null ? currentPodcast.getKey() : -1;
             if (id != -1) {
-                currentPodcast = PodcastUpdater.getPodcast(id);
+                currentPodcast = app.getPodcast(id);
                 if (currentPodcast != null) {
                     viewHolder.updateViews();
                 }
@@ -233,13 +233,13 @@ public class PodcastDescriptionActivity extends AbstractWorkerActivity implement
     public boolean onOptionsItemSelected(final MenuItem item) {
         switch (item.getItemId()) {
             case R.id.customSettings:
-                ActivityHelper.openPodcastPreferences(this, Long.valueOf(currentPodcast.getId()));
+                ActivityHelper.openPodcastPreferences(this, Long.valueOf(currentPodcast.getKey()));
                 break;
             case R.id.updatePodcastDescription:
                 if (currentPodcast != null) {
                     // The refresh is limited to a one-element list holding the current podcast,
                     // and goes through a confirmation dialog.
-                    List podcastIds = Collections.singletonList(Long.valueOf(currentPodcast.getId()));
+                    List podcastIds = Collections.singletonList(Long.valueOf(currentPodcast.getKey()));
                     showConfirmDialog(new SinglePodcastRefreshTask(), podcastIds, null, null, false);
                 }
                 break;
@@ -258,7 +258,7 @@ public class PodcastDescriptionActivity extends AbstractWorkerActivity implement
      */
     private void selectPodcast(int position) {
         currentIndex = position;
-        currentPodcast = PodcastUpdater.getPodcast((Long) podcastIds.get(currentIndex));
+        currentPodcast = app.getPodcast((Long) podcastIds.get(currentIndex));
         viewHolder = null;
     }
 

@@ -105,7 +105,7 @@ public class PodcastDescriptionViewHolder {
         this.numberOfEpisodesView = (TextView) this.rootView.findViewById(R.id.numberOfEpisodes);
         // The count is cast to int for the plural lookup. Zero hides the line rather than showing
         // zero episodes.
-        int episodeNb = (int) PodcastAddictApplication.getInstance().getDatabase().getEpisodeCount(this.podcast.getKey());
+        int episodeNb = (int) PodcastAddictApplication.getInstance().getDatabase().countEpisodesOfPodcast(this.podcast.getKey());
         if (episodeNb > 0) {
             this.numberOfEpisodesView.setText(this.resources.getQuantityString(R.plurals.episodes, episodeNb, Integer.valueOf(episodeNb)));
             this.numberOfEpisodesView.setVisibility(TextView.VISIBLE);
@@ -120,8 +120,8 @@ public class PodcastDescriptionViewHolder {
      */
     public void updateViews() {
         String fullName = PodcastHelper.getPodcastTitle(this.podcast);
-        BitmapHelper.setPlaceHolderText(this.placeHolder, this.podcast);
-        PodcastAddictApplication.getInstance().getDataHolder().loadArtwork(this.thumbnail, this.podcast.getLastPlayed(), 1, ImageType.EPISODE_DETAIL, this.placeHolder);
+        BitmapHelper.bindPodcastTitle(this.placeHolder, this.podcast);
+        PodcastAddictApplication.getInstance().getDataHolder().displayImage(this.thumbnail, this.podcast.getLastPlayed(), 1, ImageType.EPISODE_DETAIL, this.placeHolder);
         ActivityHelper.setEpisodeTypeIcon(this.podcast.getType(), this.typeIcon);
         this.nameView.setText(fullName);
         String language = this.podcast.getArtist();

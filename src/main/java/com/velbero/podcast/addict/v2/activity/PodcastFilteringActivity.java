@@ -33,7 +33,7 @@ public class PodcastFilteringActivity extends AbstractActivity {
         
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
-        	podcast = PodcastUpdater.getPodcast(extras.getLong("podcastId"));
+        	podcast = app.getPodcast(extras.getLong("podcastId"));
         } else {
         	finish();
         }
@@ -94,7 +94,7 @@ public class PodcastFilteringActivity extends AbstractActivity {
 	}
 
 	@Override
-	public void refreshDisplay() {
+	public void onUpdate() {
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 	 */
 	public PodcastListActivity() {
 		super();	
-		helpText = PodcastAddictApplication.getInstance().getString(R.string.help_main);
+		fragmentKey = PodcastAddictApplication.getInstance().getString(R.string.help_main);
 	}
 
 	@Override
@@ -99,7 +99,7 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 	 */
 	protected void reloadPodcastFragment() {
 		app.getDataHolder().notifyHandler(true, false);
-		loadFragment(true);
+		onToggled(true);
 		pendingReload = false;
 	}
 	
@@ -109,13 +109,13 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 	}
 
 	@Override
-	public Destination getPageType() {
+	public Destination getCurrentCallback() {
 		return Destination.PODCASTS;
 	}
 	
 	@Override
-	protected void scheduleDelayedRefresh() {
-		super.scheduleDelayedRefresh();
+	protected void onDrawerClosed2() {
+		super.onDrawerClosed2();
 		// A follow-up refresh is posted 250 ms later only while a task is still busy.
 		if (busy) {
 			new Handler().postDelayed(new PodcastListRefreshRunnable(this), 250L);
@@ -124,9 +124,9 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 	
 	@SuppressWarnings("deprecation")
 	@Override
-	protected void refreshUpdateIcon() {
-		super.refreshUpdateIcon();
-		ActivityHelper.resetActionIcon(updateFeedsMenuItem, R.drawable.ic_menu_refresh);
+	protected void onDrawerOpened2() {
+		super.onDrawerOpened2();
+		ActivityHelper.setMenuIconClearingView(updateFeedsMenuItem, R.drawable.ic_menu_refresh);
 	}
 	
 	@Override
@@ -135,19 +135,19 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
         super.onCreate(savedInstanceState);   
         a.a.a.a.b.a(this, new com.a.a.h());
         
-        // Set before initControls loads the fragment, so any cursor request from it already sees
+        // Set before initPlayerController loads the fragment, so any cursor request from it already sees
         // the flag and gets null from getEpisodeCursor.
         preProcessingNeeded = isPreProcessingNeeded();
         setContentView(R.layout.podcast_list);
-        initControls();
-        // Must run after initControls, which assigns categoryLayout and categorySpinner.
+        initPlayerController();
+        // Must run after initPlayerController, which assigns categoryLayout and categorySpinner.
         updateCategoryVisibility();
         
-        setActionBarTitle(getString(R.string.podcasts));         
+        setActivityTitle(getString(R.string.podcasts));         
         
         ActivityHelper.ensureStorageFolder(this);        
         
-        postCreate();
+        restoreRetainedState();
         Log.d("Performance", "PodcastListActivity.onCreate(5): " + (System.currentTimeMillis() - start) + "ms"); 
     }
 
@@ -171,10 +171,10 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 		int selectedTagPosition = 0;
 		System.currentTimeMillis();
 		if (AppPreferences.isFilterPodcastsByTag()) {	
-			List<SpinnerEntry> tags = dataManager.getTagEntries();
+			List<SpinnerEntry> tags = dataManager.getTagCountsForSubscribed();
 			Collections.sort(tags);
-			int allCount = dataManager.getPodcastCount(false);
-			int tagCount = dataManager.getPodcastCount(true);
+			int allCount = dataManager.countSubscribedPodcasts(false);
+			int tagCount = dataManager.countSubscribedPodcasts(true);
 			
 			// "All" entry
 			tags.add(0, new SpinnerEntry(-2L, getString(R.string.category_all), allCount));
@@ -221,11 +221,11 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 	}
 	
 	@Override
-	public void onHomeMenuItemSelected(MenuItem item) {
-		if (AppPreferences.isDefaultHomeBehavior()) {
-			super.onHomeMenuItemSelected(item);
+	public void handleHomeItem(MenuItem item) {
+		if (AppPreferences.isActionBarHomeButtonOpensSlidingMenu()) {
+			super.handleHomeItem(item);
 		} else {
-			ActivityHelper.openScreen(this, AppPreferences.getHomeScreen());
+			ActivityHelper.openPlaylist(this, AppPreferences.getLastPlayedEpisodeType());
 		}
 	}
 
@@ -233,21 +233,21 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 	 * With preprocessing pending, onResumeFragments calls this and passes true.
 	 */
 	public void showResumeDialog(boolean addSeparator) {
-		 ActivityHelper.executeTask(this, new ApplicationStartTask(addSeparator), null);
+		 ActivityHelper.replaceFragment(this, new ApplicationStartTask(addSeparator), null);
 	}
 	
 	private boolean isPreProcessingNeeded() {
-		return AppPreferences.isNewVersion() || AppPreferences.isFirstLaunch();
+		return AppPreferences.isNewVersion() || AppPreferences.isNewInstall();
 	}
 	
 	@Override
-    public void refreshList() {
-		super.refreshList();
+    public void onUpdate() {
+		super.onUpdate();
 		refreshTutorialWebview(true);
 	}
 	
 	public void refreshPodcastList() {
-		super.refreshList();
+		super.onUpdate();
 	}
 	
 	/**
@@ -255,11 +255,11 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 	 * Later loads replace it and animate.
 	 */
 	@Override
-	public void loadFragment(boolean allowAnimation) {	
+	public void onToggled(boolean allowAnimation) {	
 		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 		PodcastListFragment fragment = new PodcastListFragment();
 		fragment.setRetainInstance(true);		
-		setController(fragment);
+		setPlayerController(fragment);
 		if (allowAnimation) {
 			transaction.replace(R.id.podcastListFragment, fragment);
 			transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
@@ -274,9 +274,9 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 	
 	@SuppressLint("NewApi")
 	@Override
-	protected void initControls() {		
-		super.initControls();
-		loadFragment(false);
+	protected void initPlayerController() {		
+		super.initPlayerController();
+		onToggled(false);
 		
 		podcastListFragmentContainer = (ViewGroup) findViewById(R.id.podcastListFragment);
 		categoryLayout = (ViewGroup) findViewById(R.id.categoryLayout);
@@ -304,7 +304,7 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.podcast_option_menu, menu);		
 		
-		ActivityHelper.updateShowHideMenuItem(menu.findItem(R.id.showHide), AppPreferences.isHideReadPodcasts());
+		ActivityHelper.setReadStateIcon(menu.findItem(R.id.showHide), AppPreferences.isHideEmptyPodcasts());
 	
 		// Update feeds
 		updateFeedsMenuItem = menu.findItem(R.id.updateFeeds);
@@ -330,10 +330,10 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
     			if (categoryId == null) { 
     				refreshAllEpisodes();
     			} else {
-    				List<Long> podcastIds = dataManager.getPodcastIds(categoryId);
+    				List<Long> podcastIds = dataManager.getPodcastIdsByTag(categoryId);
     				List episodes = new ArrayList<>();
     				for (Long id: podcastIds) {
-    					episodes.addAll(dataManager.getEpisodes(id.longValue()));    				
+    					episodes.addAll(dataManager.getEpisodesOfPodcast(id.longValue()));    				
     				}
     				refreshEpisodeComments2(episodes);
     			}
@@ -341,9 +341,9 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
     		}
     		case R.id.markCommentsRead: {	  	
     			Long categoryId = getSelectedCategoryId();	    			
-    			long nbUnreadComments = dataManager.countUnreadComments(categoryId);
+    			long nbUnreadComments = dataManager.countNewCommentsOfPodcastOrAll(categoryId);
     			if (nbUnreadComments > 0) {
-    				confirmAndRunTask(new MarkPodcastCommentsReadTask(categoryId), 
+    				showConfirmDialog(new MarkPodcastCommentsReadTask(categoryId), 
     						null, getString(R.string.markAllRead) + "...", 
     						getString(R.string.confirmCommentsRead),
     						nbUnreadComments > 1 ? true : false);
@@ -354,7 +354,7 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
     			break;
     		}
     		case R.id.showHide: {
-    			AppPreferences.toggleHideReadPodcasts(this, item);
+    			AppPreferences.toggleHideEmptyPodcasts(this, item);
     			refreshPodcastList();
     			// The spinner is rebuilt as well, because hiding read podcasts can change the
     			// counts.
@@ -362,17 +362,17 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
     			break;
     		}
     		case R.id.registration: {
-    			ActivityHelper.openRegistration(this);
+    			ActivityHelper.openRegisteredPodcasts(this);
     			break;
     		}
     		case R.id.settings: {
-    			ActivityHelper.openSettings(this);
+    			ActivityHelper.openPreferences(this);
     			break;
     		}
     		case R.id.updateFeeds: {	
     			if (isSearching()) {
     				if (!isFinishing()) {
-    					displayDialog(10);
+    					openDialog(10);
     				}
     			} else {
     				updateFeeds();
@@ -395,7 +395,7 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
         		} else {
         			// When removing the category filter, we need to refresh if we were in a different category than all...
         			if (currentTagId != -2L) { 
-        				refreshList();
+        				onUpdate();
         			}
         		}
     			updateCategoryVisibility();
@@ -403,7 +403,7 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
     		}
     		case R.id.sort: {	
     			if (!isFinishing()) {
-    				displayDialog(20);
+    				openDialog(20);
     			}
     			break;
     		}
@@ -417,26 +417,26 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 	}	
 	
 	/**
-	 * onUpdateFeedsRequested calls this directly, so the search check is repeated here. With a
+	 * onRefresh calls this directly, so the search check is repeated here. With a
 	 * category selected, its podcasts are marked TO_BE_UPDATED before the refresh starts.
 	 */
 	private void updateFeeds() {
 		if (!isSearching()) {			
 			Long categoryId = getSelectedCategoryId();
 			if (categoryId == null) { 
-				refreshWithoutCategory();
+				updateAllPodcasts();
 			} else {
-				dataManager.setUpdateStatus(UpdateStatus.TO_BE_UPDATED, categoryId);
-				refreshDataForCategory();
+				dataManager.updateFilteredPodcastsStatus(UpdateStatus.TO_BE_UPDATED, categoryId);
+				updateEpisodes2();
 			}
 		}
 	}
 	
 	public void resumeFromPreProcessing() {
 		long start = System.currentTimeMillis();
-		// Cleared before refreshList so getEpisodeCursor returns a real cursor again.
+		// Cleared before onUpdate so getEpisodeCursor returns a real cursor again.
 		preProcessingNeeded = false;
-		refreshList();
+		onUpdate();
 		// display changelog dialog
 		if (AppPreferences.isNewVersion()) {
 			try {
@@ -473,7 +473,7 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 		}
 		// The resume dialog appears only on a fresh start with preprocessing pending. Otherwise
 		// the flag is dropped so the list loads.
-		if (savedFragment == null && preProcessingNeeded) {
+		if (retainedState == null && preProcessingNeeded) {
 			showResumeDialog(true);
 		} else {
 			preProcessingNeeded = false;
@@ -482,12 +482,12 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 		// At most one dialog per resume, in this priority: pending changelog, then rating (only
 		// when no preprocessing is pending), then ad settings.
 		if  (pendingPreProcessingResume) {
-			displayDialog(1);
+			openDialog(1);
 			pendingPreProcessingResume = false;
 		} else if (AppPreferences.isDisplayRatingDialog() && !preProcessingNeeded) {
-			displayDialog(2);
+			openDialog(2);
 		} else if (AppPreferences.isDisplayAdRemovalDialog()) {
-			displayDialog(12);
+			openDialog(12);
 		}
 		refreshTutorialWebview(true);
 		Log.d("Performance", "PodcastListActivity.onResumeFragments(): " + (System.currentTimeMillis() - start) + "ms"); 		
@@ -496,7 +496,7 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 	private void refreshTutorialWebview(boolean animation) {
 		long start = System.currentTimeMillis();
 		// Display tutorial webview or podcast list depending upon the content
-		if (dataManager.hasPodcasts()) {
+		if (dataManager.hasSubscribedPodcasts()) {
 			tutorialWebView.setVisibility(View.GONE);
 			categoryLayout.setVisibility(AppPreferences.isFilterPodcastsByTag() ? View.VISIBLE: View.GONE);
 			if (animation) {
@@ -542,7 +542,7 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 				// the app assets.
 				tutorialWebView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "UTF-8", null);
 				
-				ActivityHelper.initWebView(tutorialWebView, true);
+				ActivityHelper.configureWebViewBackground(tutorialWebView, true);
 		    	tutorialLoaded = true;
 			}
 			tutorialWebView.setVisibility(View.VISIBLE);
@@ -558,7 +558,7 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 	}
 	
 	@Override
-	public void displayDialog(int dialogId) {		
+	public void openDialog(int dialogId) {		
 		switch (dialogId) {
 			case 1: {
 				List changelog = app.getChangelog();
@@ -577,7 +577,7 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 				ActivityHelper.showDialogFragment(this, new AdSettingsDialogFragment()); 
 				break;	
 			default:
-				super.displayDialog(dialogId);			
+				super.openDialog(dialogId);			
 		}
 	}
 	
@@ -610,10 +610,10 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 		
 		// Returns null while preprocessing is pending. The fragment's filter is only updated when
 		// a cursor exists.
-		Cursor cursor = preProcessingNeeded ? null : dataManager.getPodcastCursor(categoryId);
+		Cursor cursor = preProcessingNeeded ? null : dataManager.queryPodcastEpisodeStats(categoryId);
 		if (cursor != null) {
 	    	if (controller != null) {
-				controller.setFilter(dataManager.getPodcastFilter(categoryId));
+				controller.setCurrentThreadPriority(dataManager.countPodcasts(categoryId));
 			}   
 		}
 
@@ -633,13 +633,13 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 		// Animates the update-feeds action while busy, otherwise restores the static icon. The
 		// fragment gets the same busy flag.
 		if (busy) {
-			ActivityHelper.startActionAnimation(this, updateFeedsMenuItem, getActionButton(R.layout.refresh_action_view), R.anim.update_anim);
+			ActivityHelper.startMenuAnimation(this, updateFeedsMenuItem, getActionButton(R.layout.refresh_action_view), R.anim.update_anim);
 		} else {
-			ActivityHelper.resetActionIcon(updateFeedsMenuItem, R.drawable.ic_menu_refresh);
+			ActivityHelper.setMenuIconClearingView(updateFeedsMenuItem, R.drawable.ic_menu_refresh);
 		}
 		
 		if (controller instanceof PodcastListFragment) {
-			((PodcastListFragment)controller).setUpdating(busy);
+			((PodcastListFragment)controller).setRefreshing(busy);
 		}
 	}
 	
@@ -660,13 +660,13 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 	@Override
 	protected void onEpisodeEvent(long episodeId, PlayerState playerState) {
 		super.onEpisodeEvent(episodeId, playerState);
-		refreshList();
+		onUpdate();
 	}
 	
 	@Override
 	public void initPlayerBar() {
 		if (isSearching() && !isFinishing()) {
-    		displayDialog(10);
+    		openDialog(10);
     	}
 	}
 
@@ -676,7 +676,7 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 	}
 	
 	public void markAllEpisodesRead() {
-		long nbUnreadEpisodes = dataManager.countUnreadEpisodes();		
+		long nbUnreadEpisodes = dataManager.countUnseenSubscribedEpisodes();		
 		// Cancelling is only offered when more than one episode is unread.
 		boolean allowCanceling = nbUnreadEpisodes > 1;
 		if (nbUnreadEpisodes > 0) {
@@ -691,7 +691,7 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 			} else {
 				filter = String.format(PodcastDatabase.SUBSCRIBED_TAG_FILTER, categoryId);
 			}  		
-    		confirmAndRunTask(new MarkPodcastEpisodesReadTask(filter, true), null, getString(R.string.markAllRead) + "...", getString(R.string.confirmEpisodesRead), allowCanceling);			
+    		showConfirmDialog(new MarkPodcastEpisodesReadTask(filter, true), null, getString(R.string.markAllRead) + "...", getString(R.string.confirmEpisodesRead), allowCanceling);			
 		} else {
 			ActivityHelper.showToast(this, getString(R.string.noEpisodeMarkedRead));
 		}
@@ -708,24 +708,24 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 	}
 
 	@Override
-	protected boolean isDrawerLocked() {
-		// The drawer stays locked only on first launch while the show-on-startup preference is
-		// set. Closing the drawer clears that preference.
-		return AppPreferences.isFirstLaunch() && AppPreferences.isShowDrawerOnStartup();
+	protected boolean isDrawerEnabled() {
+		// The help shows only on first launch while the first-run preference is set. Dismissing
+		// the help clears that preference.
+		return AppPreferences.isNewInstall() && AppPreferences.isFirstRun();
 	}
 
 	@Override
-	public void onDrawerClosed() {
-		AppPreferences.setShowDrawerOnStartup(false);
+	public void onPostInit() {
+		AppPreferences.setFirstRun(false);
 	}
 
 	@Override
-	public void onUpdateFeedsRequested() {
+	public void onRefresh() {
 		updateFeeds();
 	}
 
 	@Override
-	public void onUpdateFinished() {
+	public void refreshList() {
 		cleanupHelper();
 	}
 	
@@ -740,7 +740,7 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 	}
 
 	@Override
-	public void onPodcastListChanged() {
-		refreshList();
+	public void updateUi() {
+		onUpdate();
 	}
 }

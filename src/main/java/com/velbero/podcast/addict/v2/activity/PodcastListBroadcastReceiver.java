@@ -24,23 +24,23 @@ class PodcastListBroadcastReceiver extends BroadcastReceiver {
 			if ("com.bambuna.podcastaddict.service.PodcastAddictService.START_DOWNLOAD_INTENT".equals(action) || "com.bambuna.podcastaddict.service.PodcastAddictService.EPISODE_FAVORITE_INTENT".equals(action)
 					|| "com.bambuna.podcastaddict.service.PodcastAddictService.EPISODE_DELETION_INTENT".equals(action) || "com.bambuna.podcastaddict.service.PodcastAddictService.EPISODE_RESTORATION_INTENT".equals(action)
 					|| "com.bambuna.podcastaddict.service.PodcastAddictService.ARTWORK_UPDATE_INTENT".equals(action)) {
-				activity.refreshDisplay();
+				activity.onUpdate();
 			} else if ("com.bambuna.podcastaddict.service.PodcastAddictService.PODCAST_AUTODOWNLOAD_SETTINGS_CHANGE_INTENT".equals(action) || "com.bambuna.podcastaddict.service.PodcastAddictService.PODCAST_LIST_SORTING_INTENT".equals(action)) {
 				// Sorting and auto-download changes reload the whole list rather than just redraw
 				// it.
-				activity.reloadPodcastList();
+				activity.reloadPodcastFragment();
 			} else if ("com.bambuna.podcastaddict.service.PodcastAddictService.SUBSCRIPTION_UPDATE_INTENT".equals(action) || "com.bambuna.podcastaddict.service.PodcastAddictService.EPISODE_MARK_READ_INTENT".equals(action)
 					|| "com.bambuna.podcastaddict.service.PodcastAddictService.TAG_UPDATE_INTENT".equals(action)) {
 				// For these actions the tag list is refreshed before the display.
-				activity.refreshTagList();
-				activity.refreshDisplay();
+				activity.refreshCategorySpinner();
+				activity.onUpdate();
 			} else if ("com.bambuna.podcastaddict.service.PodcastAddictService.UPDATE_FAILURE_INTENT".equals(action)) {
-				activity.onUpdateFailure();
+				activity.cleanupHelper();
 			} else if ("com.bambuna.podcastaddict.service.PodcastAddictService.SETTINGS_UPDATE_INTENT".equals(action)) {
-				activity.refreshDisplay();
+				activity.onUpdate();
 			} else if ("com.bambuna.podcastaddict.service.PodcastAddictService.PODCAST_DISPLAY_MODE_UPDATE_INTENT".equals(action)) {
 				// This only sets a flag. Nothing is redrawn here.
-				activity.displayModeChanged = true;
+				activity.pendingReload = true;
 			}
 		}
 	}

@@ -26,6 +26,6 @@ class PodcastListRefreshRunnable implements Runnable {
 		ThreadHelper.nameCurrentThread(this);
 		// A new refresh_action_view is inflated on every run and is passed, with update_anim, to
 		// the refresh menu item.
-		ActivityHelper.startMenuAnimation(activity, activity.refreshMenuItem, activity.inflateActionView(R.layout.refresh_action_view), R.anim.update_anim);
+		ActivityHelper.startMenuAnimation(activity, activity.updateFeedsMenuItem, activity.getActionButton(R.layout.refresh_action_view), R.anim.update_anim);
 	}
 }

@@ -25,7 +25,7 @@ class PodcastListSpinnerListener implements AdapterView.OnItemSelectedListener {
 
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-		Long tagId = activity.getSelectedTagId();
+		Long tagId = activity.getSelectedCategoryId();
 		if (tagId == null) {
 			// Value used when no tag is selected
 			tagId = -2L;
@@ -35,10 +35,10 @@ class PodcastListSpinnerListener implements AdapterView.OnItemSelectedListener {
 		if (AppPreferences.getPodcastTagFilter() != tagId.longValue()) {
 			AppPreferences.setPodcastTagFilter(tagId);
 			// Scrolling applies only when the current fragment is a PodcastListFragment.
-			if (activity.currentFragment instanceof PodcastListFragment) {
-				ScrollUtils.scrollToTop(((PodcastListFragment) activity.currentFragment).getListView());
+			if (activity.controller instanceof PodcastListFragment) {
+				ScrollUtils.scrollToTop(((PodcastListFragment) activity.controller).getListView());
 			}
-			activity.refreshDisplay();
+			activity.onUpdate();
 		}
 	}
 

@@ -16,7 +16,7 @@ class PodcastPrefBooleanListenerFour implements Preference.OnPreferenceChangeLis
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		// Stored per podcast id. The cast requires a boolean preference, and returning true lets
 		// it keep the value.
-		AppPreferences.setAutomaticDequeue(activity.podcast.getId(), (Boolean) newValue);
+		AppPreferences.setAutomaticDequeue(activity.podcast.getKey(), (Boolean) newValue);
 		return true;
 	}
 }

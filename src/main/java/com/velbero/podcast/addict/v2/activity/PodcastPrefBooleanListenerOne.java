@@ -14,7 +14,7 @@ class PodcastPrefBooleanListenerOne implements Preference.OnPreferenceChangeList
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		// The cast requires a boolean preference. Returning true lets the preference keep its new
 		// value.
-		activity.applyDownloadOverride(activity.podcast.getId(), (Boolean) newValue);
+		activity.applyDownloadOverride(activity.podcast.getKey(), (Boolean) newValue);
 		return true;
 	}
 }

@@ -16,7 +16,7 @@ class PodcastPrefBooleanListenerThree implements Preference.OnPreferenceChangeLi
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		// Stored per podcast id. The cast requires a boolean preference, and returning true lets
 		// it keep the value.
-		AppPreferences.setMarkReadWhenDonePlaying(activity.podcast.getId(), (Boolean) newValue);
+		AppPreferences.setMarkReadWhenDonePlaying(activity.podcast.getKey(), (Boolean) newValue);
 		return true;
 	}
 }

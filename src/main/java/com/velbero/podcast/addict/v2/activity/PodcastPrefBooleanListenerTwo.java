@@ -16,7 +16,7 @@ class PodcastPrefBooleanListenerTwo implements Preference.OnPreferenceChangeList
 	public boolean onPreferenceChange(Preference preference, Object newValue) {
 		// Stored per podcast id. The cast requires a boolean preference, and returning true lets
 		// it keep the value.
-		AppPreferences.setDownloadOldEpisodesFirst(activity.podcast.getId(), (Boolean) newValue);
+		AppPreferences.setDownloadOldEpisodesFirst(activity.podcast.getKey(), (Boolean) newValue);
 		return true;
 	}
 }

@@ -93,7 +93,7 @@ public class PodcastPreferencesActivity extends PreferenceActivity {
 	 * Called once, after all lookups. Each refresh skips preferences that were never looked up.
 	 */
 	private void refreshPreferences() {
-		final long podcastId = podcast.getId();
+		final long podcastId = podcast.getKey();
 		refreshPriority(podcastId);
 		refreshCustomName(podcastId);
 		refreshArtworkDisplay(podcastId);
@@ -125,7 +125,7 @@ public class PodcastPreferencesActivity extends PreferenceActivity {
 		overrideCleanupPref = (Preference) findPreference("pref_override_automaticCleanup");
 		overrideDisplayPref = (Preference) findPreference("pref_override_display");
 
-		final long podcastId = podcast.getId();
+		final long podcastId = podcast.getKey();
 
 		// The playlist override cannot be toggled while the playlist feature is off globally.
 		if (!AppPreferences.isPlaylistEnabled()) {
@@ -264,7 +264,7 @@ public class PodcastPreferencesActivity extends PreferenceActivity {
 			AppPreferences.removeBatchDownloadLimit(podcastId);
 			AppPreferences.removeDownloadOldEpisodesFirst(podcastId);
 			refreshDownloadSettings(podcastId);
-			EventBroadcaster.podcastAutoDownloadSettingsChanged(this, podcast.getId());
+			EventBroadcaster.podcastAutoDownloadSettingsChanged(this, podcast.getKey());
 		}
 	}
 
@@ -488,7 +488,7 @@ public class PodcastPreferencesActivity extends PreferenceActivity {
 			// R.id.text is the id that onCreateDialog assigns to the input.
 			final EditText nameEditText = (EditText) dialog.findViewById(R.id.text);
 			if (nameEditText != null) {
-				nameEditText.setText(AppPreferences.getPodcastOffset(podcast.getId()) + "");
+				nameEditText.setText(AppPreferences.getPodcastOffset(podcast.getKey()) + "");
 			}
 			break;
 		default:
@@ -502,7 +502,7 @@ public class PodcastPreferencesActivity extends PreferenceActivity {
 		Dialog dialog = null;
 		switch (id) {
 		case 19: // podcast offset dialog
-			final int offset = AppPreferences.getPodcastOffset(podcast.getId());
+			final int offset = AppPreferences.getPodcastOffset(podcast.getKey());
 			final EditText input = new EditText(this);
 			// A plain number class without the signed flag, so no minus sign can be typed.
 			input.setInputType(InputType.TYPE_CLASS_NUMBER);

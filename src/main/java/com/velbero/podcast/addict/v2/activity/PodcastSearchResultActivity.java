@@ -45,7 +45,7 @@ public class PodcastSearchResultActivity extends AbstractWorkerActivity implemen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.podcast_search_result);
 		// The views must be bound before the adapter is attached to viewPager.
-		initViews();
+		initPlayerController();
 
 		// Initialize ViewPager Adapter
 		pagerAdapter = new PodcastEpisodePagerAdapter(this, getSupportFragmentManager());
@@ -54,12 +54,12 @@ public class PodcastSearchResultActivity extends AbstractWorkerActivity implemen
 		tabIndicator.setOnPageChangeListener(this);
 		// The search options dialog opens as soon as the screen is created.
 		openSearchOptions();
-		completeSetup();
+		restoreRetainedState();
 	}
 
 	@Override
-	protected void initViews() {
-		super.initViews();
+	protected void initPlayerController() {
+		super.initPlayerController();
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		tabIndicator = (TabPageIndicator) findViewById(R.id.indicator);
 		bannerText = (TextView) findViewById(R.id.searchResultBanner);
@@ -74,14 +74,14 @@ public class PodcastSearchResultActivity extends AbstractWorkerActivity implemen
 		pagerAdapter.setPodcastCount(results.size());
 		((EpisodeSearchFragment)getPageFragment(1)).setEpisodes(episodeResults);
 		pagerAdapter.setEpisodeCount(episodeResults.size());
-		notifyTabsChanged();
+		onUpdate();
 	}
 
 	/**
 	 * Open the search options dialog
 	 */
 	private void openSearchOptions() {
-		displayDialog(6);
+		openDialog(6);
 	}
 
 	/**
@@ -91,17 +91,17 @@ public class PodcastSearchResultActivity extends AbstractWorkerActivity implemen
 	public void startSearch(SearchEngine searchProvider, String query, MediaType mediaType, boolean multiLanguageSearch) {
 		bannerText.setVisibility(View.VISIBLE);
 		bannerText.setText(getString(R.string.resultsFor, query));
-		((PodcastSearchFragment)getPageFragment(0)).clearResults();
-		((EpisodeSearchFragment)getPageFragment(1)).clearResults();
+		((PodcastSearchFragment)getPageFragment(0)).setResults(null);
+		((EpisodeSearchFragment)getPageFragment(1)).setEpisodes(null);
 		
 		SearchTask task = new SearchTask(searchProvider, query, mediaType, multiLanguageSearch);
-		launchTask(task, Collections.singletonList(-1L), "", "", false);
+		showConfirmDialog(task, Collections.singletonList(-1L), "", "", false);
 	}
 	
 	private void submitQuery(String query) {
 		// Null and empty queries are ignored.
 		if (!TextUtils.isEmpty(query)) {
-			applyQuery(query);
+			setActivityTitle(query);
 		}
 	}
 
@@ -133,7 +133,7 @@ public class PodcastSearchResultActivity extends AbstractWorkerActivity implemen
 		}
 		case R.id.search: {
 			// Any selection is submitted for adding before the next search replaces the results.
-			updatePodcast(null);
+			updatePodcast((TaskCallback) null);
 			submitQuery(getString(R.string.search_activity));
 			openSearchOptions();
 			break;
@@ -147,7 +147,7 @@ public class PodcastSearchResultActivity extends AbstractWorkerActivity implemen
 	}
 
 	@Override
-	public void displayDialog(int id) {
+	public void openDialog(int id) {
 		switch (id) {
 		case 6: // search options dialog
 			ActivityHelper.showDialogFragment(this, new SearchDialogFragment());
@@ -192,9 +192,9 @@ public class PodcastSearchResultActivity extends AbstractWorkerActivity implemen
 	public void onPageSelected(int position) {
 		// currentTab starts at 0 and is updated only here.
 		currentTab = position;
-		onTabChanged(position > 0);
+		onLoadRequested(position > 0);
 		refreshData();
-		notifyTabsChanged();
+		onUpdate();
 	}
 	
     /**
@@ -206,7 +206,7 @@ public class PodcastSearchResultActivity extends AbstractWorkerActivity implemen
     }
 
 	@Override
-	public void notifyTabsChanged() {
+	public void onUpdate() {
 		tabIndicator.notifyDataSetChanged();
 	}
 
@@ -223,9 +223,9 @@ public class PodcastSearchResultActivity extends AbstractWorkerActivity implemen
 	}
 
 	@Override
-	public void handleMenuNavigation(MenuItem item) {
+	public void handleHomeItem(MenuItem item) {
 		if (updatePodcast(BackBehavior.MENU_ITEM)) {
-			super.handleMenuNavigation(item);
+			super.handleHomeItem(item);
 		}
 	}
 	
@@ -243,7 +243,7 @@ public class PodcastSearchResultActivity extends AbstractWorkerActivity implemen
 		
 		if (!urls.isEmpty()) {
 			AddNewPodcastFeedsTask task = new AddNewPodcastFeedsTask(urls, true, false, true, listener);
-			launchTask(task, null, null, null, false);
+			showConfirmDialog(task, null, null, null, false);
 		}
 		// True only when nothing was selected and no task was launched.
 		return urls.isEmpty();

@@ -46,7 +46,7 @@ public class PodcastTagsActivity extends AbstractActivity {
 		// Extract the podcast id from the bundle
 		Bundle extras = getIntent().getExtras();
 		// finish() only schedules the close and the rest of onCreate still runs. Without extras
-		// podcastTag stays null and initControls adds no rows.
+		// podcastTag stays null and initPlayerController adds no rows.
 		if (extras != null) {
 			long podcastId = extras.getLong("podcastId");
 			podcastTag = app.getPodcast(podcastId);
@@ -57,19 +57,19 @@ public class PodcastTagsActivity extends AbstractActivity {
 		}
 		
 		
-		List<Chapter2> tags = (List<Chapter2>) dataManager.getTags();
+		List<Chapter2> tags = (List<Chapter2>) dataManager.getAllTags();
 		for (Chapter2 tag : tags) {
 			tagNames.add(tag.getName());
 		}
 
 		// Runs after tagNames is filled, because the rows built here hand that list to their
 		// adapters.
-		initControls();
+		initPlayerController();
 	}
 
 	@Override
-	protected void initControls() {
-		super.initControls();
+	protected void initPlayerController() {
+		super.initPlayerController();
 		
 		inflater = LayoutInflater.from(this);
 		tagContainer = (ViewGroup) findViewById(R.id.placeHolder);
@@ -84,7 +84,7 @@ public class PodcastTagsActivity extends AbstractActivity {
 		
 		if (podcastTag != null) {
 			// initialize the view with actual values
-			List<Long> tagIds = dataManager.getTagIds(podcastTag.getId());
+			List<Long> tagIds = dataManager.getTagIdsOfPodcast(podcastTag.getKey());
 			for (Long tagId :  tagIds) {
 				// addTagRow also accepts a null tag and then leaves the row's text empty.
 				Chapter2 tag = app.getTag(tagId);

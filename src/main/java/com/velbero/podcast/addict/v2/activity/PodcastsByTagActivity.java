@@ -47,7 +47,7 @@ public class PodcastsByTagActivity extends AbstractWorkerActivity implements Act
 
 		// The data listener must be set before the retained state is restored and onUpdate loads
 		// the list.
-		initControls();
+		initPlayerController();
 		
 		restoreRetainedState();
 		
@@ -58,12 +58,12 @@ public class PodcastsByTagActivity extends AbstractWorkerActivity implements Act
 	 * Setup fragment required to manage the activity
 	 */
 	@Override
-	protected void initControls() {
-		super.initControls();
+	protected void initPlayerController() {
+		super.initPlayerController();
 		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.podcast_list_fragment);
 		// Keeps the list fragment across configuration changes.
 		fragment.setRetainInstance(true);
-		setDataListener((ListDataListener) fragment);
+		setPlayerController((ListDataListener) fragment);
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class PodcastsByTagActivity extends AbstractWorkerActivity implements Act
 	@Override
 	public Cursor getEpisodeCursor() {
 		
-		Cursor cursor = dataManager.getPodcastsByTagCursor();
+		Cursor cursor = dataManager.querySubscribedPodcastIds();
 		if (controller != null) {
 			// Thread priority is derived from the row count of the cursor.
 			controller.setCurrentThreadPriority(cursor.getCount());
@@ -119,7 +119,7 @@ public class PodcastsByTagActivity extends AbstractWorkerActivity implements Act
 
 
 	@Override
-	public void refreshList2() {
+	public void onRefresh() {
 		if (controller instanceof PodcastsByTagListFragment) {
 			((PodcastsByTagListFragment) controller).setRefreshing(false);
 		}
@@ -132,7 +132,7 @@ public class PodcastsByTagActivity extends AbstractWorkerActivity implements Act
 		// Assumes the controller is a PodcastsByTagListFragment. Any other type throws
 		// ClassCastException here.
 		PodcastsByTagListFragment fragment = (PodcastsByTagListFragment) this.controller;
-		fragment.refreshList();
+		fragment.onDataChanged();
 		EventBroadcaster.tagUpdate(this);
 	}
 
@@ -155,6 +155,6 @@ public class PodcastsByTagActivity extends AbstractWorkerActivity implements Act
 
 	public long getTagId() {
 		// -1 when no tag is loaded, the same marker as the missing extra.
-		return podcastTag == null ? -1 : podcastTag.getId();
+		return podcastTag == null ? -1 : podcastTag.getKey();
 	}
 }

@@ -26,12 +26,12 @@ public class PodcastsSuggestionsActivity extends AbstractServerPodcastListActivi
 	@Override
 	protected boolean shouldAutoRefresh() {
 		// Refreshes automatically only when the stored suggestions have expired.
-		return dataManager.isSuggestionsExpired();
+		return dataManager.hasNoPodcastSuggestions();
 	}
 	
 	@Override
 	protected Cursor queryPodcasts() {
-		return dataManager.getSuggestionsCursor();
+		return dataManager.queryPodcastSuggestions();
 	}
 	
 }

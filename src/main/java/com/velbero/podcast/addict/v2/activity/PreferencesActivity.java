@@ -111,10 +111,10 @@ public class PreferencesActivity extends PreferenceActivity {
 				}
 				break;
 			}
-			// 202 is the request code used by openStorageSelector. The folder dialog is shown
-			// whatever the result code.
+			// 202 is the request code used by openStorageSelector. The restore success dialog is
+			// shown whatever the result code.
 			case 202: { 
-				FullRestoreTask.showStorageFolderDialog(this);
+				FullRestoreTask.showRestoreSuccessDialog(this);
 				break;
 			}
 		}
@@ -128,7 +128,7 @@ public class PreferencesActivity extends PreferenceActivity {
 	 * Switches the Flattr entry between sign-in and revoke. The two dependent preferences are
 	 * enabled only while a token exists. If the entry is absent, nothing changes.
 	 */
-	private void updateFlattrPreference(Preference flattrRevokeOut) {
+	void updateFlattrPreference(Preference flattrRevokeOut) {
 
 		if (flattrRevokeOut != null) {
 			boolean hasToken = FlattrHelper.hasAccessToken();
@@ -439,7 +439,7 @@ public class PreferencesActivity extends PreferenceActivity {
 	 * Writes the value to shared preferences and to the visible checkbox so both agree. apply()
 	 * writes asynchronously.
 	 */
-	private void setInternalPlayerEnabled(boolean audio, boolean enable) {
+	void setInternalPlayerEnabled(boolean audio, boolean enable) {
 		String key;
 		if (audio) {
 			key = "pref_internalAudioPlayerEnabled";
@@ -477,7 +477,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		clearWifiPreferences();
 		
 		if (enableWifiFiltering) {
-			List<WifiConfiguration> wifiList = NetworkUtils.getConfiguredNetworks2(this);
+			List<WifiConfiguration> wifiList = NetworkUtils.getConfiguredNetworks(this);
 			if (wifiList != null) {
 				List<String> enabledSSIDs = AppPreferences.getAuthorizedNetworkIds();
 				PreferenceCategory wifiCat = (PreferenceCategory)findPreference("pref_wifiFilteringCategory");
@@ -521,7 +521,7 @@ public class PreferencesActivity extends PreferenceActivity {
 	/**
 	 * Switches only when the key resolves to a PreferenceScreen. Otherwise nothing happens.
 	 */
-	private void openPreferenceScreen(String preferenceSreenKey) {
+	void openPreferenceScreen(String preferenceSreenKey) {
 		PreferenceScreen preferenceScreen = null;
 		final Preference preference = findPreference(preferenceSreenKey);
 		if ((preference instanceof PreferenceScreen)) {

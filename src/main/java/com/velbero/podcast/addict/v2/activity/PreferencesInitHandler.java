@@ -46,13 +46,13 @@ class PreferencesInitHandler extends Handler {
                 System.currentTimeMillis();
                 // Current settings are copied onto the activity before any change listener is
                 // attached, so these fields hold the values from when the screen opened.
-                activity.feedAutoUpdateEnabled = AppPreferences.isFeedAutoUpdateEnabled();
-                activity.wifiOnlyUpdate = AppPreferences.isWifiOnlyUpdate();
-                activity.wifiOnlyDownload = AppPreferences.isWifiOnlyDownload();
-                activity.feedAutoUpdateRefreshRate = AppPreferences.getFeedAutoUpdateRefreshRate();
-                activity.statsEnabled = AppPreferences.isStatsEnabled();
-                activity.specificTimeUpdate = AppPreferences.getSpecificTimeUpdate();
-                activity.feedAutoUpdateSpecificTimeEnabled = AppPreferences.isFeedAutoUpdateSpecificTimeEnabled();
+                activity.internalAudioPlayerWas = AppPreferences.isFeedAutoUpdateEnabled();
+                activity.audioPlayerWas = AppPreferences.isWifiOnlyUpdate();
+                activity.videoPlayerWas = AppPreferences.isWifiOnlyDownload();
+                activity.refreshTimeWas = AppPreferences.getFeedAutoUpdateRefreshRate();
+                activity.notificationWas = AppPreferences.isStatsEnabled();
+                activity.refreshTimeValueWas = AppPreferences.getSpecificTimeUpdate();
+                activity.refreshEnabledWas = AppPreferences.isFeedAutoUpdateSpecificTimeEnabled();
 
                 // Each key must name a ListPreference, otherwise the cast throws and the rest of
                 // setup is skipped.
@@ -225,7 +225,7 @@ class PreferencesInitHandler extends Handler {
                 // so it matches before any change is made.
                 CheckBoxPreference wiFiFiltering = (CheckBoxPreference) activity.findPreference("pref_wifiFiltering");
                 wiFiFiltering.setOnPreferenceChangeListener(new BooleanActionChangeListener(this));
-                activity.setWifiFiltering(wiFiFiltering.isChecked());
+                activity.populateWifiFilter(wiFiFiltering.isChecked());
 
                 // A network-usage intent opens the network screen directly. Any exception is
                 // caught, so the remaining setup still runs.
@@ -379,7 +379,7 @@ class PreferencesInitHandler extends Handler {
                 // With no player instance, the notification refresh is skipped.
                 PlayerTask player = PlayerTask.getInstance();
                 if (player != null) {
-                    player.forceNotificationFullUpdate2();
+                    player.forceNotificationFullUpdate();
                 }
                 break;
         }

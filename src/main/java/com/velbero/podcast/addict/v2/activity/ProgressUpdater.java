@@ -16,6 +16,6 @@ class ProgressUpdater
     public void run() {
         // Names the thread, then delegates the cast progress update to the activity.
         ThreadHelper.nameCurrentThread(this);
-        AbstractPlayerActivity.updateProgressCast(activity);
+        activity.updateProgressTick();
     }
 }

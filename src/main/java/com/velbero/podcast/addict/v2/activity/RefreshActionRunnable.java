@@ -18,6 +18,6 @@ class RefreshActionRunnable implements Runnable {
 		ThreadHelper.nameCurrentThread(this);
 		// Each run inflates a new refresh action view and animates it on refreshMenuItem with the
 		// update animation.
-		ActivityHelper.startMenuAnimation(owner, owner.refreshMenuItem, owner.inflateActionView(R.layout.refresh_action_view), R.anim.update_anim);
+		ActivityHelper.startMenuAnimation(owner, owner.refreshMenuItem, owner.getActionButton(R.layout.refresh_action_view), R.anim.update_anim);
 	}
 }

@@ -31,7 +31,7 @@ public class RegisteredPodcastActivity extends AbstractWorkerActivity implements
 		
 		// The data listener must be set before the retained state is restored and onUpdate loads
 		// the list.
-		initControls();
+		initPlayerController();
 		
 		restoreRetainedState();
 		
@@ -42,12 +42,12 @@ public class RegisteredPodcastActivity extends AbstractWorkerActivity implements
 	 * Setup fragment required to manage the activity
 	 */
 	@Override
-	protected void initControls() {
-		super.initControls();
+	protected void initPlayerController() {
+		super.initPlayerController();
 		Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.podcast_list_fragment);
 		// Keeps the list fragment across configuration changes.
 		fragment.setRetainInstance(true);
-		setDataListener((ListDataListener) fragment);
+		setPlayerController((ListDataListener) fragment);
 	}
 
 	@Override
@@ -117,7 +117,7 @@ public class RegisteredPodcastActivity extends AbstractWorkerActivity implements
 	@Override
 	public Cursor getEpisodeCursor() {
 		
-		Cursor cursor = dataManager.getRegisteredPodcastsCursor();
+		Cursor cursor = dataManager.querySubscribedPodcastIds();
 		if (controller != null) {
 			// Thread priority is derived from the row count of the cursor.
 			controller.setCurrentThreadPriority(cursor.getCount());
@@ -127,7 +127,7 @@ public class RegisteredPodcastActivity extends AbstractWorkerActivity implements
 
 
 	@Override
-	public void refreshList2() {
+	public void onRefresh() {
 		if (controller instanceof RegisteredPodcastListFragment) {
 			((RegisteredPodcastListFragment) controller).setRefreshing(false);
 		}
@@ -137,7 +137,7 @@ public class RegisteredPodcastActivity extends AbstractWorkerActivity implements
 		// Assumes the controller is a RegisteredPodcastListFragment. Any other type throws
 		// ClassCastException here.
 		RegisteredPodcastListFragment fragment = (RegisteredPodcastListFragment) this.controller;
-		List selectedPodcasts = fragment.getSelectedPodcasts();
+		List selectedPodcasts = fragment.getCheckedPodcasts();
 		PodcastHelper.exportPodcasts(this, selectedPodcasts, true);
 	}
 

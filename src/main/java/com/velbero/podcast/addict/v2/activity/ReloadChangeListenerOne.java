@@ -12,11 +12,11 @@ class ReloadChangeListenerOne implements Preference.OnPreferenceChangeListener {
 
 
 	/**
-	 * Reloads the activity on any change, before the new value is stored.
+	 * Refreshes the playing episode's lock screen data on any change, before the new value is stored.
 	 */
 	@Override
 	public boolean onPreferenceChange(Preference prefs, Object newValue) {
-		owner.activity.reload();
+		owner.activity.stopPlayback();
 		return true;
 	}
 }

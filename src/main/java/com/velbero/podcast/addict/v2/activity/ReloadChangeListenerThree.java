@@ -11,11 +11,11 @@ class ReloadChangeListenerThree implements Preference.OnPreferenceChangeListener
 	final PreferencesInitHandler owner;
 
 	/**
-	 * Reloads the activity on any change, before the framework stores the new value.
+	 * Refreshes the playing episode's lock screen data on any change, before the framework stores the new value.
 	 */
 	@Override
 	public boolean onPreferenceChange(Preference prefs, Object newValue) {
-		owner.activity.reload();
+		owner.activity.stopPlayback();
 		return true;
 	}
 }

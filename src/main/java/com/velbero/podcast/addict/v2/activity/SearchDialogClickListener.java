@@ -61,12 +61,12 @@ class SearchDialogClickListener implements View.OnClickListener {
             }
             // The filter is saved even when the host activity is gone and no search runs.
             AppPreferences.setSearchEngineTypeFilter(mediaType);
-            if (fragment.getHostActivity() != null) {
-                ((PodcastSearchResultActivity) fragment.getHostActivity()).startSearch(AppPreferences.isITunesSearchEngineEnabled() ? SearchEngine.ITUNES : SearchEngine.PODCAST_ADDICT, mQuery, mediaType, checkBox.isChecked());
+            if (fragment.getFragmentActivity() != null) {
+                ((PodcastSearchResultActivity) fragment.getFragmentActivity()).startSearch(AppPreferences.isITunesSearchEngineEnabled() ? SearchEngine.ITUNES : SearchEngine.PODCAST_ADDICT, mQuery, mediaType, checkBox.isChecked());
             }
             mAlertDialog.dismiss();
         } else {
-            ActivityHelper.showToast(fragment.getHostActivity(), fragment.getString(R.string.inputTooShortWarning));
+            ActivityHelper.showToast(fragment.getFragmentActivity(), fragment.getString(R.string.inputTooShortWarning));
         }
     }
 }

@@ -12,10 +12,10 @@ class SecureModeClickListener implements Preference.OnPreferenceClickListener {
 
 
 	/**
-	 * The result of handleSecureModeClick decides whether the click counts as handled.
+	 * The result of openStorageSelector decides whether the click counts as handled.
 	 */
 	@Override
 	public boolean onPreferenceClick(Preference preference){
-		return PreferencesActivity.handleSecureModeClick(owner.activity, false);
+		return PreferencesActivity.openStorageSelector(owner.activity, false);
 	}
 }

@@ -14,10 +14,10 @@ class SeekRunnable
     public void run() {
         // Reschedules itself every 100 ms while a seek flag is set; forward wins if both are set.
         if (activity.seekingForward) {
-            AbstractPlayerActivity.seekForward(activity);
+            activity.seekForward();
             activity.handler.postDelayed(activity.seekRunnable, 100);
         } else if (activity.seekingBackward) {
-            AbstractPlayerActivity.seekBackward(activity);
+            activity.seekBackward();
             activity.handler.postDelayed(activity.seekRunnable, 100);
         }
     }

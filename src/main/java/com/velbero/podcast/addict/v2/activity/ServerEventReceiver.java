@@ -21,7 +21,7 @@ class ServerEventReceiver extends BroadcastReceiver {
             String action = intent.getAction();
             if ("com.bambuna.podcastaddict.service.PodcastAddictService.UPDATE_FAILURE_INTENT".equals(action)
                     || "com.bambuna.podcastaddict.service.PodcastAddictService.SETTINGS_UPDATE_INTENT".equals(action)) {
-                activity.refreshStatus();
+                activity.onUpdate();
             }
         }
     }

@@ -18,10 +18,10 @@ class ServiceRefreshPreferenceListener implements Preference.OnPreferenceChangeL
 
     @Override
     public boolean onPreferenceChange(Preference preference, Object o) {
-        AppPreferences.setPodcastAutoDownload(activity.podcast.getId(), (Boolean) o);
+        AppPreferences.setPodcastAutoDownload(activity.podcast.getKey(), (Boolean) o);
         // Sent after the value is stored, so anything reading the setting on receipt sees the new
         // value.
-        EventBroadcaster.podcastAutoDownloadSettingsChanged(activity, activity.podcast.getId());
+        EventBroadcaster.podcastAutoDownloadSettingsChanged(activity, activity.podcast.getKey());
         return true;
     }
 }

@@ -16,7 +16,7 @@ class SetFlagClickListener implements Preference.OnPreferenceClickListener {
 	 */
 	@Override
 	public boolean onPreferenceClick(Preference preference){
-		owner.activity.preferenceClicked = true;
+		owner.activity.reloadOnPause = true;
 		return false;
 	}
 }

@@ -23,6 +23,6 @@ class SpeedSaveClickListener implements DialogInterface.OnClickListener {
         // Progress 0..26 maps to a speed of 0.4x..3.0x
         AppPreferences.setSpeedAdjustment((float)((this.seekBar.getProgress() + 4) / 10.0));
         // The summary is refreshed after saving so it shows the new speed.
-        this.activity.updateSpeedAdjustmentSummary();
+        this.activity.updateSpeedSummary();
     }
 }

@@ -25,7 +25,7 @@ class StopPlayerConfirmListener implements DialogInterface.OnClickListener {
             // changes.
             instance.stopPlayback();
         }
-        this.activity.applyPlaybackSetting(this.enabled, false);
+        this.activity.setInternalPlayerEnabled(this.enabled, false);
         dialogInterface.dismiss();
     }
 }

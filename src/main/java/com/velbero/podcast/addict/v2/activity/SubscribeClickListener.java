@@ -23,7 +23,7 @@ class SubscribeClickListener implements View.OnClickListener {
             // The message is the confirmation text, then the quoted display name and '?', a
             // newline, then the warning.
             StringBuilder message = new StringBuilder(this.holder.activity.getString(R.string.confirmPodcastUnregister)).append(" '").append(PodcastHelper.getPodcastTitle(this.holder.podcast)).append("'?\n").append(this.holder.activity.getString(R.string.podcastDeletionWarning));
-            this.holder.activity.executeTask(new PodcastResetTask(true), Collections.singletonList(Long.valueOf(this.holder.podcast.getKey())), this.holder.activity.getString(R.string.unregistration), message.toString(), true);
+            this.holder.activity.showConfirmDialog(new PodcastResetTask(true), Collections.singletonList(Long.valueOf(this.holder.podcast.getKey())), this.holder.activity.getString(R.string.unregistration), message.toString(), true);
         } else {
             PodcastHelper.updateSubscription(this.holder.podcast, !this.holder.podcast.isSubscribed(), true);
             this.holder.updateSubscribeButton();

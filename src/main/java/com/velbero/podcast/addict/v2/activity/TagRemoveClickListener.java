@@ -17,6 +17,6 @@ class TagRemoveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.tagsLayout.removeView(tagView);
+        activity.tagContainer.removeView(tagView);
     }
 }

@@ -21,13 +21,13 @@ class TagsSaveClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        int nbTags = activity.tagsLayout.getChildCount();
+        int nbTags = activity.tagContainer.getChildCount();
         // With no rows at all the podcast's tags are deleted. If rows exist but are all blank, an
-        // empty list goes to updatePodcastTags instead.
+        // empty list goes to setPodcastTags instead.
         if (nbTags != 0) {
             List<String> tags = new ArrayList<>();
             for (int i = 0; i < nbTags; i++) {
-                View tagView = activity.tagsLayout.getChildAt(i);
+                View tagView = activity.tagContainer.getChildAt(i);
                 // Every row view must carry a TagRowHolder as its tag, or this cast fails.
                 TagRowHolder holder = (TagRowHolder) tagView.getTag();
                 String tag = holder.tagInput.getText().toString();
@@ -35,9 +35,9 @@ class TagsSaveClickListener implements View.OnClickListener {
                     tags.add(tag);
                 }
             }
-            activity.dataManager.updatePodcastTags(activity.podcast.getId(), tags);
+            activity.dataManager.setPodcastTags(activity.podcastTag.getKey(), tags);
         } else {
-            activity.dataManager.deletePodcastTags(activity.podcast.getId());
+            activity.dataManager.deleteTagRelationsOfPodcast(activity.podcastTag.getKey());
         }
         // Refresh tag list
         EventBroadcaster.tagUpdate(activity);

@@ -168,10 +168,6 @@ public class TeamListActivity extends AbstractWorkerActivity implements Activity
 	}
 
 	@Override
-	public void onEpisodesLoaded(List podcastIds) {
-	}
-
-	@Override
 	public void onUpdate() {
 		refreshDisplay();
 	}

@@ -124,11 +124,7 @@ public class TeamPodcastListActivity extends AbstractServerPodcastListActivity {
 			controller.onDataChanged();
 		}
 		filterList(this, searchQuery, false);
-		refreshStatus();
-	}
-
-	@Override
-	public void onEpisodesLoaded(List podcastIds) {
+		super.onUpdate();
 	}
 
 	@Override

@@ -90,7 +90,7 @@ public class TrashActivity extends AbstractWorkerActivity {
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
 
-		updateViews();
+		onUpdate();
 	}
 
 	/*
@@ -114,7 +114,7 @@ public class TrashActivity extends AbstractWorkerActivity {
 			case R.id.refresh:
 				CleanupHelper.emptyTrash(this, false);
 				((TrashListFragment) controller).clearSelection();
-				updateViews();
+				onUpdate();
 				break;
 
 			case R.id.deleteEpisodes:
@@ -130,7 +130,7 @@ public class TrashActivity extends AbstractWorkerActivity {
 				if (!episodes.isEmpty()) {
 					CleanupHelper.moveEpisodesToTrash(this, episodes);
 					((TrashListFragment) controller).clearSelection();
-					updateViews();
+					onUpdate();
 				}
 				break;
 
@@ -145,7 +145,7 @@ public class TrashActivity extends AbstractWorkerActivity {
 
 	@Override
 	public Cursor getEpisodeCursor() {
-		Cursor cursor = dataManager.getTrashCursor();
+		Cursor cursor = dataManager.queryTrashItems();
 		if (controller != null) {
 			// Skipped while the controller is not yet set. Otherwise it receives the number of
 			// trash rows.
@@ -155,8 +155,8 @@ public class TrashActivity extends AbstractWorkerActivity {
 	}
 
 	@Override
-	public void updateViews() {
-		super.updateViews();
+	public void onUpdate() {
+		super.onUpdate();
 		updateTrashSize();
 	}
 

@@ -18,7 +18,7 @@ class TrashDeletionReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         if ((intent != null) && "com.bambuna.podcastaddict.service.PodcastAddictService.EPISODE_DELETION_INTENT".equals(intent.getAction())) {
-            activity.updateViews();
+            activity.onUpdate();
         }
     }
 }

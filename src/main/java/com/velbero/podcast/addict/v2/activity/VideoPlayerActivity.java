@@ -84,7 +84,7 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 	public void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate so that code run from the super call sees the current lock
 		// state.
-		lockedLandscape = isLandscapeLocked();
+		lockedLandscape = isLandscape();
 		super.onCreate(savedInstanceState);
 	}
 
@@ -125,11 +125,11 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 	}
 
 	private void refreshEpisode() {
-		if (currentPodcast != null) {
-			setActivityTitle(PodcastHelper.getPodcastTitle(currentPodcast));
+		if (podcast != null) {
+			setActivityTitle(PodcastHelper.getPodcastTitle(podcast));
 		}
-		if (currentEpisode != null) {
-			setActivitySubtitle(currentEpisode.getName());
+		if (episode != null) {
+			setActivitySubtitle(episode.getTitle());
 		}
 	}
 
@@ -142,7 +142,7 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 		// states are left alone.
 		if (AppPreferences.isPauseVideoWhenScreenOff()) {
 			if (currentState == PlayerState.PLAYING) {
-				PlayerHelper.playAtPosition(this, Long.valueOf(currentEpisode == null ? -1L : currentEpisode.getId()), false);
+				PlayerHelper.playAtPosition(this, Long.valueOf(episode == null ? -1L : episode.getKey()), false);
 			} else if (currentState == PlayerState.PREPARING) {
 				PlayerHelper.stopPlayback();
 			}
@@ -162,7 +162,7 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 
 	@Override
 	public void surfaceCreated(SurfaceHolder holder) {
-		// This flag gates attaching the surface in updatePlayerBarStatus2. The surface may be
+		// This flag gates attaching the surface in updatePlayerBar. The surface may be
 		// created before or after the player asks for it.
 		surfaceReady = true;
 
@@ -192,9 +192,9 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 			// With the screen-off preference the player surface is destroyed; otherwise it is only
 			// disabled.
 			if (AppPreferences.isPauseVideoWhenScreenOff()) {
-				playerTask.destroyVideoSurface2();
+				playerTask.destroyVideoSurface();
 			} else {
-				playerTask.disableVideoSurface2();
+				playerTask.disableVideoSurface();
 			}
 		}
 	}
@@ -215,19 +215,19 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 				Log.e("VideoPlayerActivity", (currentTime - lastTouchTime) + "ms");
 				// lastTouchTime is updated on every down. Taps at 0, 300 and 600 ms therefore
 				// count as two double taps, each 300 ms apart.
-				if ((currentEpisode != null) && ((currentTime - lastTouchTime) <= 500)) {
+				if ((episode != null) && ((currentTime - lastTouchTime) <= 500)) {
 
 					doubleTap = true;
 
-					togglePlayback(currentEpisode.getId());
+					togglePlayback(episode.getKey());
 				} else {
 					doubleTap = false;
 					new VideoUiHandler(this).sendMessageDelayed(new Message(), 500);
 				}
 				lastTouchTime = currentTime;
 			} else {
-				if (currentEpisode != null) {
-					togglePlayback(currentEpisode.getId());
+				if (episode != null) {
+					togglePlayback(episode.getKey());
 				} else {
 					// Reported but still consumed.
 					CrashReporter.reportException(new Exception("VideoPlayerActivity.onTouch(): currentEpisode is nul..."));
@@ -282,7 +282,7 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 		setControlsVisible(true);
 		setSystemUiVisibility2(true);
 		isFullscreen = true;
-		onFullscreenEnter();
+		startProgressUpdates();
 		updateWakeLock();
 	}
 
@@ -311,7 +311,7 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 	}
 
 	@Override
-	protected boolean isFullscreen() {
+	protected boolean shouldUpdateProgress() {
 		return isFullscreen;
 	}
 
@@ -321,8 +321,8 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 		if (playerTask != null) {
 			boolean fixed = false;
 			try {
-				final int videoWidth = playerTask.getVideoWidth2();
-				final int videoHeight = playerTask.getVideoHeight2();
+				final int videoWidth = playerTask.getVideoWidth();
+				final int videoHeight = playerTask.getVideoHeight();
 				// Zero or negative video dimensions mean the size is not known yet, and nothing is
 				// changed.
 				if ((videoWidth > 0) && (videoHeight > 0)) {
@@ -382,7 +382,7 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 	 * Handle player status updates in order to update the UI accordingly
 	 */
 	@Override
-	public void updatePlayerBarStatus2(long episodeId, PlayerState state) {
+	public void updatePlayerBar(long episodeId, PlayerState state) {
 		Log.i("updatePlayerBarStatus()", state.name());
 		currentState = state;
 
@@ -391,7 +391,7 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 		boolean isProgressBarVisible = (state == PlayerState.PREPARING) || (state == PlayerState.SEEKING) || (state == PlayerState.AWAITING_VIDEO_SURFACE);
 		bufferingProgressBar.setVisibility(isProgressBarVisible ? View.VISIBLE : View.INVISIBLE);
 
-		super.updatePlayerBarStatus2(episodeId, state);
+		super.updatePlayerBar(episodeId, state);
 
 		videoView.setBackgroundDrawable(null);
 
@@ -401,7 +401,7 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 			if (surfaceReady) {
 				PlayerTask playerTask = PlayerTask.getInstance();
 				if (playerTask != null) {
-					playerTask.setVideoSurface2(videoView.getHolder());
+					playerTask.setVideoSurface(videoView.getHolder());
 				} else {
 					Log.e("VideoPlayerActivity", "Failed to attach surface to the media player");
 				}
@@ -413,7 +413,7 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 		} else if ((state == PlayerState.PLAYING) && surfaceReady) {
 			PlayerTask playerTask = PlayerTask.getInstance();
 			if (playerTask != null) {
-				playerTask.enableVideoSurface2(videoView.getHolder());
+				playerTask.enableVideoSurface(videoView.getHolder());
 			} else {
 				Log.e("VideoPlayerActivity", "Failed to attach surface to the media player");
 			}
@@ -435,7 +435,7 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 		value = (value || !((currentState == PlayerState.PLAYING) && !isFullscreen));
 		if (!disable) {
 			if (playerController != null) {
-				playerController.setAdVisible(value);
+				playerController.setAdVisibility(value);
 			}
 		}
 	}
@@ -446,14 +446,14 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 	}
 
 	@Override
-	public void registerPlayerServiceClient2() {
+	public void registerPlayerService() {
 		Message msg = Message.obtain(null, 1);
 		msg.replyTo = replyMessenger;
 		// arg1 = 1 with the episode id asks the service to start it. The action is then cleared so
 		// this happens only once.
-		if (isAutoStartPlaying2() && (currentEpisode != null)) {
+		if (isAutoStartPlaying2() && (episode != null)) {
 			msg.arg1 = 1;
-			msg.arg2 = (int) currentEpisode.getId();
+			msg.arg2 = (int) episode.getKey();
 			clearAutoStartAction();
 		}
 		sendToPlayerService(msg, "registerPlayerServiceClient()");
@@ -482,9 +482,9 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 				synchronized (lock) {
 					// Rechecked under the lock, and the action is cleared before toggling, so
 					// concurrent callers cannot both toggle playback.
-					if (isAutoStartPlaying2() && (currentEpisode != null)) {
+					if (isAutoStartPlaying2() && (episode != null)) {
 						clearAutoStartAction();
-						togglePlayback(currentEpisode.getId());
+						togglePlayback(episode.getKey());
 					} else {
 						res = false;
 					}
@@ -502,14 +502,14 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 	}
 
 	@Override
-	protected void onEpisodeChanged(boolean episodeChanged) {
+	protected void updateInfo(boolean episodeChanged) {
 		refreshEpisode();
 	}
 
 	@Override
-	protected boolean isLandscapeLocked() {
+	protected boolean isLandscape() {
 		// Forced landscape playback overrides the base result.
-		return AppPreferences.isVideoLandscapePlaybackForced() || super.isLandscapeLocked();
+		return AppPreferences.isVideoLandscapePlaybackForced() || super.isLandscape();
 	}
 
 	@Override
@@ -537,8 +537,8 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 		loopButton = (ImageButton) findViewById(mode ? R.id.loopButtonLandscape : R.id.loopButton);
 		loopButton.setOnClickListener(this);
 		loopButton.setVisibility(View.VISIBLE);
-		refreshButtons();
-		updateLoopIcon();
+		updateControlVisibility();
+		updateLoopButton();
 	}
 
 	/**
@@ -551,8 +551,8 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 		shuffleButton = (ImageButton) findViewById(mode ? R.id.shuffleButtonLandscape : R.id.shuffleButton);
 		shuffleButton.setOnClickListener(this);
 		shuffleButton.setVisibility(View.VISIBLE);
-		refreshButtons();
-		updateShuffleIcon();
+		updateControlVisibility();
+		updateShuffleButton();
 	}
 
 	/**
@@ -560,7 +560,7 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
  	 */
 	private void updateLayoutForOrientation() {
 		// Recomputed on every layout change; all later branches depend on it.
-		lockedLandscape = isLandscapeLocked();
+		lockedLandscape = isLandscape();
 		if (lockedLandscape) {
 			suppressHideOnce = false;
 			setupSystemUiListener();
@@ -667,19 +667,19 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 	}
 
 	@Override
-	protected boolean isKeepScreenOn() {
-		// Tied to the help preference, which onPlaybackEnded clears.
+	protected boolean isDrawerEnabled() {
+		// Tied to the help preference, which onPostInit clears.
 		return AppPreferences.isVideoPlayerHelpDisplay();
 	}
 
 	@Override
-	public void onPlaybackEnded() {
+	public void onPostInit() {
 		AppPreferences.setVideoPlayerHelpDisplay(false);
 	}
 
 	@Override
-	protected void resetPlayerViews() {
-		super.resetPlayerViews();
+	protected void onPlayerReset() {
+		super.onPlayerReset();
 		setActivityTitle("");
 		setActivitySubtitle("");
 		if (videoView != null) {

@@ -23,7 +23,7 @@ class VideoSurfaceHandler
                     // swallowed.
                     if (task.getPlayerStatus(false) == PlayerState.AWAITING_VIDEO_SURFACE) {
                         try {
-                            task.setVideoSurface2((SurfaceHolder) msg.obj);
+                            task.setVideoSurface((SurfaceHolder) msg.obj);
                             break;
                         } catch (Exception e) {
                             break;
@@ -31,7 +31,7 @@ class VideoSurfaceHandler
                     }
                     if (task.isPaused() || task.isPlaying()) {
                         try {
-                            task.enableVideoSurface2((SurfaceHolder) msg.obj);
+                            task.enableVideoSurface((SurfaceHolder) msg.obj);
                             return;
                         } catch (Exception e2) {
                             return;

@@ -68,7 +68,7 @@ public abstract class AbstractEpisodeAdapter extends PodcastCursorAdapter {
      */
     protected long currentEpisodeId = -1;
     protected int currentPosition = 0;
-    private final AbstractActivity activity;
+    protected final AbstractActivity activity;
     protected View.OnClickListener menuClickListener = new EpisodeClickListener(this);
 
 
@@ -170,7 +170,7 @@ public abstract class AbstractEpisodeAdapter extends PodcastCursorAdapter {
 
     private void updatePlaybackPosition() {
         if (currentHolder != null) {
-            ProgressButtonHelper.setProgress(currentHolder.getDownloadProgress(), currentPosition);
+            ProgressButtonHelper.setProgress(currentHolder.getProgressButton(), currentPosition);
         }
     }
 
@@ -194,22 +194,22 @@ public abstract class AbstractEpisodeAdapter extends PodcastCursorAdapter {
 
     protected void bindHolderViews(EpisodeGridViewHolder holderView, View view) {
         if (holderView != null && view != null) {
-            holderView.setThumbnail((ImageView) view.findViewById(R.id.thumbnail));
+            holderView.setCover((ImageView) view.findViewById(R.id.thumbnail));
 
             holderView.setTypeIcon((ImageView) view.findViewById(R.id.type));
             holderView.setReadFlag((ImageView) view.findViewById(R.id.readEpisodeFlag));
 
             holderView.setNameView((TextView) view.findViewById(R.id.name));
-            holderView.setDownloadedFlag((ImageView) view.findViewById(R.id.downloadedEpisodeFlag));
-            holderView.setFavoriteIcon((ImageView) view.findViewById(R.id.favorite));
-            holderView.setCheckBox((CheckBox) view.findViewById(R.id.checkBox));
+            holderView.setDownloadIcon((ImageView) view.findViewById(R.id.downloadedEpisodeFlag));
+            holderView.setNewIcon((ImageView) view.findViewById(R.id.favorite));
+            holderView.setSelectionCheckBox((CheckBox) view.findViewById(R.id.checkBox));
             holderView.setBufferingLayout((ViewGroup) view.findViewById(R.id.bufferingLayout));
             holderView.setMenuOverflow((ImageView) view.findViewById(R.id.menuOverflow));
             holderView.setDownloadProgressLayout((ViewGroup) view.findViewById(R.id.downloadProgressLayout));
-            holderView.setDownloadProgress((ProgressButton) view.findViewById(R.id.downloadProgress));
-            holderView.getDownloadProgress().setMax(360);
+            holderView.setProgressButton((ProgressButton) view.findViewById(R.id.downloadProgress));
+            holderView.getProgressButton().setMax(360);
 
-            holderView.setPlaybackProgress((ProgressBar) view.findViewById(R.id.playbackProgress));
+            holderView.setProgressBar((ProgressBar) view.findViewById(R.id.playbackProgress));
             holderView.setPlaceholderView((TextView) view.findViewById(R.id.placeHolder));
         }
     }
@@ -227,23 +227,23 @@ public abstract class AbstractEpisodeAdapter extends PodcastCursorAdapter {
             }
             holderView.getMenuOverflow().setOnClickListener(menuClickListener);
 
-            BitmapHelper.setImageResourceSafely(holderView.getPlaceholderImage(), application.getPodcast(holderView.episode.getPodcastId()));
-            EpisodeHelper.loadEpisodeThumbnail(holderView.getThumbnail(), holderView.episode, application, mode, holderView.getPlaceholderImage());
+            BitmapHelper.bindPodcastTitle(holderView.getPlaceholderView(), application.getPodcast(holderView.episode.getPodcastId()));
+            EpisodeHelper.loadEpisodeArtwork(holderView.getCover(), holderView.episode, application, mode, holderView.getPlaceholderView());
             ActivityHelper.setEpisodeSourceIcon(holderView.episode, holderView.getTypeIcon());
             ActivityHelper.setVisibleOrGone(holderView.getReadFlag(), holderView.episode.isAutoDownload());
 
             // media file download progression
             boolean isDownloading = false;
             boolean isQueued = false;
-            if (EpisodeHelper.isDownloadable(holderView.episode)) {
+            if (EpisodeHelper.canStream(holderView.episode)) {
                 if (holderView.episode.getDownloadStatus() == DownloadStatus.DOWNLOAD_IN_PROGRESS) {
                     isDownloading = true;
-                } else if (EpisodeHelper.isQueued(holderView.episode, false)) {
+                } else if (EpisodeHelper.isEpisodeDownloaded(holderView.episode, false)) {
                     isQueued = true;
                 }
             }
-            ActivityHelper.setVisibleOrGone(holderView.getDownloadedFlag(), isQueued);
-            ActivityHelper.setVisibleOrGone(holderView.getDownloadingFlag(), isDownloading);
+            ActivityHelper.setVisibleOrGone(holderView.getDownloadIcon(), isQueued);
+            ActivityHelper.setVisibleOrGone(holderView.getDownloadProgressLayout(), isDownloading);
             boolean isChecking = false;
             // Only the row of the tracked episode follows live progress; other downloading rows
             // show 0.
@@ -254,13 +254,13 @@ public abstract class AbstractEpisodeAdapter extends PodcastCursorAdapter {
                     isChecking = true;
                     scheduleCheck();
                 } else {
-                    ProgressButtonHelper.setProgress(holderView.getDownloadProgress(), 0);
+                    ProgressButtonHelper.setProgress(holderView.getProgressButton(), 0);
                 }
             }
 
             // Holders are compared by their progress button, which is unique per view. If this
             // recycled view was tracked but now shows another episode, updates to it stop.
-            if (!isChecking && currentHolder != null && currentHolder.getDownloadProgress() == holderView.getDownloadProgress()) {
+            if (!isChecking && currentHolder != null && currentHolder.getProgressButton() == holderView.getProgressButton()) {
                 currentHolder = null;
             }
 
@@ -272,22 +272,22 @@ public abstract class AbstractEpisodeAdapter extends PodcastCursorAdapter {
                 isPlaying = playerTask.getCurrentEpisodeId() == holderView.episode.getKey();
                 isBuffering = playerTask.isBuffering();
                 if (isPlaying) {
-                    holderView.getPlaybackProgress();
+                    holderView.getProgressBar();
                     playingHolder = holderView;
                     isPlayingProgress = true;
                     scheduleProgressUpdate();
                 }
             }
-            ActivityHelper.setVisibleOrGone(holderView.getPlayingFlag(), isPlaying && isBuffering);
+            ActivityHelper.setVisibleOrGone(holderView.getBufferingLayout(), isPlaying && isBuffering);
 
             // Same release rule, applied to the playback bar.
-            if (!isPlaying && playingHolder != null && playingHolder.getPlaybackProgress() == holderView.getPlaybackProgress()) {
+            if (!isPlaying && playingHolder != null && playingHolder.getProgressBar() == holderView.getProgressBar()) {
                 playingHolder = null;
             }
 
             // Rows that are not live get a static bar built from the stored episode data.
             if (!isPlayingProgress) {
-                ActivityHelper.updateProgressBar(holderView.getPlaybackProgress(), holderView.episode, false);
+                ActivityHelper.updateProgressBar(holderView.getProgressBar(), holderView.episode, false);
             }
 
             // Positions never set read as false.
@@ -317,7 +317,7 @@ public abstract class AbstractEpisodeAdapter extends PodcastCursorAdapter {
                     duration = playingHolder.episode.getDuration();
                     position = playingHolder.episode.getFileSize();
                 }
-                ProgressBar progress = playingHolder.getPlaybackProgress();
+                ProgressBar progress = playingHolder.getProgressBar();
                 if (duration <= 0 && position <= 0) {
                     progress.setVisibility(View.GONE);
                 } else {

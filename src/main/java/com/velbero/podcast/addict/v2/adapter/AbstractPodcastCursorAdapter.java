@@ -73,13 +73,13 @@ public abstract class AbstractPodcastCursorAdapter extends PodcastCursorAdapter 
         PodcastStats podcastStats = CursorMapper.toPodcastWithStats(cursor);
         Podcast p = podcastStats.getOwner();
 
-        BitmapHelper.bindPlaceholder(holder.getSubtitleText(), p);
+        BitmapHelper.bindPodcastTitle(holder.getSubtitleText(), p);
 
         // The two calls differ only in their numeric argument, chosen by isYoutubePodcast.
         if (PodcastHelper.isYoutubePodcast(p)) {
-            this.displayHelper.loadImage(holder.getThumbnail(), p.getLastPlayed(), -1L, 2, getDisplayMode(), holder.getSubtitleText());
+            this.displayHelper.displayImage(holder.getThumbnail(), p.getLastPlayed(), -1L, 2, getDisplayMode(), holder.getSubtitleText());
         } else {
-            this.displayHelper.loadImage(holder.getThumbnail(), p.getLastPlayed(), -1L, 1, getDisplayMode(), holder.getSubtitleText());
+            this.displayHelper.displayImage(holder.getThumbnail(), p.getLastPlayed(), -1L, 1, getDisplayMode(), holder.getSubtitleText());
         }
 
         // The badge is hidden when the count is zero or less.

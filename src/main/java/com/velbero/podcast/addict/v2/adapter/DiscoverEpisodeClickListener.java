@@ -22,11 +22,11 @@ class DiscoverEpisodeClickListener implements View.OnClickListener {
 
     /**
      * The discovered podcasts are updated before the ids are read. The ids come from the cursor
-     * that updateRefreshState returns at click time.
+     * that getDiscoverCursor returns at click time.
      */
     public void onClick(View v) {
-        PodcastHelper.exportPodcasts(adapter.workerActivity, adapter.fragment.getDiscoveredPodcasts(), false);
-        List episodeIds = CursorMapper.readIds(adapter.fragment.updateRefreshState());
+        PodcastHelper.exportPodcasts(adapter.workerActivity, adapter.fragment.getCheckedPodcasts(), false);
+        List episodeIds = CursorMapper.readIds(adapter.fragment.getDiscoverCursor());
         int index = MiscUtils.indexOfItem(episodeIds, Long.valueOf(podcastId));
         ActivityHelper.openPodcastDescription((Context) adapter.workerActivity, episodeIds, index);
     }

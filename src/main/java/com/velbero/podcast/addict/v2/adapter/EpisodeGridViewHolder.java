@@ -45,6 +45,13 @@ public class EpisodeGridViewHolder {
 	private TextView elapsedTime;
 	private TextView title;
 	private TextView date;
+	private ImageView typeIcon;
+	private ImageView readFlag;
+	private ImageView menuOverflow;
+	private TextView nameView;
+	private TextView placeholderView;
+	private ViewGroup bufferingLayout;
+	private ViewGroup downloadProgressLayout;
 	
 	public ImageView getCover() {
 		return cover;
@@ -154,4 +161,46 @@ public class EpisodeGridViewHolder {
     public void setElapsedTime(TextView elapsedTime) {
         this.elapsedTime = elapsedTime;
     }
+	public ImageView getTypeIcon() {
+		return typeIcon;
+	}
+	public void setTypeIcon(ImageView typeIcon) {
+		this.typeIcon = typeIcon;
+	}
+	public ImageView getReadFlag() {
+		return readFlag;
+	}
+	public void setReadFlag(ImageView readFlag) {
+		this.readFlag = readFlag;
+	}
+	public ImageView getMenuOverflow() {
+		return menuOverflow;
+	}
+	public void setMenuOverflow(ImageView menuOverflow) {
+		this.menuOverflow = menuOverflow;
+	}
+	public TextView getNameView() {
+		return nameView;
+	}
+	public void setNameView(TextView nameView) {
+		this.nameView = nameView;
+	}
+	public TextView getPlaceholderView() {
+		return placeholderView;
+	}
+	public void setPlaceholderView(TextView placeholderView) {
+		this.placeholderView = placeholderView;
+	}
+	public ViewGroup getBufferingLayout() {
+		return bufferingLayout;
+	}
+	public void setBufferingLayout(ViewGroup bufferingLayout) {
+		this.bufferingLayout = bufferingLayout;
+	}
+	public ViewGroup getDownloadProgressLayout() {
+		return downloadProgressLayout;
+	}
+	public void setDownloadProgressLayout(ViewGroup downloadProgressLayout) {
+		this.downloadProgressLayout = downloadProgressLayout;
+	}
 }

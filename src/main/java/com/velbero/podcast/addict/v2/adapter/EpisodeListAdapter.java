@@ -27,21 +27,21 @@ import java.util.Date;
 public class EpisodeListAdapter extends AbstractEpisodeAdapter {
 	
 	/**
-	 * Read once at construction and again in checkPlaybackState. When true, rows show relative
+	 * Read once at construction and again in resetState. When true, rows show relative
 	 * elapsed time instead of an absolute date.
 	 */
 	private boolean useRelativeDate = true;
 	
 	public EpisodeListAdapter(AbstractActivity activity, Fragment fragment, Cursor cursor) {
         super (activity, cursor, fragment);
-        checkPlaybackState();
+        resetState();
 	}
     
     /**
      * Re-reads the elapsed-time preference. Rows only use this cached flag, so call it again after
      * the preference changes and before rebinding.
      */
-    public void checkPlaybackState() {
+    public void resetState() {
     	useRelativeDate = AppPreferences.isElapsedTimeDisplayed();
 	}
     
@@ -78,12 +78,12 @@ public class EpisodeListAdapter extends AbstractEpisodeAdapter {
         Episode episode = CursorMapper.toEpisodeByIndex(cursor);
         holder.episode = episode;
     	bindEpisode(holder, cursor.getPosition(), view, ImageType.LIST_MODE_THUMBNAIL);
-    	String duration = EpisodeHelper.getDurationText(episode);
+    	String duration = EpisodeHelper.getEpisodeDurationText(episode);
 		// Duration is shown only when it is non-empty, the author is non-empty and the author is
 		// not one EpisodeHelper.isIgnoredAuthor reports.
 		if ((TextUtils.isEmpty(duration)) ||
 				TextUtils.isEmpty(episode.getAuthor()) ||
-				((EpisodeHelper.isIgnoredAuthor(episode.getAuthor())))) {
+				((EpisodeHelper.isVideoPlatformUrl(episode.getAuthor())))) {
     		holder.getDuration().setVisibility(View.GONE);
     	} else {
 			holder.getDuration().setText(duration);
@@ -102,7 +102,7 @@ public class EpisodeListAdapter extends AbstractEpisodeAdapter {
 			holder.getTitle().setVisibility(View.VISIBLE);
 		}
 		// The GUID check runs first, so episodes without a GUID never reach the comments query.
-		boolean useEpTransacs = (!TextUtils.isEmpty(episode.getGuid())) && (settings.hasComments(episode.getId()));
+		boolean useEpTransacs = (!TextUtils.isEmpty(episode.getGuid())) && (settings.hasNewComments(episode.getKey()));
 		ActivityHelper.setVisibleOrGone(holder.getCommentsIcon(), useEpTransacs);
 		ActivityHelper.setVisibleOrGone(holder.getNewIcon(), episode.isHidden());
 		ActivityHelper.updatePlayIndicator(episode, holder.getPlayingIcon());

@@ -53,7 +53,7 @@ public class EpisodePagerAdapter extends PagerAdapter {
 		Episode episode = null;
 		Long episodeId = (Long) episodeIds.get(position);
 		if (episodeId != null) {
-			episode = EpisodeHelper.getEpisodeById(episodeId);
+			episode = EpisodeHelper.getEpisode(episodeId);
 			if (episode != null) {
 				EpisodeView episodeView = new EpisodeView(activity, container, inflater, episode);
 				episodeView.setActivity(activity);

@@ -52,9 +52,9 @@ public class GridEpisodeAdapter2 extends PodcastCursorAdapter {
 		if (holderView.placeHolder != null) {
 			holderView.placeHolder.setText(holderView.episode.getUrl());
 			// The placeholder background is chosen from the item id.
-			holderView.placeHolder.setBackgroundColor( ColorHelper.getPlaceholderColor(holderView.episode.getId()));
+			holderView.placeHolder.setBackgroundColor( ColorHelper.getPlaceholderColor(holderView.episode.getKey()));
 		}
-        application.getDataHolder().showThumbnail(holderView.thumbnail, holderView.episode.getBytesDone(), 1, ImageType.GRID_MODE_THUMBNAIL, holderView.placeHolder);
+        application.getDataHolder().displayImage(holderView.thumbnail, holderView.episode.getBytesDone(), 1, ImageType.GRID_MODE_THUMBNAIL, holderView.placeHolder);
         
 		holderView.nameView.setText(holderView.episode.getUrl());
 	}

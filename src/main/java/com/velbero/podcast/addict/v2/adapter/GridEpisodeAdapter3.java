@@ -33,9 +33,9 @@ public class GridEpisodeAdapter3 extends AbstractEpisodeAdapter {
             row.setBackgroundColor(resources.getColor(checked ? R.color.selected_row : android.R.color.transparent));
             EpisodeGridViewHolder holder = (EpisodeGridViewHolder) row.getTag();
             if (holder != null) {
-                holder.getCheckBox().setChecked(checked);
+                holder.getSelectionCheckBox().setChecked(checked);
                 // An unchecked checkbox gets a white background rather than a transparent one.
-                holder.getCheckBox().setBackgroundColor(resources.getColor(checked ? R.color.selected_row : android.R.color.white));
+                holder.getSelectionCheckBox().setBackgroundColor(resources.getColor(checked ? R.color.selected_row : android.R.color.white));
             }
         }
     }
@@ -46,7 +46,7 @@ public class GridEpisodeAdapter3 extends AbstractEpisodeAdapter {
         // Shared views are bound first, then the checkbox is added, and the holder is tagged last.
         bindHolderViews(holder, view);
 
-        holder.setCheckBox((CheckBox) view.findViewById(R.id.checkBox));
+        holder.setSelectionCheckBox((CheckBox) view.findViewById(R.id.checkBox));
 
         view.setTag(holder);
 
@@ -62,8 +62,8 @@ public class GridEpisodeAdapter3 extends AbstractEpisodeAdapter {
         bindEpisode(holder, cursor.getPosition(), view, ImageType.GRID_MODE_THUMBNAIL);
 
         // The hidden indicator shows only outside selection mode and only for hidden episodes.
-        ActivityHelper.setVisibleOrGone(holder.getCheckBox(), selectionMode);
-        ActivityHelper.setVisibleOrGone(holder.getHiddenIndicator(), ! selectionMode && episode.isHidden());
+        ActivityHelper.setVisibleOrGone(holder.getSelectionCheckBox(), selectionMode);
+        ActivityHelper.setVisibleOrGone(holder.getNewIcon(), ! selectionMode && episode.isHidden());
     }
 
     @Override

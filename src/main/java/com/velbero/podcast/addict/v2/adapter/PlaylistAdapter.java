@@ -115,7 +115,7 @@ public class PlaylistAdapter extends PodcastCursorAdapter {
         RowViewHolder subViewHolder = new RowViewHolder();
         subViewHolder.typeImage = (ImageView) r.findViewById(R.id.grabber);
         subViewHolder.downloadedImage = (ImageView) r.findViewById(R.id.thumbnail);
-        subViewHolder.statusText = (TextView) r.findViewById(R.id.placeHolder);
+        subViewHolder.typeText = (TextView) r.findViewById(R.id.placeHolder);
         subViewHolder.titleText = (TextView) r.findViewById(R.id.episodeName);
         subViewHolder.dateText = (TextView) r.findViewById(R.id.podcastName);
         subViewHolder.artworkImage = (ImageView) r.findViewById(R.id.downloaded);
@@ -160,23 +160,23 @@ public class PlaylistAdapter extends PodcastCursorAdapter {
         }
         holder.dateText.setText(subtitle);
 
-        if (TextUtils.isEmpty(holder.episode.getDurationString())) {
+        if (TextUtils.isEmpty(holder.episode.getDurationText())) {
             holder.durationText.setVisibility(View.GONE);
         } else {
-            holder.durationText.setText(holder.episode.getDurationString());
+            holder.durationText.setText(holder.episode.getDurationText());
             holder.durationText.setVisibility(View.VISIBLE);
         }
 
         //display thumbnail
-        BitmapHelper.showPlaceholder(holder.statusText, podcast);
-        EpisodeHelper.loadThumbnail(holder.downloadedImage, holder.episode, podcast, ImageType.LIST_MODE_THUMBNAIL, holder.statusText);
+        BitmapHelper.bindPodcastTitle(holder.typeText, podcast);
+        EpisodeHelper.loadEpisodeArtwork(holder.downloadedImage, holder.episode, podcast, ImageType.LIST_MODE_THUMBNAIL, holder.typeText);
 
         boolean isDownloaded = false;
         boolean isDownloading = false;
-        if (EpisodeHelper.isDownloadable(holder.episode)) {
+        if (EpisodeHelper.canStream(holder.episode)) {
             if (holder.episode.getDownloadStatus() == DownloadStatus.DOWNLOAD_IN_PROGRESS) {
                 isDownloading = true;
-            } else if (EpisodeHelper.isDownloaded(holder.episode, false)) {
+            } else if (EpisodeHelper.isEpisodeDownloaded(holder.episode, false)) {
                 isDownloaded = true;
             }
         }
@@ -189,7 +189,7 @@ public class PlaylistAdapter extends PodcastCursorAdapter {
         // Only a downloading row for the episode last reported by onPlaybackUpdate gets the
         // buffering timer; other downloading rows reset their button to 0.
         if (isDownloading) {
-            if (holder.episode.getId() == currentEpisodeId) {
+            if (holder.episode.getKey() == currentEpisodeId) {
                 bufferingHolder = holder;
                 startBufferingTimer();
                 isBufferingRow = true;
@@ -205,7 +205,7 @@ public class PlaylistAdapter extends PodcastCursorAdapter {
 
         PlayerState playerState = PlayerState.STOPPED;
         //highlight row if it is the playlist's current episode
-        boolean isPlayable = ActivityHelper.getPlaylistCurrentId(playlistType) == holder.episode.getId();
+        boolean isPlayable = ActivityHelper.getPlaylistCurrentId(playlistType) == holder.episode.getKey();
         ActivityHelper.setVisibleOrGone(holder.playButton, isPlayable);
         if (isPlayable) {
             holder.progressBar.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class PlaylistAdapter extends PodcastCursorAdapter {
 
             // It counts as playing only when the player has this very episode loaded; otherwise
             // the icon shows STOPPED.
-            boolean isPlaying = (playerTask != null && playerTask.getCurrentEpisodeId() == holder.episode.getId());
+            boolean isPlaying = (playerTask != null && playerTask.getCurrentEpisodeId() == holder.episode.getKey());
             boolean isBuffering = (isPlaying && playerTask.isBuffering());
             ActivityHelper.setVisibleOrGone((View) holder.progressContainer, isBuffering);
 
@@ -228,7 +228,7 @@ public class PlaylistAdapter extends PodcastCursorAdapter {
 
             ActivityHelper.setPlayPauseIcon(holder.playButton, playerState);
             // Playback progress is hidden for id -1.
-            ActivityHelper.setVisibleOrGone(holder.downloadProgress, holder.episode.getId() != -1);
+            ActivityHelper.setVisibleOrGone(holder.downloadProgress, holder.episode.getKey() != -1);
             holder.titleText.setSelected(true);
             holder.titleText.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 
@@ -256,7 +256,7 @@ public class PlaylistAdapter extends PodcastCursorAdapter {
             //cancel potentially running marquee selection
             holder.titleText.setSelected(false);
             holder.titleText.setEllipsize(null);
-            holder.subtitleText.setText(DateFormatter.formatDate(this.context, new Date(holder.episode.getPublicationDate())));
+            holder.subtitleText.setText(DateFormatter.formatDate(this.context, new Date(holder.episode.getPubDate())));
             holder.subtitleText.setVisibility(View.VISIBLE);
         }
     }
@@ -272,14 +272,14 @@ public class PlaylistAdapter extends PodcastCursorAdapter {
             long duration = 0;
             long position = 0;
             int bufferedPosition = 0;
-            if (playerTask != null && (playingHolder.episode.getId() == playerTask.getCurrentEpisodeId())) {
+            if (playerTask != null && (playingHolder.episode.getKey() == playerTask.getCurrentEpisodeId())) {
                 duration = playerTask.getDuration();
-                position = playerTask.getCurrentPosition2();
+                position = playerTask.getCurrentPosition();
                 bufferedPosition = playerTask.getBufferedPosition();
             }
             if (duration <= 0) {
                 duration = playingHolder.episode.getDuration(); // set default value
-                position = playingHolder.episode.getPosition();
+                position = playingHolder.episode.getFileSize();
             }
 
             ProgressBar progress = playingHolder.downloadProgress;
@@ -333,7 +333,7 @@ public class PlaylistAdapter extends PodcastCursorAdapter {
                         }
 
                         //progress position
-                        if (EpisodeHelper.isPlayingEpisode(playingHolder.episode.getId())) {
+                        if (EpisodeHelper.isPlaying(playingHolder.episode.getKey())) {
                             updateProgressFrom(playerTask);
                             needRepost = true;
                         }
@@ -355,7 +355,7 @@ public class PlaylistAdapter extends PodcastCursorAdapter {
 
     private void updateProgressFrom(PlayerTask playerTask) {
         if (playerTask != null) {
-            int newProgress = playerTask.getCurrentPosition2();
+            int newProgress = playerTask.getCurrentPosition();
             playingHolder.downloadProgress.setProgress(newProgress);
             updateDuration(playerTask, playingHolder);
         }
@@ -364,7 +364,7 @@ public class PlaylistAdapter extends PodcastCursorAdapter {
     private void updateDuration(PlayerTask playerTask, RowViewHolder holder) {
         //update duration
         if (playerTask != null && holder != null) {
-            holder.durationText.setText(EpisodeHelper.getDurationText("-", playerTask, holder.episode));
+            holder.durationText.setText(EpisodeHelper.formatEpisodeTime("-", playerTask, holder.episode));
         }
     }
 

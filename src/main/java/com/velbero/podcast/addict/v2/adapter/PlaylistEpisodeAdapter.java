@@ -22,7 +22,7 @@ public class PlaylistEpisodeAdapter extends RegisteredPodcastAdapter {
     public PlaylistEpisodeAdapter(AbstractWorkerActivity activity, Context context, ListView podcastListView, Cursor c, long playlistId) {
         super(activity, context, podcastListView, c);
         this.playlistId = playlistId;
-        episodeIds.addAll(PodcastAddictApplication.getInstance().getDatabase().getPlaylistEpisodeIds(this.playlistId));
+        episodeIds.addAll(PodcastAddictApplication.getInstance().getDatabase().getPodcastIdsByTagId(this.playlistId));
     }
 
     @Override

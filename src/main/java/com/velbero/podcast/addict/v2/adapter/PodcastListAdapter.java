@@ -111,7 +111,7 @@ public abstract class PodcastListAdapter extends ArrayAdapter {
 
             holder.placeholder.setText(toBind.getTitle());
             holder.placeholder.setBackgroundColor(ColorHelper.getColorForText(toBind.getTitle()));
-            PodcastAddictApplication.getInstance().getDataHolder().loadThumbnail(holder.thumbnail, toBind.getPosition(), 2, ImageType.LIST_MODE_THUMBNAIL, holder.placeholder);
+            PodcastAddictApplication.getInstance().getDataHolder().displayImage(holder.thumbnail, toBind.getPosition(), 2, ImageType.LIST_MODE_THUMBNAIL, holder.placeholder);
 
             holder.podcastName.setText(toBind.getTitleSpanned());
 

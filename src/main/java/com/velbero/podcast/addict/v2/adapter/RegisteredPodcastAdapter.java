@@ -40,7 +40,7 @@ public abstract class RegisteredPodcastAdapter extends PodcastCursorAdapter {
      * selected set.
      */
     private final SparseBooleanArray checkedStates = new SparseBooleanArray();
-    private final Set selectedPodcasts = new HashSet();
+    private final Set<Podcast> selectedPodcasts = new HashSet<>();
 
     public RegisteredPodcastAdapter(AbstractWorkerActivity workerActivity, Context context, ListView listView, Cursor episodeCursor) {
         super(context, episodeCursor);
@@ -86,8 +86,8 @@ public abstract class RegisteredPodcastAdapter extends PodcastCursorAdapter {
         // The first column of the cursor row is read as the podcast id.
         holder.podcast = this.app.getPodcast(CursorMapper.readFirstLong(cursor));
         holder.name.setText(describePodcast(holder.podcast, cursor.getPosition()));
-        BitmapHelper.bindPlaceholder(holder.placeholder, holder.podcast);
-        this.application.getDataHolder().loadThumbnail(holder.thumbnail,
+        BitmapHelper.bindPodcastTitle(holder.placeholder, holder.podcast);
+        this.application.getDataHolder().displayImage(holder.thumbnail,
                 holder.getPodcast().getLastPlayed(),
                 2,
                 ImageType.LIST_MODE_THUMBNAIL, holder.placeholder);
@@ -133,7 +133,7 @@ public abstract class RegisteredPodcastAdapter extends PodcastCursorAdapter {
     /**
      * Returns the live set, not a copy. It only grows from the first check in bindView.
      */
-    public Set getSelectedPodcasts() {
+    public Set<Podcast> getSelectedPodcasts() {
         return this.selectedPodcasts;
     }
 

@@ -23,7 +23,7 @@ class RowLongClickListener implements View.OnLongClickListener {
     public boolean onLongClick(View v) {
         if (!(adapter.showPlayingState && CastHelper.stopCasting(adapter.context))
                 && PlaylistHelper.isPlaylistEnabled(adapter.playlistType)) {
-            PlayerHelper.stopEpisode(adapter.activity, row.episode.getId(), true);
+            PlayerHelper.stopEpisode(adapter.activity, row.episode.getKey(), true);
         }
         return true;
     }

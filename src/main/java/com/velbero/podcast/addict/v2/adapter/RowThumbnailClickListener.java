@@ -19,7 +19,7 @@ class RowThumbnailClickListener implements View.OnClickListener {
      */
     @Override
     public void onClick(View v) {
-        Intent intent = ActivityHelper.createEpisodeIntent(adapter.activity, row.episode.getId());
+        Intent intent = ActivityHelper.createEpisodeIntent(adapter.activity, row.episode.getKey());
         if (intent != null) {
             adapter.activity.startActivity(intent);
         }

@@ -41,7 +41,7 @@ class SubscribeClickListener implements View.OnClickListener {
         // Unchecking a selected item asks for confirmation only when the database has the podcast.
         // The item stays selected until the user confirms, so the row still shows as checked.
         if ((!checked) && podcast.isSelected()) {
-            Podcast tp = PodcastAddictApplication.getInstance().getDatabase().findPodcast(podcast.getDescription());
+            Podcast tp = PodcastAddictApplication.getInstance().getDatabase().getPodcastByFeedUrl(podcast.getDescription());
             if (tp != null) {
                 StringBuilder dialogMessage = new StringBuilder(adapter.activity.getString(R.string.confirmPodcastUnregister)).append(" '").append(
                         PodcastHelper.getPodcastTitle(tp)).append("'?\n").append(adapter.activity.getString(R.string.podcastDeletionWarning));

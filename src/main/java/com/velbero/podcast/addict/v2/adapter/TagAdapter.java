@@ -89,7 +89,7 @@ public class TagAdapter extends ArrayAdapter {
     final void deleteTag(TagViewHolder viewHolder) {
         if (viewHolder != null) {
             long id = viewHolder.tag.getId();
-            PodcastAddictApplication.getInstance().getDatabase().removeTag(id);
+            PodcastAddictApplication.getInstance().getDatabase().deleteTag(id);
             EventBroadcaster.deleteTags(context, Collections.singletonList(id));
             ActivityHelper.showToast(context, context.getString(R.string.tagDeleted, viewHolder.tagName));
         }

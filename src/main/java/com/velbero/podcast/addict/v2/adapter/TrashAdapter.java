@@ -82,10 +82,10 @@ public class TrashAdapter extends PodcastCursorAdapter {
         // The purge time is the time the item was trashed plus the configured trash period.
         long autoDeletionTime = cursor.getLong(cursor.getColumnIndex("timestamp")) + AppPreferences.getTrashPeriod();
 
-        holderView.episode = application.getDatabase().getEpisode(episodeId);
+        holderView.episode = application.getDatabase().getEpisodeById(episodeId);
         holderView.nameView.setText(holderView.episode.getTitle());
-        BitmapHelper.setImageResourceSafely(holderView.placeHolder, application.getPodcast(holderView.episode.getPodcastId()));
-        EpisodeHelper.loadEpisodeThumbnail(holderView.thumbnail, holderView.episode, application, ImageType.LIST_MODE_THUMBNAIL, holderView.placeHolder);
+        BitmapHelper.bindPodcastTitle(holderView.placeHolder, application.getPodcast(holderView.episode.getPodcastId()));
+        EpisodeHelper.loadEpisodeArtwork(holderView.thumbnail, holderView.episode, application, ImageType.LIST_MODE_THUMBNAIL, holderView.placeHolder);
         ActivityHelper.setEpisodeSourceIcon(holderView.episode, holderView.typeIcon);
         // Example: an item trashed at T with a period of 86,400,000 ms and viewed at T +
         // 84,600,000 has 1,800,000 ms left. That is under one hour, so it is shown in the error

@@ -24,7 +24,7 @@ class TrashItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         try {
-            List<Long> ids = PodcastAddictApplication.getInstance().getDatabase().getEpisodeIds();
+            List<Long> ids = PodcastAddictApplication.getInstance().getDatabase().getTrashItemIds();
             // -1 stands for a row without an episode; if no id matches, nothing opens.
             long episodeId = holder.episode == null ? -1 : holder.episode.getKey();
             int position = -1;

@@ -31,7 +31,7 @@ class UnsubscribeConfirmListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         // The adapter's activity must be an AbstractActivity, or this cast throws. The task
         // receives only the record's key.
-        ActivityHelper.executeTask((AbstractActivity) parentListener.adapter.activity, new PodcastResetTask(true), Collections.singletonList(Long.valueOf(podcastRecord.getKey())));
+        ActivityHelper.replaceFragment((AbstractActivity) parentListener.adapter.activity, new PodcastResetTask(true), Collections.singletonList(Long.valueOf(podcastRecord.getKey())));
         // Selected must be cleared because bindItem treats a selected item as checked. Without it
         // the row would keep showing unsubscribe.
         podcast.setSelected(false);

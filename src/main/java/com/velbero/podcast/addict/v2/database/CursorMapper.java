@@ -68,7 +68,7 @@ public class CursorMapper {
 			// The column holds an enum ordinal, so reordering MediaType constants changes the
 			// meaning of stored rows, and an out-of-range value throws.
 			currentEpisode.setState(MediaType.values()[cursor.getInt(cursor.getColumnIndex("normalizedType"))]);
-			currentEpisode.setCommentsSyncInfo(new CodeLabel(cursor.getLong(cursor.getColumnIndex("comments_last_modified")), cursor.getString(cursor.getColumnIndex("comments_etag"))));
+			currentEpisode.setReference(new CodeLabel(cursor.getLong(cursor.getColumnIndex("comments_last_modified")), cursor.getString(cursor.getColumnIndex("comments_etag"))));
 			currentEpisode.setDuration(cursor.getLong(cursor.getColumnIndex("duration_ms")));
 			currentEpisode.setSubtitle(cursor.getString(cursor.getColumnIndex("flattr")));
 			currentEpisode.setExplicit(cursor.getInt(cursor.getColumnIndex("is_virtual")) == 1);
@@ -111,7 +111,7 @@ public class CursorMapper {
 			currentEpisode.setFileSize(cursor.getLong(i++));
 			// Java evaluates arguments left to right, so this call takes two consecutive columns,
 			// 21 then 22.
-			currentEpisode.setCommentsSyncInfo(new CodeLabel(cursor.getLong(i++), cursor.getString(i++)));
+			currentEpisode.setReference(new CodeLabel(cursor.getLong(i++), cursor.getString(i++)));
 			currentEpisode.setDuration(cursor.getLong(i++));
 			currentEpisode.setExplicit(cursor.getInt(i++) == 1);
 			currentEpisode.setBookmarked(cursor.getInt(i++) == 1);

@@ -31,7 +31,7 @@ import com.velbero.podcast.addict.v2.helpers.EpisodeHelper;
 import com.velbero.podcast.addict.v2.helpers.EventBroadcaster;
 import com.velbero.podcast.addict.v2.helpers.PlayerHelper;
 import com.velbero.podcast.addict.v2.helpers.PodcastHelper;
-import com.velbero.podcast.addict.v2.model.Chapter;
+import com.velbero.podcast.addict.v2.model.Chapter2;
 import com.velbero.podcast.addict.v2.model.CodeLabel;
 import com.velbero.podcast.addict.v2.model.Episode;
 import com.velbero.podcast.addict.v2.model.EpisodeSummary;
@@ -719,7 +719,7 @@ public class PodcastDatabase
 	 * A null item returns -1. Otherwise the item's key is set to the insert result, including -1
 	 * on failure.
 	 */
-	public long insertTag(Chapter item)
+	public long insertTag(Chapter2 item)
 	{
 		long tagId = -1;
 		if (item != null)
@@ -734,7 +734,7 @@ public class PodcastDatabase
 		return tagId;
 	}
 
-	public int updateTag(Chapter item)
+	public int updateTag(Chapter2 item)
 	{
 		ContentValues initialValues = new ContentValues();
 		initialValues.put("name", item.getName());
@@ -783,7 +783,7 @@ public class PodcastDatabase
 			initialValues.put("version", podcast.getRank());
 			initialValues.put("homepage", podcast.getDescription());
 			initialValues.put("latest_publication_date", podcast.getDuration());
-			initialValues.put("feed_url", podcast.getFeedUrl());
+			initialValues.put("feed_url", podcast.getWebsite());
 			initialValues.put("favorite", podcast.isExplicit());
 			initialValues.put("rating", podcast.getRating());
 			initialValues.put("update_status", podcast.getDownloadState().ordinal());
@@ -903,7 +903,7 @@ public class PodcastDatabase
 	 */
 	public int updatePodcast(Podcast podcast)
 	{
-		podcast.setCategoryUpdate(new CodeLabel());
+		podcast.setSyncInfo(new CodeLabel());
 		String where = "_id = ?";
 		ContentValues initialValues = new ContentValues();
 		initialValues.put("name", podcast.getTitle());
@@ -915,7 +915,7 @@ public class PodcastDatabase
 		initialValues.put("version", podcast.getRank());
 		initialValues.put("homepage", podcast.getDescription());
 		initialValues.put("latest_publication_date", podcast.getDuration());
-		initialValues.put("feed_url", podcast.getFeedUrl());
+		initialValues.put("feed_url", podcast.getWebsite());
 		initialValues.put("store_url", podcast.getLanguage());
 		initialValues.put("last_modified", podcast.getSyncInfo().getCode());
 		initialValues.put("etag", podcast.getSyncInfo().getLabel());
@@ -975,7 +975,7 @@ public class PodcastDatabase
 					beginTransactionCompat();
 					for (Podcast entry : collection)
 					{
-						Podcast podcast = getPodcastByFeedUrl(entry.getFeedUrl());
+						Podcast podcast = getPodcastByFeedUrl(entry.getWebsite());
 						if (podcast == null) {
 							if (!initializeWithBlank || (initializeWithBlank && entry.getAddedDate() > 0))
 								result.add(entry);
@@ -1075,7 +1075,7 @@ public class PodcastDatabase
 	{
 		String[] whereArgs = new String[1];
 		whereArgs[0] = feedUrl;
-		return CursorMapper.toPodcast(database.query("podcasts", PODCAST_COLUMNS, "feed_url = ? COLLATE NOCASE", whereArgs, null, null, null));
+		return CursorMapper.readFirstPodcast(database.query("podcasts", PODCAST_COLUMNS, "feed_url = ? COLLATE NOCASE", whereArgs, null, null, null));
 	}
 
 	/**
@@ -1422,7 +1422,7 @@ public class PodcastDatabase
 	 * Retrieve the list of Tag that can be found in the database
 	 * @return a list of Tag
 	 */
-	public List<Chapter> getAllTags()
+	public List<Chapter2> getAllTags()
 	{
 		return CursorMapper.readAllRefreshInfos(queryTags());
 	}
@@ -1464,9 +1464,9 @@ public class PodcastDatabase
 	 * @param name - name of the tag
 	 * @return the Tag
 	 */
-	public Chapter getTagByName(String name)
+	public Chapter2 getTagByName(String name)
 	{
-		Chapter tag = null;
+		Chapter2 tag = null;
 		String[] whereArgs = new String[1];
 		whereArgs[0] = name;
 		Cursor cursor = database.query("tags", TAG_COLUMNS, "name = ?", whereArgs, null, null, null);
@@ -1567,7 +1567,7 @@ public class PodcastDatabase
 	{
 		String[] whereArgs = new String[1];
 		whereArgs[0] = Long.toString(episodeId);
-		return CursorMapper.toEpisode(database.query("episodes", EPISODE_COLUMNS, "_id = ?", whereArgs, null, null, null));
+		return CursorMapper.readFirstEpisode(database.query("episodes", EPISODE_COLUMNS, "_id = ?", whereArgs, null, null, null));
 	}
 
 	public Podcast getPodcastById(long podcastId)
@@ -1582,12 +1582,12 @@ public class PodcastDatabase
 		return podcast;
 	}
 
-	public Chapter getTagById(long id)
+	public Chapter2 getTagById(long id)
 	{
-		Chapter item = null;
+		Chapter2 item = null;
 		String[] whereArgs = new String[1];
 		whereArgs[0] = Long.toString(id);
-		List<Chapter> items = CursorMapper.readAllRefreshInfos(database.query("tags", TAG_COLUMNS, "_id = ?", whereArgs, null, null, null));
+		List<Chapter2> items = CursorMapper.readAllRefreshInfos(database.query("tags", TAG_COLUMNS, "_id = ?", whereArgs, null, null, null));
 		if (items.size() > 0) {
 			item = items.get(0);
 		}
@@ -1681,7 +1681,7 @@ public class PodcastDatabase
 	}
 
 	/**
-	 * EpisodeHelper.prepareEpisodes runs inside the same transaction, before any position is
+	 * EpisodeHelper.removeFromSmallCache runs inside the same transaction, before any position is
 	 * reset.
 	 */
 	public long resetPositionsToResume(Collection<Long> episodeIds)
@@ -1692,7 +1692,7 @@ public class PodcastDatabase
 			try
 			{
 				beginTransactionCompat();
-				EpisodeHelper.prepareEpisodes(episodeIds);
+				EpisodeHelper.removeFromSmallCache(episodeIds);
 
 				for (Long id : episodeIds)
 				{
@@ -2821,12 +2821,12 @@ public class PodcastDatabase
 			initialValues.put("rating", episode.getRating());
 			initialValues.put("favorite", episode.isHidden());
 			initialValues.put("playing_status", 0);
-			initialValues.put("seen_status", episode.isPlayed());
+			initialValues.put("seen_status", episode.isAutoDownload());
 			initialValues.put("downloaded_status", episode.getDownloadStatus().name());
-			initialValues.put("downloaded_date", episode.getDownloadedDate());
-			initialValues.put("new_status", episode.isFavorite());
+			initialValues.put("downloaded_date", episode.getPlaybackPosition());
+			initialValues.put("new_status", episode.isPlayed());
 			initialValues.put("position_to_resume", episode.getFileSize());
-			initialValues.put("deleted_status", episode.isAutoDownload());
+			initialValues.put("deleted_status", episode.isFavorite());
 			initialValues.put("local_file_name", episode.getNotes());
 			initialValues.put("comments_last_modified", episode.getReference().getCode());
 			initialValues.put("comments_etag", episode.getReference().getLabel());
@@ -3646,7 +3646,7 @@ public class PodcastDatabase
 			database.delete("tags", null, null);
 
 			// Create a tag for each category
-			Set<String> categories = CategoryCatalog.getCategoryNames();
+			List<String> categories = CategoryCatalog.getCategoryNames();
 			int counter = 0;
 			for (String category : categories) {
 				// Skip the first category
@@ -3660,7 +3660,7 @@ public class PodcastDatabase
 			podcastCursor = database.query("podcasts", PODCAST_COLUMNS, null, null, null, null, null);
 			Map<String, Long> cache = new HashMap<>();
 			while (podcastCursor.moveToNext()) {
-				Podcast podcast = CursorMapper.toPodcastWithStats(podcastCursor);
+				Podcast podcast = CursorMapper.toPodcast(podcastCursor);
 				String category = podcast.getAuthor();
 				if (!TextUtils.isEmpty(category)) {
 					// Only the first '/' segment names the tag. Example: "News / Politics" gives
@@ -3670,7 +3670,7 @@ public class PodcastDatabase
 						String tagName = CategoryCatalog.resolveCategoryName(items[0].trim());
 						Long tagId = cache.get(tagName);
 						if (tagId == null) {
-							Chapter tag = new Chapter();
+							Chapter2 tag = new Chapter2();
 							tag.setName(tagName);
 							tagId = insertTag(tag);
 							cache.put(tagName, tagId);
@@ -3914,9 +3914,9 @@ public class PodcastDatabase
 	public long getOrInsertTagId(String tagName) {
 		long tagId = -1;
 		if (!TextUtils.isEmpty(tagName)) {
-			Chapter tag = getTagByName(tagName);
+			Chapter2 tag = getTagByName(tagName);
 			if (tag == null) {
-				Chapter newTag = new Chapter();
+				Chapter2 newTag = new Chapter2();
 				newTag.setName(tagName);
 				tagId = insertTag(newTag);
 				PodcastAddictApplication.getInstance().cacheFeed(newTag);
@@ -4148,9 +4148,9 @@ public class PodcastDatabase
 	 */
 	public boolean updatePodcastFeedUrl(Podcast podcast) {
 		boolean result = false;
-		if (podcast != null && !TextUtils.isEmpty(podcast.getFeedUrl())) {
+		if (podcast != null && !TextUtils.isEmpty(podcast.getWebsite())) {
 			ContentValues initialValues = new ContentValues();
-			initialValues.put("feed_url", podcast.getFeedUrl());
+			initialValues.put("feed_url", podcast.getWebsite());
 			initialValues.put("is_complete", false);
 			initialValues.put("team_id", podcast.getAddedDate());
 			initialValues.put("etag", podcast.getSyncInfo().getLabel());
@@ -4181,7 +4181,7 @@ public class PodcastDatabase
 		return ret;
 	}
 
-	private static boolean backupDatabase(String dbBackupFolder) {
+	static boolean backupDatabase(String dbBackupFolder) {
 		boolean result = false;
 		if (!TextUtils.isEmpty(dbBackupFolder)) {
 			FileTools.createDirectory(dbBackupFolder);

@@ -155,7 +155,7 @@ public abstract class BasePlaylistFragment extends ListFragment implements ListD
                             try {
                                 mCastMgr.checkConnectivity();
                                 // Are we already playing?
-                                if (!TextUtils.isEmpty(episode.getDownloadUrl()) && (episode.getDownloadUrl().equals(mCastMgr.getRemoteMovieUrl()))) {
+                                if (!TextUtils.isEmpty(episode.getAuthor()) && (episode.getAuthor().equals(mCastMgr.getRemoteMovieUrl()))) {
                                     // show the mini controllers
 
                                     CastHelper.openCastController(getActivity(),mCastMgr);
@@ -175,7 +175,7 @@ public abstract class BasePlaylistFragment extends ListFragment implements ListD
                 if (needInternalPlayer) {
                     // An episode that is already playing just opens the player, without restarting
                     // playback.
-                    if (EpisodeHelper.isCurrentlyPlaying(episode.getKey())) {
+                    if (EpisodeHelper.isPlaying(episode.getKey())) {
                         ActivityHelper.startPlayer(getActivity(), episode, false, false, false);
                     } else {
                         // The video playlist always uses playEpisode. Audio depends on the
@@ -200,7 +200,7 @@ public abstract class BasePlaylistFragment extends ListFragment implements ListD
         // An id of -1 is skipped, and so is an id with no database row. Nothing is dequeued and no
         // toast is shown.
         if (episodeId != -1) {
-            Episode episode = PodcastAddictApplication.getInstance().getDatabase().getEpisode(episodeId);
+            Episode episode = PodcastAddictApplication.getInstance().getDatabase().getEpisodeById(episodeId);
             if (episode != null) {
                 ActivityHelper.processEpisodes(getWorkerActivity(), Collections.singletonList(episodeId), false);
                 ActivityHelper.showToast(getActivity(), getString(R.string.episodeDequeued, episode.getTitle()));
@@ -221,7 +221,7 @@ public abstract class BasePlaylistFragment extends ListFragment implements ListD
 
             MenuItem downloadMenuItem = menu.findItem(R.id.downloadEpisode);
             ActivityHelper.updateDownloadMenuItem(getActivity(), downloadMenuItem, episodeViewHolder.episode);
-            menu.findItem(R.id.deleteAndDequeue).setVisible(EpisodeHelper.canDelete(episodeViewHolder.episode, true));
+            menu.findItem(R.id.deleteAndDequeue).setVisible(EpisodeHelper.isEpisodeDownloaded(episodeViewHolder.episode, true));
             PlaylistType type = getPlaylistType();
             MenuItem moveToTop = menu.findItem(R.id.moveToTop);
             // Items may be missing from the menu, hence the null checks. Move to top is hidden on
@@ -269,7 +269,7 @@ public abstract class BasePlaylistFragment extends ListFragment implements ListD
                     break;
                 case R.id.resetProgress:
                     if (episodeViewHolder.episode != null) {
-                        EpisodeHelper.resetProgress(episodeViewHolder.episode.getKey(), true);
+                        EpisodeHelper.resetEpisodePosition(episodeViewHolder.episode.getKey(), true);
                         onDataChanged();
                     }
                     break;

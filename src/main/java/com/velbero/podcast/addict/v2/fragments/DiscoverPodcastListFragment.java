@@ -154,7 +154,7 @@ public class DiscoverPodcastListFragment extends AbstractPodcastListFragment {
                 break;
             case R.id.refreshPodcastDescription:
                 if (getWorkerActivity() != null)  {
-                    getWorkerActivity().executeTask(new SinglePodcastRefreshTask(),
+                    getWorkerActivity().showConfirmDialog(new SinglePodcastRefreshTask(),
                             Collections.singletonList(podcast.getKey()), null, null, false);
                 }
                 break;
@@ -194,7 +194,7 @@ public class DiscoverPodcastListFragment extends AbstractPodcastListFragment {
     
     public Cursor getDiscoverCursor() {
         // Each call runs a new query for the current type and filter.
-        Cursor cursor = PodcastAddictApplication.getInstance().getDatabase().getDiscoverPodcasts(podcastType, filter);
+        Cursor cursor = PodcastAddictApplication.getInstance().getDatabase().queryPlaylistEpisodeIdsByFilterObject(podcastType, filter);
         return cursor;
     }
     

@@ -36,7 +36,7 @@ class EditTagSaveListener implements View.OnClickListener {
         } else {
             // An unchanged name on an existing tag just closes without touching the database.
             if (tag == null || !newTagName.equals(tag.getName())) {
-                Iterator<Chapter2> tags = PodcastAddictApplication.getInstance().getDatabase().getTags().iterator();
+                Iterator<Chapter2> tags = PodcastAddictApplication.getInstance().getDatabase().getAllTags().iterator();
                 boolean nameExists = false;
                 while (tags.hasNext()) {
                     // Exact, case-sensitive match against every tag. A renamed tag cannot match
@@ -51,7 +51,7 @@ class EditTagSaveListener implements View.OnClickListener {
                 } else {
                     // No existing tag means add; otherwise rename by key.
                     if (tag == null) {
-                        PodcastAddictApplication.getInstance().getDatabase().addTag(newTagName);
+                        PodcastAddictApplication.getInstance().getDatabase().getOrInsertTagId(newTagName);
                     } else {
                         PodcastRenamer.renamePodcast(tag.getKey(), newTagName);
                     }

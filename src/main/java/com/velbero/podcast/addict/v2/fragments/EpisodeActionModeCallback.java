@@ -112,7 +112,7 @@ class EpisodeActionModeCallback implements ActionMode.Callback {
                         if (crs != null) {
                             // The episode id is the first column of the row cursor. Rows with no
                             // cursor, or whose id no longer loads an episode, are skipped.
-                            Episode episode = PodcastAddictApplication.getInstance().getDatabase().getEpisode(CursorMapper.readFirstLong(crs));
+                            Episode episode = PodcastAddictApplication.getInstance().getDatabase().getEpisodeById(CursorMapper.readFirstLong(crs));
                             if (episode != null) {
                                 selectedEpisodes.add(episode);
                             }
@@ -126,7 +126,7 @@ class EpisodeActionModeCallback implements ActionMode.Callback {
                 // mode still finishes below.
                 switch (item.getItemId()) {
                     case R.id.markRead:
-                        ActivityHelper.executeTask(fragment.getWorkerActivity(), new MarkEpisodeListReadTask(ActivityHelper.extractPodcastIds(selectedEpisodes), true), null);
+                        ActivityHelper.replaceFragment(fragment.getWorkerActivity(), new MarkEpisodeListReadTask(ActivityHelper.extractPodcastIds(selectedEpisodes), true), null);
                         break;
                     case R.id.updateEpisodeContent:
                         ActivityHelper.startPodcastAction(fragment.getWorkerActivity(), ActivityHelper.extractPodcastIds(selectedEpisodes));
@@ -138,7 +138,7 @@ class EpisodeActionModeCallback implements ActionMode.Callback {
                         // Sort the selection by episode id
                         Collections.sort(selectedEpisodes, new EpisodeIdComparator(true));
                         Podcast podcast = fragment.getActivity() instanceof EpisodeListActivity ? ((EpisodeListActivity) fragment.getActivity()).getCurrentPodcast() : null;
-                        boolean oldEpisodeFirst = AppPreferences.isDownloadOldEpisodesFirst(podcast != null ? podcast.getId() : -1);
+                        boolean oldEpisodeFirst = AppPreferences.isDownloadOldEpisodesFirst(podcast != null ? podcast.getKey() : -1);
                         if (oldEpisodeFirst) {
                             // Reverse the order when old episodes should be downloaded first
                             Collections.reverse(selectedEpisodes);
@@ -158,13 +158,13 @@ class EpisodeActionModeCallback implements ActionMode.Callback {
                         ActivityHelper.processEpisodes(fragment.getWorkerActivity(), ActivityHelper.extractPodcastIds(selectedEpisodes), false);
                         break;
                     case R.id.markUnRead:
-                        ActivityHelper.executeTask(fragment.getWorkerActivity(), new MarkEpisodeListReadTask(ActivityHelper.extractPodcastIds(selectedEpisodes), false), null);
+                        ActivityHelper.replaceFragment(fragment.getWorkerActivity(), new MarkEpisodeListReadTask(ActivityHelper.extractPodcastIds(selectedEpisodes), false), null);
                         break;
                     case R.id.flagFavorite:
-                        EpisodeHelper.updateFavorite(fragment.getActivity(), selectedEpisodes, true, false);
+                        EpisodeHelper.setEpisodesHidden(fragment.getActivity(), selectedEpisodes, true, false);
                         break;
                     case R.id.flagUnFavorite:
-                        EpisodeHelper.updateFavorite(fragment.getActivity(), selectedEpisodes, false, false);
+                        EpisodeHelper.setEpisodesHidden(fragment.getActivity(), selectedEpisodes, false, false);
                         break;
                     default:
                         consumed = false;
@@ -186,7 +186,7 @@ class EpisodeActionModeCallback implements ActionMode.Callback {
                         }
                     }
                     if (fragment.adapter != null) {
-                        fragment.adapter.refresh();
+                        fragment.adapter.selectAll();
                     }
                     fragment.onDataChanged();
                     break;

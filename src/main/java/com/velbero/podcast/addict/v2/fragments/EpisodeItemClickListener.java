@@ -43,7 +43,7 @@ class EpisodeItemClickListener implements AdapterView.OnItemClickListener{
 		} else {
 			// The worker activity must be an AbstractEpisodeListActivity. An empty id list opens
 			// nothing.
-			List<Long> flatChapterIdList = ((AbstractEpisodeListActivity) fragment.getWorkerActivity()).getEpisodeIds();
+			List<Long> flatChapterIdList = ((AbstractEpisodeListActivity) fragment.getWorkerActivity()).getEpisodesToSync();
 			if (!flatChapterIdList.isEmpty()) {
 				Intent intent = new Intent(fragment.getActivity(), EpisodeActivity.class);
 				intent.putExtra("episodeIds",(Serializable) flatChapterIdList);

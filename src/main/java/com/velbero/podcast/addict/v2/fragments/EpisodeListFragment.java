@@ -18,6 +18,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 
 import com.velbero.podcast.addict.v2.DisplayMode;
+import com.velbero.podcast.addict.v2.PlaylistType;
 import com.velbero.podcast.addict.v2.PodcastAddictApplication;
 import com.velbero.podcast.addict.v2.R;
 import com.velbero.podcast.addict.v2.activity.AbstractActivity;
@@ -156,7 +157,7 @@ public class EpisodeListFragment extends AbstractFragment implements ListDataLis
 	 * Must not run after clearCursor, which sets adapter to null.
 	 */
 	public void reloadAdapter() {
-		adapter.refresh();
+		adapter.notifyDataSetChanged();
 	}
 
 	private void initViews() {
@@ -228,7 +229,7 @@ public class EpisodeListFragment extends AbstractFragment implements ListDataLis
 				}
 			}
 
-			boolean canDeleteEpisode = EpisodeHelper.isDownloaded(episode, true);
+			boolean canDeleteEpisode = EpisodeHelper.isEpisodeDownloaded(episode, true);
 			item = menu.findItem(R.id.deleteEpisode);
 			item.setVisible(canDeleteEpisode);
 
@@ -256,11 +257,11 @@ public class EpisodeListFragment extends AbstractFragment implements ListDataLis
 			if (AppPreferences.isPlaylistEnabled()) {
 				PlaylistManager playlistManager = PlaylistManager.getInstance();
 				boolean isQueued = playlistManager.containsInType(
-						EpisodeHelper.getPlaylistType(episode), episode.getKey());
+						EpisodeHelper.getPlaylistType(episode) == PlaylistType.PLAYLIST_AUDIO, episode.getKey());
 				item = menu.findItem(R.id.dequeue);
-				item.setVisible(isQueued && ActivityHelper.canBeQueued(episode));
+				item.setVisible(isQueued && ActivityHelper.isStreamable(episode));
 				item = menu.findItem(R.id.enqueue);
-				item.setVisible(!isQueued && ActivityHelper.canBeQueued(episode));
+				item.setVisible(!isQueued && ActivityHelper.isStreamable(episode));
 			} else {
 				item = menu.findItem(R.id.dequeue);
 				item.setVisible(false);
@@ -316,7 +317,7 @@ public class EpisodeListFragment extends AbstractFragment implements ListDataLis
 
 		switch (itemId) {
 		case R.id.flagFavorite:
-			EpisodeHelper.flagFavorite(getActivity(),Collections.singletonList(episode), !episode.isHidden(),
+			EpisodeHelper.setEpisodesHidden(getActivity(),Collections.singletonList(episode), !episode.isHidden(),
 					true);
 			EpisodeHelper.getEpisode(episode.getKey()).setHidden(episode.isHidden());
 			break;
@@ -340,18 +341,18 @@ public class EpisodeListFragment extends AbstractFragment implements ListDataLis
 			ActivityHelper.confirmEpisodeDeletion(getWorkerActivity(), episode, false, false);
 			break;
 		case R.id.enqueue:
-			ActivityHelper.enqueueEpisodes(getWorkerActivity(), Collections.singletonMap(EpisodeHelper.getEnqueueType(episode),Collections.singletonList(episode)));
+			ActivityHelper.enqueueEpisodes(getWorkerActivity(), Collections.singletonMap(EpisodeHelper.getPlaylistType(episode),Collections.singletonList(episode)));
 			break;
 		case R.id.dequeue:
 			ActivityHelper.processEpisodes(getWorkerActivity(), Collections.singletonList(episode.getKey()), false);
 			break;
 		case R.id.markReadUnRead:
-			EpisodeHelper.markRead(getActivity(),episode,
+			EpisodeHelper.markEpisodeReadAsync(getActivity(),episode,
 					!episode.isAutoDownload(), true);
 			break;
 		case R.id.resetProgress:
 			if (episode != null) {
-				EpisodeHelper.resetProgress(episode.getKey(),true);
+				EpisodeHelper.resetEpisodePosition(episode.getKey(),true);
 				EventBroadcaster.resetEpisodeProgress(getActivity());
 			}
 			break;
@@ -362,7 +363,7 @@ public class EpisodeListFragment extends AbstractFragment implements ListDataLis
 			getWorkerActivity().refreshEpisode(episode);
 			break;
 		case R.id.markCommentsRead:
-			getWorkerActivity().launchTask(new MarkCommentIdsReadTask(), Collections.singletonList(episode.getKey()), 
+			getWorkerActivity().showConfirmDialog(new MarkCommentIdsReadTask(), Collections.singletonList(episode.getKey()), 
 					getString(R.string.markAllRead)+"...", getString(R.string.confirmEpisodeCommentsRead), true);
 			break;
 		case R.id.share:
@@ -381,7 +382,7 @@ public class EpisodeListFragment extends AbstractFragment implements ListDataLis
 						.getInstance();
 				// The long count is narrowed to int. Zero shows a toast, one marks without asking,
 				// and more asks for confirmation first.
-				int count = (int) app.getDatabase().countOlderEpisodes(episode.getPodcastId(), episode.getPubDate());
+				int count = (int) app.getDatabase().countEpisodesSeenBefore(episode.getPodcastId(), episode.getPubDate());
 				if (count == 0) {
 					ActivityHelper.showToast(getActivity(), getActivity().getString(R.string.noEpisodeMarkedRead));
 				} else if (count == 1) {
@@ -405,7 +406,7 @@ public class EpisodeListFragment extends AbstractFragment implements ListDataLis
 			}
 			break;
 		case R.id.updateEpisodeContent:
-			getWorkerActivity().launchTask(new EpisodeUpdateTask(), Collections.singletonList(episode.getKey()), null, null, false);
+			getWorkerActivity().showConfirmDialog(new EpisodeUpdateTask(), Collections.singletonList(episode.getKey()), null, null, false);
 			break;
 		case R.id.shareEpisodeFile:
 			PodcastAddictApplication application = PodcastAddictApplication
@@ -440,7 +441,7 @@ public class EpisodeListFragment extends AbstractFragment implements ListDataLis
 	 */
 	final void markEpisodesRead(Episode episode, int count) {
 		if (episode != null) {
-			EpisodeHelper.markOlderEpisodesRead(episode);
+			EpisodeHelper.markOlderEpisodesReadAsync(episode);
 			if (count > 0) {
 				EventBroadcaster.markEpisodeRead(getActivity(), -1L);
 				ActivityHelper.showToast(
@@ -476,7 +477,7 @@ public class EpisodeListFragment extends AbstractFragment implements ListDataLis
 		updateSwipeRefresh();
 		if (workerActivity != null) {
 			if (workerActivity instanceof AbstractEpisodeListActivity) {
-				adapter.setFilterText(((AbstractEpisodeListActivity) workerActivity).getFilterText());
+				adapter.setFilterText(((AbstractEpisodeListActivity) workerActivity).getSearchQuery());
 			}
 			if (adapter instanceof EpisodeListAdapter) {
 				((EpisodeListAdapter) adapter).resetState();

@@ -47,15 +47,14 @@ public class HelpDialogFragment extends DialogFragment {
 	final void closeHostActivity() {
 		if ((getActivity() != null) && (!getActivity().isFinishing())) {
 			AbstractActivity workerActivity = (AbstractActivity) getActivity();
-			workerActivity.finishHost();
+			workerActivity.onPostInit();
 		}
 	}
 	
     @Override
     public void onCancel(DialogInterface dialog) {
     	super.onCancel(dialog);
-    	// The dialog is dismissed and then the host activity is closed, so cancelling help also
-    	// leaves the screen.
+    	// The dialog is dismissed and then the host turns its help display off.
     	if (dialog != null) {
     		dialog.dismiss();
     	}

@@ -36,7 +36,7 @@ public class MenuItemUpdater implements Runnable {
 		    try {
 			    // A null label leaves the counter unchanged. Nothing is posted once the activity
 			    // is finishing.
-			    final String label = MenuLabelHelper.getMenuLabel(PodcastAddictApplication.getInstance().getDatabase(),row.getItem().getTarget());
+			    final String label = MenuLabelHelper.getMenuSubtitle(PodcastAddictApplication.getInstance().getDatabase(),row.getItem().getTarget());
 			    // Not a real time UI but let's make sure the menu exist
 			    if (label != null && activity != null && !activity.isFinishing()) {
                     activity.runOnUiThread(new MenuItemTextUpdater(this, label));

@@ -44,7 +44,7 @@ public class PlayerArtworkFragment extends EpisodeAwareFragment implements View.
     @Override
     public void onClick(View v) {
         if (episode != null) {
-            Intent intent = ActivityHelper.createEpisodeIntent(getActivity(), episode.getId());
+            Intent intent = ActivityHelper.createEpisodeIntent(getActivity(), episode.getKey());
             if (intent != null) {
                 startActivity(intent);
             }
@@ -55,10 +55,10 @@ public class PlayerArtworkFragment extends EpisodeAwareFragment implements View.
     public void onItemChanged() {
         if (thumbnail != null){
             if (episode != null && playlist != null) {
-                BitmapHelper.setPlaceholder(placeholder, playlist);
-                EpisodeHelper.loadArtwork(thumbnail, episode, playlist, ImageType.HIGH_RES, 3, placeholder);
+                BitmapHelper.bindPodcastTitle(placeholder, playlist);
+                EpisodeHelper.loadEpisodeArtwork(thumbnail, episode, playlist, ImageType.HIGH_RES, 3, placeholder);
             } else {
-                PodcastAddictApplication.getInstance().getDataHolder().loadImage(thumbnail, -1L, -1L, 3, ImageType.HIGH_RES, null);
+                PodcastAddictApplication.getInstance().getDataHolder().displayImage(thumbnail, -1L, -1L, 3, ImageType.HIGH_RES, null);
             }
         }
     }

@@ -186,10 +186,10 @@ public class PlayerBarFragment extends AbstractFragment implements View.OnClickL
                 boolean updateEpisodeInfo = currentEpisode == null || currentPodcast == null || currentEpisode.getKey() != episodeId;
                 // May return null. The bar is then hidden below unless canPlayEpisode accepts a
                 // null episode.
-                currentEpisode = EpisodeHelper.getEpisodeById(episodeId);
+                currentEpisode = EpisodeHelper.getEpisode(episodeId);
                 if (currentEpisode != null) {
 	                if (updateEpisodeInfo) {
-	                	isStreaming = EpisodeHelper.isStreamed(currentEpisode);
+	                	isStreaming = EpisodeHelper.isAudio(currentEpisode);
 	                	currentPodcast = PodcastAddictApplication.getInstance().getPodcast(currentEpisode.getPodcastId());
 	                	updatePlayButton = true;
 	                } else {
@@ -327,20 +327,20 @@ public class PlayerBarFragment extends AbstractFragment implements View.OnClickL
         if (coverId != -1) {
             currentEpisode.setCoverId(coverId);
         }
-        BitmapHelper.showPlaceholder(placeHolder, currentPodcast);
-        EpisodeHelper.loadThumbnail(thumbnail, currentEpisode, currentPodcast, ImageType.PLAYER_BAR, placeHolder);
+        BitmapHelper.bindPodcastTitle(placeHolder, currentPodcast);
+        EpisodeHelper.loadEpisodeArtwork(thumbnail, currentEpisode, currentPodcast, ImageType.PLAYER_BAR, placeHolder);
     }
 
     public void hidePlayerBar() {
         if (getWorkerActivity() != null) {
-            getWorkerActivity().setPlayerBarVisibility(false);
+            getWorkerActivity().setPlayerBarVisible(false);
         }
     }
 
     public void showPlayerBar() {
         // Visibility is set only when it changes, to avoid redundant updates.
         if (getWorkerActivity() != null && !getWorkerActivity().isPlayerBarDisplayed()) {
-            getWorkerActivity().setPlayerBarVisibility(true);
+            getWorkerActivity().setPlayerBarVisible(true);
         }
     }
 
@@ -387,8 +387,8 @@ public class PlayerBarFragment extends AbstractFragment implements View.OnClickL
         boolean requeue = false;
         try {
             if (workerActivity != null) {
-                if (!workerActivity.isInBackground() && currentEpisode != null && PlayerTask.getInstance() != null) {
-                    if (EpisodeHelper.isEpisodeBeingPlayed(currentEpisode.getKey())) {
+                if (!workerActivity.isPaused() && currentEpisode != null && PlayerTask.getInstance() != null) {
+                    if (EpisodeHelper.isPlaying(currentEpisode.getKey())) {
                         updateProgressFromService();
                         requeue = true;
                     }

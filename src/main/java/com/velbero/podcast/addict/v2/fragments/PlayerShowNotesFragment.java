@@ -34,7 +34,7 @@ public class PlayerShowNotesFragment extends EpisodeAwareFragment {
     @Override
     public void onItemChanged() {
         if (episode != null && webView != null) {
-            ActivityHelper.loadWebContent(getActivity(), webView, episode.getContent());
+            ActivityHelper.loadWebContent(getActivity(), webView, episode.getHtmlDescription());
             ActivityHelper.configureWebView(getActivity(), webView);
         }
     }

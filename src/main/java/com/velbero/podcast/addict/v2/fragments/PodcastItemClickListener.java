@@ -27,7 +27,7 @@ class PodcastItemClickListener implements AdapterView.OnItemClickListener {
         intent.putExtra("podcastId", podcast.getKey());
 
         // Pass the currently selected tag, -2 when there is none
-        final Long podcastListTagId = ((PodcastListActivity) fragment.getActivity()).getCurrentTagId();
+        final Long podcastListTagId = ((PodcastListActivity) fragment.getActivity()).getSelectedCategoryId();
         // The cast requires the host to be a PodcastListActivity. The extra key names must match
         // what the receiving activity reads.
         intent.putExtra("tagId", podcastListTagId == null ? -2L : podcastListTagId);

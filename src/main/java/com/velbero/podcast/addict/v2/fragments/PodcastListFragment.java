@@ -121,7 +121,7 @@ public class PodcastListFragment extends AbstractFragment implements ListDataLis
 
         initViews();
 
-        Cursor cursor = getWorkerActivity().getPodcastCursor();
+        Cursor cursor = getWorkerActivity().getEpisodeCursor();
 
         // Set adapter
         switch (AppPreferences.getPodcastDisplayMode()) {
@@ -199,15 +199,15 @@ public class PodcastListFragment extends AbstractFragment implements ListDataLis
         switch (menuItem.getItemId()) {
             case R.id.podcastDescription: {
                 if (getWorkerActivity() != null) {
-                    // A fresh cursor is mapped to the full podcast list with the clicked position.
+                    // A fresh cursor is mapped to the podcast ids with the clicked position.
                     // Its order must match the adapter's rows, or a different podcast opens.
-                    ActivityHelper.openPodcastDescription(getActivity(), ActivityHelper.toList(CursorMapper.toPodcastList(getWorkerActivity().getPodcastCursor())), itemInfo.position);
+                    ActivityHelper.openPodcastDescription(getActivity(), CursorMapper.readIds(getWorkerActivity().getEpisodeCursor()), itemInfo.position);
                 }
             }
             break;
             case R.id.updateComments: {
-                List<Long> subscribedInstanceIds = application.getDatabase().getCommentFeedIds(podcast.getKey());
-                getWorkerActivity().updateComments(subscribedInstanceIds);
+                List subscribedInstanceIds = application.getDatabase().getEpisodesOfPodcast(podcast.getKey());
+                getWorkerActivity().refreshEpisodeComments2(subscribedInstanceIds);
             }
             break;
 
@@ -216,16 +216,16 @@ public class PodcastListFragment extends AbstractFragment implements ListDataLis
                 // Episode ids already in each playlist are removed so nothing is queued twice. A
                 // playlist type enters the map only when its query returned ids.
                 Map<PlaylistType, List<Long>> episodesList = new HashMap<>(2);
-                List<Long> audioEpisodes = PodcastAddictApplication.getInstance().getDatabase().getEnqueueableEpisodeIds(podcast.getKey(), PlaylistType.PLAYLIST_AUDIO,
+                List<Long> audioEpisodes = PodcastAddictApplication.getInstance().getDatabase().getEpisodeIdsForPlaylist(podcast.getKey(), PlaylistType.PLAYLIST_AUDIO,
                         false);
                 if (audioEpisodes != null && !audioEpisodes.isEmpty()) {
-                    audioEpisodes.removeAll(PlaylistManager.getInstance().getEpisodeIds(PlaylistType.PLAYLIST_AUDIO));
+                    audioEpisodes.removeAll(PlaylistManager.getInstance().getPlaylist(PlaylistType.PLAYLIST_AUDIO));
                     episodesList.put(PlaylistType.PLAYLIST_AUDIO, audioEpisodes);
                 }
-                List<Long> videoEpisodes = PodcastAddictApplication.getInstance().getDatabase().getEnqueueableEpisodeIds(podcast.getKey(), PlaylistType.PLAYLIST_VIDEO,
+                List<Long> videoEpisodes = PodcastAddictApplication.getInstance().getDatabase().getEpisodeIdsForPlaylist(podcast.getKey(), PlaylistType.PLAYLIST_VIDEO,
                         false);
                 if (videoEpisodes != null && !videoEpisodes.isEmpty()) {
-                    videoEpisodes.removeAll(PlaylistManager.getInstance().getEpisodeIds(PlaylistType.PLAYLIST_VIDEO));
+                    videoEpisodes.removeAll(PlaylistManager.getInstance().getPlaylist(PlaylistType.PLAYLIST_VIDEO));
                     episodesList.put(PlaylistType.PLAYLIST_VIDEO, videoEpisodes);
                 }
 
@@ -246,10 +246,10 @@ public class PodcastListFragment extends AbstractFragment implements ListDataLis
 
                     ActivityHelper.showToast(getActivity(), string);
                 } else if (!AppPreferences.isSmartPlaylistStreamingEnabled()) {
-                    boolean toast = !PodcastAddictApplication.getInstance().getDatabase().getEnqueueableEpisodeIds(podcast.getKey(), PlaylistType.PLAYLIST_AUDIO, true).isEmpty();
+                    boolean toast = !PodcastAddictApplication.getInstance().getDatabase().getEpisodeIdsForPlaylist(podcast.getKey(), PlaylistType.PLAYLIST_AUDIO, true).isEmpty();
                     // When audio already found ids, !toast short-circuits and the video query is
                     // skipped.
-                    toast |= !toast && !PodcastAddictApplication.getInstance().getDatabase().getEnqueueableEpisodeIds(podcast.getKey(), PlaylistType.PLAYLIST_VIDEO, true).isEmpty();
+                    toast |= !toast && !PodcastAddictApplication.getInstance().getDatabase().getEpisodeIdsForPlaylist(podcast.getKey(), PlaylistType.PLAYLIST_VIDEO, true).isEmpty();
                     if (toast) {
                         ActivityHelper.showToast(this.getActivity(), getString(R.string.enqueueUnreadWarnStreamingSetting));
                     }
@@ -265,23 +265,23 @@ public class PodcastListFragment extends AbstractFragment implements ListDataLis
             case R.id.downloadUnread: {
 
                 // Retrieve unread ids
-                List<Long> unreadItemIds = PodcastAddictApplication.getInstance().getDatabase().getUnreadEpisodeIds(podcast.getKey());
+                List<Long> unreadItemIds = PodcastAddictApplication.getInstance().getDatabase().getUnseenNotDownloadedEpisodes(podcast.getKey());
 
                 // The confirmation is given the unread ids with no title or message.
-                getWorkerActivity().runTaskWithConfirmation(new DownloadUnreadTask(podcast.getKey()), unreadItemIds, null, null, false);
+                getWorkerActivity().showConfirmDialog(new DownloadUnreadTask(podcast.getKey()), unreadItemIds, null, null, false);
             }
             break;
 
             case R.id.refreshPodcast:
-                getWorkerActivity().refreshPodcast(podcast);
+                getWorkerActivity().updatePodcast(podcast);
                 break;
 
             case R.id.markCommentsRead:
-                long nbUnreadComments = application.getDatabase().countUnreadComments(podcast.getKey());
+                long nbUnreadComments = application.getDatabase().countNewCommentsOfPodcast(podcast.getKey());
                 // The task runs only when there are unread comments; otherwise a toast is shown.
                 // The last argument is true only for more than one comment.
                 if (nbUnreadComments > 0) {
-                    getWorkerActivity().runTaskWithConfirmation(new MarkCommentRangeReadTask(), Collections.singletonList(podcast.getKey()), getString(R.string.markAllRead),
+                    getWorkerActivity().showConfirmDialog(new MarkCommentRangeReadTask(), Collections.singletonList(podcast.getKey()), getString(R.string.markAllRead),
                             getString(R.string.confirmPodcastCommentsRead) + " '" + podcast.getTitle() + "' " + getString(R.string.confirmEpisodeReadSuffix),
                             nbUnreadComments > 1);
                 } else {
@@ -294,7 +294,7 @@ public class PodcastListFragment extends AbstractFragment implements ListDataLis
                         .append(getString(R.string.podcastDeletionWarning));
                 // Unsubscribe and reset share PodcastResetTask and differ only in the flag: true
                 // here, false for reset.
-                getWorkerActivity().runTaskWithConfirmation(new PodcastResetTask(true), Collections.singletonList(podcast.getKey()), getString(R.string.unregistration),
+                getWorkerActivity().showConfirmDialog(new PodcastResetTask(true), Collections.singletonList(podcast.getKey()), getString(R.string.unregistration),
                         sb.toString(), true);
             }
             break;
@@ -302,7 +302,7 @@ public class PodcastListFragment extends AbstractFragment implements ListDataLis
                 StringBuilder sb = new StringBuilder();
                 sb.append(getString(R.string.confirmPodcastReset)).append(" '").append(podcast.getTitle()).append("'?\n")
                         .append(getString(R.string.podcastResetWarning));
-                getWorkerActivity().runTaskWithConfirmation(new PodcastResetTask(false), Collections.singletonList(podcast.getKey()), getString(R.string.reset) + "...",
+                getWorkerActivity().showConfirmDialog(new PodcastResetTask(false), Collections.singletonList(podcast.getKey()), getString(R.string.reset) + "...",
                         sb.toString(), true);
             }
             break;
@@ -315,11 +315,11 @@ public class PodcastListFragment extends AbstractFragment implements ListDataLis
             }
             break;
             case R.id.markRead: {
-                long nbUnread = application.getDatabase().countUnreadEpisodes(podcast.getKey(), true);
+                long nbUnread = application.getDatabase().countEpisodesBySeenOfPodcast(podcast.getKey(), true);
                 // Same pattern as the comments case: a toast when nothing is unread, and the last
                 // argument is true only for more than one episode.
                 if (nbUnread > 0) {
-                    getWorkerActivity().runTaskWithConfirmation(new MarkEpisodeIdsReadTask(true), Collections.singletonList(podcast.getKey()),
+                    getWorkerActivity().showConfirmDialog(new MarkEpisodeIdsReadTask(true), Collections.singletonList(podcast.getKey()),
                             getString(R.string.markReadDialogTitle), getString(R.string.confirmEpisodeReadPrefix) + " " + "'" + PodcastHelper.getPodcastTitle(podcast) + "' "
                                     + getString(R.string.confirmEpisodeReadSuffix), nbUnread > 1);
                 } else {
@@ -335,7 +335,7 @@ public class PodcastListFragment extends AbstractFragment implements ListDataLis
                 FlattrHelper.flattrPodcast(this.getActivity(), podcast);
                 break;
             case R.id.deleteEpisodes: {
-                ActivityHelper.deleteEpisodes(getWorkerActivity(), podcast, false);
+                ActivityHelper.confirmPodcastDeletion(getWorkerActivity(), podcast, false);
                 // Reloads the cursor so the list reflects the deletion.
                 onDataChanged();
             }
@@ -368,7 +368,7 @@ public class PodcastListFragment extends AbstractFragment implements ListDataLis
                 ((ListEpisodeAdapter) adapter).updateDateFormat();
             }
 
-            adapter.changeCursor(workerActivity.getPodcastCursor());
+            adapter.changeCursor(workerActivity.getEpisodeCursor());
         }
 
     }

@@ -115,7 +115,7 @@ public abstract class PodcastSearchResultFragment extends AbstractFragment imple
      */
     @Override
     public void onDataChanged() {
-        Set existingPodcastURLs = PodcastAddictApplication.getInstance().getDatabase().getDescriptions();
+        Set existingPodcastURLs = PodcastAddictApplication.getInstance().getDatabase().getSubscribedFeedUrlSet();
         for (FeedItem podcast : (List<FeedItem>) podcasts) {
             if (existingPodcastURLs.contains(podcast.getDescription())) {
                 // Already added podcast are automatically selected (won't be saved a second time)

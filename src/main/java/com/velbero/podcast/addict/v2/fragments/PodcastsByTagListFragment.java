@@ -31,7 +31,7 @@ public class PodcastsByTagListFragment extends AbstractPodcastListFragment {
 
     @Override
     protected RegisteredPodcastAdapter createAdapter() {
-        adapter = new PlaylistEpisodeAdapter(getHostActivity(), getActivity(), listView, getHostActivity().getEpisodeCursor(), podcastTagId);
+        adapter = new PlaylistEpisodeAdapter(getWorkerActivity(), getActivity(), listView, getWorkerActivity().getEpisodeCursor(), podcastTagId);
         return adapter;
     }
 
@@ -40,14 +40,14 @@ public class PodcastsByTagListFragment extends AbstractPodcastListFragment {
         if (podcast != null) {
             // Subscribing here only adds this tag to the podcast, and unsubscribing removes it.
             // The podcast's own subscribed flag is not touched.
-            PodcastAddictApplication.getInstance().getDatabase().addPodcastTag(podcast.getKey(), podcastTagId);
+            PodcastAddictApplication.getInstance().getDatabase().insertTagRelation(podcast.getKey(), podcastTagId);
         }
     }
 
     @Override
     protected void unsubscribe(Podcast podcast) {
         if (podcast != null) {
-            PodcastAddictApplication.getInstance().getDatabase().removePodcastTag(podcast.getKey(), podcastTagId);
+            PodcastAddictApplication.getInstance().getDatabase().deleteTagRelation(podcast.getKey(), podcastTagId);
         }
     }
 }

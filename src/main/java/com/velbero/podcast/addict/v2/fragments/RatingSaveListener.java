@@ -30,7 +30,7 @@ class RatingSaveListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        PodcastAddictApplication.getInstance().getDatabase().setEpisodeRating(episode.getKey(), ratingBar.getRating());
+        PodcastAddictApplication.getInstance().getDatabase().updateEpisodeRating(episode.getKey(), ratingBar.getRating());
         episode.setRating(ratingBar.getRating());
 
         // Notify the hosting activity of the new rating

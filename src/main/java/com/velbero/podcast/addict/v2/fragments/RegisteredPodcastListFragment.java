@@ -45,7 +45,7 @@ public class RegisteredPodcastListFragment extends AbstractPodcastListFragment {
         // The adapter treats the suggestions screen as discover mode too, but the category spinner
         // below is set up only for DiscoverPodcastActivity.
         boolean discoverMode = getActivity() instanceof DiscoverPodcastActivity || getActivity() instanceof PodcastsSuggestionsActivity;
-        adapter = new SearchEpisodeAdapter(getHostActivity(), getActivity(), listView, getHostActivity().getEpisodeCursor(), discoverMode);
+        adapter = new SearchEpisodeAdapter(getWorkerActivity(), getActivity(), listView, getWorkerActivity().getEpisodeCursor(), discoverMode);
         return adapter;
     }
 
@@ -125,10 +125,10 @@ public class RegisteredPodcastListFragment extends AbstractPodcastListFragment {
                 break;
 
             case R.id.podcastDescription:
-                if (getHostActivity() != null) {
+                if (getWorkerActivity() != null) {
                     // info.position indexes the ids read from the cursor, so list rows and cursor
                     // rows must be in the same order.
-                    ActivityHelper.openPodcastDescription(getActivity(), CursorMapper.readIds(getHostActivity().getEpisodeCursor()), info.position);
+                    ActivityHelper.openPodcastDescription(getActivity(), CursorMapper.readIds(getWorkerActivity().getEpisodeCursor()), info.position);
                 }
                 break;
 
@@ -153,8 +153,8 @@ public class RegisteredPodcastListFragment extends AbstractPodcastListFragment {
                 break;
 
             case R.id.refreshPodcastDescription:
-                if (getHostActivity() != null) {
-                    getHostActivity().executeTask(new SinglePodcastRefreshTask(), Collections.singletonList(podcast.getKey()), null, null, false);
+                if (getWorkerActivity() != null) {
+                    getWorkerActivity().showConfirmDialog(new SinglePodcastRefreshTask(), Collections.singletonList(podcast.getKey()), null, null, false);
                 }
                 break;
         }
@@ -192,6 +192,15 @@ public class RegisteredPodcastListFragment extends AbstractPodcastListFragment {
         if (podcast != null) {
             podcast.setSubscribed(false);
             Log.i("RegisteredPodcastListFragment", "unsubscribing: " + PodcastHelper.getPodcastTitle(podcast));
+        }
+    }
+
+    /**
+     * Empties the list and keeps the adapter, so the next reload fills it again.
+     */
+    public void clearList() {
+        if (adapter != null) {
+            adapter.changeCursor(null);
         }
     }
 

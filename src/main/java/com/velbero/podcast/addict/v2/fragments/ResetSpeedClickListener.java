@@ -22,7 +22,7 @@ class ResetSpeedClickListener implements View.OnClickListener {
 	    owner.speedSeekBar.setProgress(6); // Offset by 4
 	    final PlayerTask task = PlayerTask.getInstance();
 	    if (task != null) {
-		    task.setSpeedAdjustment2(1.0f,false);
+		    task.setSpeedAdjustment(1.0f,false);
 	    }
     }
 }

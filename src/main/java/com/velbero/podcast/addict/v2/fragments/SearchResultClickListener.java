@@ -22,9 +22,9 @@ class SearchResultClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView adapterView, View v, int position, long id) {
         // Display the description if available
         ElapsedTimeHolder holder = (ElapsedTimeHolder) v.getTag();
-        // Rows with no holder tag and placeholder results are ignored.
-        if (holder != null && !holder.searchResult.isPlaceholder()) {
-            fragment.showDescription(holder.searchResult.getTitle(), holder.searchResult.getDescription());
+        // Rows with no holder tag and results already subscribed to are ignored.
+        if (holder != null && !holder.item.isSelected()) {
+            fragment.showDescription(holder.item.getTitle(), holder.item.getNotes());
         }
     }
 }

@@ -22,7 +22,7 @@ class SearchResultClickListener2 implements AdapterView.OnItemClickListener {
         EpisodeViewHolder2 holder = (EpisodeViewHolder2) v.getTag();
         if (holder != null) {
             TranscriptLine searchItem = (TranscriptLine) holder.item;
-            listFragment.showDescription(searchItem.getText(), searchItem.getDescription());
+            listFragment.showDescription(searchItem.getText(), searchItem.getNotes());
         }
     }
 }

@@ -31,10 +31,10 @@ class SleepTimerConfirmListener implements DialogInterface.OnClickListener {
         final PlayerTask task = PlayerTask.getInstance();
         if (task != null) {
             if (stopWhenDone) {
-                task.disableSleepTimer2(false);
+                task.disableSleepTimer(false);
             } else {
                 long delay = ((long) picker.getCurrentHour() * DateUtils.HOUR_IN_MILLIS + (long) picker.getCurrentMinute() * DateUtils.MINUTE_IN_MILLIS);
-                task.setSleepTimer2(delay, box.isChecked());
+                task.setSleepTimer(delay, box.isChecked());
                 AppPreferences.setLastTimerDuration(delay);
             }
         }

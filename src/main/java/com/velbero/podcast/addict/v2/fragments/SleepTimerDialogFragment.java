@@ -37,7 +37,7 @@ public class SleepTimerDialogFragment extends BaseDialogFragment {
             if ((remainingTimeView != null) && (PlayerTask.getInstance() != null)) {
                 long delay = PlayerTask.getInstance().getRemainingSleepTime();
                 remainingTimeView.setText(DateFormatter.formatDuration(delay));
-                if ((handler != null) && PlayerTask.getInstance().isSleepTimerEnabled2()) {
+                if ((handler != null) && PlayerTask.getInstance().isSleepTimerEnabled()) {
                     handler.postDelayed(updateRunnable, 1000);
                 } else if (delay <= 0) {
                     dismiss();
@@ -53,7 +53,7 @@ public class SleepTimerDialogFragment extends BaseDialogFragment {
     public void onResume() {
         super.onResume();
 
-        boolean sleepTimerEnabled = (PlayerTask.getInstance() != null) && PlayerTask.getInstance().isSleepTimerEnabled2();
+        boolean sleepTimerEnabled = (PlayerTask.getInstance() != null) && PlayerTask.getInstance().isSleepTimerEnabled();
         AlertDialog alertDialog = (AlertDialog) getDialog();
         if (alertDialog != null) {
             final Button okButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -78,8 +78,8 @@ public class SleepTimerDialogFragment extends BaseDialogFragment {
         timePicker.setIs24HourView(true);
 
         // Read preferences
-        boolean stopWhenEpisodeEnds = (PlayerTask.getInstance() != null) && PlayerTask.getInstance().isStopWhenEpisodeEnds2();
-        boolean sleepTimerEnabled = (PlayerTask.getInstance() != null) && PlayerTask.getInstance().isSleepTimerEnabled2();
+        boolean stopWhenEpisodeEnds = (PlayerTask.getInstance() != null) && PlayerTask.getInstance().isStopWhenEpisodeEnds();
+        boolean sleepTimerEnabled = (PlayerTask.getInstance() != null) && PlayerTask.getInstance().isSleepTimerEnabled();
         stopWhenDoneCheckBox.setChecked(stopWhenEpisodeEnds);
 
         if (sleepTimerEnabled) {

@@ -131,7 +131,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 
 					// Row selection
 					// Will take care of lateral nav menu label counter color and background color
-					setRowSelectedFor(resources, menuRowHolder, currentActivity.getCurrentDestination());
+					setRowSelectedFor(resources, menuRowHolder, currentActivity.getCurrentCallback());
 
 					listView.addView(row);
 					rowsByType.put(item.getTarget(), menuRowHolder);
@@ -146,21 +146,21 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	 */
 	@Override
 	public void onClick(View v) {
-		// Any running search or server query in the host activity is cancelled on every click.
-		// This includes buttons and the row for the current screen.
+		// The host's pending selection is submitted (search results) or restored (server lists) on
+		// every click. This includes buttons and the row for the current screen.
 		if (v != null) {
 	        final AbstractActivity activity = (AbstractActivity) getActivity();
             if (activity != null) {
 				if (activity instanceof AbstractPodcastResultActivity) {
-    				((AbstractPodcastResultActivity) activity).cancelSearch(true,null); 
+    				((AbstractPodcastResultActivity) activity).submitSelection(true,null); 
     			} else if (activity instanceof AbstractServerPodcastListActivity) {
-    				((AbstractServerPodcastListActivity) activity).cancelServerQuery(true); 
+    				((AbstractServerPodcastListActivity) activity).setAllChecked(true); 
     			}
 				if (v.getTag() instanceof MenuRowHolder) {
 					final Destination openActivityId = ((MenuRowHolder) v.getTag()).getItem().getTarget();
                     // Clicking the row for the screen already shown opens nothing, but the drawer
                     // still closes below.
-                    if (activity.getCurrentDestination() != openActivityId) {
+                    if (activity.getCurrentCallback() != openActivityId) {
                 		switch (openActivityId) {
     						case PODCASTS:
                                 ActivityHelper.openPodcastList(activity, false);
@@ -171,7 +171,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
                                 }
     							break;
     						case PLAYLIST:
-                                ActivityHelper.openPreferencesWithFlag(activity, AppPreferences.getLastPlayedEpisodeType());
+                                ActivityHelper.openPlaylist(activity, AppPreferences.getLastPlayedEpisodeType());
                                 break;
     						case DOWNLOAD_MANAGER:
                                 ActivityHelper.openDownloadManager(activity, false);
@@ -219,10 +219,10 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 						// animation is refreshed either way.
 						if (getActivity() instanceof AbstractWorkerActivity) {
 							AbstractWorkerActivity currentActivity = (AbstractWorkerActivity) activity;
-	                        if (!currentActivity.isUpdateInProgress()) {
+	                        if (!currentActivity.isBusy()) {
 	                            currentActivity.updateAllPodcasts();
 							} else if (!currentActivity.isFinishing()) {
-		                            currentActivity.cancelUpdate(10);
+		                            currentActivity.openDialog(10);
 		                    }
 	                        updateRefreshAnimation(); 
 						}
@@ -239,7 +239,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 				} 
 				
 				// Runs after every handled click, including ones that opened nothing.
-				activity.getMenuDrawer().closeMenu();
+				activity.getDrawerLayout().closeDrawers();
             }
 		}
 	}
@@ -311,7 +311,7 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	public void updateRefreshAnimation() {
         if (getActivity() instanceof AbstractWorkerActivity) {
             final AbstractWorkerActivity currentActivity = (AbstractWorkerActivity) getActivity();
-            if (currentActivity.isUpdateInProgress()) {
+            if (currentActivity.isBusy()) {
                 ActivityHelper.startMenuAnimation(currentActivity, null, refreshButton, R.anim.update_anim);
             } else {
                 ActivityHelper.setImageResourceStopAnimation(refreshButton, R.drawable.ic_menu_refresh);

@@ -19,7 +19,7 @@ class SpeedCancelListener implements android.content.DialogInterface.OnClickList
 		if (task != null) {
 			// Seek bar moves already changed the live player speed. Cancel puts back the speed
 			// read when the dialog opened and saves nothing.
-			task.setSpeedAdjustment2(speedAdjustment,true); // restore initial speed adjustment
+			task.setSpeedAdjustment(speedAdjustment,true); // restore initial speed adjustment
 		}
 	}
 }

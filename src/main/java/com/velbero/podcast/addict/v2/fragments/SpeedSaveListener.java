@@ -42,7 +42,7 @@ class SpeedSaveListener implements android.content.DialogInterface.OnClickListen
 		// Apply the new setting immediately
 		final PlayerTask task = PlayerTask.getInstance();
 		if (task != null) {
-			task.setSpeedAdjustment2(newAdjustment,true);
+			task.setSpeedAdjustment(newAdjustment,true);
 		}
 
 		// This will update the player immediately instead of waiting for the next

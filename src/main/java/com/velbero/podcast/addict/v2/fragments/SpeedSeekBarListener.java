@@ -29,7 +29,7 @@ class SpeedSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
 		final PlayerTask task = PlayerTask.getInstance();
 		if (task!=null) {
-			task.setSpeedAdjustment2(newSpeedAdjustment,false);
+			task.setSpeedAdjustment(newSpeedAdjustment,false);
 		}
 	}
 

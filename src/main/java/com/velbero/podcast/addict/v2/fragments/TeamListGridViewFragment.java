@@ -92,7 +92,7 @@ public class TeamListGridViewFragment extends AbstractFragment implements ListDa
             // Each grid cell carries its GridViewHolder as the view tag. The menu title and the
             // shop item come from that holder's episode.
             GridViewHolder holder = (GridViewHolder) ((View) info.targetView).getTag();
-            menu.setHeaderTitle(holder.getEpisode().getTitle());
+            menu.setHeaderTitle(holder.getEpisode().getUrl());
             ActivityHelper.updateShopMenuItem(getActivity(), menu, holder.getEpisode(), null);
         }
     }
@@ -109,13 +109,13 @@ public class TeamListGridViewFragment extends AbstractFragment implements ListDa
                 ActivityHelper.openEntryUrl(getActivity(), team);
                 break;
             case R.id.homePageVisit:
-                ActivityHelper.openUrlInBrowser(getActivity(), team.getHomePageUrl(), false);
+                ActivityHelper.openUrlInBrowser(getActivity(), team.getMimeType(), false);
                 break;
             case R.id.updateTeamPodcasts:
                 // Only a worker activity can run the refresh task. For any other host this item
                 // does nothing.
                 if (getActivity() instanceof AbstractWorkerActivity) {
-                    ((AbstractWorkerActivity) getActivity()).executeTask(new PodcastRefreshTask(true, false), Collections.singletonList(team.getId()), null, null, false);
+                    ((AbstractWorkerActivity) getActivity()).showConfirmDialog(new PodcastRefreshTask(true, false), Collections.singletonList(team.getKey()), null, null, false);
                 }
                 break;
             case R.id.shareTeam:

@@ -69,7 +69,7 @@ public class TrashListFragment extends AbstractListFragment {
         // In multiple-choice mode the ListView has already toggled the item before this callback.
         // The adapter, checkbox and background are synced to that state.
         boolean isChecked = l.isItemChecked(position);
-        adapter.setChecked(position, isChecked);
+        adapter.setSelected(position, isChecked);
         TrashViewHolder holder = (TrashViewHolder) v.getTag();
         holder.getCheckBox().setChecked(isChecked);
         v.setBackgroundColor(getActivity().getResources().getColor(isChecked ? R.color.selected_row : android.R.color.transparent));
@@ -100,7 +100,7 @@ public class TrashListFragment extends AbstractListFragment {
                 CleanupHelper.moveEpisodesToTrash(getActivity(), Collections.singletonList(episode.getKey()));
                 clearSelection();
                 if (getWorkerActivity() != null) {
-                    getWorkerActivity().refreshDisplay();
+                    getWorkerActivity().onUpdate();
                 }
                 break;
             case R.id.reDownloadEpisode:
@@ -110,19 +110,19 @@ public class TrashListFragment extends AbstractListFragment {
                 ActivityHelper.deleteEpisodesFromDb(getActivity(), Collections.singletonList(episode), false, true);
                 EventBroadcaster.deleteEpisodes(getActivity(), Collections.singletonList(episode.getKey()));
                 // Then enqueue it
-                List<Episode> episodeToDownload = EpisodeHelper.updateDownloadStatus(Collections.singletonList(episode), DownloadStatus.DOWNLOAD_IN_PROGRESS);
+                List<Long> episodeToDownload = EpisodeHelper.updateDownloadStatusWithResult(Collections.singletonList(episode), DownloadStatus.DOWNLOAD_IN_PROGRESS);
                 ((AbstractWorkerActivity) getActivity()).downloadEpisodes2(episodeToDownload);
 
                 // Gated by preference: the restored episode is marked unread again.
                 if (AppPreferences.isMarkUnreadUponRestoration()) {
-                    EpisodeHelper.markAsRead(getActivity(), episode, false, false);
+                    EpisodeHelper.markEpisodeReadAsync(getActivity(), episode, false, false);
                 }
 
                 // The checked positions no longer match the rows after the refresh, so they are
                 // cleared first.
                 clearSelection();
                 if (getWorkerActivity() != null) {
-                    getWorkerActivity().refreshDisplay();
+                    getWorkerActivity().onUpdate();
                 }
                 break;
         }

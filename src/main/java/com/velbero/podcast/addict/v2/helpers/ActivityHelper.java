@@ -248,7 +248,7 @@ public class ActivityHelper {
         String media_uri = null;
         if (episode != null) {
             result = media_uri;
-            if (EpisodeHelper.isDownloaded(episode, true)) {
+            if (EpisodeHelper.isEpisodeDownloaded(episode, true)) {
                 Podcast podcast = PodcastAddictApplication.getInstance().getPodcast(episode.getPodcastId());
                 if (podcast != null) {
                     File episodeFile = StorageHelper.getEpisodeFile(podcast, episode);
@@ -399,7 +399,7 @@ public class ActivityHelper {
 
                             // The streaming warning is shown only when the player UI is opened for
                             // a remote URL that is downloadable.
-                            if (isRemote && showPlayer && !EpisodeHelper.isNonDownloadableUrl(episode.getAuthor())) {
+                            if (isRemote && showPlayer && !EpisodeHelper.isVideoPlatformUrl(episode.getAuthor())) {
                                 ActivityHelper.showToast(finalContext, finalContext.getString(R.string.streamingWarning));
                             }
 
@@ -411,7 +411,7 @@ public class ActivityHelper {
                                 // Only audio is handed to the player task here; video playback is
                                 // left to the activity started above.
                                 if (isAudio) {
-                                    playerTask.toggleMode2(episode.getKey(), true);
+                                    playerTask.toggleMode(episode.getKey(), true);
                                 }
                             } else {
                                 PlayerHelper.openFileExternally(finalContext, episode, url, isAudio, isRemote);
@@ -440,13 +440,13 @@ public class ActivityHelper {
             } else {
                 confirmationMessage = context.getString(R.string.confirmEveryEpisodesDeletion);
             }
-            context.launchTask(new DeleteEpisodesTask(selectedEpisodes, keepPlayingEpisode), null, context.getString(R.string.episodesDeletion), confirmationMessage, true);
+            context.showConfirmDialog(new DeleteEpisodesTask(selectedEpisodes, keepPlayingEpisode), null, context.getString(R.string.episodesDeletion), confirmationMessage, true);
         }
     }
 
     public static void confirmPodcastDeletion(AbstractWorkerActivity context, final Podcast podcast, boolean downloadedOnly) {
         if (context != null) {
-            context.launchTask(new DeleteDownloadedEpisodesTask(), Collections.singletonList(podcast.getKey()), context.getString(R.string.episodesDeletion), context.getString(R.string.confirmEpisodesDeletion) + " '" + PodcastHelper.getPodcastTitle(podcast) + "' ?", true);
+            context.showConfirmDialog(new DeleteDownloadedEpisodesTask(), Collections.singletonList(podcast.getKey()), context.getString(R.string.episodesDeletion), context.getString(R.string.confirmEpisodesDeletion) + " '" + PodcastHelper.getPodcastTitle(podcast) + "' ?", true);
         }
     }
 
@@ -485,7 +485,7 @@ public class ActivityHelper {
             // Dequeue existing episodes in the playlist
             PlayerTask playerTask = PodcastAddictApplication.getInstance().getPlayerTask();
             if (playerTask != null) {
-                playerTask.dequeue2(podcastIds, fromTrash);
+                playerTask.dequeue(podcastIds, fromTrash);
             }
 
             deletedItems = deleteEpisodesFromDb(context, episodeIds, false, physicalFileOnly);
@@ -529,7 +529,7 @@ public class ActivityHelper {
 
                 if (!markRead) {
                     if (FileTools.deleteEpisodeFile(episode)) {
-                        EpisodeHelper.clearDownloadedFile(episode);
+                        EpisodeHelper.resetEpisodeDownloadStatus(episode);
                         deletedEpisodeIds.add(episode.getKey());
                     }
                     if (episode.isExplicit()) {
@@ -539,7 +539,7 @@ public class ActivityHelper {
             }
 
             if (!explicitEpisodeIds.isEmpty()) {
-                PodcastAddictApplication.getInstance().getDatabase().updateExplicitEpisodes(explicitEpisodeIds);
+                PodcastAddictApplication.getInstance().getDatabase().deleteEpisodesByIds(explicitEpisodeIds);
             }
 
             List podcastIds = ActivityHelper.extractPodcastIds(episodeIds);
@@ -554,7 +554,7 @@ public class ActivityHelper {
             if (!physicalFileOnly) {
                 // physicalFileOnly leaves the auto-download flag untouched both in memory and in
                 // the database.
-                PodcastAddictApplication.getInstance().getDatabase().updateAutoDownload(podcastIds, true);
+                PodcastAddictApplication.getInstance().getDatabase().setEpisodesSeen(podcastIds, true);
             }
         }
 
@@ -615,13 +615,13 @@ public class ActivityHelper {
      */
     public static void toggleDownload(AbstractWorkerActivity context, Episode episode) {
         if (episode != null && context != null) {
-            DownloadStatus selectedEpisodeStatus = EpisodeHelper.getDownloadStatus(episode, true);
+            DownloadStatus selectedEpisodeStatus = EpisodeHelper.refreshDownloadStatus(episode, true);
             switch (selectedEpisodeStatus) {
                 case DOWNLOAD_IN_PROGRESS:
                     confirmCancelDownloads(context, Collections.singletonList(episode));
                     break;
                 case NOT_DOWNLOADED:
-                    context.downloadEpisodes2(EpisodeHelper.setDownloadStatus(Collections.singletonList(episode), DownloadStatus.DOWNLOAD_IN_PROGRESS));
+                    context.downloadEpisodes2(EpisodeHelper.updateDownloadStatusWithResult(Collections.singletonList(episode), DownloadStatus.DOWNLOAD_IN_PROGRESS));
                     break;
                 case DOWNLOADED:
                     confirmEpisodeDeletion(context, episode, false, false);
@@ -636,13 +636,13 @@ public class ActivityHelper {
             // Only episodes that are NOT_DOWNLOADED, have a getAuthor() value and are downloadable
             // count here and in the toast.
             for (Episode episode : (Collection<Episode>) episodes) {// Filter wrong status episodes
-                if ((episode.getDownloadStatus() == DownloadStatus.NOT_DOWNLOADED) && !TextUtils.isEmpty(episode.getAuthor()) && !EpisodeHelper.isNonDownloadableUrl(episode.getAuthor())) {
+                if ((episode.getDownloadStatus() == DownloadStatus.NOT_DOWNLOADED) && !TextUtils.isEmpty(episode.getAuthor()) && !EpisodeHelper.isVideoPlatformUrl(episode.getAuthor())) {
                     episodesToDownload.add(episode);
                 }
             }
 
             if (!episodesToDownload.isEmpty()) {
-                context.downloadEpisodes2(EpisodeHelper.setDownloadStatus(episodes, DownloadStatus.DOWNLOAD_IN_PROGRESS));
+                context.downloadEpisodes2(EpisodeHelper.updateDownloadStatusWithResult(episodes, DownloadStatus.DOWNLOAD_IN_PROGRESS));
                 String message = String.format(context.getResources().getQuantityString(R.plurals.downloadingSelectedEpisodes, episodesToDownload.size()), episodesToDownload.size());
                 showToast(context, message);
             } else {
@@ -696,7 +696,7 @@ public class ActivityHelper {
         if ((comments != null) && !comments.isEmpty()) {
             boolean commentDetected = false;
             for (EpisodeSummary comment : (List<EpisodeSummary>) comments) {
-                if (comment.isNew()) {
+                if (comment.isRead()) {
                     BitmapHelper.setImageResourceSafely(commentsIcon, R.drawable.comments_new_icon);
                     visibility = View.VISIBLE;
                     commentDetected = true;
@@ -760,7 +760,7 @@ public class ActivityHelper {
     public static void setEpisodeSourceIcon(Episode episode, ImageView imageView) {
         if (episode != null) {
             // Add a source origin icon
-            final MediaType mediaType = EpisodeHelper.getMediaType(episode);
+            final MediaType mediaType = EpisodeHelper.getEpisodeMediaType(episode);
             switch (mediaType) {
                 case VIMEO:
                     BitmapHelper.setImageResourceSafely(imageView, R.drawable.vimeo);
@@ -806,7 +806,7 @@ public class ActivityHelper {
     }
 
     public static int markEpisodeRead(Context context, Episode episode) {
-        int nbItems = PodcastAddictApplication.getInstance().getDatabase().markCommentsRead(episode.getKey());
+        int nbItems = PodcastAddictApplication.getInstance().getDatabase().clearCommentsNewStatusOfEpisode(episode.getKey());
         showCommentsMarkedToast(context, nbItems);
         return nbItems;
     }
@@ -830,7 +830,7 @@ public class ActivityHelper {
                 // shop button
                 shopMenu.setVisible(true);
                 shopMenu.setTitle(context.getString(R.string.theShop) + " " + PodcastHelper.getPodcastTitle(podcast));
-            } else if ((mediaFile != null) && (mediaFile.getId() != -1) && !TextUtils.isEmpty(mediaFile.getLocalPath())) {
+            } else if ((mediaFile != null) && (mediaFile.getKey() != -1) && !TextUtils.isEmpty(mediaFile.getLocalPath())) {
                 shopMenu.setVisible(true);
                 shopMenu.setTitle(context.getString(R.string.theShop) + " " + mediaFile.getUrl());
             } else {
@@ -900,18 +900,18 @@ public class ActivityHelper {
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public static void setSpecialFragmentVisible(AbstractActivity activity, boolean visible, boolean force) {
         if (activity != null) {
-            if (!activity.isInBackground() || force) {
+            if (!activity.isPaused() || force) {
                 if (visible) {
-                    boolean countingBufferingNode = activity.getCurrentTask() instanceof BufferingTask;
+                    boolean countingBufferingNode = activity.getRetainedState() instanceof BufferingTask;
                     if (!countingBufferingNode) {
                         replaceFragment(activity, new BufferingTask(), new ArrayList<>());
                     }
                 } else {
-                    boolean countingBufferingNode = activity.getCurrentTask() instanceof BufferingTask;
+                    boolean countingBufferingNode = activity.getRetainedState() instanceof BufferingTask;
                     if (countingBufferingNode) {
                         // Detach current fragment
-                        ((BufferingTask) activity.getCurrentTask()).requestCancel();
-                        activity.setCurrentTask((DialogAsyncTask) null);
+                        ((BufferingTask) activity.getRetainedState()).requestCancel();
+                        activity.setRetainedState((DialogAsyncTask) null);
                     }
                 }
             }
@@ -1022,7 +1022,7 @@ public class ActivityHelper {
         if (itemList != null) {
             for (Episode episode : (List<Episode>) itemList) {
                 // Only download if it's not already done
-                if (!episode.isAutoDownload() && (episode.getDownloadStatus() == DownloadStatus.NOT_DOWNLOADED) && EpisodeHelper.isDownloadable(episode)) {
+                if (!episode.isAutoDownload() && (episode.getDownloadStatus() == DownloadStatus.NOT_DOWNLOADED) && EpisodeHelper.canStream(episode)) {
                     ids.add(episode.getKey());
                 }
             }
@@ -1051,7 +1051,7 @@ public class ActivityHelper {
             nbRequestedDownloads = episodesTobeDownloaded.size();
 
             // Really Download
-            EpisodeHelper.setDownloadStatusForIds(episodesTobeDownloaded, DownloadStatus.DOWNLOAD_IN_PROGRESS);
+            EpisodeHelper.updateDownloadStatus(episodesTobeDownloaded, DownloadStatus.DOWNLOAD_IN_PROGRESS);
             context.downloadEpisodes2(episodesTobeDownloaded);
         }
         return nbRequestedDownloads;
@@ -1415,9 +1415,9 @@ public class ActivityHelper {
     public static void replaceFragment(AbstractActivity context, DialogAsyncTask dialogAsyncTask, List taskParams) {
         if ((dialogAsyncTask != null) && (context != null)) {
             // Attach a new DialogAsyncTask
-            context.setCurrentTask(dialogAsyncTask);
+            context.setRetainedState(dialogAsyncTask);
             // and attach it to the running activity
-            context.getCurrentTask().attach(context);
+            context.getRetainedState().attach(context);
             // Execute the task...
             ActivityHelper.executeTaskWithList(dialogAsyncTask, taskParams);
         }
@@ -1428,9 +1428,9 @@ public class ActivityHelper {
     public static void executeTaskWithId(AsyncTask asyncTask, Long paramId) {
         if (asyncTask != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, paramId);
+                asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Long[]{paramId});
             } else {
-                asyncTask.execute(paramId);
+                asyncTask.execute(new Long[]{paramId});
             }
         }
     }
@@ -1441,9 +1441,9 @@ public class ActivityHelper {
         if (asyncTask != null) {
             try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+                    asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new List[]{params});
                 } else {
-                    asyncTask.execute(params);
+                    asyncTask.execute(new List[]{params});
                 }
             } catch (Exception e) {
                 CrashReporter.logException(e);
@@ -1504,7 +1504,7 @@ public class ActivityHelper {
     public static void confirmResetDialog(AbstractWorkerActivity context, List ids, String message) {
         if ((context != null) && (ids != null) && !ids.isEmpty()) {
             // ask confirmation
-            context.launchTask(new PodcastResetTask(false), ids, context.getString(R.string.reset) + "...", message, true);
+            context.showConfirmDialog(new PodcastResetTask(false), ids, context.getString(R.string.reset) + "...", message, true);
         }
     }
 
@@ -1643,12 +1643,12 @@ public class ActivityHelper {
     }
 
     /**
-     * The icon reflects isSleepTimerEnabled2(); no player task means the unmuted icon.
+     * The icon reflects isSleepTimerEnabled(); no player task means the unmuted icon.
      */
     public static void updateMuteIcon(MenuItem mute) {
         if (mute != null) {
             PlayerTask playerTask = PlayerTask.getInstance();
-            setMuteIcon(mute, (playerTask != null) && playerTask.isSleepTimerEnabled2());
+            setMuteIcon(mute, (playerTask != null) && playerTask.isSleepTimerEnabled());
         }
     }
 
@@ -1810,13 +1810,13 @@ public class ActivityHelper {
 
     public static void startCategoryAction(AbstractWorkerActivity activity, List episodeIds) {
         if ((activity != null) && (episodeIds != null) && !episodeIds.isEmpty()) {
-            activity.launchTask(new ResetProgressTask(), episodeIds, null, null, false);
+            activity.showConfirmDialog(new ResetProgressTask(), episodeIds, null, null, false);
         }
     }
 
     public static void startPodcastAction(AbstractWorkerActivity activity, List episodeIds) {
         if ((activity != null) && (episodeIds != null) && !episodeIds.isEmpty()) {
-            activity.launchTask(new EpisodeUpdateTask(), episodeIds, null, null, false);
+            activity.showConfirmDialog(new EpisodeUpdateTask(), episodeIds, null, null, false);
         }
     }
 
@@ -1871,11 +1871,11 @@ public class ActivityHelper {
             if (TextUtils.isEmpty(episode.getAuthor())) {
                 downloadedEpisodeMenuItem.setVisible(false);
             } else {
-                DownloadStatus selectedEpisodeStatus = EpisodeHelper.getDownloadStatus(episode, true);
+                DownloadStatus selectedEpisodeStatus = EpisodeHelper.refreshDownloadStatus(episode, true);
                 switch (selectedEpisodeStatus) {
                     case NOT_DOWNLOADED:
                         downloadedEpisodeMenuItem.setTitle(context.getString(R.string.downloadEpisode));
-                        downloadedEpisodeMenuItem.setVisible(EpisodeHelper.isDownloadable(episode));
+                        downloadedEpisodeMenuItem.setVisible(EpisodeHelper.canStream(episode));
                         break;
                     case DOWNLOAD_IN_PROGRESS:
                         downloadedEpisodeMenuItem.setTitle(context.getString(R.string.cancelDownload));
@@ -2019,7 +2019,7 @@ public class ActivityHelper {
 
     public static void openPreferencesWithFlag(Activity context, boolean fromPlayer) {
         if (context != null) {
-            PreferencesActivity.open(context, fromPlayer);
+            PreferencesActivity.openStorageSelector(context, fromPlayer);
         }
     }
 }

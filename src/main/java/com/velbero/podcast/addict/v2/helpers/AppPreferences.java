@@ -807,6 +807,10 @@ public class AppPreferences {
 		editor.apply();
 	}
 
+	public static boolean isFirstRun() {
+		return getPreferences().getBoolean(IS_FIRST_RUN, true);
+	}
+
 	private static final String AUTOMATIC_DEQUEUE = "pref_automaticDequeue";
 
 	public static boolean isAutomaticDequeue(long podcastId) {

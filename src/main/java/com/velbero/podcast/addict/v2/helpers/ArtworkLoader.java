@@ -27,15 +27,15 @@ public class ArtworkLoader {
         Bitmap artwork = null;
         if (episode != null) {
             long coverId = episode.getCoverId();
-            if (coverId != -1 && EpisodeHelper.useEpisodeArtwork(episode)) {
-                artwork = PodcastAddictApplication.getInstance().getDataHolder().getBitmap(coverId, null, type);
+            if (coverId != -1 && EpisodeHelper.showEpisodeArtwork(episode)) {
+                artwork = PodcastAddictApplication.getInstance().getDataHolder().loadBitmap(coverId, null, type);
             }
             if (artwork == null) {
                 if (podcast == null) {
                     podcast = PodcastAddictApplication.getInstance().getPodcast(episode.getPodcastId());
                 }
                 if (podcast != null) {
-                    artwork = PodcastAddictApplication.getInstance().getDataHolder().getBitmap(podcast.getLastPlayed(), null, type);
+                    artwork = PodcastAddictApplication.getInstance().getDataHolder().loadBitmap(podcast.getLastPlayed(), null, type);
                 }
             }
         }

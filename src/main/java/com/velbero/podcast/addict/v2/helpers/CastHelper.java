@@ -66,10 +66,10 @@ public class CastHelper {
                 mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", TextHelper.nullToEmpty(episode.getTitle()));
                 mediaMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", TextHelper.nullToEmpty(podcast.getTitle()));
                 mediaMetadata.putString("com.google.android.gms.cast.metadata.STUDIO", TextHelper.nullToEmpty(podcast.getPublisher()));
-                NamedItem item = PodcastAddictApplication.getInstance().getDatabase().getArtwork(episode.getCoverId());
+                NamedItem item = PodcastAddictApplication.getInstance().getDatabase().getBitmapById(episode.getCoverId());
                 // Local artwork paths can't be cast: fall back on the podcast artwork
                 if (item == null || (!TextUtils.isEmpty(item.getName()) && item.getName().startsWith("/"))) {
-                    item = PodcastAddictApplication.getInstance().getDatabase().getArtwork(podcast.getLastPlayed());
+                    item = PodcastAddictApplication.getInstance().getDatabase().getBitmapById(podcast.getLastPlayed());
                 }
                 if (item != null && !TextUtils.isEmpty(item.getName())) {
                     Uri imgUrl = Uri.parse(item.getName());

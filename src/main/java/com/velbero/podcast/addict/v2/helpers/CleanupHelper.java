@@ -122,7 +122,7 @@ public class CleanupHelper {
         List<Episode> episodesToRemove = new ArrayList<>();
 
         if (maxNumberOfEpisodesToKeep > 0) {
-            episodesToRemove.addAll(PodcastAddictApplication.getInstance().getDatabase().getOldestEpisodes(podcastId, maxNumberOfEpisodesToKeep, keepFavorites));
+            episodesToRemove.addAll(PodcastAddictApplication.getInstance().getDatabase().getDownloadedEpisodesOfPodcast(podcastId, maxNumberOfEpisodesToKeep, keepFavorites));
         }
 
         return episodesToRemove;
@@ -134,7 +134,7 @@ public class CleanupHelper {
 
         if (context != null) {
             if (maxEpisodeAge > 0) {
-                episodesToRemove.addAll(PodcastAddictApplication.getInstance().getDatabase().getEpisodesOlderThan(podcastId, maxEpisodeAge, keepFavorites));
+                episodesToRemove.addAll(PodcastAddictApplication.getInstance().getDatabase().getDownloadedEpisodesOlderThan(podcastId, maxEpisodeAge, keepFavorites));
             }
         }
 
@@ -152,7 +152,7 @@ public class CleanupHelper {
             }
 
             // Managing mark as read pref
-            PodcastAddictApplication.getInstance().getDatabase().updateReadStatus(episodesToDelete, AppPreferences.isMarkReadUponAutoDeletion());
+            PodcastAddictApplication.getInstance().getDatabase().markEpisodesNotDownloaded(episodesToDelete, AppPreferences.isMarkReadUponAutoDeletion());
 
             // With the trash on, only a deletion date is stamped and files stay until emptyTrash.
             // With it off, files go now but records are kept.
@@ -163,13 +163,13 @@ public class CleanupHelper {
             }
 
             // Playlist removal and refresh run in both branches.
-            EpisodeHelper.removeFromPlaylists(episodesToDelete);
-            EpisodeHelper.refreshDeletedEpisodes(episodesToDelete);
+            PlaylistManager.getInstance().enqueueEpisodes(episodesToDelete, true);
+            EpisodeHelper.removeFromLargeCache(episodesToDelete);
         }
     }
 
     private static void purgeEpisodes(Context context, List<Long> episodesToDelete) {
-        PodcastAddictApplication.getInstance().getDatabase().setDeletionDate(episodesToDelete, System.currentTimeMillis());
+        PodcastAddictApplication.getInstance().getDatabase().addTrashItems(episodesToDelete, System.currentTimeMillis());
         EventBroadcaster.deleteEpisodes(context, episodesToDelete);
     }
 
@@ -184,7 +184,7 @@ public class CleanupHelper {
      */
     public static int emptyTrash(final Context context, boolean silent) {
         int ret = 0;
-        List<Long> trashedEpisodes = PodcastAddictApplication.getInstance().getDatabase().getTrashedEpisodes();
+        List<Long> trashedEpisodes = PodcastAddictApplication.getInstance().getDatabase().getExpiredTrashItemIds();
         if (trashedEpisodes != null && !trashedEpisodes.isEmpty()) {
             ret = trashedEpisodes.size();
             // Trash emptying deletes files and database records alike.
@@ -221,14 +221,14 @@ public class CleanupHelper {
                     }
                 }
                 if (!list.isEmpty()) {
-                    PodcastAddictApplication.getInstance().getDatabase().clearDownloadStatus(list);
+                    PodcastAddictApplication.getInstance().getDatabase().deleteEpisodesByIds(list);
                 }
             }
 
-            EpisodeHelper.refreshDeletedEpisodes(episodesToDelete);
+            EpisodeHelper.removeFromLargeCache(episodesToDelete);
 
             // Reset for every requested id, whether or not its file was found or deleted.
-            PodcastAddictApplication.getInstance().getDatabase().resetDownloadStatus(episodesToDelete);
+            PodcastAddictApplication.getInstance().getDatabase().clearEpisodeLocalFileNames(episodesToDelete);
 
             if (deleteRecords)
                 CleanupHelper.deleteEpisodeRecords(episodesToDelete);
@@ -239,7 +239,7 @@ public class CleanupHelper {
     }
 
     public static int deleteEpisodeRecords(List<Long> episodesToDelete) {
-        return PodcastAddictApplication.getInstance().getDatabase().deleteEpisodeRecords(episodesToDelete);
+        return PodcastAddictApplication.getInstance().getDatabase().removeTrashItems(episodesToDelete);
     }
 
     public static int moveEpisodesToTrash(Context context, List<Long> episodesToUnmark) {
@@ -249,7 +249,7 @@ public class CleanupHelper {
             // Proceeds only when every id was affected. On a partial count nothing is updated or
             // broadcast, and that count is returned.
             if (ret == episodesToUnmark.size()) {
-                PodcastAddictApplication.getInstance().getDatabase().updateTrashState(episodesToUnmark, AppPreferences.isMarkUnreadUponRestoration());
+                PodcastAddictApplication.getInstance().getDatabase().markEpisodesDownloaded(episodesToUnmark, AppPreferences.isMarkUnreadUponRestoration());
                 List<Episode> restoredEpisodes = PodcastAddictApplication.getInstance().getDatabase().getEpisodesByIds(episodesToUnmark);
 
                 // Re-enqueue restored streaming episodes
@@ -262,7 +262,7 @@ public class CleanupHelper {
                             }
 
                             // update Queue in session
-                            Episode persistedEpisode = EpisodeHelper.getEpisodeById(episode.getKey(), true);
+                            Episode persistedEpisode = EpisodeHelper.getEpisode(episode.getKey(), true);
                             // Copies only when the cached instance is a different object from the
                             // one just loaded.
                             if (persistedEpisode != null && persistedEpisode != episode) {
@@ -281,6 +281,6 @@ public class CleanupHelper {
     }
 
     public static void unmarkEpisodes(List<Long> episodesToUnmark) {
-        PodcastAddictApplication.getInstance().getDatabase().clearTrashState(episodesToUnmark);
+        PodcastAddictApplication.getInstance().getDatabase().deleteTimestampTrashForPodcasts(episodesToUnmark);
     }
 }

@@ -33,7 +33,7 @@ class EpisodeActionConfirmListener implements android.content.DialogInterface.On
         if (showToast) {
             // The toast only needs the episode key, which is still available after the deletion
             // call.
-            EpisodeHelper.showEpisodeToast(episode.getKey(), Toast.LENGTH_SHORT);
+            EpisodeHelper.updateEpisodePosition(episode.getKey(), 0);
         }
     }
 }

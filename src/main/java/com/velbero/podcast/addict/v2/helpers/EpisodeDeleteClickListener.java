@@ -32,9 +32,9 @@ class EpisodeDeleteClickListener implements DialogInterface.OnClickListener {
         ActivityHelper.processEpisodes(activity, Collections.singletonList(episode.getKey()), deleteFiles);
         if (refresh) {
             // The episode state is reset to 0 only when refresh was requested.
-            EpisodeHelper.updateEpisodeState(episode.getKey(), 0);
+            EpisodeHelper.updateEpisodePosition(episode.getKey(), 0);
         }
         // The display is refreshed whether or not refresh was requested.
-        EpisodeHelper.refreshEpisodeDisplay(activity, episode, !episode.isAutoDownload(), true);
+        EpisodeHelper.markEpisodeReadAsync(activity, episode, !episode.isAutoDownload(), true);
     }
 }

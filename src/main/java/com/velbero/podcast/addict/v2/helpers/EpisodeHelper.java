@@ -566,7 +566,7 @@ public class EpisodeHelper {
         return extracted;
     }
 
-    public static void updateDownloadStatus(Collection<Episode> episodes, DownloadStatus newStatus) {
+    public static void updateDownloadStatus(Collection<Long> episodes, DownloadStatus newStatus) {
         if (episodes != null && !episodes.isEmpty()) {
             PodcastAddictApplication.getInstance().getDatabase().updateDownloadStatus(episodes, newStatus);
         }
@@ -630,6 +630,14 @@ public class EpisodeHelper {
 
     public static boolean isDailymotionUrl(String episodeUrl) {
         return DailymotionUrlMatcher.isDailymotionVideoUrl(episodeUrl);
+    }
+
+    /**
+     * True only while the player is playing this very episode.
+     */
+    public static boolean isPlaying(long episodeId) {
+        PlayerTask task = PlayerTask.getInstance();
+        return task != null && task.isPlaying() && task.isCurrentEpisode(episodeId);
     }
 
     public static boolean isAudioEpisodeId(long episodeId) {
@@ -741,7 +749,7 @@ public class EpisodeHelper {
         if (stopPlayback) {
             task = PlayerTask.getInstance();
             if (task != null && task.isPlaying() && task.getCurrentEpisodeId() == episodeId) {
-                task.stopSpecificEpisode2(episodeId);
+                task.stopSpecificEpisode(episodeId);
                 isPlaying = true;
             }
         }
@@ -749,7 +757,7 @@ public class EpisodeHelper {
 
         if (isPlaying) {
             // resume the episode from its position, which has been reset to 0 above
-            task.toggleMode2(episodeId, true);
+            task.toggleMode(episodeId, true);
         }
     }
 
@@ -921,9 +929,9 @@ public class EpisodeHelper {
                 podcastThumbnailId = podcast.getLastPlayed();
             }
             if (useEpisodeArtwork) {
-                PodcastAddictApplication.getInstance().getDataHolder().loadThumbnail(imageView, episode.getCoverId(), podcastThumbnailId, sizeMultiplier, imageType, background);
+                PodcastAddictApplication.getInstance().getDataHolder().displayImage(imageView, episode.getCoverId(), podcastThumbnailId, sizeMultiplier, imageType, background);
             } else {
-                PodcastAddictApplication.getInstance().getDataHolder().loadThumbnail(imageView, podcastThumbnailId, -1L, sizeMultiplier, imageType, background);
+                PodcastAddictApplication.getInstance().getDataHolder().displayImage(imageView, podcastThumbnailId, -1L, sizeMultiplier, imageType, background);
             }
         }
     }
@@ -937,7 +945,7 @@ public class EpisodeHelper {
         if (episode != null) {
             if (showEpisodeArtwork(episode)) {
                 long thumbnailId = episode.getCoverId();
-                episodeBitmap = PodcastAddictApplication.getInstance().getDataHolder().getThumbnail(thumbnailId, null, imageType);
+                episodeBitmap = PodcastAddictApplication.getInstance().getDataHolder().loadBitmap(thumbnailId, null, imageType);
                 if (episodeBitmap != null && episodeBitmap.isRecycled()) {
                     h.a(new Exception("ActivityHelper().getEpisodeThumbnail() - recycled bitmap"));
                     episodeBitmap = null;
@@ -946,7 +954,7 @@ public class EpisodeHelper {
 
 
             if (episodeBitmap == null && podcast != null) {
-                episodeBitmap = PodcastAddictApplication.getInstance().getDataHolder().getThumbnail(podcast.getLastPlayed(), null, imageType);
+                episodeBitmap = PodcastAddictApplication.getInstance().getDataHolder().loadBitmap(podcast.getLastPlayed(), null, imageType);
                 if (episodeBitmap != null && episodeBitmap.isRecycled()) {
                     h.a(new Exception("ActivityHelper().getEpisodeThumbnail() - podcast recycled bitmap"));
                 }
@@ -976,12 +984,12 @@ public class EpisodeHelper {
         String ret = null;
         if (episode != null && returnTxt != null) {
             // Defining default values
-            if (AppPreferences.isRemainingTimeDisplayed()) {
+            if (AppPreferences.isDisplayRemainingTime()) {
                 long duration = 0;
                 long start = 0;
                 if (playerTask != null && episode.getKey() == playerTask.getCurrentEpisodeId()) {
                     duration = playerTask.getDuration();
-                    start = playerTask.getCurrentPosition2();
+                    start = playerTask.getCurrentPosition();
                 }
 
                 if (duration <= 0) {
@@ -1011,7 +1019,7 @@ public class EpisodeHelper {
      */
     public static String formatTimeLabel(String returnTxt, long start, long duration) {
         String ret;
-        if (AppPreferences.isRemainingTimeDisplayed() && returnTxt != null) {
+        if (AppPreferences.isDisplayRemainingTime() && returnTxt != null) {
             ret = returnTxt + MiscUtils.formatDuration((duration - start) / 1000, true);
         } else {
             ret = MiscUtils.formatDuration(duration / 1000, true);
@@ -1043,7 +1051,7 @@ public class EpisodeHelper {
                 String file = PodcastAddictApplication.getInstance().getDatabase().getOrphanLocalFile(episodeId);
                 if (!TextUtils.isEmpty(file)) {
                     FileTools.deleteFile(StorageHelper.getPodcastFile("thumbnails", file));
-                    PodcastAddictApplication.getInstance().getDataHolder().evictBitmap(episodeId);
+                    PodcastAddictApplication.getInstance().getDataHolder().evictImages(episodeId);
                 }
             } catch (Exception e) {
                 h.a(e);

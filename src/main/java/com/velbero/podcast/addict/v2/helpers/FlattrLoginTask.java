@@ -60,7 +60,7 @@ class FlattrLoginTask extends AsyncTask<Void, Object, AccessToken> {
       // Only the preferences screen is told to refresh its Flattr status; other contexts just get
       // the toast.
       if (context instanceof PreferencesActivity) {
-         ((PreferencesActivity) context).refreshFlattrStatus();
+         ((PreferencesActivity) context).updateFlattrPreferences();
       }
    }
 

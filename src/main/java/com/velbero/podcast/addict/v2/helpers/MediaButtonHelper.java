@@ -67,7 +67,7 @@ public class MediaButtonHelper {
 	}
 
 	public static void nextOrSkipForward(Context context) {
-		if (AppPreferences.isSkipOnNextPreviousEnabled()) {
+		if (AppPreferences.isFastForwardControlsEnabled()) {
 			PlayerHelper.skipForward(context, true);
 		} else {
 			PlayerHelper.nextEpisode(context);
@@ -75,7 +75,7 @@ public class MediaButtonHelper {
 	}
 
 	public static void previousOrSkipBackward(Context context) {
-		if (AppPreferences.isSkipOnNextPreviousEnabled()) {
+		if (AppPreferences.isFastForwardControlsEnabled()) {
 			PlayerHelper.skipBackward(context, true);
 		} else {
 			PlayerHelper.previousEpisode(context);
@@ -98,7 +98,7 @@ public class MediaButtonHelper {
 				KeyEvent event = intent.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 				if (event != null && !CallStateHelper.isInCall(context)) {
 
-					if (AppPreferences.isWaitForPlayerServiceEnabled() && PlayerTask.getInstance() == null) {
+					if (AppPreferences.isMediaButtonHighPriority() && PlayerTask.getInstance() == null) {
 						// The argument counts 100 ms polling rounds, not milliseconds: 10 allows
 						// up to 11 rounds, about 1.1 s.
 						PlayerHelper.waitForService(10);

@@ -34,7 +34,7 @@ public class PlaybackStateHelper {
             // podcast has no setting of its own.
             if ((podcastId == service.getCurrentPodcastId()) ||
                     ((podcastId == -1L) && (!AppPreferences.hasVolumeBoostSetting(service.getCurrentPodcastId())))) {
-                service.setVolumeBoost2(enabled, true);
+                service.setVolumeBoost(enabled, true);
             }
 
             // Runs whenever the player is active, even when the setting above did not apply.
@@ -47,7 +47,7 @@ public class PlaybackStateHelper {
         if (service != null && !service.isStopped()) {
             if ((podcastId == service.getCurrentPodcastId()) ||
                     ((podcastId == -1L) && (!AppPreferences.hasSkipSilenceSetting(service.getCurrentPodcastId())))) {
-                service.setSkipSilence2(enabled, true);
+                service.setSkipSilence(enabled, true);
             }
 
             refreshPlaybackState();
@@ -56,14 +56,14 @@ public class PlaybackStateHelper {
 
     public static void refreshPlaybackState() {
         PlayerTask service = PodcastAddictApplication.getInstance().getPlayerService();
-        if (service != null && service.isPlayingAudioEpisode2()) {
+        if (service != null && service.isPlayingAudioEpisode()) {
             // Playback is restarted only when the custom player state no longer matches the
             // settings, and it resumes only if it was playing.
             if (service.isCustomPlayerEnabled() != PlaybackStateHelper.isSkipAdjustable(service.getCurrentPodcastId())) {
                 final boolean wasPlaying = service.isPlaying();
                 service.stopPlayback();
                 if (wasPlaying) {
-                    service.toggleMode2(-1L, true);
+                    service.toggleMode(-1L, true);
                 }
             }
         }

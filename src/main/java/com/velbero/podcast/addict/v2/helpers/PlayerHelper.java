@@ -30,7 +30,7 @@ public class PlayerHelper {
     /**
      * Entries are lowercase and start with a dot, so any lookup has to use that same form.
      */
-    public static final Set MEDIA_EXTENSIONS = new HashSet();
+    public static final Set<String> MEDIA_EXTENSIONS = new HashSet<String>();
 
     static {
         MEDIA_EXTENSIONS.add(".mp3");
@@ -80,7 +80,7 @@ public class PlayerHelper {
         if (!(context == null || episode == null || fileUrl == null)) {
             String mediaFileToVisualize = (fetchRequired ? "" : "file://") + fileUrl;
             String podcastLogoToVisualize = FileTools.getMimeType(fileUrl);
-            if (TextUtils.isEmpty(podcastLogoToVisualize) && (isAudio || !EpisodeHelper.isVideoUrl(episode.getAuthor()))) {
+            if (TextUtils.isEmpty(podcastLogoToVisualize) && (isAudio || !EpisodeHelper.isVideoPlatformUrl(episode.getAuthor()))) {
                 podcastLogoToVisualize = episode.getImageUrl();
             }
             startExternalPlayer(context, mediaFileToVisualize, podcastLogoToVisualize);
@@ -137,7 +137,7 @@ public class PlayerHelper {
     public static void playAtPosition(Context context, Long position, boolean fromUser) {
         PlayerTask service = PlayerTask.getInstance();
         if (service != null) {
-            service.toggleMode2(position, fromUser);
+            service.toggleMode(position, fromUser);
         } else {
             EventBroadcaster.togglePlayback(context, position, fromUser);
         }
@@ -148,7 +148,7 @@ public class PlayerHelper {
         // There is no broadcast fallback here: without a service that is ready to play, nothing
         // happens.
         if (service != null && service.isReadyToPlay()) {
-            service.toggleMode2(position, fromUser);
+            service.toggleMode(position, fromUser);
         }
     }
 
@@ -160,7 +160,7 @@ public class PlayerHelper {
     public static void seekWhilePaused(Context context, Long position, boolean fromUser) {
         PlayerTask service = PlayerTask.getInstance();
         if (service != null && service.isPlaying()) {
-            service.toggleMode2(position, fromUser);
+            service.toggleMode(position, fromUser);
         }
     }
 
@@ -182,7 +182,7 @@ public class PlayerHelper {
     public static void nextEpisode(Context context) {
         PlayerTask service = PlayerTask.getInstance();
         if (service != null) {
-            service.changeTrack2(1);
+            service.changeTrack(1);
         } else {
             EventBroadcaster.nextTrack(context);
         }
@@ -196,7 +196,7 @@ public class PlayerHelper {
     public static void previousEpisode(Context context) {
         PlayerTask service = PlayerTask.getInstance();
         if (service != null) {
-            service.changeTrack2(-1);
+            service.changeTrack(-1);
         } else {
             EventBroadcaster.previousTrack(context);
         }
@@ -210,7 +210,7 @@ public class PlayerHelper {
     public static void skipForward(Context context, boolean fromUser) {
         PlayerTask service = PlayerTask.getInstance();
         if (service != null) {
-            service.jumpTo2(true);
+            service.jumpTo(true);
         } else {
             EventBroadcaster.jumpForward(context, fromUser);
         }
@@ -224,7 +224,7 @@ public class PlayerHelper {
     public static void skipBackward(Context context, boolean fromUser) {
         PlayerTask service = PlayerTask.getInstance();
         if (service != null) {
-            service.jumpTo2(false);
+            service.jumpTo(false);
         } else {
             EventBroadcaster.jumpBackward(context, fromUser);
         }
@@ -250,7 +250,7 @@ public class PlayerHelper {
                 }
                 // The toast appears only when the service reports that it actually stopped this
                 // episode.
-                if (service.stopSpecificEpisode2(currentEpisodeId)) {
+                if (service.stopSpecificEpisode(currentEpisodeId)) {
                     ActivityHelper.showToast(context, context.getString(R.string.playerStopped));
                 }
             }
@@ -273,13 +273,13 @@ public class PlayerHelper {
     }
 
     public static Class getPlayerActivityClass() {
-        return EpisodeHelper.isAudioEpisode(ActivityHelper.getCurrentEpisodeId()) ? AudioPlayerActivity.class :
+        return EpisodeHelper.isAudioEpisodeId(ActivityHelper.getCurrentEpisodeId()) ? AudioPlayerActivity.class :
                 VideoPlayerActivity.class;
     }
 
     public static boolean canReleaseEpisode(long episodeId, PlayerState playerState) {
-        Episode episode = EpisodeHelper.getEpisodeById(episodeId);
-        return (episode != null && !EpisodeHelper.isDownloaded(episode, true)) ||
+        Episode episode = EpisodeHelper.getEpisode(episodeId);
+        return (episode != null && !EpisodeHelper.isEpisodeDownloaded(episode, true)) ||
                 (playerState == PlayerState.PAUSED ||
                         playerState == PlayerState.PLAYING ||
                         playerState == PlayerState.STOPPED);
@@ -298,16 +298,16 @@ public class PlayerHelper {
         try {
             if (activity != null) {
                 if (AppPreferences.isPlaybackSpeedEnabled()) {
-                    if (AppPreferences.shouldDisplayEqualizerSpeedWarning()) {
+                    if (AppPreferences.isWarnAboutEqualizerNotWorkingWithAutoEffects()) {
                         ActivityHelper.showToast(activity, activity.getString(R.string.equalizerPlaybackSpeedWarning));
                         // The warning is cleared after it is shown, so it appears at most once.
-                        AppPreferences.setDisplayEqualizerSpeedWarning(false);
+                        AppPreferences.setWarnAboutEqualizerNotWorkingWithAutoEffects(false);
                     }
                 }
                 final Intent effectsIntent = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
                 PlayerTask service = PlayerTask.getInstance();
                 // Session 0 is sent when no player service is running.
-                int sessionId = service != null ? service.getAudioSessionId2() : 0;
+                int sessionId = service != null ? service.getAudioSessionId() : 0;
                 effectsIntent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, sessionId);
                 activity.startActivityForResult(effectsIntent, 600);
             }

@@ -22,9 +22,9 @@ public class PlaylistHelper {
 	 */
 	public static Cursor getPlaylistCursor(PlaylistType playlistType) {
 		if (playlistType == PlaylistType.PLAYLIST_VIDEO) {
-			return PodcastAddictApplication.getInstance().getDatabase().getVideoPlaylistCursor();
+			return PodcastAddictApplication.getInstance().getDatabase().queryVideoPlaylistEpisodes();
 		} else {
-			return PodcastAddictApplication.getInstance().getDatabase().getAudioPlaylistCursor();
+			return PodcastAddictApplication.getInstance().getDatabase().queryAudioPlaylistEpisodes();
 		}
 	}
 

@@ -196,7 +196,7 @@ public class ShareHelper {
             if (TextUtils.isEmpty(publicationLink)) {
                 publicationLink = episode.getLink();
             }
-            tweetText.append("<B>").append("<a href=\"").append(context.getString(R.string.link)).append("\">").append(publicationLink).append("</a></B>");
+            tweetText.append("<B>").append("<a href=\"").append(publicationLink).append("\">").append(context.getString(R.string.link)).append("</a></B>");
             tweetText.append("</BODY>");
             final Spanned text = Html.fromHtml(tweetText.toString());
 

@@ -264,7 +264,7 @@ public class Episode extends BaseEntity {
      */
     public void setDownloadStatus(DownloadStatus value) {
         downloadStatus = value;
-        EpisodeHelper.onDownloadStatusChanged(key);
+        EpisodeHelper.removeFromLargeCache(key);
     }
 
     /**
@@ -391,7 +391,7 @@ public class Episode extends BaseEntity {
                 Html.fromHtml(desc, new ImageCollector(this, urls), null);
                 for (String url : urls) {
                     if (BitmapHelper.isStaticImage(url) && !BitmapHelper.isSocialShareImage(url) && !BitmapHelper.isShadowCacheImage(url)) {
-                        coverId = PodcastAddictApplication.getInstance().getDatabase().getCoverIdFor(url);
+                        coverId = PodcastAddictApplication.getInstance().getDatabase().getOrInsertBitmapId(url);
                         // Only the first qualifying image is looked up.
                         break;
                     }

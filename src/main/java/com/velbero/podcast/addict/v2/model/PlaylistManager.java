@@ -289,7 +289,7 @@ public class PlaylistManager {
      * different id clears the list first, and an empty list just takes the id. Returns false for
      * -1 or an id already present.
      */
-    private boolean addEpisode(long episodeId, PlaylistType playlistType, boolean persist) {
+    public boolean addEpisode(long episodeId, PlaylistType playlistType, boolean persist) {
         boolean added = true;
         synchronized (lock) {
             if (episodeId != -1L) {
@@ -636,7 +636,7 @@ public class PlaylistManager {
     private long setIndex(int index, boolean persist) {
         long episodeId = getEpisodeAt(index);
         if (episodeId != -1L && persist) {
-            AppPreferences.setLastPlayedEpisode(episodeId, EpisodeHelper.getMediaType(episodeId));
+            AppPreferences.setLastPlayedEpisode(episodeId, EpisodeHelper.isAudioEpisodeId(episodeId));
         }
         currentIndex = index;
         return episodeId;

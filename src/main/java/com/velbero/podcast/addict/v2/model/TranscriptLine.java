@@ -27,7 +27,7 @@ public class TranscriptLine extends FeedItem
       this.text = text;
       // Highlighting uses the keywords field filled by the superclass constructor, so it must come
       // after super(). It is computed once, since text is final.
-      this.richText = TextHelper.highlightWords(text, this.keywords, -1);
+      this.richText = TextHelper.highlightTerms(text, this.keywords, -1);
       this.caption = caption;
    }
 

@@ -185,14 +185,14 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                 if (category != null && category.length() > 0) {
                     // Only the first category may set the podcast category, and only when it has
                     // none and notFollowed is true. The tag is attached only if a tag of that name
-                    // already exists (getTagId not -1).
+                    // already exists (getTagByName not null).
                     if (categoryPath == null) {
                         categoryPath = new StringBuilder();
                         if (TextUtils.isEmpty(podcast.getCategory()) && notFollowed) {
                             String categoryName = CategoryCatalog.resolveCategoryName(category);
                             podcast.setCategory(categoryName);
-                            if (PodcastAddictApplication.getInstance().getDatabase().getTagId(categoryName) != -1L) {
-                                PodcastAddictApplication.getInstance().getDatabase().addTags(podcast.getKey(), Collections.singletonList(categoryName));
+                            if (PodcastAddictApplication.getInstance().getDatabase().getTagByName(categoryName) != null) {
+                                PodcastAddictApplication.getInstance().getDatabase().setPodcastTags(podcast.getKey(), Collections.singletonList(categoryName));
                                 EventBroadcaster.tagUpdate(context);
                             }
                         }
@@ -218,7 +218,7 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                             paymentUrl = null;
                         }
                         podcast.setSummary(paymentUrl);
-                        manager.updatePodcastDonationUrl(podcast.getKey(), TextHelper.nullToEmpty(paymentUrl));
+                        manager.updatePodcastFlattr(podcast.getKey(), TextHelper.nullToEmpty(paymentUrl));
                     }
                 }
             }
@@ -273,7 +273,7 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
      */
     private void setThumbnail(String thumbnail) {
         if (thumbnail != null && ((Episode) currentItem).getCoverId() == -1L) {
-            long id = manager.getBitmapId(thumbnail);
+            long id = manager.getOrInsertBitmapId(thumbnail);
             ((Episode) currentItem).setCoverId(id);
         }
     }
@@ -373,7 +373,7 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                                 ((Episode) currentItem).setPlainDescription(itemSummary + " " + TextHelper.nullToEmpty(((Episode) currentItem).getPlainDescription()));
                             }
                         }
-                        ((Episode) currentItem).setHtmlDescription(EpisodeHelper.computeHtmlDescription((Episode) currentItem));
+                        ((Episode) currentItem).setHtmlDescription(EpisodeHelper.getEpisodeDescription((Episode) currentItem));
                         // mediaUrl is the image found among the item's media in setItemMedia. It
                         // only applies if no cover was set yet, and is cleared so it cannot leak
                         // into the next item.
@@ -391,7 +391,7 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                         // A thumbnail download is queued only for podcasts that are both isNotify
                         // and isHidden.
                         if (podcast.isNotify() && podcast.isHidden()) {
-                            WebTools.enqueueThumbnailDownload(context, manager.getBitmapItem(((Episode) currentItem).getCoverId()));
+                            WebTools.enqueueThumbnailDownload(context, manager.getBitmapById(((Episode) currentItem).getCoverId()));
                         }
                         saveEpisode((Episode) currentItem);
                         currentItem = null;
@@ -474,7 +474,7 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                 ((Episode) currentItem).setState(MediaType.YOUTUBE);
             }
         } else if (enclosures.isEmpty() && mediaContents.isEmpty()) {
-            String feedId = EpisodeHelper.extractMediaUrl(((Episode) currentItem).getHtmlDescription());
+            String feedId = EpisodeHelper.findFirstVideoUrl(((Episode) currentItem).getHtmlDescription());
             if (!TextUtils.isEmpty(feedId)) {
                 feedId = WebTools.normalizeEpisodeUrl2(feedId, false);
                 ((Episode) currentItem).setAuthor(feedId);
@@ -500,9 +500,9 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                     String contentType = MiscUtils.resolveSourceType(rssEnclosure.getType(), url);
                     ((Episode) currentItem).setAuthor(WebTools.normalizeEpisodeUrl2(url, false));
                     ((Episode) currentItem).setImageUrl(contentType);
-                    MediaType type = EpisodeHelper.getMediaType(contentType);
+                    MediaType type = EpisodeHelper.resolveMediaType(contentType);
                     if (type == MediaType.UNINITIALIZED) {
-                        type = EpisodeHelper.guessMediaType((Episode) currentItem);
+                        type = MiscUtils.getMediaType((Episode) currentItem);
                     }
                     if (type == MediaType.AUDIO || type == MediaType.VIDEO) {
                         if (mediaTypeToDownload == type || mediaTypeToDownload == MediaType.UNINITIALIZED) {
@@ -558,17 +558,17 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
         // Artwork is re-resolved when getLastPlayed is -1 or points to a missing or unnamed bitmap
         // item. archiveChanged is set only when the resolved id differs.
         if (!archiveRetrieved) {
-            NamedItem archive = manager.getBitmapItem(podcast.getLastPlayed());
+            NamedItem archive = manager.getBitmapById(podcast.getLastPlayed());
             if (archive == null || TextUtils.isEmpty(archive.getName())) {
                 archiveRetrieved = true;
             }
         }
         if (archiveRetrieved) {
             String archiveUrl = TitleResolver.resolveTitle(linkUrl, imageUrl, podcast);
-            long id = manager.getBitmapId(archiveUrl);
+            long id = manager.getOrInsertBitmapId(archiveUrl);
             if (id != -1L && id != podcast.getLastPlayed()) {
                 podcast.setLastPlayed(id);
-                WebTools.enqueueThumbnailDownload(context, manager.getBitmapItem(id));
+                WebTools.enqueueThumbnailDownload(context, manager.getBitmapById(id));
                 archiveChanged = true;
             }
         }
@@ -617,7 +617,7 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
         }
         if (updateDate > podcast.getDuration()) {
             podcast.setDuration(updateDate);
-            manager.updatePodcastLastUpdate(podcast.getKey(), updateDate);
+            manager.updatePodcastLatestPublication(podcast.getKey(), updateDate);
         }
 
         if (!podcast.isHidden()) {

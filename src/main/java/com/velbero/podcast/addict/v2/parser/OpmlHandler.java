@@ -46,11 +46,11 @@ public class OpmlHandler extends AbstractXmlHandler {
                     feedUrl = WebTools.normalizeUrl(feedUrl, true, true);
                     if (!TextUtils.isEmpty(feedUrl)) {
                         boolean subscribed = false;
-                        final Podcast p = PodcastDao.getPodcastByUrl(feedUrl);
+                        final Podcast p = manager.getPodcastByFeedUrl(feedUrl);
 
                         Podcast podcast = p;
                         if (podcast == null) {
-                            podcast = PodcastDao.getPodcastByUrl(originalUrl);
+                            podcast = manager.getPodcastByFeedUrl(originalUrl);
                         }
                         if (podcast != null) {
                             // An existing podcast is moved to the normalized URL before its

@@ -39,7 +39,7 @@ public class RssChannelHandler extends AbstractXmlHandler {
     public RssChannelHandler(final Podcast podcast) {
         this.podcast = podcast;
         // Auto-categorizing only happens when the database does not report this key as followed.
-        autoCategorize = !PodcastAddictApplication.getInstance().getDatabase().isFollowed(podcast.getKey());
+        autoCategorize = !PodcastAddictApplication.getInstance().getDatabase().hasTags(podcast.getKey());
     }
 
     @Override
@@ -75,10 +75,10 @@ public class RssChannelHandler extends AbstractXmlHandler {
                                 if (TextUtils.isEmpty(podcast.getCategory()) && autoCategorize) {
                                     final String name = CategoryCatalog.resolveCategoryName(categoryName);
                                     podcast.setCategory(name);
-                                    // -1 means the category is not in the database. The name is
+                                    // null means the category is not in the database. The name is
                                     // still set on the podcast, but no link is added.
-                                    if (PodcastAddictApplication.getInstance().getDatabase().getCategoryId(name) != -1) {
-                                        PodcastAddictApplication.getInstance().getDatabase().addCategoryToPodcast(podcast.getKey(), Collections.singletonList(name));
+                                    if (PodcastAddictApplication.getInstance().getDatabase().getTagByName(name) != null) {
+                                        PodcastAddictApplication.getInstance().getDatabase().setPodcastTags(podcast.getKey(), Collections.singletonList(name));
                                         EventBroadcaster.tagUpdate(PodcastAddictApplication.getInstance());
                                     }
                                 }
@@ -185,8 +185,8 @@ public class RssChannelHandler extends AbstractXmlHandler {
             // This value is an image URL chosen by TitleResolver.
             final String title = TitleResolver.resolveTitle(linkUrl, imageUrl, podcast);
 
-            // -1 when no stored podcast matches that URL.
-            final long imageId = PodcastDao.getPodcastIdByUrl(title);
+            // -1 when the URL is empty.
+            final long imageId = manager.getOrInsertBitmapId(title);
 
             // getLastPlayed holds the thumbnail id. This block runs when none is stored yet, or
             // when the resolved image maps to a known id.
@@ -197,12 +197,12 @@ public class RssChannelHandler extends AbstractXmlHandler {
 
                     if (WebTools.getHttpResponseCode(title) == 200) {
                         // refresh the existing thumbnail
-                        final NamedItem thumbnail = PodcastDao.getThumbnail(imageId);
+                        final NamedItem thumbnail = manager.getBitmapById(imageId);
                         if (thumbnail != null) {
                             // clear previous thumbnail first...
                             FileTools.deleteFile(StorageHelper.getPodcastFile("thumbnails", thumbnail.getUrl()));
                             // Clear the cached entry
-                            PodcastAddictApplication.getInstance().getDataHolder().evictPodcast(imageId);
+                            PodcastAddictApplication.getInstance().getDataHolder().evictImages(imageId);
 
                             // Finally enqueue it
                             WebTools.enqueueThumbnailDownload(PodcastAddictApplication.getInstance(), thumbnail);
@@ -211,7 +211,7 @@ public class RssChannelHandler extends AbstractXmlHandler {
                 } else {
                     // Otherwise the new id is stored only if the thumbnail is enabled or its
                     // download succeeds.
-                    final NamedItem thumb = PodcastDao.getThumbnail(imageId);
+                    final NamedItem thumb = manager.getBitmapById(imageId);
                     if (thumb != null) {
                         if (thumb.isEnabled() || WebTools.downloadThumbnail(PodcastAddictApplication.getInstance(), thumb)) {
                             ((Podcast) currentItem).setLastPlayed(imageId); // save thumbnail Id

@@ -23,10 +23,10 @@ public class RssEpisodesHandler extends AbstractXmlHandler {
         this.episode = episode;
         // Loaded once per handler; any item whose pubDate is not after this instant stops the
         // parse.
-        cutoffDate = new Date(PodcastDao.getCutoffTime(episode.getKey()));
+        cutoffDate = new Date(manager.getLatestCommentDate(episode.getKey()));
         // New guids are added to this same set below, so a guid repeated later in the feed also
         // counts as known.
-        guids = PodcastDao.getEpisodeGuids(episode.getKey());
+        guids = manager.getCommentGuidsOfEpisode(episode.getKey());
     }
 
     @Override

@@ -18,7 +18,7 @@ public class RssNewEpisodesHandler extends AbstractRssEpisodesHandler {
         super(context, podcast);
         // Guids passed in by the caller are merged into the stored ones, so they count as already
         // seen.
-        seenGuids = PodcastDao.getSeenGuids(podcast.getKey());
+        seenGuids = manager.getGuidsOfPodcast(podcast.getKey());
         if (guids != null) {
             seenGuids.addAll(guids);
         }
@@ -42,9 +42,9 @@ public class RssNewEpisodesHandler extends AbstractRssEpisodesHandler {
         boolean accept;
         // Each episode kind is gated by a separate podcast flag. A rejected episode is only
         // logged, and the return value reports the outcome.
-        if (EpisodeHelper.isAudioEpisode(episode)) {
+        if (EpisodeHelper.isAudio(episode)) {
             accept = podcast.isVisible();
-        } else if (EpisodeHelper.isVideoEpisode(episode)) {
+        } else if (EpisodeHelper.isVideo(episode)) {
             accept = podcast.isAutoDelete();
         } else {
             accept = podcast.isShowNotes();

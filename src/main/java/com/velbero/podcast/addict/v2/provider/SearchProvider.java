@@ -5,7 +5,9 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
+import android.provider.BaseColumns;
 
 import com.velbero.podcast.addict.v2.PodcastAddictApplication;
 import com.velbero.podcast.addict.v2.database.PodcastDatabase;
@@ -107,7 +109,21 @@ public class SearchProvider extends ContentProvider {
         // The subscribed filter is ANDed onto the term clauses, so episodes of unsubscribed
         // podcasts never match.
         String selection = PodcastAddictApplication.getInstance().getDatabase().buildSearchClauses(mSearchTerms) + " AND " + PodcastDatabase.SUBSCRIBED_PODCAST_FILTER;
-        return PodcastAddictApplication.getInstance().getDatabase().queryEpisodeNames(selection);
+        Cursor names = PodcastAddictApplication.getInstance().getDatabase().queryEpisodeNames(selection);
+        // The search UI reads _id, the text to show and the query a picked row searches for.
+        MatrixCursor suggestions = new MatrixCursor(new String[]{BaseColumns._ID, SearchManager.SUGGEST_COLUMN_TEXT_1, SearchManager.SUGGEST_COLUMN_QUERY});
+        if (names != null) {
+            try {
+                long id = 0;
+                while (names.moveToNext()) {
+                    String name = names.getString(0);
+                    suggestions.addRow(new Object[]{id++, name, name});
+                }
+            } finally {
+                names.close();
+            }
+        }
+        return suggestions;
     }
     
 	  /**

@@ -39,12 +39,12 @@ public class PodcastAddictBluetoothReceiver extends BroadcastReceiver {
 			// Waits 100 ms before reading the player's Bluetooth state.
 			ThreadHelper.sleep(100L);
 			// Acts only if output was on Bluetooth and no Bluetooth device is still connected.
-			if (player.isBluetoothOutput2() && !player.isCurrentlyConnectedToBluetooth2()) {
-				player.setBluetoothOutput2(false);
+			if (player.isBluetoothOutput() && !player.isCurrentlyConnectedToBluetooth()) {
+				player.setBluetoothOutput(false);
 				
 				// Playback continues when a wired headset is still plugged in.
 				if (player.isPlaying() && !player.isWiredHeadsetOn())
-					player.externalPause2();
+					player.externalPause();
 			}
 		}
 	}
@@ -54,13 +54,13 @@ public class PodcastAddictBluetoothReceiver extends BroadcastReceiver {
 		if (player != null) {
 			ThreadHelper.sleep(100L);
 			// The output is refreshed before the Bluetooth check below reads it.
-			player.updateCurrentOutput2();
+			player.updateCurrentOutput();
 
-			if (player.isCurrentlyConnectedToBluetooth2() && AppPreferences.isResumeOnHeadsetConnect()) {
+			if (player.isCurrentlyConnectedToBluetooth() && AppPreferences.isResumeOnHeadsetConnect()) {
 				// Resumes from pause; with high-priority media buttons enabled, it also starts
 				// from any other non-playing state.
 				if (player.isPaused() || (AppPreferences.isMediaButtonHighPriority() && !player.isPlaying())) {
-					player.toggleMode2(-1, true);
+					player.toggleMode(-1, true);
 				}
 			}
 		}

@@ -29,7 +29,7 @@ public class PodcastAddictPlayerReceiver extends BroadcastReceiver {
 			PlayerTask player = PlayerTask.getInstance();
 			if (intentAction.equals(AudioManager.ACTION_AUDIO_BECOMING_NOISY)) {
 				if (player != null) {
-					player.headsetUnplugged2(true);
+					player.headsetUnplugged(true);
 				}
 			} else if (intentAction.equals("com.bambuna.podcastaddict.openmainscreen")) {
 				ActivityHelper.openPodcastList(context, true);
@@ -63,73 +63,73 @@ public class PodcastAddictPlayerReceiver extends BroadcastReceiver {
 				if (player != null) {
 					if (intentAction.equals("com.bambuna.podcastaddict.service.player.toggle")) {
 						// Missing extras default to episodeId -1 and autoPlay true.
-						player.toggleMode2(intent.getLongExtra("episodeId", -1), intent.getBooleanExtra("autoPlay", true));
+						player.toggleMode(intent.getLongExtra("episodeId", -1), intent.getBooleanExtra("autoPlay", true));
 					} else if (intentAction.equals("com.bambuna.podcastaddict.service.player.stop")) {
 						player.stopPlayback();
 					} else if (intentAction.equals("com.bambuna.podcastaddict.service.player.pause")) {
 						// Pause and play reuse toggle, guarded by the current state, so repeating
 						// either action changes nothing.
 						if (player.isPlaying()) {
-							player.toggleMode2(-1, true);
+							player.toggleMode(-1, true);
 						}
 					} else if (intentAction.equals("com.bambuna.podcastaddict.service.player.play")) {
 						if (!player.isPlaying()) {
-							player.toggleMode2(-1, true);
+							player.toggleMode(-1, true);
 						}
 					} else if (intentAction.equals("com.bambuna.podcastaddict.service.player.nexttrack")) {
-						player.changeTrack2(1);
+						player.changeTrack(1);
 					} else if (intentAction.equals("com.bambuna.podcastaddict.service.player.previoustrack")) {
-						player.changeTrack2(-1);
+						player.changeTrack(-1);
 					} else if (intentAction.equals("com.bambuna.podcastaddict.service.player.jumpforward")) {
-						player.jumpTo2(true);
+						player.jumpTo(true);
 						if (intent.getBooleanExtra("refreshLockScreenWidget", false)) {
-							player.updateLockScreenWidget2();
+							player.updateLockScreenWidget();
 						}
 					} else if (intentAction.equals("com.bambuna.podcastaddict.service.player.jumpbackward")) {
-						player.jumpTo2(false);
+						player.jumpTo(false);
 						if (intent.getBooleanExtra("refreshLockScreenWidget", false)) {
-							player.updateLockScreenWidget2();
+							player.updateLockScreenWidget();
 						}
 					} else if (intentAction.equals("com.bambuna.podcastaddict.service.player.1xspeed")) {
 						if (PlaybackStateHelper.isPlaybackSupported()) {
 							// The playback state is refreshed only when switching between 1x and
 							// another speed. Going from 1.5x to 2x sets the speed without a
 							// refresh.
-							boolean updatePlaybackState = player.getCurrentSpeed2() != 1.0f;
-							player.setSpeedAdjustment2(1.0f, false);
+							boolean updatePlaybackState = player.getCurrentSpeed() != 1.0f;
+							player.setSpeedAdjustment(1.0f, false);
 							if (updatePlaybackState) {
 								PlaybackStateHelper.refreshPlaybackState();
 							}
 						}
 					} else if (intentAction.equals("com.bambuna.podcastaddict.service.player.1.5xspeed")) {
 						if (PlaybackStateHelper.isPlaybackSupported()) {
-							boolean updatePlaybackState = player.getCurrentSpeed2() == 1.0f;
-							player.setSpeedAdjustment2(1.5f, false);
+							boolean updatePlaybackState = player.getCurrentSpeed() == 1.0f;
+							player.setSpeedAdjustment(1.5f, false);
 							if (updatePlaybackState) {
 								PlaybackStateHelper.refreshPlaybackState();
 							}
 						}
 					} else if (intentAction.equals("com.bambuna.podcastaddict.service.player.2xspeed")) {
 						if (PlaybackStateHelper.isPlaybackSupported()) {
-							boolean updatePlaybackState = player.getCurrentSpeed2() == 1.0f;
-							player.setSpeedAdjustment2(2.0f, false);
+							boolean updatePlaybackState = player.getCurrentSpeed() == 1.0f;
+							player.setSpeedAdjustment(2.0f, false);
 							if (updatePlaybackState) {
 								PlaybackStateHelper.refreshPlaybackState();
 							}
 						}
 					} else if (intentAction.equals("com.bambuna.podcastaddict.service.player.stoptimer")) {
-						player.disableSleepTimer2(false);
+						player.disableSleepTimer(false);
 					} else if (intentAction.equals("com.bambuna.podcastaddict.service.player.15mntimer")) {
-						player.setSleepTimer2(900000L, false);// 900000 = 15mn
+						player.setSleepTimer(900000L, false);// 900000 = 15mn
 					} else if (intentAction.equals("com.bambuna.podcastaddict.service.player.30mntimer")) {
-						player.setSleepTimer2(1800000L, false);// 1800000 = 30mn
+						player.setSleepTimer(1800000L, false);// 1800000 = 30mn
 					} else if (intentAction.equals("com.bambuna.podcastaddict.service.player.60mntimer")) {
-						player.setSleepTimer2(3600000L, false);// 3600000 1h
+						player.setSleepTimer(3600000L, false);// 3600000 1h
 					} else if (intentAction.equals("com.bambuna.podcastaddict.service.player.playfirstepisode")) {
 						long firstEpisodeId = PlaylistManager.getInstance().getFirstId();
 						// Nothing is played when the playlist reports -1 as its first id.
 						if (firstEpisodeId != -1) {
-							player.toggleMode2(firstEpisodeId, true);
+							player.toggleMode(firstEpisodeId, true);
 						}
 					}
 				}
@@ -145,7 +145,7 @@ public class PodcastAddictPlayerReceiver extends BroadcastReceiver {
 							if (player == null) {
 								PlaylistManager.getInstance().enqueueEpisodes(episodeIds, false);
 							} else {
-								player.dequeue2(episodeIds, false);
+								player.dequeue(episodeIds, false);
 							}
 						} catch (Exception e) {
 							// Errors are logged so a bad list doesn't abort the receiver.

@@ -36,7 +36,7 @@ public class PodcastAddictRemotePlayerReceiver extends BroadcastReceiver {
                 Log.d(PodcastAddictRemotePlayerReceiver.class.getSimpleName(), "Receiving remote intent from Chromecast: " + intentAction + ", episodeId: " + episodeId + ", position: " + position);
 
                 if (episodeId != -1) {
-                    episode = EpisodeHelper.getEpisodeById(episodeId);
+                    episode = EpisodeHelper.getEpisode(episodeId);
                     if (episode != null) {
                         // Saves only a position inside [0, duration) that differs from
                         // getFileSize(); with duration 60000, only values 0 to 59999 are stored.
@@ -60,7 +60,7 @@ public class PodcastAddictRemotePlayerReceiver extends BroadcastReceiver {
 
                     // Call all the stuff needed when an episode is completed
                     if (episodeId != -1) {
-                        episode = EpisodeHelper.getEpisodeById(episodeId);
+                        episode = EpisodeHelper.getEpisode(episodeId);
                         if (episode != null) {
 
                             // Save 0 position
@@ -70,11 +70,11 @@ public class PodcastAddictRemotePlayerReceiver extends BroadcastReceiver {
                             PodcastAddictApplication.getInstance().getDatabase().updateEpisodePosition(episodeId, 0);
 
                             // see if auto deletion should happen
-                            if (EpisodeHelper.isDownloaded(episode, true)) {
+                            if (EpisodeHelper.isEpisodeDownloaded(episode, true)) {
                                 if (AppPreferences.isDeleteWhenDonePlaying(episode.getPodcastId())) {
                                     // Deletes unless favorites are kept on auto-deletion and this
                                     // episode is a favorite.
-                                    if (!AppPreferences.isKeepFavoritesUponAutoDeletion() || !EpisodeHelper.isFavorite(episode, true)) {
+                                    if (!AppPreferences.isKeepFavoritesUponAutoDeletion() || !EpisodeHelper.isEpisodeFavorite(episode, true)) {
                                         // delete the episode
                                         CleanupHelper.deleteEpisodes(context, Collections.singletonList(Long.valueOf(episode.getKey())), false);
 
@@ -91,21 +91,21 @@ public class PodcastAddictRemotePlayerReceiver extends BroadcastReceiver {
 
                             // see if episode should be marked as "read" - Auto-downloaded episodes remain unread.
                             if (AppPreferences.isMarkReadWhenDonePlaying(episode.getPodcastId()) && !episode.isAutoDownload()) {
-                                EpisodeHelper.markAsRead(context, episode, true, false);
+                                EpisodeHelper.markEpisodeReadAsync(context, episode, true, false);
                             }
 
                             // see if playlist should be updated with current episode
                             if (AppPreferences.isAutomaticDequeue(episode.getPodcastId())) {
                                 PlaylistManager playlistManager = PlaylistManager.getInstance();
                                 if (playlistManager != null) {
-                                    playlistManager.addEpisode(episode.getKey(), EpisodeHelper.getEpisodeType(episode), false);
+                                    playlistManager.addEpisode(episode.getKey(), EpisodeHelper.getPlaylistType(episode), false);
 
                                     // Cast the current playlist episode
                                     long nextEpisodeId = playlistManager.getCurrentId();
                                     // Casting continues with the current id the playlist reports
                                     // after the update; -1 casts nothing.
                                     if (nextEpisodeId != -1) {
-                                        Episode nextEpisode = EpisodeHelper.getEpisodeById(nextEpisodeId);
+                                        Episode nextEpisode = EpisodeHelper.getEpisode(nextEpisodeId);
                                         if (nextEpisode != null) {
                                             CastHelper.castEpisode(context, nextEpisode, PodcastAddictApplication.getInstance().getPodcast(nextEpisode.getPodcastId()));
                                         }

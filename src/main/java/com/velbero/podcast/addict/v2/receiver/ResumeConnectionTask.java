@@ -89,7 +89,7 @@ class ResumeConnectionTask extends  AsyncTask<Void, Void, Boolean>
             if (player != null)
             {
                 // The streaming policy is rechecked only after the service was resumed.
-                player.checkStreamingPolicy2(context);
+                player.checkStreamingPolicy(context);
             }
         }
         Log.d(PodcastAddictBroadcastReceiver.class.getSimpleName(), "resumeService() - finishing connection change process");

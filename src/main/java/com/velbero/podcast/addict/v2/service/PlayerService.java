@@ -96,7 +96,7 @@ public class PlayerService extends Service {
         service.replyPlaybackState(replyTo);
     }
 
-    private void replyPlaybackState(Messenger replyTo) {
+    void replyPlaybackState(Messenger replyTo) {
         synchronized (lock) {
             if (!unbound) {
                 if (playerController != null) {
@@ -111,11 +111,11 @@ public class PlayerService extends Service {
         service.applyMapUpdates(episodeMap, updateFileSystem);
     }
 
-    private void applyMapUpdates(Map episodeMap, boolean updateFileSystem) {
+    void applyMapUpdates(Map episodeMap, boolean updateFileSystem) {
         synchronized (lock) {
             if (!unbound) {
                 if (playerController != null) {
-                    playerController.enqueue2(episodeMap, updateFileSystem);
+                    playerController.enqueue(episodeMap, updateFileSystem);
                 }
             }
         }
@@ -125,11 +125,11 @@ public class PlayerService extends Service {
         service.applyListUpdates(episodesList, updateFileSystem);
     }
 
-    private void applyListUpdates(List episodesList, boolean updateFileSystem) {
+    void applyListUpdates(List episodesList, boolean updateFileSystem) {
         synchronized (lock) {
             if (!unbound) {
                 if (playerController != null) {
-                    playerController.dequeue2(episodesList, updateFileSystem);
+                    playerController.dequeue(episodesList, updateFileSystem);
                 }
             }
         }
@@ -139,11 +139,11 @@ public class PlayerService extends Service {
         service.applyEpisodeIdUpdate(episodeId, updateFileSystem);
     }
 
-    private void applyEpisodeIdUpdate(long episodeId, boolean updateFileSystem) {
+    void applyEpisodeIdUpdate(long episodeId, boolean updateFileSystem) {
         synchronized (lock) {
             if (!unbound) {
                 if (playerController != null) {
-                    playerController.toggleMode2(episodeId, updateFileSystem);
+                    playerController.toggleMode(episodeId, updateFileSystem);
                 }
             }
         }
@@ -153,11 +153,11 @@ public class PlayerService extends Service {
         service.applyPlayerEvent(playlist);
     }
 
-    private void applyPlayerEvent(PlaylistType playlist) {
+    void applyPlayerEvent(PlaylistType playlist) {
         synchronized (lock) {
             if (!unbound) {
                 if (playerController != null) {
-                    playerController.clearPlayList3(playlist);
+                    playerController.clearPlayList(playlist);
                 }
             }
         }
@@ -199,7 +199,7 @@ public class PlayerService extends Service {
         Log.d("PlayerService", "killTasks()");
         synchronized (lock) {
             if (playerController != null) {
-                playerController.releaseResources();
+                playerController.kill();
                 playerController = null;
             }
             messengers.clear();
@@ -264,7 +264,7 @@ public class PlayerService extends Service {
     }
 
     public void loadEpisodeInBackground(long episodeId) {
-        ActivityHelper.executeTask(new ThumbnailDownloadTask(this), Long.valueOf(episodeId));
+        ActivityHelper.executeTaskWithId(new ThumbnailDownloadTask(this), Long.valueOf(episodeId));
     }
 
     public void sendEpisodeUpdate(Episode episode) {

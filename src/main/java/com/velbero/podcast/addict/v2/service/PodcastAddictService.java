@@ -72,7 +72,7 @@ public class PodcastAddictService extends Service {
         super.onCreate();
         // downloadTask must exist before removeEpisodes below, which queues work on it.
         downloadTask = new DownloaderTask(this);
-        ActivityHelper.executeTask(downloadTask, Long.valueOf(-1L));
+        ActivityHelper.executeTaskWithId(downloadTask, Long.valueOf(-1L));
 
         try {
             PodcastAddictApplication application = PodcastAddictApplication.getInstance();
@@ -200,7 +200,7 @@ public class PodcastAddictService extends Service {
                     replyUpdateState(null);
                 }
 
-                ActivityHelper.executeTask(updateTask, Long.valueOf(-1L));
+                ActivityHelper.executeTaskWithId(updateTask, Long.valueOf(-1L));
 
             } else {
                 if (revealError) {
@@ -241,11 +241,11 @@ public class PodcastAddictService extends Service {
         return instance.deleteDownloads(episodeIdsToDelete);
     }
 
-    private boolean deleteDownloads(List episodeIdsToDelete) {
+    boolean deleteDownloads(List episodeIdsToDelete) {
         // There is no null check, so downloadTask must be set. Downloads are cancelled before
         // their files are removed and their status is reset.
         boolean result = downloadTask.cancelDownloads(episodeIdsToDelete);
-        EpisodeHelper.removeFiles(episodeIdsToDelete);
+        EpisodeHelper.removeFromSmallCache(episodeIdsToDelete);
         PodcastAddictApplication application = PodcastAddictApplication.getInstance();
         PodcastDatabase database = application.getDatabase();
         database.updateDownloadStatus(episodeIdsToDelete, DownloadStatus.NOT_DOWNLOADED);
@@ -258,14 +258,14 @@ public class PodcastAddictService extends Service {
     }
 
     private void retryDownloads() {
-        downloadTask.resumeConnection2();
+        downloadTask.resumeConnection();
     }
 
     final void startConnectionCheck(List podcastIds) {
         if (connectionTask == null) {
             if (NetworkUtils.isNetworkAllowed(this, 1)) {
                 connectionTask = new CommentsNotificationTask(PodcastAddictService.this, podcastIds);
-                ActivityHelper.executeTask(connectionTask, Long.valueOf(-1L));
+                ActivityHelper.executeTaskWithId(connectionTask, Long.valueOf(-1L));
             } else {
                 ActivityHelper.showToast(PodcastAddictService.this, getString(R.string.connection_failure));
             }
@@ -379,7 +379,7 @@ public class PodcastAddictService extends Service {
         service.replyUpdateState(replyTo);
     }
 
-    private void replyUpdateState(Messenger replyTo) {
+    void replyUpdateState(Messenger replyTo) {
         // Reply layout: arg1 is 1 while an update task exists; arg2 is 1 while
         // downloadTask.getLargeIcon() is true.
         int isUpdating = updateTask != null ? 1 : 0;

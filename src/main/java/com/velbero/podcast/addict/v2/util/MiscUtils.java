@@ -174,7 +174,7 @@ public class MiscUtils {
                     if (success) {
                         // Only an audio or video guess is written back to the episode; other mime
                         // types are not stored.
-                        EpisodeHelper.setMediaType(episode, mimeType);
+                        EpisodeHelper.setEpisodeImageUrl(episode, mimeType);
                     }
                 }
             }

@@ -196,7 +196,7 @@ public class RSSFeedTool {
         InputSource inputSource = null;
         if (entity != null) {
             InputStream in = null;
-            String encoding = (podcast == null) ? "" : podcast.getEncoding();
+            String encoding = (podcast == null) ? "" : podcast.getCoverUrl();
             String podcastName = (podcast == null) ? "" : PodcastHelper.getPodcastTitle(podcast);
 
             try {
@@ -330,6 +330,7 @@ public class RSSFeedTool {
                         RssEpisodesHandler dataHandler = new RssEpisodesHandler(episode);
 
                         SAXParserFactory factory = SAXParserFactory.newInstance();
+                        factory.setNamespaceAware(true);
                         SAXParser parser = factory.newSAXParser();
                         XMLReader xr = parser.getXMLReader();
                         xr.setContentHandler(dataHandler);
@@ -346,8 +347,8 @@ public class RSSFeedTool {
 
                         // Cache info is written back after any non-404 response, parsed or not, so
                         // a later 304 skips unchanged comments.
-                        episode.setDownloadStatus(cacheInfo);
-                        PodcastAddictApplication.getInstance().getDatabase().updateEpisodeStatus(episode.getKey(), episode.getReference());
+                        episode.setReference(cacheInfo);
+                        PodcastAddictApplication.getInstance().getDatabase().updateEpisodeCommentsCacheInfo(episode.getKey(), episode.getReference());
                     } else {
                         Log.e(TAG, "Failed to update comments " + commentUrl + " => error: " + result.getResponse().getStatusLine().getStatusCode());
                     }
@@ -358,8 +359,8 @@ public class RSSFeedTool {
                 Log.i(TAG, "Podcast '" + episode.getTitle() + "' comments: is up to date.");
                 // An XmlEncodingException counts as "unchanged": the cache info is saved and the
                 // list stays empty.
-                episode.setDownloadStatus(cacheInfo);
-                PodcastAddictApplication.getInstance().getDatabase().updateEpisodeStatus(episode.getKey(), episode.getReference());
+                episode.setReference(cacheInfo);
+                PodcastAddictApplication.getInstance().getDatabase().updateEpisodeCommentsCacheInfo(episode.getKey(), episode.getReference());
             } catch (SAXException e) {
                 Log.e(TAG, "Exception while retrieving '" + episode.getTitle() + "' comments: " + MiscUtils.getErrorMessage(e));
                 // The nested call has httpOnly true, so a second SAX failure does not recurse
@@ -395,6 +396,7 @@ public class RSSFeedTool {
                 OpmlHandler dataHandler = new OpmlHandler();
 
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
                 SAXParser parser = factory.newSAXParser();
                 XMLReader xr = parser.getXMLReader();
 
@@ -493,6 +495,7 @@ public class RSSFeedTool {
                                         RssNewEpisodesHandler dataHandler = new RssNewEpisodesHandler(context, podcast, knownGuids);
 
                                         SAXParserFactory factory = SAXParserFactory.newInstance();
+                                        factory.setNamespaceAware(true);
                                         SAXParser parser = factory.newSAXParser();
                                         XMLReader xr = parser.getXMLReader();
                                         xr.setContentHandler(dataHandler);
@@ -548,11 +551,11 @@ public class RSSFeedTool {
                                             // When a license is set, a second pass runs with
                                             // httpOnly true and the handler's item media as the
                                             // known set. Its episodes are appended to this list.
-                                            res.addAll(getNewEpisodes2(context, podcast, dataHandler.getItemMedia(), true));
+                                            res.addAll(getNewEpisodes2(context, podcast, dataHandler.setItemMedia(), true));
                                         }
                                         if (!schemaFailure && !parsingException) {
                                             podcast.setSyncInfo(cacheInfo);
-                                            PodcastAddictApplication.getInstance().getDatabase().updatePodcastSyncInfo(podcast.getKey(), podcast.getSyncInfo());
+                                            PodcastAddictApplication.getInstance().getDatabase().updatePodcastCacheInfo(podcast.getKey(), podcast.getSyncInfo());
                                         }
                                     }
                                 } else if (feedTagFound) {
@@ -588,7 +591,7 @@ public class RSSFeedTool {
                     // and no download is flagged.
                     Log.i(TAG, "Podcast '" + PodcastHelper.getPodcastTitle(podcast) + "' (" + feedUrl + "): is up to date.");
                     podcast.setSyncInfo(cacheInfo);
-                    PodcastAddictApplication.getInstance().getDatabase().updatePodcastSyncInfo(podcast.getKey(), podcast.getSyncInfo());
+                    PodcastAddictApplication.getInstance().getDatabase().updatePodcastCacheInfo(podcast.getKey(), podcast.getSyncInfo());
                     download = false;
                 } catch (MalformedURLException e) {
                     Log.e(TAG, "Exception while retrieving '" + PodcastHelper.getPodcastTitle(podcast) + "' feed (" + feedUrl + "): " + MiscUtils.getErrorMessage(e));
@@ -627,8 +630,8 @@ public class RSSFeedTool {
             } else {
                 // Otherwise only the update result and time columns are written, and the cached
                 // podcast is refreshed.
-                PodcastAddictApplication.getInstance().getDatabase().updateLastUpdateResult(podcast.getKey(), download);
-                PodcastAddictApplication.getInstance().getDatabase().updateLastUpdateTime(podcast.getKey(), podcast.getLastUpdateTime());
+                PodcastAddictApplication.getInstance().getDatabase().updateLastUpdateFailure(podcast.getKey(), download);
+                PodcastAddictApplication.getInstance().getDatabase().updatePodcastUpdateDate(podcast.getKey(), podcast.getLastUpdateTime());
                 PodcastAddictApplication.getInstance().cachePodcast(podcast);
             }
         }
@@ -649,7 +652,7 @@ public class RSSFeedTool {
     private static Collection findLocalEpisodes(Podcast podcast) {
         List res = new ArrayList();
         if (podcast != null) {
-            Set knownGuids = PodcastAddictApplication.getInstance().getDatabase().getEpisodeFileNames(podcast.getKey());
+            Set knownGuids = PodcastAddictApplication.getInstance().getDatabase().getGuidsOfPodcast(podcast.getKey());
             List files = FileTools.listMediaFiles(podcast.getWebsite());
             int length = podcast.getWebsite().length();
 
@@ -674,7 +677,7 @@ public class RSSFeedTool {
             // Updating Podcast last update date
             if (lastDate > podcast.getDuration()) {
                 podcast.setDuration(lastDate);
-                PodcastAddictApplication.getInstance().getDatabase().updateDuration(podcast.getKey(), lastDate);
+                PodcastAddictApplication.getInstance().getDatabase().updatePodcastLatestPublication(podcast.getKey(), lastDate);
                 PodcastAddictApplication.getInstance().cachePodcast(podcast);
             }
         }
@@ -685,7 +688,7 @@ public class RSSFeedTool {
      * Always fetches without cache info, so the full feed is parsed. Returns the first item the
      * handler collects, or null.
      */
-    public static Episode refreshEpisode(Context context, Podcast xmlPodcast, Episode episode, boolean httpOnly) {
+    public static Episode refreshEpisode(Context context, Podcast xmlPodcast, Episode episode, boolean httpOnly) throws IOException {
         Episode refreshedEpisode = null;
 
         if (xmlPodcast != null && episode != null) {
@@ -705,6 +708,7 @@ public class RSSFeedTool {
                             // Define new podcast handler
                             UpdateEpisodeHandler dataHandler = new UpdateEpisodeHandler(context, xmlPodcast, episode);
                             SAXParserFactory factory = SAXParserFactory.newInstance();
+                            factory.setNamespaceAware(true);
                             SAXParser parser = factory.newSAXParser();
                             XMLReader xr = parser.getXMLReader();
 
@@ -725,7 +729,7 @@ public class RSSFeedTool {
                                 }
 
                                 if (refreshedEpisode != null) {
-                                    EpisodeHelper.updateEpisode(refreshedEpisode);
+                                    EpisodeHelper.syncEpisodeCache(refreshedEpisode);
                                 }
                             }
                         } else {
@@ -764,7 +768,7 @@ public class RSSFeedTool {
      * @param httpOnly in case of exception, allows to know if the retry should be done using HTTP or not
      * @return the updated podcast or null
      */
-    public static Podcast updatePodcast(Podcast podcast, boolean httpOnly) {
+    public static Podcast updatePodcast(Podcast podcast, boolean httpOnly) throws IOException {
         // Returns null for a null or hidden podcast and on any failure. Otherwise it returns the
         // podcast built by the handler, already saved.
         Podcast xmlPodcast = null;
@@ -792,6 +796,7 @@ public class RSSFeedTool {
 
                                 try {
                                     SAXParserFactory factory = SAXParserFactory.newInstance();
+                                    factory.setNamespaceAware(true);
                                     SAXParser parser = factory.newSAXParser();
                                     XMLReader xr = parser.getXMLReader();
                                     xr.setContentHandler(dataHandler);
@@ -860,6 +865,7 @@ public class RSSFeedTool {
             RssVersionHandler dataHandler = new RssVersionHandler(target);
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             XMLReader xr = parser.getXMLReader();
             xr.setContentHandler(dataHandler);

@@ -50,7 +50,7 @@ public class StorageHelper {
                 // Files opened from outside the app (the standalone podcast) keep the file path in
                 // the episode notes. The path is used as is when it equals the author, and taken
                 // relative to the podcast folder otherwise. Empty notes give null.
-                if (PodcastHelper.isStandalonePodcast(podcast.getId())) {
+                if (PodcastHelper.isStandalonePodcast(podcast.getKey())) {
                     if (!TextUtils.isEmpty(episode.getNotes())) {
                         if (episode.getNotes().equals(episode.getAuthor())) {
                             file = new File(episode.getNotes());

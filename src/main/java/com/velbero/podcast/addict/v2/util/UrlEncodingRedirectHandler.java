@@ -4,6 +4,7 @@ import java.net.URI;
 
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
+import org.apache.http.ProtocolException;
 import org.apache.http.impl.client.DefaultRedirectHandler;
 import org.apache.http.protocol.HttpContext;
 
@@ -13,7 +14,7 @@ import org.apache.http.protocol.HttpContext;
 public class UrlEncodingRedirectHandler extends DefaultRedirectHandler {
 
     @Override
-    public URI getLocationURI(HttpResponse response, HttpContext context) {
+    public URI getLocationURI(HttpResponse response, HttpContext context) throws ProtocolException {
         // Only the first Location header is encoded. The header is rewritten only when encoding
         // changed it, so the parent resolves the encoded form.
         URI result = null;

@@ -121,7 +121,7 @@ public class WebServices {
                             }
 
                             if (!IdsToRemove.isEmpty()) {
-                                database.addNewPodcastActions(IdsToRemove);
+                                database.removeNewPodcastActions(IdsToRemove);
                             }
 
                             if (areIdsToSubmit) {
@@ -129,7 +129,7 @@ public class WebServices {
                                 String result = WebTools.postJson(url, jsonTop);
 
                                 if (result.equalsIgnoreCase("OK")) {
-                                    PodcastAddictApplication.getInstance().getDatabase().addNewPodcastActions(IdsToDelete);
+                                    PodcastAddictApplication.getInstance().getDatabase().removeNewPodcastActions(IdsToDelete);
                                 } else if (!result.equals("KO")) {
                                     String message = "Invalid server answer: " + result;
                                     Log.w("SubmitNewPodcast", message);
@@ -201,7 +201,7 @@ public class WebServices {
         return output;
     }
 
-    public static String retrieveNetworks() {
+    public static String retrieveNetworks() throws IOException {
         return WebTools.postForm(buildUrl(retrieveNetworksUrl), null);
     }
 
@@ -223,7 +223,7 @@ public class WebServices {
         return success;
     }
 
-    public static List<Podcast> retrieveOrderedPodcasts(final Context context, String url, List<BasicNameValuePair> params) {
+    public static List<Podcast> retrieveOrderedPodcasts(final Context context, String url, List<BasicNameValuePair> params) throws IOException, JSONException {
         try {
             List<Podcast> output = null;
 
@@ -275,7 +275,7 @@ public class WebServices {
         }
     }
 
-    public static List<Podcast> retrievePodcastSuggestions(final Context context) {
+    public static List<Podcast> retrievePodcastSuggestions(final Context context) throws IOException, JSONException {
 
         List<BasicNameValuePair> params = new ArrayList<>(2);
         params.add(new BasicNameValuePair("languages", buildLanguagesFilter(false)));
@@ -283,7 +283,7 @@ public class WebServices {
         return retrieveOrderedPodcasts(context, buildUrl(podcastsSuggestionsUrl), params);
     }
 
-    public static List<Podcast> retrieveTopPodcasts(final Context context, boolean audioOnly, String categoryFilter, int page, int limit) {
+    public static List<Podcast> retrieveTopPodcasts(final Context context, boolean audioOnly, String categoryFilter, int page, int limit) throws IOException, JSONException {
         List<BasicNameValuePair> params = new ArrayList<>(5);
         params.add(new BasicNameValuePair("languages", buildLanguagesFilter(false)));
         if (!TextUtils.isEmpty(categoryFilter)) {
@@ -296,7 +296,7 @@ public class WebServices {
         return retrieveOrderedPodcasts(context, buildUrl(getTopPodcastsUrl), params);
     }
 
-    public static List<Podcast> retrieveNewPodcasts(final Context context, String categoryFilter, int page, int limit) {
+    public static List<Podcast> retrieveNewPodcasts(final Context context, String categoryFilter, int page, int limit) throws IOException, JSONException {
         List<BasicNameValuePair> params = new ArrayList<>(5);
         params.add(new BasicNameValuePair("languages", buildLanguagesFilter(false)));
         if (!TextUtils.isEmpty(categoryFilter)) {
@@ -308,7 +308,7 @@ public class WebServices {
         return retrieveOrderedPodcasts(context, buildUrl(getNewPodcastsUrl), params);
     }
 
-    public static List<Podcast> retrieveTrendingPodcasts(final Context context, String categoryFilter, int page, int limit) {
+    public static List<Podcast> retrieveTrendingPodcasts(final Context context, String categoryFilter, int page, int limit) throws IOException, JSONException {
         List<BasicNameValuePair> params = new ArrayList<>(5);
         params.add(new BasicNameValuePair("languages", buildLanguagesFilter(false)));
         if (!TextUtils.isEmpty(categoryFilter)) {
@@ -319,7 +319,7 @@ public class WebServices {
         return retrieveOrderedPodcasts(context, buildUrl(getTrendingPodcastsUrl), params);
     }
 
-    public static List<Podcast> retrieveNetworkPodcasts(MediaFile network) {
+    public static List<Podcast> retrieveNetworkPodcasts(MediaFile network) throws IOException, JSONException {
         List<Podcast> output = new ArrayList<>();
 
         if (network != null) {
@@ -696,7 +696,7 @@ public class WebServices {
                             long pubId;
                             for (SubscriptionRecord stat : stats) {
                                 pubId = stat.getSyncTime();
-                                episode = EpisodeHelper.findEpisode(pubId);
+                                episode = EpisodeHelper.getEpisode(pubId);
                                 if (episode != null && !TextUtils.isEmpty(episode.getAuthor())) {
                                     episodeMap.put(episode.getAuthor(), episode.getKey());
                                     podcast = application.getPodcast(episode.getPodcastId());
@@ -763,7 +763,7 @@ public class WebServices {
                                         JSONArray jsonArray2 = new JSONArray();
 
                                         for (Long episodeId : episodes.keySet()) {
-                                            episode = EpisodeHelper.findEpisode(episodeId);
+                                            episode = EpisodeHelper.getEpisode(episodeId);
                                             if (episode == null || TextUtils.isEmpty(episode.getAuthor())) {
                                                 idsToRemove.add(episodeId);
                                                 continue;
@@ -781,7 +781,7 @@ public class WebServices {
                                             if (podcastType == EntityType.EPISODE_METADATA) {
                                                 jsonParam2.put("metadataRequired", true);
                                                 jsonParam2.put("name", TextHelper.nullToEmpty(episode.getTitle()));
-                                                jsonParam2.put("type", EpisodeHelper.isAudioEpisode(episode) ? "AUDIO" : "VIDEO");
+                                                jsonParam2.put("type", EpisodeHelper.isAudio(episode) ? "AUDIO" : "VIDEO");
                                                 jsonParam2.put("publicationDate", episode.getPubDate());
                                                 jsonParam2.put("duration", episode.getDuration());
                                                 String thumnailUrl = "";
@@ -879,7 +879,7 @@ public class WebServices {
 
                                                     // Re-queue incomplete episodes as metadata statistics
                                                     if (!recordsToInsert.isEmpty()) {
-                                                        int transmittedStats = database.insertStatistics(recordsToInsert);
+                                                        long transmittedStats = database.insertStatistics(recordsToInsert);
                                                         String message = transmittedStats + " episodes are incomplete...";
                                                         Log.d("WebServices", message);
                                                     }

@@ -596,7 +596,7 @@ public class WebTools {
                                         // URL after redirects. Prefixing the item key keeps items
                                         // with equal file names apart.
                                         bitmapFileName = namedItem.getKey() + "_" + FileTools.getSanitizedBaseName(MiscUtils.getLastPathSegment(getRequestPath(httpDownload)));
-                                        if (BitmapHelper.hasInvalidImageSuffix(bitmapFileName)) {
+                                        if (BitmapHelper.hasImageSuffix(bitmapFileName)) {
                                             PodcastAddictApplication.getInstance().getDatabase().deleteBitmap(namedItem);
                                             // Make sure that no podcast keeps pointing to the deleted bitmap
                                             List<Podcast> podcasts = PodcastAddictApplication.getInstance().getPodcasts();
@@ -805,7 +805,7 @@ public class WebTools {
         return result;
     }
 
-    public static String postForm(String urlAddress, List<NameValuePair> urlParameters) throws IOException {
+    public static String postForm(String urlAddress, List<? extends NameValuePair> urlParameters) throws IOException {
         String result = "";
 
         if (!TextUtils.isEmpty(urlAddress)) {

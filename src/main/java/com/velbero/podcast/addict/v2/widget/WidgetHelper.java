@@ -45,42 +45,42 @@ public class WidgetHelper {
         PodcastAddictApplication application = PodcastAddictApplication.getInstance();
         // Nothing happens when the application instance or the episode is missing. Only the toggle
         // uses the id. The other actions act on the current track.
-        Episode episode = application == null ? null : EpisodeHelper.getEpisodeById(id);
+        Episode episode = application == null ? null : EpisodeHelper.getEpisode(id);
         if (episode != null) {
             // The codes come from getActionCode. Each action goes to the player when it exists,
             // otherwise it is sent as a broadcast event.
             switch (actionCode) {
                 case 1: // Toggle
                     if (playerService != null) {
-                        playerService.toggleMode2(id, true);
+                        playerService.toggleMode(id, true);
                     } else {
                         EventBroadcaster.togglePlayback(application, id, true);
                     }
                     break;
                 case 2: // Next
                     if (playerService != null) {
-                        playerService.changeTrack2(1);
+                        playerService.changeTrack(1);
                     } else {
                         EventBroadcaster.nextTrack(application);
                     }
                     break;
                 case 3: // Prev
                     if (playerService != null) {
-                        playerService.changeTrack2(-1);
+                        playerService.changeTrack(-1);
                     } else {
                         EventBroadcaster.previousTrack(application);
                     }
                     break;
                 case 4: // fast-forward
                     if (playerService != null) {
-                        playerService.jumpTo2(true);
+                        playerService.jumpTo(true);
                     } else {
                         EventBroadcaster.jumpForward(application, false);
                     }
                     break;
                 case 5: // rewind
                     if (playerService != null) {
-                        playerService.jumpTo2(false);
+                        playerService.jumpTo(false);
                     } else {
                         EventBroadcaster.jumpBackward(application, false);
                     }
@@ -144,7 +144,7 @@ public class WidgetHelper {
     private static Bitmap loadThumbnail(long episodeId, ImageType source) {
         // -1 means no thumbnail and yields null. This reads the application instance without a
         // null check.
-        return episodeId != -1 ? PodcastAddictApplication.getInstance().getDataHolder().getBitmap(episodeId, null, source) : null;
+        return episodeId != -1 ? PodcastAddictApplication.getInstance().getDataHolder().loadBitmap(episodeId, null, source) : null;
     }
 
     private static void setBufferingVisibility(RemoteViews widgetView, boolean isBuffering) {
@@ -245,7 +245,7 @@ public class WidgetHelper {
         long activeEpisodeId = ActivityHelper.getActiveEpisodeId();
 
         // A null player reads as neither playing nor buffering.
-        boolean isPlaying = playerService == null ? false : playerService.isPlaying2();
+        boolean isPlaying = playerService == null ? false : playerService.isPlaying();
         boolean isBuffering = playerService == null ? false : playerService.isBuffering();
 
         long currentPosition = -1;
@@ -255,9 +255,9 @@ public class WidgetHelper {
         if (playerService != null && playerService.getCurrentEpisodeId() != -1) { // If there is already something in the player
 
             duration = playerService.getDuration();
-            currentPosition = playerService.getCurrentPosition2();
+            currentPosition = playerService.getCurrentPosition();
         } else if (activeEpisodeId != -1) { // otherwise, if there is an active episode
-            Episode activeEpisode = EpisodeHelper.getEpisodeById(activeEpisodeId);
+            Episode activeEpisode = EpisodeHelper.getEpisode(activeEpisodeId);
             if (activeEpisode != null) {
                 duration = activeEpisode.getDuration();
                 currentPosition = activeEpisode.getFileSize();
@@ -275,7 +275,7 @@ public class WidgetHelper {
                 String activeEpisodeName = "";
                 String activePodcasName = "";
                 if (activeEpisodeId != -1) {
-                    Episode activeEpisode = EpisodeHelper.getEpisodeById(activeEpisodeId);
+                    Episode activeEpisode = EpisodeHelper.getEpisode(activeEpisodeId);
                     if (activeEpisode != null) {
                         activeEpisodeName = activeEpisode.getTitle();
 
@@ -295,7 +295,7 @@ public class WidgetHelper {
                         } else {
                             if (podcast != null) {
                                 widgetView.setViewVisibility(R.id.thumbnail, View.GONE);
-                                widgetView.setInt(R.id.placeHolder, "setBackgroundColor", ColorHelper.getPlaceholderColor(podcast.getId()));
+                                widgetView.setInt(R.id.placeHolder, "setBackgroundColor", ColorHelper.getPlaceholderColor(podcast.getKey()));
 
                                 String initials = PodcastHelper.getInitials(podcast);
                                 widgetView.setTextViewText(R.id.placeHolder, initials);
@@ -340,10 +340,10 @@ public class WidgetHelper {
                 // display main activity instead
                 openPodcastList(context);
             } else {
-                Episode episode = EpisodeHelper.getEpisodeById(id);
+                Episode episode = EpisodeHelper.getEpisode(id);
                 if (episode != null) {
 
-                    boolean isDownloaded = EpisodeHelper.isDownloaded(episode);
+                    boolean isDownloaded = EpisodeHelper.isAudio(episode);
                     // A downloaded episode with startPlayer false opens nothing. A non-downloaded
                     // one always goes to a player, internal or external.
                     if (startPlayer || !isDownloaded) {
@@ -402,7 +402,7 @@ public class WidgetHelper {
                 if (action.equals("com.bambuna.podcastaddict.widget.WidgetProviderHelper.WidgetUpdate") ||
                         action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE) ||
                         action.equals(AppWidgetManager.ACTION_APPWIDGET_ENABLED) ||
-                        action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS)) {
+                        action.equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)) {
                     // -2 means the extra is absent, which is distinct from -1, meaning no episode.
                     // Only an absent extra falls back to the stored active episode.
                     long activeEpisodeId = intent.getLongExtra("episodeId", -2L);
@@ -432,7 +432,7 @@ public class WidgetHelper {
                     if (widgetView != null) {
                         // Reapplies the colours and button visibility after a preference change.
                         // applyColorFilters already ran in buildRemoteViews.
-                        boolean isPlaying = (playerTask == null) ? false : playerTask.isPlaying2();
+                        boolean isPlaying = (playerTask == null) ? false : playerTask.isPlaying();
                         applyColorFilters(widgetView);
                         updatePlayerButtons(widgetView, isPlaying);
                         pushUpdate(context, widgetView, clazz);
@@ -462,15 +462,15 @@ public class WidgetHelper {
                     // list opens instead.
                     long id = ActivityHelper.resolveEpisodeId(playerTask);
                     if (id != -1) {
-                        Episode episode = EpisodeHelper.getEpisodeById(id);
+                        Episode episode = EpisodeHelper.getEpisode(id);
                         if (episode != null) {
-                            final boolean isDownloaded = EpisodeHelper.isDownloaded(episode);
+                            final boolean isDownloaded = EpisodeHelper.isAudio(episode);
                             // Decides whether to forward the button to the player or to start
                             // playback. A downloaded episode is always treated as playing. A
                             // streamed one uses the live player state only when pausing video on
                             // screen off is disabled and a player exists. Otherwise it counts as
                             // not playing.
-                            final boolean isPlaying = (!isDownloaded && !AppPreferences.isPauseVideoWhenScreenOff() && playerTask != null) ? playerTask.isPlaying2() : isDownloaded;
+                            final boolean isPlaying = (!isDownloaded && !AppPreferences.isPauseVideoWhenScreenOff() && playerTask != null) ? playerTask.isPlaying() : isDownloaded;
                             if (isPlaying) { // Perform action
                                 performAction(playerTask, (int) id, getActionCode(action));
                             } else { // Start the player from the play/pause button
@@ -479,11 +479,11 @@ public class WidgetHelper {
                                 // dropped.
                                 if (action.equals("ToggleAction")) {
                                     if (AppPreferences.isInternalVideoPlayerEnabled()) {
-                                        Intent intent = ActivityHelper.createPlayerIntent(context, id, false, true, true, false);
-                                        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
+                                        Intent playerIntent = ActivityHelper.createPlayerIntent(context, id, false, true, true, false);
+                                        playerIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY |
                                                 Intent.FLAG_ACTIVITY_NEW_TASK |
                                                 Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                                        context.startActivity(intent);
+                                        context.startActivity(playerIntent);
                                     } else {
                                         // Play file externally
                                         PlayerHelper.playEpisodeExternally(context, episode);

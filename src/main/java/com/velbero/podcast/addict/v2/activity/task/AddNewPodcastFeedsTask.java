@@ -93,7 +93,7 @@ public class AddNewPodcastFeedsTask extends DialogAsyncTask {
                         }
                         // The lookup uses the normalized form, so the stored feed URL has to match
                         // that form to be found.
-                        Podcast podcast = PodcastAddictApplication.getInstance().getDatabase().findPodcastByFeedUrl(url);
+                        Podcast podcast = PodcastAddictApplication.getInstance().getDatabase().getPodcastByFeedUrl(url);
                         if (podcast != null) {
                             PodcastHelper.updateFeedUrl(podcast, url);
                             inputUrlPodcasts.add(podcast);

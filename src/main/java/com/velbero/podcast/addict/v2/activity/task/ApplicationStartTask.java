@@ -108,7 +108,7 @@ public class ApplicationStartTask extends DialogAsyncTask {
                                 }
                                 final Episode episode = CursorMapper.toEpisode(cursor);
                                 if ((episode != null) && TextUtils.isEmpty(episode.getHtmlDescription())) {
-                                    database.updateEpisodeContent(episode.getKey(), EpisodeHelper.getEpisodeContent(episode));
+                                    database.updateEpisodeContent(episode.getKey(), EpisodeHelper.getEpisodeDescription(episode));
                                 }
                             } catch (final Exception e) {
                             }
@@ -373,7 +373,7 @@ public class ApplicationStartTask extends DialogAsyncTask {
         // detach change it.
         synchronized (lock) {
             if (activity instanceof PodcastListActivity) {
-                ((PodcastListActivity) activity).onApplicationStarted();
+                ((PodcastListActivity) activity).resumeFromPreProcessing();
             }
         }
         super.onTaskFinished(result);

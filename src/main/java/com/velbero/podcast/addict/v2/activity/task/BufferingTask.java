@@ -26,7 +26,7 @@ public class BufferingTask extends DialogAsyncTask {
                 String url = "";
                 Uri uri;
 
-                uri = playerService.getCurrentUri2();
+                uri = playerService.getCurrentUri();
                 if (uri != null) {
                     url = context.getString(R.string.connectingTo) + " " + uri.getHost() + "...";
                 }

@@ -47,7 +47,7 @@ public class DeleteDownloadedEpisodesTask extends DialogAsyncTask {
         synchronized (lock) {
             // The list is refreshed only if at least one episode was deleted.
             if (activity != null && result > 0) {
-                ((AbstractActivity) activity).refreshEpisodeList();
+                ((AbstractActivity) activity).onUpdate();
             }
         }
         super.onTaskFinished(result);

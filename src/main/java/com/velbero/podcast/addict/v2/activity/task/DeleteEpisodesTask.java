@@ -57,7 +57,7 @@ public class DeleteEpisodesTask extends DialogAsyncTask {
                 // Playback is stopped before deletion, and only if the current id is among the
                 // extracted ids and is playing.
                 if (ActivityHelper.extractPodcastIds(finalEpisodes).contains(episodeId) && player.isPlaying()) {
-                    player.stopSpecificEpisode2(episodeId);
+                    player.stopSpecificEpisode(episodeId);
                 }
             }
 

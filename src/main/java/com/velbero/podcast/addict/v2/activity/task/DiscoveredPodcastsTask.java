@@ -135,7 +135,7 @@ public class DiscoveredPodcastsTask extends DialogAsyncTask {
      * totalCount is the server offset, so this must be called before totalCount is advanced for
      * the current page.
      */
-    private List<Podcast> fetchPodcasts() {
+    private List<Podcast> fetchPodcasts() throws IOException, JSONException {
         final List<Podcast> podcasts;
         // A null path asks the server for all categories.
         final String categoryFilter = filter == null ? null : filter.getPath();
@@ -164,7 +164,7 @@ public class DiscoveredPodcastsTask extends DialogAsyncTask {
         synchronized (lock) {
             if (activity != null) {
                 finished = true;
-                ((AbstractActivity) activity).refreshDisplay();
+                ((AbstractActivity) activity).onUpdate();
             }
         }
         super.onTaskFinished(result);
@@ -175,7 +175,7 @@ public class DiscoveredPodcastsTask extends DialogAsyncTask {
         synchronized (lock) {
             if (activity != null) {
                 finished = true;
-                ((AbstractActivity) activity).refreshDisplay();
+                ((AbstractActivity) activity).onUpdate();
             }
         }
     }

@@ -57,7 +57,7 @@ public class DownloadUnreadTask extends DialogAsyncTask {
         if (result > 0) {
             synchronized (lock) {
                 if (activity != null) {
-                    ((AbstractActivity) activity).refreshEpisodeList();
+                    ((AbstractActivity) activity).onUpdate();
                 }
             }
         }

@@ -62,7 +62,7 @@ public class EpisodeUpdateTask extends DialogAsyncTask {
                                     // A re-download happens only when needsNotification accepts
                                     // the new version and its author differs from the stored one.
                                     final boolean downloadRequired =
-                                            EpisodeHelper.needsNotification(newVersion, true) &&
+                                            EpisodeHelper.isEpisodeDownloaded(newVersion, true) &&
                                                     ((newVersion != null && !newVersion.getAuthor().equals(episodeToDelete.getAuthor())) || (episodeToDelete != null && !episodeToDelete.getAuthor().equals(newVersion.getAuthor())));
                                     if (downloadRequired) {
                                         // The old episode is deleted and the new key is queued
@@ -96,7 +96,7 @@ public class EpisodeUpdateTask extends DialogAsyncTask {
         if (result > 0) {
             synchronized (lock) {
                 if (activity != null) {
-                    ((AbstractActivity) activity).refreshDisplay();
+                    ((AbstractActivity) activity).onUpdate();
                 }
             }
         }

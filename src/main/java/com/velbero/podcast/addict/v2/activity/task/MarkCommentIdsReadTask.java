@@ -27,7 +27,7 @@ public class MarkCommentIdsReadTask extends DialogAsyncTask {
         // args[0] must be a List<Long> of comment ids; an empty list returns 0. The counts add up,
         // e.g. ids [4, 9] reporting 1 and 1 return 2.
         for (Long id : (List<Long>) args[0]) {
-            updateCount += PodcastAddictApplication.getInstance().getDatabase().markCommentRead(id);
+            updateCount += PodcastAddictApplication.getInstance().getDatabase().clearCommentsNewStatusOfEpisode(id);
         }
 
         return updateCount;
@@ -39,7 +39,7 @@ public class MarkCommentIdsReadTask extends DialogAsyncTask {
         // refresh.
         synchronized (lock) {
             if (activity != null) {
-                ((AbstractActivity) activity).refreshDisplay();
+                ((AbstractActivity) activity).onUpdate();
             }
         }
         super.onTaskFinished(result);

@@ -30,7 +30,7 @@ public class MarkCommentRangeReadTask extends DialogAsyncTask {
         // args[0] must be a List<Long>; each id goes to markCommentRangeRead and its count is
         // added, so an empty list returns 0.
         for (Long id : (List<Long>) args[0]) {
-            updateCount += PodcastAddictApplication.getInstance().getDatabase().markCommentRangeRead(id);
+            updateCount += PodcastAddictApplication.getInstance().getDatabase().clearCommentsNewStatusOfPodcast(id);
         }
 
         return updateCount;
@@ -42,7 +42,7 @@ public class MarkCommentRangeReadTask extends DialogAsyncTask {
         // refresh.
         synchronized (lock) {
             if (activity != null) {
-                ((AbstractActivity) activity).refreshDisplay();
+                ((AbstractActivity) activity).onUpdate();
             }
         }
         super.onTaskFinished(result);

@@ -40,7 +40,7 @@ public class MarkEpisodeIdsReadTask extends DialogAsyncTask {
         if (args != null) {
             for (Long id : (List<Long>) args[0]) {
                 // The counts add up, e.g. ids [1, 2, 3] reporting 1, 0, 1 return 2.
-                updateCount += PodcastAddictApplication.getInstance().getDatabase().markEpisodeRead(id, read);
+                updateCount += PodcastAddictApplication.getInstance().getDatabase().setPodcastEpisodesSeen(id, read);
             }
             // Cleanup is flagged only for read, a nonzero count and the delete-read-artwork
             // preference.

@@ -40,7 +40,7 @@ public class MarkEpisodeListReadTask extends DialogAsyncTask {
         long updateCount = 0;
         // A null or empty list skips the database and returns 0.
         if (episodeIds != null && !episodeIds.isEmpty()) {
-            updateCount = PodcastAddictApplication.getInstance().getDatabase().markEpisodesRead(episodeIds, read);
+            updateCount = PodcastAddictApplication.getInstance().getDatabase().setEpisodesSeen(episodeIds, read);
             // Cleanup is flagged only for read, a nonzero count and the delete-read-artwork
             // preference.
             if (read && updateCount > 0) {

@@ -35,7 +35,7 @@ public class MarkPodcastCommentsReadTask extends DialogAsyncTask {
         super.doWork(args);
 
         // The database count is cast to long to fit the task's Long result.
-        return (long) PodcastAddictApplication.getInstance().getDatabase().markPodcastCommentsRead(podcastId);
+        return (long) PodcastAddictApplication.getInstance().getDatabase().clearCommentsNewStatus(podcastId);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class MarkPodcastCommentsReadTask extends DialogAsyncTask {
         // is attached; the activity must be an AbstractActivity.
         synchronized (lock) {
             if (activity != null) {
-                ((AbstractActivity) activity).refreshDisplay();
+                ((AbstractActivity) activity).onUpdate();
             }
         }
         super.onTaskFinished(result);

@@ -44,7 +44,7 @@ public class MarkPodcastEpisodesReadTask extends DialogAsyncTask {
 
         Long updateCount = 0L;
         if (!TextUtils.isEmpty(query)) {
-            updateCount = PodcastAddictApplication.getInstance().getDatabase().markEpisodesReadByQuery(query, read);
+            updateCount = PodcastAddictApplication.getInstance().getDatabase().updateSeenStatusWhere(query, read);
             // Thumbnail cleanup is flagged only when marking read (not unread), at least one
             // episode changed, and the delete-read-artwork preference is on.
             if (read && updateCount > 0) {

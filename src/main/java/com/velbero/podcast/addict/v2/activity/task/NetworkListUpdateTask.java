@@ -122,7 +122,7 @@ public class NetworkListUpdateTask extends DialogAsyncTask {
     protected void onTaskFinished(Long result) {
         synchronized (lock) {
             if (activity != null) {
-                ((AbstractActivity) activity).refreshDisplay();
+                ((AbstractActivity) activity).onUpdate();
             }
         }
         super.onTaskFinished(result);

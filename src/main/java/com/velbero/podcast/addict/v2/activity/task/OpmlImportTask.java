@@ -135,7 +135,7 @@ public class OpmlImportTask extends DialogAsyncTask {
             // The activity is read under lock. Other activity types receive no items, but the
             // toast still appears.
             if (activity != null && activity instanceof OPMLImportResultActivity) {
-                ((OPMLImportResultActivity) activity).setOpmlItems(opmlItems);
+                ((OPMLImportResultActivity) activity).setResults(opmlItems);
             }
         }
     }

@@ -128,7 +128,7 @@ public class PodcastRefreshTask extends DialogAsyncTask {
             final boolean displayedFromTeamActivity = activity instanceof TeamPodcastListActivity;
             if (displayedFromTeamActivity) {
                 finished = true;
-                ((AbstractActivity) activity).refreshDisplay();
+                ((AbstractActivity) activity).onUpdate();
             }
         }
         super.onTaskFinished(result);
@@ -142,7 +142,7 @@ public class PodcastRefreshTask extends DialogAsyncTask {
         synchronized (lock) {
             if (activity != null) {
                 finished = true;
-                ((AbstractActivity) activity).refreshDisplay();
+                ((AbstractActivity) activity).onUpdate();
             }
         }
     }

@@ -38,7 +38,7 @@ public class PodcastResetTask extends DialogAsyncTask {
         if (params != null &&  params.length == 1) {
             synchronized (lock) {
                 if (activity != null) {
-                    ((AbstractActivity) activity).resetPodcasts(params[0]);
+                    ((AbstractActivity) activity).onEpisodesLoaded(params[0]);
                 }
             }
             // Wait until an activity is attached and the task is interruptible
@@ -60,7 +60,7 @@ public class PodcastResetTask extends DialogAsyncTask {
 	protected void onTaskFinished(Long result) {
         synchronized (lock) {
             if (activity != null) {
-                ((AbstractActivity) activity).refreshDisplay();
+                ((AbstractActivity) activity).onUpdate();
                 EventBroadcaster.updateSubscriptions(activity, null);
             }
         }

@@ -20,9 +20,9 @@ class ResetDataClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
-        // The reset comes first, so the flag is cleared and the app exits only after resetDatabase
-        // returns.
-        PodcastAddictApplication.getInstance().getDatabase().resetDatabase();
+        // The reset comes first, so the flag is cleared and the app exits only after
+        // resetInProgressDownloads returns.
+        PodcastAddictApplication.getInstance().getDatabase().resetInProgressDownloads();
         PodcastAddictApplication.getInstance().setRestoreInProgress(false);
         PodcastAddictApplication.getInstance().exitApp(context);
     }

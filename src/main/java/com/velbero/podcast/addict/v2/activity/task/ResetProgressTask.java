@@ -27,7 +27,7 @@ public class ResetProgressTask extends DialogAsyncTask {
         long count = 0;
         if (params != null &&  params.length > 0) {
             // Only params[0] is used, and any further lists are ignored.
-            count = PodcastAddictApplication.getInstance().getDatabase().resetEpisodesProgress((Collection) params[0]);
+            count = PodcastAddictApplication.getInstance().getDatabase().resetPositionsToResume((Collection) params[0]);
         }
 
         return count;

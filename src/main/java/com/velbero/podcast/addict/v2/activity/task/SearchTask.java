@@ -65,7 +65,7 @@ public class SearchTask extends DialogAsyncTask {
         languageFilter = applyLanguageFilters;
         // Subscribed feed URLs are read once, when the task is built. A subscription change made
         // during the search is not reflected in the isSubscribed flags.
-        subscribedUrls = PodcastAddictApplication.getInstance().getDatabase().getSubscribedFeedUrls();
+        subscribedUrls = PodcastAddictApplication.getInstance().getDatabase().getSubscribedFeedUrlSet();
     }
 
 	@Override
@@ -315,17 +315,17 @@ public class SearchTask extends DialogAsyncTask {
                     String title = jsonObject.getString("name");
                     FeedSearchItem feedSearchItem = new FeedSearchItem(query, title, feedUrl, isSubscribed);
                     String artworkUrl = jsonObject.getString("thumbnail");
-                    long thumbnailId = PodcastAddictApplication.getInstance().getDatabase().getBitmapId(artworkUrl);
-                    feedSearchItem.setThumbnailId(thumbnailId);
-                    feedSearchItem.setDescription(jsonObject.getString("description"));
-                    feedSearchItem.setLanguage(jsonObject.getString("language"));
-                    feedSearchItem.setType(jsonObject.getString("type"));
+                    long thumbnailId = PodcastAddictApplication.getInstance().getDatabase().getOrInsertBitmapId(artworkUrl);
+                    feedSearchItem.setPosition(thumbnailId);
+                    feedSearchItem.setNotes(jsonObject.getString("description"));
+                    feedSearchItem.setFeedUrl(jsonObject.getString("language"));
+                    feedSearchItem.setTypeByName(jsonObject.getString("type"));
                     // The url, name, thumbnail, description, language, type, date, count, keywords
                     // and categories fields are all required. If any is missing, the JSONException
                     // drops the whole entry.
-                    feedSearchItem.setPublicationDate(jsonObject.getLong("lastpublicationdate"));
+                    feedSearchItem.setLastSeen(jsonObject.getLong("lastpublicationdate"));
                     feedSearchItem.setEpisodeCount(jsonObject.getInt("episodeNb"));
-                    feedSearchItem.setKeywords(jsonObject.getString("keywords"));
+                    feedSearchItem.setLogoUrl(jsonObject.getString("keywords"));
                     JSONArray jsonArray = jsonObject.getJSONArray("categories");
                     for (int j = 0; j < jsonArray.length(); j++) {
                         JSONObject categoryObject = jsonArray.getJSONObject(j);
@@ -344,7 +344,7 @@ public class SearchTask extends DialogAsyncTask {
                                 // Nothing to do
                             }
                         }
-                        feedSearchItem.addCategory(category);
+                        feedSearchItem.addTag(category);
                     }
                     if (title.trim().compareToIgnoreCase(query) == 0) {
                         exactMatches.add(feedSearchItem);
@@ -403,10 +403,10 @@ public class SearchTask extends DialogAsyncTask {
 				// Media type
                 try {
                     String contentType = jsonObject.getString("episodeContentType");
-                    episodeItem.setContentType(contentType);
+                    episodeItem.setTypeByName(contentType);
 
                     // Check media type if necessary
-                    if (mediaType != MediaType.NONE && mediaType != episodeItem.getMediaType()) {
+                    if (mediaType != MediaType.NONE && mediaType != episodeItem.getType()) {
                         continue;
                     }
                 } catch (Exception e) {
@@ -439,7 +439,7 @@ public class SearchTask extends DialogAsyncTask {
                 }
                 try {
                     String releaseDate = jsonObject.getString("releaseDate");
-                    episodeItem.setPublicationDate(DateFormatter.parseDate(releaseDate));
+                    episodeItem.setPosition2(DateFormatter.parseDate(releaseDate));
                 } catch (Exception e) {
                     // Do nothing
                 }
@@ -449,13 +449,13 @@ public class SearchTask extends DialogAsyncTask {
                 } catch (Exception e) {
                     // Do nothing
                 }
-				long thumbnailId = PodcastAddictApplication.getInstance().getDatabase().getBitmapId(artworkUrl);
-				episodeItem.setThumbnailId(thumbnailId);
+				long thumbnailId = PodcastAddictApplication.getInstance().getDatabase().getOrInsertBitmapId(artworkUrl);
+				episodeItem.setPosition(thumbnailId);
 
 				// Description
 				try {
 					String description = jsonObject.getString("description");
-					episodeItem.setDescription(description);
+					episodeItem.setNotes(description);
 				} catch (JSONException e) {
 					// Do nothing
 				}
@@ -463,9 +463,9 @@ public class SearchTask extends DialogAsyncTask {
 				// Short Description
 				try {
 					// shortDescription is used only when description is missing or empty.
-					if (TextUtils.isEmpty(episodeItem.getDescription())) {
+					if (TextUtils.isEmpty(episodeItem.getNotes())) {
 						String description = jsonObject.getString("shortDescription");
-						episodeItem.setDescription(description);
+						episodeItem.setNotes(description);
 					}
 				} catch (JSONException e) {
 					// Do nothing
@@ -490,13 +490,13 @@ public class SearchTask extends DialogAsyncTask {
 						// Genres naming "podcast" in any case are dropped. The primaryGenreName
 						// fallback is added without this filter.
 						if (!category.toLowerCase().contains("podcast")) {
-							episodeItem.addCategory(category);
+							episodeItem.addTag(category);
 						}
 					}
 				} catch (JSONException e) {
 					try {
 						String category = jsonObject.getString("primaryGenreName");
-						episodeItem.addCategory(category);
+						episodeItem.addTag(category);
 					} catch (JSONException e2) {
 						// Nothing to do
 					}
@@ -548,7 +548,7 @@ public class SearchTask extends DialogAsyncTask {
 				}
                 try {
                     String releaseDate = jsonObject.getString("releaseDate");
-                    feedSearchItem.setPublicationDate(DateFormatter.parseDate(releaseDate));
+                    feedSearchItem.setLastSeen(DateFormatter.parseDate(releaseDate));
                 } catch (Exception e) {
                     // Do nothing
                 }
@@ -558,13 +558,13 @@ public class SearchTask extends DialogAsyncTask {
                 } catch (Exception e) {
                     // Do nothing
                 }
-				long thumbnailId = PodcastAddictApplication.getInstance().getDatabase().getBitmapId(artworkUrl);
-				feedSearchItem.setThumbnailId(thumbnailId);
+				long thumbnailId = PodcastAddictApplication.getInstance().getDatabase().getOrInsertBitmapId(artworkUrl);
+				feedSearchItem.setPosition(thumbnailId);
 
 				// Author
 				try {
 					String artist = jsonObject.getString("artistName");
-					feedSearchItem.setAuthor(artist);
+					feedSearchItem.setSubtitle(artist);
 				} catch (JSONException e) {
 					// Do nothing
 				}
@@ -572,7 +572,7 @@ public class SearchTask extends DialogAsyncTask {
 				// Description
 				try {
 					String description = jsonObject.getString("description");
-					feedSearchItem.setDescription(description);
+					feedSearchItem.setNotes(description);
 				} catch (JSONException e) {
 					// Do nothing
 				}
@@ -592,13 +592,13 @@ public class SearchTask extends DialogAsyncTask {
 							category = jsonArray.getString(j);
 						}
 						if (!category.toLowerCase().contains("podcast")) {
-							feedSearchItem.addCategory(category);
+							feedSearchItem.addTag(category);
 						}
 					}
 				} catch (JSONException e) {
 					try {
 						String category = jsonObject.getString("primaryGenreName");
-						feedSearchItem.addCategory(category);
+						feedSearchItem.addTag(category);
 					} catch (JSONException e2) {
 						// Nothing to do
 					}

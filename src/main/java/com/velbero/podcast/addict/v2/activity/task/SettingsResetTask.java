@@ -25,7 +25,7 @@ public class SettingsResetTask extends DialogAsyncTask {
     @Override
     protected Long doWork(List... params) {
         super.doWork(params);
-        PodcastAddictApplication.getInstance().getDatabase().reset(false);
+        PodcastAddictApplication.getInstance().getDatabase().updateAllEpisodesNewStatus(false);
 		// The result is fixed, and onTaskResult ignores it.
 		return 0L;
 	}

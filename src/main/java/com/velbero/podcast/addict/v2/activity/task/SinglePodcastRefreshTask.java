@@ -65,7 +65,7 @@ public class SinglePodcastRefreshTask extends DialogAsyncTask {
         if (result == successCode) {
             synchronized (lock) {
                 if (activity != null) {
-                    ((AbstractActivity)activity).refreshDisplay();
+                    ((AbstractActivity) activity).onUpdate();
                 }
             }
         }

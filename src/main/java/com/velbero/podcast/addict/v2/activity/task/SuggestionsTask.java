@@ -87,22 +87,22 @@ public class SuggestionsTask extends DialogAsyncTask {
                         database.replaceSuggestions(ActivityHelper.extractPodcastIds(suggestions), 0);
                     }
                 } catch (final SocketTimeoutException e) {
-                    WebServices.onServerError();
+                    WebServices.getServerUrl();
                     result = errorResult;
                 } catch (final UnknownHostException e) {
-                    WebServices.onServerError();
+                    WebServices.getServerUrl();
                     result = errorResult;
                 } catch (final IOException e) {
                     CrashReporter.report(e);
-                    WebServices.onServerError();
+                    WebServices.getServerUrl();
                     result = errorResult;
                 } catch (final JSONException e) {
                     CrashReporter.report(e);
-                    WebServices.onServerError();
+                    WebServices.getServerUrl();
                     result = errorResult;
                 } catch (final Throwable e) {
                     CrashReporter.report(e);
-                    WebServices.onServerError();
+                    WebServices.getServerUrl();
                     result = errorResult;
                 }
             } else {
@@ -119,7 +119,7 @@ public class SuggestionsTask extends DialogAsyncTask {
         synchronized (lock) {
             if (activity != null) {
                 finished = true;
-                ((AbstractActivity) activity).refreshDisplay();
+                ((AbstractActivity) activity).onUpdate();
             }
         }
         super.onTaskFinished(result);
@@ -130,7 +130,7 @@ public class SuggestionsTask extends DialogAsyncTask {
         synchronized (lock) {
             if (activity != null) {
                 finished = true;
-                ((AbstractActivity) activity).refreshDisplay();
+                ((AbstractActivity) activity).onUpdate();
             }
         }
     }

@@ -82,7 +82,7 @@ public class ThumbnailCleanupTask extends AsyncTask {
 
 			// Refresh the preferences screen
 			if (activity instanceof PreferencesActivity) {
-				((PreferencesActivity) activity).refreshDisplay();
+				((PreferencesActivity) activity).updateThumbnailSummary();
 			}
 
 			// close the dialog

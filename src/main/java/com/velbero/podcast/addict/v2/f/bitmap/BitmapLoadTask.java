@@ -104,9 +104,9 @@ class BitmapLoadTask implements Runnable {
                         String mimeType = FileTools.getMimeType(podcastCover);
                         if (!TextUtils.isEmpty(mimeType)) {
                             if (MiscUtils.isAudioMimeType(mimeType)) {
-                                success = EpisodeHelper.fetchThumbnail(episode, podcastCover, true);
+                                success = EpisodeHelper.extractEpisodeArtwork(episode, podcastCover, true);
                             } else if (MiscUtils.isVideoMimeType(mimeType)) {
-                                success = EpisodeHelper.fetchThumbnail(episode, podcastCover, false);
+                                success = EpisodeHelper.extractEpisodeArtwork(episode, podcastCover, false);
                             }
                         }
                     }

@@ -310,7 +310,8 @@ public class BitmapLoader {
     public Bitmap loadBitmap(long episodeId, ImageView imageView, ImageType type) {
         Bitmap ret = null;
         if (episodeId != -1) {
-            File file = cacheSettings.getBitmapById(episodeId);
+            NamedItem item = cacheSettings.getBitmapById(episodeId);
+            File file = item == null ? null : StorageHelper.getPodcastFile("thumbnails", item.getUrl());
             ret = decodeFile(imageView, file);
         }
         return ret;

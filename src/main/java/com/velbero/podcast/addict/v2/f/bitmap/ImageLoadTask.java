@@ -29,7 +29,7 @@ class ImageLoadTask implements Runnable {
     public void onBitmapLoaded(BitmapDrawable bitmap) {
         // The view may have been rebound to another target while the bitmap was looked up, so this
         // is checked again before showing it.
-        if (!loader.isImageViewReused(request)) {
+        if (!loader.isRequestStale(request)) {
             // The view's context must be an Activity, or this cast throws ClassCastException.
             BitmapDisplayTask die = new BitmapDisplayTask(loader, bitmap, request);
             ((Activity) request.getImageView().getContext()).runOnUiThread(die);
@@ -43,7 +43,7 @@ class ImageLoadTask implements Runnable {
     public void onResourceFailed(int failId) {
         // -1 means there is no fallback resource, so nothing is shown on failure.
         if (failId != -1) {
-            if (!loader.isImageViewReused(request)) {
+            if (!loader.isRequestStale(request)) {
                 ImageResourceTask irt = new ImageResourceTask(loader, failId, request);
                 ((Activity) request.getImageView().getContext()).runOnUiThread(irt);
             }
@@ -56,22 +56,22 @@ class ImageLoadTask implements Runnable {
     private boolean loadImage(long postId, long bbId, int failId) {
         boolean taskQueued = false;
 
-        if (!loader.isImageViewReused(request)) {// Check if the view has changed
+        if (!loader.isRequestStale(request)) {// Check if the view has changed
             // With both ids at -1 there is nothing to look up, so neither a bitmap nor the fail
             // resource is shown.
             if (postId != -1 || bbId != -1) {// Check if there is a useful key
                 ImageView iv = request.getImageView();
-                NamedItem post = loader.cacheSettings.getNamedItem(postId);
+                NamedItem post = loader.cacheSettings.getBitmapById(postId);
                 NamedItem backupPost = null;
-                Bitmap bmap = loader.findBitmap(iv, post);
+                Bitmap bmap = loader.loadThumbnail(iv, post);
                 boolean getNow;
                 boolean backup;
                 // Try the post first
                 if (bmap != null) {
                     getNow = true;
                     backup = false;
-                } else if (bbId != -1 && (backupPost = loader.cacheSettings.getNamedItem(bbId)) != null
-                        && (bmap = loader.findBitmap(iv, backupPost)) != null) {
+                } else if (bbId != -1 && (backupPost = loader.cacheSettings.getBitmapById(bbId)) != null
+                        && (bmap = loader.loadThumbnail(iv, backupPost)) != null) {
                     // Fall back to the backup bitmap
                     getNow = false;
                     backup = true;
@@ -87,15 +87,15 @@ class ImageLoadTask implements Runnable {
                 if (postId != -1) {
                     // The found bitmap is cached under the key of the id it came from, then sent
                     // to the UI thread.
-                    onBitmapLoaded(loader.drawableCache.cacheBitmap(loader.buildCacheKey(postId, request.getType()), bmap));
+                    onBitmapLoaded(loader.cache.put(loader.getCacheKey(postId, request.getType()), bmap));
                     taskQueued = true;
                 } else {
                     onResourceFailed(failId);
                 }
-                if (!getNow && post != null && !loader.isLoading(post.getName(), request)) {// the post still needs to be loaded and isn't being loaded right now
+                if (!getNow && post != null && !loader.addPendingRequest(post.getName(), request)) {// the post still needs to be loaded and isn't being loaded right now
                     // The backup is not queued again when it is already on screen or already
                     // loading.
-                    NamedItem backupToLoad = backup || (backupPost != null && loader.isLoading(backupPost.getName(), request)) ? null : backupPost;
+                    NamedItem backupToLoad = backup || (backupPost != null && loader.addPendingRequest(backupPost.getName(), request)) ? null : backupPost;
                     loader.networkExecutor.execute(new BitmapLoadTask(loader, loader.context, request, post, backupToLoad));
                 }
             }

@@ -22,7 +22,7 @@ class ImageResourceTask implements Runnable {
         ThreadHelper.nameCurrentThread(this);
         // This runs later on the UI thread, and the view may have been rebound by then, so reuse
         // is checked again.
-        if (!loader.isImageViewReused(request)) {
+        if (!loader.isRequestStale(request)) {
             try {
                 BitmapHelper.showImageOrPlaceholder(request.getImageView(), resourceId, request.getView());
             } catch (Exception e) {

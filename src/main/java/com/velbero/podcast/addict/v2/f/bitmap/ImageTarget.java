@@ -25,13 +25,13 @@ class ImageTarget {
         this.imageView = imageView;
         this.episodeId = episodeId;
         this.podcastId = podcastId;
-        this.maxSize = cache.getMaxSize(type);
+        this.maxSize = cache.getPlaceholderResource(type);
         this.width = size;
         this.type = type;
         this.view = view;
         // Built from both ids and the type, so targets for the same episode but different image
         // types get different keys.
-        this.key = cache.buildKey(episodeId, podcastId, type);
+        this.key = cache.getCacheKey(episodeId, podcastId, type);
     }
 
     public ImageView getImageView() {

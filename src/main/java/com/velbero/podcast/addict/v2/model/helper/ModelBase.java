@@ -41,11 +41,11 @@ public class ModelBase {
             episode.setImageUrl(FileTools.getMimeType(file == null ? fileUrl : file.getName()));
             // Built from the value setImageUrl just stored, so these two lines must stay in this
             // order.
-            episode.setTitle(EpisodeHelper.getDefaultTitle(episode.getImageUrl()));
-            EpisodeHelper.loadMetadata(episode, null, rootFolder);
-            EpisodeHelper.setupLocalFile(episode, rootFolder);
-            // Runs after loadMetadata, so the fallback date applies only when metadata gave no
-            // positive date.
+            episode.setState(EpisodeHelper.resolveMediaType(episode.getImageUrl()));
+            EpisodeHelper.updateEpisodeDataFromId3(episode, rootFolder);
+            EpisodeHelper.updateEpisodeMetadata(episode, rootFolder);
+            // Runs after updateEpisodeDataFromId3, so the fallback date applies only when the tags
+            // gave no positive date.
             if (episode.getPubDate() <= 0) {
                 episode.setPubDate(file == null ? System.currentTimeMillis() : file.lastModified());
             }

@@ -38,7 +38,7 @@ public class PodcastFactory {
             podcast.setAddedDate(-1);
             // The thumbnail id is looked up for podcastName + "/logo.png" and stored through
             // setLastPlayed.
-            podcast.setLastPlayed(PodcastAddictApplication.getInstance().getDatabase().getThumbnailId(podcastName + "/" + "logo.png"));
+            podcast.setLastPlayed(PodcastAddictApplication.getInstance().getDatabase().getOrInsertBitmapId(podcastName + "/" + "logo.png"));
             podcast.setAuthor(context.getString(R.string.virtualPodcastCategory));
             podcast.setCategory(context.getString(R.string.virtualPodcastCategory));
             podcast.setType(MediaType.VIRTUAL);
@@ -97,10 +97,10 @@ public class PodcastFactory {
             if (PodcastHelper.isYoutubePodcast(podcast)) {
                 String youtubeCategory = PodcastAddictApplication.getInstance().getString(R.string.youtubeTag);
                 podcast.setCategory(youtubeCategory);
-                // The tag is attached only when it already exists, i.e. getTagId does not return
-                // -1.
-                if (PodcastAddictApplication.getInstance().getDatabase().getTagId(youtubeCategory) != -1) {
-                    PodcastAddictApplication.getInstance().getDatabase().addPodcastTags(podcast.getKey(), Collections.singletonList(youtubeCategory));
+                // The tag is attached only when it already exists, i.e. getTagByName does not
+                // return null.
+                if (PodcastAddictApplication.getInstance().getDatabase().getTagByName(youtubeCategory) != null) {
+                    PodcastAddictApplication.getInstance().getDatabase().setPodcastTags(podcast.getKey(), Collections.singletonList(youtubeCategory));
                 }
             }
 

@@ -65,10 +65,10 @@ public class CommentsNotificationTask extends NotificationTask {
 							List comments = RSSFeedTool.fetchComments(episode, false);
 
 							// Save them in DB
-							PodcastAddictApplication.getInstance().getDatabase().saveComments(comments);
+							PodcastAddictApplication.getInstance().getDatabase().insertComments(comments);
 
 							updateNb += comments.size();
-						} catch (IOException e) {
+						} catch (Exception e) {
 							Log.e(TAG, e.getClass().getSimpleName() + " while updating comments for episode '" + episode.getTitle() + "' : "
 									+ MiscUtils.getErrorMessage(e));
 						}

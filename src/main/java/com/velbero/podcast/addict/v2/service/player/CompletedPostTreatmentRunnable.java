@@ -44,7 +44,7 @@ class CompletedPostTreatmentRunnable implements Runnable {
 
 		// Null when the episode no longer exists; then every step is skipped and only the final
 		// timing log runs.
-		Episode episode = EpisodeHelper.getEpisodeById(episodeId);
+		Episode episode = EpisodeHelper.getEpisode(episodeId);
 
 		Log.d(TAG, "completedPostTreatment('" + (episode == null ? "null" : TextHelper.nullToEmpty(episode.getTitle())) + "')");
 
@@ -52,10 +52,10 @@ class CompletedPostTreatmentRunnable implements Runnable {
 
 			// Delete
 			if (!skipDelete) {
-				if (AppPreferences.isAutoDeleteOnCompletion(episode.getPodcastId())) {
+				if (AppPreferences.isDeleteWhenDonePlaying(episode.getPodcastId())) {
 					// With keep-favorites on, favorite episodes are never auto-deleted.
-					if (!AppPreferences.isKeepFavorites() ||
-							!EpisodeHelper.isFavorite(episode, true)) {
+					if (!AppPreferences.isKeepFavoritesUponAutoDeletion() ||
+							!EpisodeHelper.isEpisodeFavorite(episode, true)) {
 
 						// Files opened from outside the app (standalone podcast) are never deleted here.
 						if (!PodcastHelper.isStandalonePodcast(episode.getPodcastId())) {
@@ -81,10 +81,10 @@ class CompletedPostTreatmentRunnable implements Runnable {
 
 			// Mark as Read
 			start = System.currentTimeMillis();
-			if (AppPreferences.isAutoMarkAsRead(episode.getPodcastId())) {
+			if (AppPreferences.isMarkReadWhenDonePlaying(episode.getPodcastId())) {
 				// Auto-downloaded episodes are never auto-marked as read.
 				if (!episode.isAutoDownload()) {
-					EpisodeHelper.markAsRead(playerTask.context, episode, true, false);
+					EpisodeHelper.markEpisodeReadAsync(playerTask.context, episode, true, false);
 					Log.d(TAG, "Episode '" + TextHelper.nullToEmpty(episode.getTitle()) + "' marked as read");
 				}
 			}
@@ -93,28 +93,27 @@ class CompletedPostTreatmentRunnable implements Runnable {
 
 			// Dequeue episode
 			start = System.currentTimeMillis();
-			if (AppPreferences.isAutoDequeue(episode.getPodcastId())) {
-				playerTask.playlistManager.dequeue(episode.getKey(), updateQueue, false);
+			if (AppPreferences.isAutomaticDequeue(episode.getPodcastId())) {
+				playerTask.playlistManager.removeEpisode(episode.getKey(), updateQueue, false);
 
-				// Episodes of the standalone podcast are also written back to the database after
+				// Episodes of the standalone podcast are also deleted from the database after
 				// dequeuing.
 				if (PodcastHelper.isStandalonePodcast(episode.getPodcastId())) {
-					playerTask.databaseHelper.updateEpisodes(Collections.singletonList(episode.getKey()));
+					playerTask.databaseHelper.deleteEpisodesByIds(Collections.singletonList(episode.getKey()));
 				}
 
 				Log.d(TAG, "Episode '" + TextHelper.nullToEmpty(episode.getTitle()) + "' dequeued");
-				// Sends getCurrentPlaylist at once; the refresh below may send again using
-				// getPlaylist.
-				playerTask.playerService.updatePlaylist(playerTask.playlistManager.getCurrentPlaylist(), playerTask.getPlayerStatus(false));
+				// Sends the playback state at once; the refresh below may send it again.
+				playerTask.playerService.sendPlaybackState(playerTask.playlistManager.getCurrentId(), playerTask.getPlayerStatus(false));
 			}
 
 			// Refresh the queue UI if needed
 			if (!skipQueueRefresh) {
 				// An empty queue releases the player instead of refreshing the list.
-				if (playerTask.playlistManager.isEmpty()) {
+				if (playerTask.playlistManager.isCurrentEmpty()) {
 					EventBroadcaster.releasePlayer(playerTask.context);
 				} else {
-					playerTask.playerService.updatePlaylist(playerTask.playlistManager.getPlaylist(), playerTask.getPlayerStatus(false));
+					playerTask.playerService.sendPlaybackState(playerTask.playlistManager.getCurrentId(), playerTask.getPlayerStatus(false));
 				}
 			}
 		}

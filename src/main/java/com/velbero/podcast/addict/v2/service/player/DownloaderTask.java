@@ -160,7 +160,7 @@ public class DownloaderTask extends NotificationTask
 						showProgressBar = false;
 					} else {
 						if (downloadSpeed >= 0) {
-							displayedTitle.append(" - ").append(MiscUtils.getSizeUnit(downloadSpeed)).append("/s");
+							displayedTitle.append(" - ").append(MiscUtils.formatFileSize(downloadSpeed)).append("/s");
 						}
 						displayedSubTitle.append(episode.getTitle());
 						String podcastDisplayInfo = PodcastHelper.getPodcastTitle(podcast);
@@ -180,7 +180,7 @@ public class DownloaderTask extends NotificationTask
 		if (progressStatus.length == 4) {
 			int episodeId = progressStatus[2];
 			int progressResult = progressStatus[3];
-			((PodcastAddictService) service).notifyDownloadProgress(episodeId, progressResult);
+			((PodcastAddictService) service).onDownloadCompleted(episodeId, progressResult);
 			// An empty queue ends the batch: the ongoing notification is removed and the counters
 			// and cached intent are cleared.
 			if (queueSize == 0) {
@@ -286,7 +286,7 @@ public class DownloaderTask extends NotificationTask
 
 		Log.d(LOG_TAG, "consume(" + episodeId + ")");
 
-		episode = EpisodeHelper.getEpisodeById(episodeId);
+		episode = EpisodeHelper.getEpisode(episodeId);
 		if (episode != null) {
 			podcast = PodcastAddictApplication.getInstance().getPodcast(episode.getPodcastId());
 			if (podcast != null) {
@@ -415,7 +415,7 @@ public class DownloaderTask extends NotificationTask
 		resetDownload(resetDownload);
 
 		if (!TextUtils.isEmpty(errorMessage)) {
-			EpisodeHelper.updateDownloadStatus(Collections.singletonList(episode), DownloadStatus.NOT_DOWNLOADED);
+			EpisodeHelper.updateDownloadStatusWithResult(Collections.singletonList(episode), DownloadStatus.NOT_DOWNLOADED);
 			failureMessage = errorMessage;
 		}
 
@@ -490,7 +490,7 @@ public class DownloaderTask extends NotificationTask
 					// about every 40 s, resumeConnection is called again.
 					while (!isNetworkOk()) {
 						counter++;
-						ThreadHelper.threadSleep(2000L);
+						ThreadHelper.sleep(2000L);
 						if (counter == 1) {
 							if (progressUpdateRequested && resumePosition > 0 && episode.getDurationSeconds() > 0) {
 								updateDownloadProgress(resumePosition, episode.getDurationSeconds());
@@ -580,7 +580,7 @@ public class DownloaderTask extends NotificationTask
 										}
 									} else {
 										retry = true;
-										ThreadHelper.threadSleep(2000L);
+										ThreadHelper.sleep(2000L);
 									}
 								}
 							}
@@ -611,7 +611,7 @@ public class DownloaderTask extends NotificationTask
 											updateOriginalFileSize = false;
 										}
 										if (updateOriginalFileSize && fullFileSize > 0) {
-											EpisodeHelper.updateFileSize(episode, fullFileSize);
+											EpisodeHelper.updateEpisodeDurationSeconds(episode, fullFileSize);
 										}
 									}
 									long remainingDataToDownload = entity.getContentLength();
@@ -655,7 +655,7 @@ public class DownloaderTask extends NotificationTask
 											fileName = FileTools.buildSafeFileName(fileName, "_" + episode.getKey());
 										}
 										if (!TextUtils.isEmpty(fileName)) {
-											EpisodeHelper.updateLocalFileName(episode, fileName);
+											EpisodeHelper.setEpisodeNotes(episode, fileName);
 										} else {
 											com.a.a.h.a(new Exception("Downloading file with localName: " + TextHelper.nullToEmpty(fileName)));
 										}
@@ -802,7 +802,7 @@ public class DownloaderTask extends NotificationTask
 							result = handleFailure(service.getString(R.string.downloadFailureInvalidServerResponse), true);
 							break;
 						}
-						ThreadHelper.threadSleep(2000L);
+						ThreadHelper.sleep(2000L);
 					}
 				} catch (MalformedURLException me) {
 					me.printStackTrace();
@@ -822,7 +822,7 @@ public class DownloaderTask extends NotificationTask
 						result = handleFailure(message, true);
 						break;
 					} else if (e instanceof SocketTimeoutException) {
-						ThreadHelper.threadSleep(2000L);
+						ThreadHelper.sleep(2000L);
 					} else {
 						if (!supportDownloadResume) {
 							if (attempt++ > 3) {
@@ -833,7 +833,7 @@ public class DownloaderTask extends NotificationTask
 						} else {
 							attempt = 0;
 						}
-						ThreadHelper.threadSleep(2000L);
+						ThreadHelper.sleep(2000L);
 					}
 				} finally {
 					if (httpDownload != null) {
@@ -930,12 +930,12 @@ public class DownloaderTask extends NotificationTask
 			if (file != null) {
 				String path = file.getPath();
 				if (!TextUtils.isEmpty(path)) {
-					EpisodeHelper.updateLocalFilePath(episodeInfo, path);
+					EpisodeHelper.updateEpisodeMetadata(episodeInfo, path);
 
 					// Update duration if it is still missing
 					String duration = episodeInfo.getDurationText();
 					if (TextUtils.isEmpty(duration) || "--:--".equals(duration)) {
-						EpisodeHelper.updateDurationFromFile(episodeInfo, path);
+						EpisodeHelper.updateDurationFromId3(episodeInfo, path);
 					}
 				}
 			}
@@ -1011,7 +1011,7 @@ public class DownloaderTask extends NotificationTask
 	}
 
 	@Override
-	protected void addPlayAction(NotificationCompat.Builder builder, Episode episodeInfo) {
+	protected void customizeBuilder(NotificationCompat.Builder builder, Episode episodeInfo) {
 		if (builder != null && episodeInfo != null) {
 			Intent intentNotification = new Intent(service, PodcastAddictPlayerReceiver.class);
 			intentNotification.setAction("com.bambuna.podcastaddict.service.player.toggle");

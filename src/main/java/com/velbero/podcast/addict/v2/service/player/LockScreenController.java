@@ -295,7 +295,7 @@ public class LockScreenController {
 					if (AppPreferences.isLockScreenWidgetArtworkEnabled()) {
 						Bitmap bitmap = null;
 						try {
-							bitmap = EpisodeHelper.getEpisodeArtwork(episode, podcast, ImageType.LOCKSCREEN_WIDGET);
+							bitmap = EpisodeHelper.getEpisodeThumbnail(episode, podcast, ImageType.LOCKSCREEN_WIDGET);
 							editor.putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, bitmap);
 
 						} catch (Exception e) {
@@ -320,7 +320,7 @@ public class LockScreenController {
 					if (AppPreferences.isLockScreenWidgetArtworkEnabled()) {
 						Bitmap bitmap = null;
 						try {
-							bitmap = EpisodeHelper.getEpisodeArtwork(episode, podcast, ImageType.LOCKSCREEN_WIDGET);
+							bitmap = EpisodeHelper.getEpisodeThumbnail(episode, podcast, ImageType.LOCKSCREEN_WIDGET);
 							builder.putBitmap("android.media.metadata.ALBUM_ART", bitmap);
 						} catch (Exception e) {
 							com.a.a.h.a(e);

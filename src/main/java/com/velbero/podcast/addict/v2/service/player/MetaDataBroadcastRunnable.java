@@ -39,7 +39,7 @@ class MetaDataBroadcastRunnable implements Runnable {
 		Log.d(TAG, "MetaDataBroadcastRunnable.run()");
 		ThreadHelper.nameCurrentThread(this);
 		if (playerTask.playerService != null) {
-			Episode episode = EpisodeHelper.getEpisodeById(episodeId);
+			Episode episode = EpisodeHelper.getEpisode(episodeId);
 			if (episode != null) {
 				Podcast podcast = playerTask.application.getPodcast(episode.getPodcastId());
 				if (podcast != null) {

@@ -306,7 +306,7 @@ public abstract class NotificationTask extends AsyncTask<Object, Object, Object>
 					if (podcast != null) {
 						defaultTitle = PodcastHelper.getPodcastTitle(podcast);
 						try {
-							Bitmap bitmap = PodcastAddictApplication.getInstance().getDataHolder().getPodcastArtwork(podcast.getLastPlayed(), null,
+							Bitmap bitmap = PodcastAddictApplication.getInstance().getDataHolder().loadBitmap(podcast.getLastPlayed(), null,
 									ImageType.NOTIFICATION);
 							largeIcon = BitmapHelper.scaleToNotificationIcon(service, bitmap);
 						} catch (Throwable t) {

@@ -17,7 +17,7 @@ class PlaybackPositionListener implements RemoteControlClient.OnGetPlaybackPosit
 		// Reports 0 when there is no PlayerTask instance.
 		long position = 0;
 		if (PlayerTask.getInstance() != null) {
-			position = PlayerTask.getInstance().getCurrentPosition2();
+			position = PlayerTask.getInstance().getCurrentPosition();
 		}
 		return position;
 	}

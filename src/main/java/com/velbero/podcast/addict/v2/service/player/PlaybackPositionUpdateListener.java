@@ -17,8 +17,8 @@ class PlaybackPositionUpdateListener implements RemoteControlClient.OnPlaybackPo
 		// Seeks the player, then republishes the state at the new position. The position is
 		// narrowed to int, and nothing happens without a PlayerTask.
 		if (PlayerTask.getInstance() != null) {
-			PlayerTask.getInstance().seekTo2((int) newPosition);
-			controller.setPlaybackState(PlayerTask.getInstance().isPlaying(), newPosition, PlayerTask.getInstance().getCurrentSpeed2());
+			PlayerTask.getInstance().seekTo((int) newPosition);
+			controller.setPlaybackState(PlayerTask.getInstance().isPlaying(), newPosition, PlayerTask.getInstance().getCurrentSpeed());
 		}
 
 	}

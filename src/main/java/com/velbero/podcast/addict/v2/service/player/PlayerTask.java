@@ -266,7 +266,7 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
         }
     }
 
-    private void updatePlayerStatus(final PlayerState status) {
+    void updatePlayerStatus(final PlayerState status) {
         Log.d(TAG, "updatePlayerStatus(" + status.name() + ")");
         // The saver is started before the new status is stored. The check compares against the old
         // status, so it fires only on a transition into PLAYING.
@@ -1104,11 +1104,11 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
     public void changeCurrentEpisode(long episodeId) {
         Log.d(TAG, "changeCurrentEpisode(" + episodeId + ")");
         if (episodeId != -1) {
-            nextEpisode = EpisodeHelper.getEpisodeById(episodeId);
+            nextEpisode = EpisodeHelper.getEpisode(episodeId);
 
             if (nextEpisode != null) {
                 // The playlist type follows the media type of the chosen episode.
-                boolean audioMode = EpisodeHelper.isAudioEpisode(nextEpisode);
+                boolean audioMode = EpisodeHelper.isAudio(nextEpisode);
                 playlistManager.switchType(audioMode ? PlaylistType.PLAYLIST_AUDIO : PlaylistType.PLAYLIST_VIDEO);
                 // The playback state is sent only when the episode was actually removed from the
                 // playlist.
@@ -1504,7 +1504,7 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
             }
         }
 
-        ActivityHelper.setEpisodePlayedState(context, episodeId, EpisodeHelper.isEpisodePlayed(episodeId));
+        ActivityHelper.setEpisodePlayedState(context, episodeId, EpisodeHelper.isAudioEpisodeId(episodeId));
 
         if (shutDownService) {
             Log.e(TAG, "freeResources()->stopService(" + clearEpisode + ")");
@@ -1517,7 +1517,7 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
         }
     }
 
-    private void stopCurrentAndStartNext(boolean savePosition, boolean episodeCompleted, long episodeId) {
+    void stopCurrentAndStartNext(boolean savePosition, boolean episodeCompleted, long episodeId) {
         Log.d(TAG, "stopCurrentAndStartNext(" + savePosition + ", " + episodeCompleted + ", " + episodeId + ")");
         boolean hasNextEpisode = episodeId != -1;
         // Must be read before stop(); afterwards getCurrentEpisodeId() returns -1.
@@ -2009,7 +2009,7 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
         return playerStatus;
     }
 
-    public int enqueue(Map<Long, Integer> positionMap, boolean silentMode) {
+    public int enqueue(Map<PlaylistType, List<Long>> positionMap, boolean silentMode) {
         Log.d(TAG, "enqueue()");
         // Must be evaluated before adding, since the playlist is no longer empty afterwards.
         boolean startPlayback = AppPreferences.isAutomaticPlay() && playlistManager.isCurrentEmpty();
@@ -2054,7 +2054,7 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
             }
 
             if (currentId != playlistManager.getCurrentId()) {
-                ActivityHelper.setEpisodePlayedState(context, playlistManager.getCurrentId(), EpisodeHelper.isEpisodePlayed(playlistManager.getCurrentId()));
+                ActivityHelper.setEpisodePlayedState(context, playlistManager.getCurrentId(), EpisodeHelper.isAudioEpisodeId(playlistManager.getCurrentId()));
             }
 
             playerService.sendPlaybackState(playlistManager.getCurrentId(), getPlayerStatus(false));
@@ -2321,7 +2321,7 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
         synchronized (episodeLock) {
             currentEpisode = episode;
             if (currentEpisode != null) {
-                audioMode = EpisodeHelper.isAudioEpisode(currentEpisode);
+                audioMode = EpisodeHelper.isAudio(currentEpisode);
                 currentPodcast = application.getPodcast(currentEpisode.getPodcastId());
                 String category = PodcastHelper.getCategoryName(currentPodcast);
                 if (!TextUtils.isEmpty(category)) {
@@ -2576,7 +2576,7 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
         }
     }
 
-    private boolean initMetaDataIntent(Intent intent, Episode episode, Podcast podcast, boolean isPlaying) {
+    boolean initMetaDataIntent(Intent intent, Episode episode, Podcast podcast, boolean isPlaying) {
         Log.d(TAG, "initMetaDataIntent()");
         boolean result = false;
         if ((intent != null) && (episode != null) && (podcast != null)) {
@@ -2738,7 +2738,7 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
         if (currentEpisode != null) {
             Log.d(TAG, "Auto Flattr episode " + TextHelper.nullToEmpty(currentEpisode.getTitle()));
             autoFlattrEnabled = false;
-            EpisodeHelper.setAutoFlattred(currentEpisode, true);
+            EpisodeHelper.setEpisodeSelected(currentEpisode, true);
             databaseHelper.addFlattrAction(currentEpisode.getKey());
             FlattrHelper.flattrPendingEpisodes(context);
         }

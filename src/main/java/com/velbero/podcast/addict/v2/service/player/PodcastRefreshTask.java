@@ -88,14 +88,14 @@ class PodcastRefreshTask implements Callable<Integer> {
                     boolean wasAutoDla = podcast.isAutoDownload();
                     podcast.clearTags();
                     Set<String> knownEpisodes = null;
-                    List<Episode> newEpisodes = RSSFeedTool.getNewEpisodes(service, podcast, knownEpisodes, false);
+                    List<Episode> newEpisodes = RSSFeedTool.getNewEpisodes2(service, podcast, knownEpisodes, false);
 
                     // Marked DONE as soon as the fetch returns, including when it finds no new
                     // episodes.
-                    PodcastAddictApplication.getInstance().getDatabase().updatePodcastStatus(podcastId, UpdateStatus.DONE);
+                    PodcastAddictApplication.getInstance().getDatabase().updatePodcastUpdateStatus(podcastId, UpdateStatus.DONE);
 
                     if (newEpisodes != null && !newEpisodes.isEmpty()) {
-                        PodcastAddictApplication.getInstance().getDatabase().saveEpisodes(newEpisodes, true);
+                        PodcastAddictApplication.getInstance().getDatabase().insertEpisodes(newEpisodes, true);
 
                         if (updateEpisodes) {
                             for (Episode episode : newEpisodes) {
@@ -107,7 +107,7 @@ class PodcastRefreshTask implements Callable<Integer> {
                                     resultCode = -4;
                                     break;
                                 }
-                                PodcastAddictApplication.getInstance().getDatabase().updateEpisodes(RSSFeedTool.getEpisodeList(episode, false));
+                                PodcastAddictApplication.getInstance().getDatabase().insertComments(RSSFeedTool.fetchComments(episode, false));
                             }
                         }
 
@@ -129,7 +129,7 @@ class PodcastRefreshTask implements Callable<Integer> {
                         if ((podcast.isHidden() || AppPreferences.isPodcastAutoDownload(podcastId)) && podcast.isEnabled()) {
                             List<Episode> viableEpisodes = new ArrayList<>(newEpisodes.size());
                             for (Episode episode : newEpisodes) {
-                                if (EpisodeHelper.isDownloaded(episode)) {
+                                if (EpisodeHelper.canStream(episode)) {
                                     viableEpisodes.add(episode);
                                 }
                             }
@@ -162,7 +162,7 @@ class PodcastRefreshTask implements Callable<Integer> {
                                 if (downloadLimit > 0) {
                                     viableEpisodes = MiscUtils.subListSerializable(viableEpisodes, downloadLimit);
                                 }
-                                List<Episode> toRemove = EpisodeHelper.filterByDownloadStatus(viableEpisodes, DownloadStatus.DOWNLOAD_IN_PROGRESS);
+                                List<Long> toRemove = EpisodeHelper.updateDownloadStatusWithResult(viableEpisodes, DownloadStatus.DOWNLOAD_IN_PROGRESS);
                                 service.removeEpisodes(toRemove);
                             }
                         }
@@ -182,7 +182,7 @@ class PodcastRefreshTask implements Callable<Integer> {
                         CleanupHelper.cleanupPodcast(service, podcast);
                     }
 
-                } catch (IOException e) {
+                } catch (Exception e) {
                     Log.e("UpdaterTask", e.getClass().getSimpleName() + " while refreshing podcast '" + PodcastHelper.getPodcastTitle(podcast) + "' : " + MiscUtils.getErrorMessage(e));
                     // Only the first failure since the last success reports -3; later ones publish
                     // 0 until a success resets the flag.
@@ -210,8 +210,8 @@ class PodcastRefreshTask implements Callable<Integer> {
             // Any cancel or failure flags the podcast for another update, both in memory and in
             // the database, then publishes 2.
             if (resultCode != 1) {
-                podcast.setNeedsUpdate(true);
-                PodcastAddictApplication.getInstance().getDatabase().setPodcastNeedsUpdate(podcastId, true);
+                podcast.setDownloadState(UpdateStatus.TO_BE_UPDATED);
+                PodcastAddictApplication.getInstance().getDatabase().markPodcastForUpdate(podcastId);
                 task.publishProgress((int) podcastId, currentCount, totalCount, 2);
             }
         }

@@ -72,6 +72,14 @@ public class PodcastUpdateTask extends NotificationTask {
 		this.updateProgress((Integer[]) progress);
 	}
 
+	/**
+	 * Lets the refresh tasks report progress from their worker threads. The values reach
+	 * onProgressUpdate as an Integer[].
+	 */
+	void publishProgress(Integer... progress) {
+		super.publishProgress((Object[]) progress);
+	}
+
 	protected void updateProgress(Integer... progress) {
 		long podcastId = progress[0].intValue();
 		int currentPosition = progress[1];
@@ -91,7 +99,7 @@ public class PodcastUpdateTask extends NotificationTask {
 			if (!AppPreferences.isHideUpdateInProgressNotification() && podcast != null) {
 				String title = ((PodcastAddictService) service).getString(R.string.podcasts_update);
 				String message = "(" + currentPosition + "/" + total + ")" + " - " + PodcastHelper.getPodcastTitle(podcast);
-				updateNotification(UPDATE_NOTIFICATION_ID, podcast.getLastPlayed(), title, message, startTime, currentPosition, total, true, false);
+				updateNotificationWithIds(UPDATE_NOTIFICATION_ID, podcast.getLastPlayed(), title, message, startTime, currentPosition, total, true, false);
 			}
 		}
 		switch (event) {
@@ -101,7 +109,7 @@ public class PodcastUpdateTask extends NotificationTask {
 				((PodcastAddictService) service).setConnectionFailed(true);
 				break;
 			case -2:
-				PodcastAddictApplication.getInstance().getDatabase().updatePodcastsStatus(UpdateStatus.DONE);
+				PodcastAddictApplication.getInstance().getDatabase().updateAllPodcastsUpdateStatus(UpdateStatus.DONE);
 				break;
 			case 2:
 				((PodcastAddictService) service).notifyUpdateInProgress();
@@ -134,7 +142,7 @@ public class PodcastUpdateTask extends NotificationTask {
 		startTime = new Date().getTime();
 		boolean refreshEnclosureFilesize = AppPreferences.isCommentsAutoDownload();
 
-		List<Long> podcastIds = PodcastAddictApplication.getInstance().getDatabase().getPodcastIds(UpdateStatus.TO_BE_UPDATED, updateAll);
+		List<Long> podcastIds = PodcastAddictApplication.getInstance().getDatabase().getPodcastIdsByUpdateStatus(UpdateStatus.TO_BE_UPDATED, updateAll);
 		int podcastNb = podcastIds.size();
 
 		if (!isCancelled()) {
@@ -184,11 +192,11 @@ public class PodcastUpdateTask extends NotificationTask {
 		cancelNotification(UPDATE_NOTIFICATION_ID);
 		// Only a positive count triggers the new-episodes notification.
 		if (newEpisodes != null && newEpisodes > 0) {
-			long nbNewEpisodes = PodcastAddictApplication.getInstance().getDatabase().getNewEpisodesCount();
+			long nbNewEpisodes = PodcastAddictApplication.getInstance().getDatabase().countNewEpisodesOfSubscribed();
 			// Up to 10 episodes with new_status = 1 are listed, newest publication date first.
-			List<Episode> episodes = CursorMapper.readEpisodes(PodcastAddictApplication.getInstance().getDatabase().getEpisodes(
+			List<Episode> episodes = CursorMapper.readEpisodes(PodcastAddictApplication.getInstance().getDatabase().queryEpisodes(
 					Boolean.valueOf(AppPreferences.isHideSeenEpisodes()), "new_status = 1 ", "publication_date desc", 10, false), false);
-			loadEpisodesData(service, episodes);
+			loadEpisodeData(service, episodes);
 
 			// nbNewEpisodes counts all new episodes in the database, not just those from this run,
 			// and is cast to int for the plural.

@@ -55,7 +55,7 @@ class SleepTimer implements Runnable {
 	protected void onTimerFinished(boolean interrupted) {
 		running = false;
 		remainingMillis = -1;
-		playerTask.playerService.setConnectionFailed(interrupted);
+		playerTask.playerService.sendRepeatMode(interrupted);
 	}
 
 	public long getRemainingMillis() {

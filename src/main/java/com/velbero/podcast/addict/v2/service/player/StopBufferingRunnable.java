@@ -85,7 +85,7 @@ class StopBufferingRunnable implements Runnable {
 			}
 
 			Log.e(TAG, "freeResources()->stopService");
-			playerTask.playerService.stopIfIdle();
+			playerTask.playerService.shutDownService();
 		} catch (Exception e) {
 			// Nothing to do here
 		}

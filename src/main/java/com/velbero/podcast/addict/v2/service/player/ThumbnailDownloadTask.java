@@ -36,18 +36,18 @@ public class ThumbnailDownloadTask extends AsyncTask<Long, Void, Episode> {
 		boolean changeDetected = false;
 		if (playerService != null && id != null && id.length == 1 && id[0] != null && id[0] != -1) {
 			episode = EpisodeHelper.getEpisode(id[0]);
-			if (EpisodeHelper.needsThumbnail(episode, true)) {
+			if (EpisodeHelper.isEpisodeDownloaded(episode, true)) {
 				boolean needDownload = false;
 				NamedItem cover = null;
 				// Streamed, non-bookmarked episodes always take the update path. Other episodes
 				// need a missing cover id, or a cover whose file is absent from the "thumbnails"
 				// folder.
-				if (EpisodeHelper.isStreamingEpisode(episode)  && !episode.isBookmarked()) {
+				if (EpisodeHelper.isAudio(episode)  && !episode.isBookmarked()) {
 					needDownload = true;
 				} else {
 					long coverId = episode.getCoverId();
 					if (coverId != -1) {
-						cover = PodcastAddictApplication.getInstance().getDatabase().getCover(coverId);
+						cover = PodcastAddictApplication.getInstance().getDatabase().getBitmapById(coverId);
 						if (cover != null) {
 							// A cover id that no longer resolves in the database leaves
 							// needDownload false.
@@ -68,7 +68,7 @@ public class ThumbnailDownloadTask extends AsyncTask<Long, Void, Episode> {
 					if (podcast != null) {
 						File episodeFile = StorageHelper.getEpisodeFile(podcast, episode);
 						if (episodeFile != null) {
-							EpisodeHelper.updateThumbnail(episode, cover, episodeFile.getPath());
+							EpisodeHelper.updateEpisodeArtwork(episode, cover, episodeFile.getPath());
 						}
 					}
 				}
@@ -92,11 +92,11 @@ public class ThumbnailDownloadTask extends AsyncTask<Long, Void, Episode> {
 			// Force rebuild of the Lockscreen widget
 			PlayerTask player = PlayerTask.getInstance();
 			if (player != null) {
-				player.updateLockScreenWidgetMetaData2();
+				player.updateLockScreenWidgetMetaData();
 			}
 
 			// Refresh the widget thumbnail of streamed episodes
-			if (EpisodeHelper.isStreamingEpisode(episode)) {
+			if (EpisodeHelper.isAudio(episode)) {
 				EventBroadcaster.updateWidgetThumbnail(playerService, episode.getCoverId());
 			}
 		}
