@@ -5,6 +5,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -12,6 +13,7 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Process;
 import android.preference.PreferenceManager;
+import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.WindowManager;
@@ -32,6 +34,7 @@ import com.velbero.podcast.addict.v2.model.Episode;
 import com.velbero.podcast.addict.v2.model.FilterOptions;
 import com.velbero.podcast.addict.v2.model.MediaFile;
 import com.velbero.podcast.addict.v2.model.Podcast;
+import com.velbero.podcast.addict.v2.receiver.PodcastAddictPlayerReceiver;
 import com.velbero.podcast.addict.v2.service.PlayerService;
 import com.velbero.podcast.addict.v2.service.PodcastAddictService;
 import com.velbero.podcast.addict.v2.service.player.PlayerTask;
@@ -133,6 +136,14 @@ public class PodcastAddictApplication extends Application {
 
         // Built here, on the main thread, because the loader's handler binds to this Looper.
         dataHolder = new BitmapLoader(this, dataManager);
+
+        // The player actions EventBroadcaster sends locally (widget buttons, PlayerHelper) while no
+        // player is running go to the player receiver, which brings the player service up.
+        IntentFilter playerActions = new IntentFilter();
+        for (String action : new String[]{"toggle", "nexttrack", "previoustrack", "jumpforward", "jumpbackward"}) {
+            playerActions.addAction("com.bambuna.podcastaddict.service.player." + action);
+        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(new PodcastAddictPlayerReceiver(), playerActions);
 
         appHandler = new AppHandler(this);
         // Caches first, then the network state, then the lighter work.

@@ -37,6 +37,10 @@ public class FeedServer {
 	private final HttpServer server;
 	private final Map<String, Resource> resources = new ConcurrentHashMap<String, Resource>();
 	public final List<HttpExchange> requests = new CopyOnWriteArrayList<HttpExchange>();
+	/** Milliseconds each answer is held back, to keep a client's request running for a while. */
+	public volatile long delayMillis = 0;
+	/** When positive, bodies are sent in 4 KiB chunks with this many milliseconds between them. */
+	public volatile long chunkDelayMillis = 0;
 
 	public FeedServer() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -78,6 +82,11 @@ public class FeedServer {
 
 	private void handle(HttpExchange exchange) throws IOException {
 		requests.add(exchange);
+		try {
+			Thread.sleep(delayMillis);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
 		Resource resource = resources.get(exchange.getRequestURI().getPath());
 		if (resource == null) {
 			exchange.sendResponseHeaders(404, -1);
@@ -103,8 +112,18 @@ public class FeedServer {
 		exchange.sendResponseHeaders(200, head ? -1 : resource.body.length);
 		if (!head) {
 			OutputStream out = exchange.getResponseBody();
-			out.write(resource.body);
-			out.close();
+			try {
+				for (int i = 0; i < resource.body.length; i += 4096) {
+					out.write(resource.body, i, Math.min(4096, resource.body.length - i));
+					out.flush();
+					if (chunkDelayMillis > 0) {
+						Thread.sleep(chunkDelayMillis);
+					}
+				}
+				out.close();
+			} catch (IOException | InterruptedException e) {
+				// the client went away
+			}
 		}
 		exchange.close();
 	}

@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.util.HashMap;
 import java.util.List;
@@ -36,6 +37,8 @@ public final class Host {
 	private int startId = 0;
 
 	public Host() throws Exception {
+		// A device's storage has free space; Robolectric's StatFs reports none unless told.
+		ShadowStatFs.registerStats("/", 1 << 20, 1 << 19, 1 << 19);
 		ServiceInfo[] declared = application.getPackageManager().getPackageInfo(application.getPackageName(), PackageManager.GET_SERVICES).services;
 		for (ServiceInfo info : declared) {
 			Class<? extends Service> type = Class.forName(info.name).asSubclass(Service.class);

@@ -3,6 +3,9 @@ package com.velbero.podcast.addict.v2;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,12 +17,16 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import static org.robolectric.Shadows.shadowOf;
+
 /**
  * Starts the app under Robolectric, its host here: launches the manifest's launcher activity through the
- * real Application, prints the texts shown on the screen and writes a PNG of it to target/screen.png.
+ * real Application, prints the texts shown on the screen, writes a PNG of it to target/screen.png, then
+ * opens the navigation drawer and prints its rows and counters.
  * Run: mvn -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,7 +63,8 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		Activity activity = new Host().launch();
+		Host host = new Host();
+		Activity activity = host.launch();
 		System.out.println("Started " + activity.getClass().getName() + " in " + activity.getApplication().getClass().getName());
 		System.out.println("Title: " + activity.getTitle());
 		for (String text : texts(activity.getWindow().getDecorView())) {
@@ -65,5 +73,14 @@ public class StartApp {
 		File png = new File("target/screen.png");
 		screenshot(activity, png);
 		System.out.println("Screen: " + png.getAbsolutePath());
+		// the navigation drawer, opened as a swipe does; its counters fill in from background threads
+		((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Thread.sleep(500);
+		host.settle();
+		System.out.println("Drawer:");
+		for (String text : texts(activity.findViewById(R.id.left_drawer))) {
+			System.out.println("  " + text);
+		}
 	}
 }

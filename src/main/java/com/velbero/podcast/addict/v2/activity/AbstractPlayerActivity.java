@@ -46,6 +46,7 @@ import com.velbero.podcast.addict.v2.model.PlaylistManager;
 import com.velbero.podcast.addict.v2.model.MediaFile;
 import com.velbero.podcast.addict.v2.model.Podcast;
 import com.velbero.podcast.addict.v2.model.helper.ModelBase;
+import com.velbero.podcast.addict.v2.model.helper.PodcastFactory;
 import com.velbero.podcast.addict.v2.service.player.PlayerTask;
 import com.velbero.podcast.addict.v2.util.MiscUtils;
 import com.velbero.podcast.addict.v2.util.StorageHelper;
@@ -228,6 +229,11 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 					
 					if (episodeId == -1) {
 						Log.d(TAG,"New file: " + path);	
+						// The placeholder podcast of the files opened from outside comes with the
+						// first such file.
+						if (app.getPodcast(-99) == null) {
+							dataManager.insertPodcast(PodcastFactory.createEmpty(), true);
+						}
 						// Inserting the episode is what gives it an id, which is read back from
 						// the object right after.
 						Episode episode = ModelBase.createEpisode(-99,  playExternalFile ? new File(path) : null, path, path);

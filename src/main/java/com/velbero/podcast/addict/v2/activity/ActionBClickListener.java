@@ -14,11 +14,11 @@ class ActionBClickListener implements Preference.OnPreferenceClickListener {
 	
 
 	/**
-	 * Opens the new podcasts screen; returning true marks the click as handled.
+	 * Opens the tags screen (the "Categories" entry); returning true marks the click as handled.
 	 */
 	@Override
 	public boolean onPreferenceClick(Preference preference){
-		ActivityHelper.openNewPodcasts(owner.activity);
+		ActivityHelper.openTags(owner.activity);
 		return true;
 	}
 }

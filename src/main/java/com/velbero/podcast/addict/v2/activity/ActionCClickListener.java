@@ -14,11 +14,11 @@ class ActionCClickListener implements Preference.OnPreferenceClickListener {
 	
 
 	/**
-	 * Opens the market listing; returning true marks the click as handled.
+	 * Opens the podcast language selection; returning true marks the click as handled.
 	 */
 	@Override
 	public boolean onPreferenceClick(Preference preference){
-		ActivityHelper.openMarket(owner.activity);
+		ActivityHelper.openLanguageSelection(owner.activity);
 		return true;
 	}
 }

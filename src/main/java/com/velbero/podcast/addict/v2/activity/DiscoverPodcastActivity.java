@@ -6,6 +6,10 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.ActionBar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
 
 import com.velbero.podcast.addict.v2.CategoryType;
 import com.velbero.podcast.addict.v2.PlaylistType;
@@ -13,7 +17,10 @@ import com.velbero.podcast.addict.v2.R;
 import com.velbero.podcast.addict.v2.activity.task.DiscoveredPodcastsTask;
 import com.velbero.podcast.addict.v2.adapter.DiscoverPagerAdapter;
 import com.velbero.podcast.addict.v2.fragments.DiscoverPodcastListFragment;
+import com.velbero.podcast.addict.v2.helpers.AppPreferences;
+import com.velbero.podcast.addict.v2.helpers.PodcastHelper;
 import com.velbero.podcast.addict.v2.model.FileEntry;
+import com.velbero.podcast.addict.v2.util.CategoryCatalog;
 
 import java.util.List;
 
@@ -47,6 +54,14 @@ public class DiscoverPodcastActivity extends AbstractWorkerActivity implements A
 		viewPager = (ViewPager) findViewById(R.id.viewPager);
 		viewPager.setAdapter(new DiscoverPagerAdapter(this, getSupportFragmentManager()));
 		viewPager.addOnPageChangeListener(new DiscoverPageChangeListener(this));
+
+		// Category filter, in CategoryCatalog order ("all" first), shown when the setting asks for it
+		Spinner categorySpinner = (Spinner) findViewById(R.id.discoverCategorySpinner);
+		ArrayAdapter<String> categories = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, CategoryCatalog.getCategoryNames());
+		categories.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		categorySpinner.setAdapter(categories);
+		categorySpinner.setOnItemSelectedListener(new DiscoverSpinnerListener(this));
+		findViewById(R.id.discoverCategories).setVisibility(AppPreferences.isFilterDiscoverScreenByTag() ? View.VISIBLE : View.GONE);
 
 		// Tabs follow the page order of DiscoverPagerAdapter. Each tab holds its list type.
 		if (actionBar != null) {
@@ -101,6 +116,10 @@ public class DiscoverPodcastActivity extends AbstractWorkerActivity implements A
 	 * Narrows every list to the category; null shows all of them.
 	 */
 	public void selectCategory(FileEntry category) {
+		// The spinner reports its first selection too ("all", as shown at start): nothing to narrow then.
+		if ((category == null ? CategoryType.NONE : category.getCategory()) == getCategoryType()) {
+			return;
+		}
 		this.category = category;
 		applyCategory();
 		if (!isSearching() && isUpdateNeeded()) {
@@ -109,11 +128,17 @@ public class DiscoverPodcastActivity extends AbstractWorkerActivity implements A
 	}
 
 	private void applyCategory() {
+		exportCheckedPodcasts();
 		List<Fragment> fragments = getSupportFragmentManager().getFragments();
 		if (fragments != null) {
 			for (Fragment fragment : fragments) {
 				if (fragment instanceof DiscoverPodcastListFragment) {
-					((DiscoverPodcastListFragment) fragment).setFilter(getCategoryType());
+					// A page without its list adapter yet takes the filter when it makes the adapter.
+					if (((DiscoverPodcastListFragment) fragment).getListAdapter() == null) {
+						((DiscoverPodcastListFragment) fragment).setFilterSilently(getCategoryType());
+					} else {
+						((DiscoverPodcastListFragment) fragment).setFilter(getCategoryType());
+					}
 				}
 			}
 		}
@@ -143,15 +168,44 @@ public class DiscoverPodcastActivity extends AbstractWorkerActivity implements A
 	 * Reloads every list page. Also called when DiscoveredPodcastsTask is over.
 	 */
 	public void refreshDisplay() {
+		exportCheckedPodcasts();
 		List<Fragment> fragments = getSupportFragmentManager().getFragments();
 		if (fragments != null) {
 			for (Fragment fragment : fragments) {
-				if (fragment instanceof DiscoverPodcastListFragment) {
+				if (fragment instanceof DiscoverPodcastListFragment && ((DiscoverPodcastListFragment) fragment).getListAdapter() != null) {
 					((DiscoverPodcastListFragment) fragment).onDataChanged();
 				}
 			}
 		}
 		refreshData();
+	}
+
+	/**
+	 * Stores the subscriptions changed on the pages (rows checked or unchecked), as the other server podcast lists
+	 * do, then drops the pages' selections, which would no longer match once a page shows another list.
+	 */
+	private void exportCheckedPodcasts() {
+		List<Fragment> fragments = getSupportFragmentManager().getFragments();
+		if (fragments != null) {
+			for (Fragment fragment : fragments) {
+				if (fragment instanceof DiscoverPodcastListFragment && ((DiscoverPodcastListFragment) fragment).getListAdapter() != null) {
+					PodcastHelper.exportPodcasts(this, ((DiscoverPodcastListFragment) fragment).getCheckedPodcasts(), true);
+					((DiscoverPodcastListFragment) fragment).clearSelection();
+				}
+			}
+		}
+	}
+
+	@Override
+	public void onBackPressed() {
+		exportCheckedPodcasts();
+		super.onBackPressed();
+	}
+
+	@Override
+	public void handleHomeItem(MenuItem item) {
+		exportCheckedPodcasts();
+		super.handleHomeItem(item);
 	}
 
 	/**
@@ -179,9 +233,13 @@ public class DiscoverPodcastActivity extends AbstractWorkerActivity implements A
 		launchUpdate();
 	}
 
+	/**
+	 * Called by each list page once its adapter holds its list; pages made later have none yet, so only the
+	 * refresh indicator is updated here.
+	 */
 	@Override
 	public void refreshList() {
-		refreshDisplay();
+		refreshData();
 	}
 
 	/**

@@ -15,7 +15,8 @@ import java.util.List;
 
 /**
  * The download queue: episodes waiting for or being downloaded, oldest request first. The menu
- * cancels every download after confirmation.
+ * cancels every download, or sends them to the service again (retry) after confirmation; the
+ * action mode cancels the selected ones.
  */
 public class DownloadManagerActivity extends AbstractEpisodeListActivity {
 
@@ -33,11 +34,12 @@ public class DownloadManagerActivity extends AbstractEpisodeListActivity {
 	}
 
 	/**
-	 * Cancels the download of the episodes.
+	 * Sends the episodes to the service for download again. Those it is still downloading or has
+	 * queued are skipped there; the others (left queued by a failure that emptied the queue) start.
 	 */
 	void applySelection(List episodeIds) {
 		if ((episodeIds != null) && !episodeIds.isEmpty()) {
-			cancelDownloads(episodeIds);
+			downloadEpisodes2(episodeIds);
 		}
 	}
 
@@ -45,6 +47,7 @@ public class DownloadManagerActivity extends AbstractEpisodeListActivity {
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
 		menu.add(Menu.NONE, R.id.cancelDownload, Menu.NONE, R.string.cancelDownloads);
+		menu.add(Menu.NONE, R.id.retryDownloads, Menu.NONE, R.string.retryDownloads);
 		return true;
 	}
 
@@ -54,19 +57,24 @@ public class DownloadManagerActivity extends AbstractEpisodeListActivity {
 		// Everything listed is being downloaded already.
 		menu.findItem(R.id.downloadUnread).setVisible(false);
 		menu.findItem(R.id.cancelDownload).setVisible(episodeCount > 0);
+		menu.findItem(R.id.retryDownloads).setVisible(episodeCount > 0);
 		return true;
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.cancelDownload) {
+			ActivityHelper.confirmCancelDownloads(this, getEpisodes());
+			return true;
+		}
+		if (item.getItemId() == R.id.retryDownloads) {
 			int count = getSelection().size();
 			if (count > 0) {
 				new AlertDialog.Builder(this)
-						.setTitle(getString(R.string.cancelDownloads) + "...")
+						.setTitle(getString(R.string.retryDownloads) + "...")
 						.setIcon(android.R.drawable.ic_dialog_info)
-						.setMessage(getResources().getQuantityString(R.plurals.downloadCancelConfirmation, count, count))
-						.setPositiveButton(getString(R.string.yes), new DownloadManagerConfirmListener(this))
+						.setMessage(getResources().getQuantityString(R.plurals.downloadRetryConfirmation, count, count))
+						.setPositiveButton(getString(R.string.yes), new DownloadManagerRetryListener(this))
 						.setNegativeButton(getString(R.string.no), new DownloadManagerDismissListener(this))
 						.create().show();
 			}

@@ -7,6 +7,7 @@ import android.widget.ArrayAdapter;
 import com.velbero.podcast.addict.v2.R;
 import com.velbero.podcast.addict.v2.activity.task.MarkPodcastEpisodesReadTask;
 import com.velbero.podcast.addict.v2.database.PodcastDatabase;
+import com.velbero.podcast.addict.v2.fragments.EpisodeListSortDialog;
 import com.velbero.podcast.addict.v2.helpers.ActivityHelper;
 import com.velbero.podcast.addict.v2.helpers.AppPreferences;
 import com.velbero.podcast.addict.v2.helpers.PodcastHelper;
@@ -127,6 +128,18 @@ public class EpisodeListActivity extends AbstractEpisodeListActivity {
 	@Override
 	protected int getMaxItems() {
 		return -1;
+	}
+
+	/**
+	 * The sort dialog works on this podcast's sort, the one getSortOrder reads.
+	 */
+	@Override
+	public void openDialog(int requestCode) {
+		if (requestCode == 22 && currentPodcast != null) {
+			ActivityHelper.showDialogFragment(this, EpisodeListSortDialog.newInstance(currentPodcast.getKey()));
+		} else {
+			super.openDialog(requestCode);
+		}
 	}
 
 	/**

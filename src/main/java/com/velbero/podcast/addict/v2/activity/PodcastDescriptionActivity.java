@@ -93,9 +93,9 @@ public class PodcastDescriptionActivity extends AbstractWorkerActivity implement
 
     private void updateCurrentPodcast() {
         if (currentPodcast != null) {
-            // Runs loadArguments again with an intent built from the current podcast, which
-            // rebuilds the adapter and indicator.
-            loadArguments(PodcastHelper.createIntent(currentPodcast));
+            // Keeps the activity's intent on the current podcast. Loading it here would rebuild
+            // the adapter at every page change and leave only this podcast to page through.
+            setIntent(PodcastHelper.createIntent(currentPodcast));
         }
     }
 

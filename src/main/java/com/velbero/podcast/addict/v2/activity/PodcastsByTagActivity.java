@@ -126,12 +126,14 @@ public class PodcastsByTagActivity extends AbstractWorkerActivity implements Act
 	}
 	
 	/**
-	 * Refresh the Tag fragment and broadcast a tag update
+	 * Save the podcasts' tag changes, refresh the Tag fragment and broadcast a tag update
 	 */
 	private void refreshTagFragment() {
 		// Assumes the controller is a PodcastsByTagListFragment. Any other type throws
 		// ClassCastException here.
 		PodcastsByTagListFragment fragment = (PodcastsByTagListFragment) this.controller;
+		// The rows checked or unchecked here add the tag to, or remove it from, their podcasts.
+		fragment.getCheckedPodcasts();
 		fragment.onDataChanged();
 		EventBroadcaster.tagUpdate(this);
 	}

@@ -102,12 +102,12 @@ public class PreferencesActivity extends PreferenceActivity {
 		
 		switch (requestCode) { 
 			case 203: { 
-				// data and its "file" extra are read only on RESULT_OK. The extra names the zip to
-				// restore preferences from.
+				// data and its "file" extra are read only on RESULT_OK. The extra names the full
+				// backup to restore, once the user confirms.
 				if (resultCode == RESULT_OK) {
 					Bundle extras = data.getExtras();
 					String zipFileName = (String) extras.get("file");
-					BackupHelper.restorePreferences(this, zipFileName);
+					BackupHelper.confirmRestore(this, zipFileName);
 				}
 				break;
 			}

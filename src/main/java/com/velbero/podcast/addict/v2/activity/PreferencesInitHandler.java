@@ -255,10 +255,12 @@ class PreferencesInitHandler extends Handler {
                             } else if (scheme.equals("http") || scheme.equals("https")) {
                                 uri = activity.getIntent().getData();
                             }
-                            // For any VIEW intent with a scheme, the activity's intent is replaced
-                            // by an empty one. Later reads of getIntent in this method then see no
-                            // action, data or extras.
-                            activity.setIntent(new Intent());
+                            // A backup file's intent is replaced by an empty one, so later reads of
+                            // getIntent in this method see no action, data or extras. Other VIEW
+                            // intents, such as the Flattr callback handled below, are kept.
+                            if (uri != null) {
+                                activity.setIntent(new Intent());
+                            }
                         }
                         if (uri != null) {
                             // Only the path component of the URI is passed to the restore

@@ -11,6 +11,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.velbero.podcast.addict.v2.R;
@@ -59,6 +60,11 @@ public class TeamListActivity extends AbstractWorkerActivity implements Activity
 	 * banner holding the clear button, as the search view then collapses.
 	 */
 	static void filterList(TeamListActivity activity, String query, boolean submit) {
+		// The search view empties its text as it collapses after a submit: the submitted filter stays until the
+		// banner's clear button drops it.
+		if (!submit && TextUtils.isEmpty(query) && (activity.searchResultLayout.getVisibility() == View.VISIBLE)) {
+			return;
+		}
 		activity.searchQuery = TextUtils.isEmpty(query) ? null : query.trim();
 		if (submit && (activity.searchQuery != null)) {
 			activity.searchResultsView.setText(activity.getString(R.string.resultsFor, activity.searchQuery));
@@ -129,7 +135,9 @@ public class TeamListActivity extends AbstractWorkerActivity implements Activity
 		if (searchQuery == null) {
 			searchResultLayout.setVisibility(View.GONE);
 		}
-		if (controller != null) {
+		// The grid gets its adapter, with the current list, only after it asks for this refresh.
+		GridView grid = (GridView) findViewById(R.id.gridView);
+		if (controller != null && grid != null && grid.getAdapter() != null) {
 			controller.onDataChanged();
 		}
 	}

@@ -120,10 +120,11 @@ public class TeamPodcastListActivity extends AbstractServerPodcastListActivity {
 	 * current name filter.
 	 */
 	public void refreshDisplay() {
-		if (controller != null) {
+		// The list fragment makes its adapter after this activity's onCreate, which already gets here.
+		if (controller instanceof RegisteredPodcastListFragment && ((RegisteredPodcastListFragment) controller).getListAdapter() != null) {
 			controller.onDataChanged();
+			filterList(this, searchQuery, false);
 		}
-		filterList(this, searchQuery, false);
 		super.onUpdate();
 	}
 

@@ -634,7 +634,7 @@ public class ActivityHelper {
         if ((context != null) && (episodes != null) && !episodes.isEmpty()) {
             List episodesToDownload = new ArrayList<>(episodes.size());
             // Only episodes that are NOT_DOWNLOADED, have a getAuthor() value and are downloadable
-            // count here and in the toast.
+            // are downloaded and counted in the toast.
             for (Episode episode : (Collection<Episode>) episodes) {// Filter wrong status episodes
                 if ((episode.getDownloadStatus() == DownloadStatus.NOT_DOWNLOADED) && !TextUtils.isEmpty(episode.getAuthor()) && !EpisodeHelper.isVideoPlatformUrl(episode.getAuthor())) {
                     episodesToDownload.add(episode);
@@ -642,7 +642,7 @@ public class ActivityHelper {
             }
 
             if (!episodesToDownload.isEmpty()) {
-                context.downloadEpisodes2(EpisodeHelper.updateDownloadStatusWithResult(episodes, DownloadStatus.DOWNLOAD_IN_PROGRESS));
+                context.downloadEpisodes2(EpisodeHelper.updateDownloadStatusWithResult(episodesToDownload, DownloadStatus.DOWNLOAD_IN_PROGRESS));
                 String message = String.format(context.getResources().getQuantityString(R.plurals.downloadingSelectedEpisodes, episodesToDownload.size()), episodesToDownload.size());
                 showToast(context, message);
             } else {

@@ -47,9 +47,10 @@ public class AppPreferences {
 	private static String mDownloadFolder = null;
 
 	public static void clearCachedPreferences() {
-		// Drops only the preferences reference. The next getPreferences call fetches it from the
-		// application again.
+		// Drops the preferences reference and the download folder read from them. The next
+		// getPreferences call fetches them from the application again.
 		mPreferences = null;
+		mDownloadFolder = null;
 	}
 
 	private static SharedPreferences getPreferences() {

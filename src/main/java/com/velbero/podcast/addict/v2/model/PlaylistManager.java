@@ -338,9 +338,8 @@ public class PlaylistManager {
 
     public void sortCurrent(PlaylistType playlistType) {
         EpisodeSortOrder sort = AppPreferences.getPlaylistSorting(playlistType);
-        // Enum values without a case leave the list as it is. The ascending cases pass true to
-        // size, name, duration, remaining time, podcast and rating, but false to publication and
-        // download date. What the flag means depends on each comparator.
+        // Enum values without a case leave the list as it is. Every ascending case passes true,
+        // as each comparator sorts ascending on true.
         switch (sort) {
             case SORT_BY_SIZE_ASC:
                 sortBySize(playlistType, true);
@@ -349,16 +348,16 @@ public class PlaylistManager {
                 sortBySize(playlistType, false);
                 break;
             case SORT_BY_PUBLICATION_DATE_ASC:
-                sortByPublicationDate(playlistType, false);
-                break;
-            case SORT_BY_PUBLICATION_DATE_DESC:
                 sortByPublicationDate(playlistType, true);
                 break;
+            case SORT_BY_PUBLICATION_DATE_DESC:
+                sortByPublicationDate(playlistType, false);
+                break;
             case SORT_BY_DOWNLOAD_DATE_ASC:
-                sortByDownloadDate(playlistType, false);
+                sortByDownloadDate(playlistType, true);
                 break;
             case SORT_BY_DOWNLOAD_DATE_DESC:
-                sortByDownloadDate(playlistType, true);
+                sortByDownloadDate(playlistType, false);
                 break;
             case SORT_BY_NAME_ASC:
                 sortByName(playlistType, true);

@@ -44,7 +44,8 @@ public class OpmlHandler extends AbstractXmlHandler {
                     // matched.
                     final String originalUrl = feedUrl;
                     feedUrl = WebTools.normalizeUrl(feedUrl, true, true);
-                    if (!TextUtils.isEmpty(feedUrl)) {
+                    // Outlines without a feed URL (such as category groups) are skipped.
+                    if (!TextUtils.isEmpty(originalUrl)) {
                         boolean subscribed = false;
                         final Podcast p = manager.getPodcastByFeedUrl(feedUrl);
 

@@ -98,7 +98,7 @@ public class PodcastAddictRemotePlayerReceiver extends BroadcastReceiver {
                             if (AppPreferences.isAutomaticDequeue(episode.getPodcastId())) {
                                 PlaylistManager playlistManager = PlaylistManager.getInstance();
                                 if (playlistManager != null) {
-                                    playlistManager.addEpisode(episode.getKey(), EpisodeHelper.getPlaylistType(episode), false);
+                                    playlistManager.removeEpisode(episode.getKey(), EpisodeHelper.isAudio(episode), false);
 
                                     // Cast the current playlist episode
                                     long nextEpisodeId = playlistManager.getCurrentId();

@@ -52,7 +52,7 @@ public class AdHelper {
     }
 
     public static void showInterstitialAd(Context context) {
-        if (context != null && !AppPreferences.isDonate() && !shouldSkipAds()) {
+        if (context != null && !AppPreferences.isDonate() && shouldSkipAds()) {
             PodcastAddictApplication app = PodcastAddictApplication.getInstance();
 
             InterstitialAd mInterstitialAd = app.getInterstitialAd();

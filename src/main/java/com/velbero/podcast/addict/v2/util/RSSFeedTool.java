@@ -435,7 +435,8 @@ public class RSSFeedTool {
             HttpDownload result = null;
             boolean download = true;
             boolean updateTimeStamp = true;
-            if (!podcast.isHidden()) {
+            // The virtual (local folder) flag is the is_virtual column, read through isEnabled.
+            if (!podcast.isEnabled()) {
                 boolean feedTagFound = false;
                 if (!podcast.isNotify()) {
                     // feedTagFound records whether the stored address ended with "/" before
@@ -606,7 +607,7 @@ public class RSSFeedTool {
                     }
                 }
             } else {
-                // Hidden podcasts are not fetched over the network. Their episodes come from media
+                // Virtual podcasts are not fetched over the network. Their episodes come from media
                 // files under the folder stored as the website.
                 try {
                     res.addAll(findLocalEpisodes(podcast));
@@ -769,10 +770,10 @@ public class RSSFeedTool {
      * @return the updated podcast or null
      */
     public static Podcast updatePodcast(Podcast podcast, boolean httpOnly) throws IOException {
-        // Returns null for a null or hidden podcast and on any failure. Otherwise it returns the
+        // Returns null for a null or virtual podcast and on any failure. Otherwise it returns the
         // podcast built by the handler, already saved.
         Podcast xmlPodcast = null;
-        if (podcast != null && !podcast.isHidden()) {
+        if (podcast != null && !podcast.isEnabled()) {
             HttpDownload rssResponse = null;
             String feedUrl = podcast.getWebsite();
             try {

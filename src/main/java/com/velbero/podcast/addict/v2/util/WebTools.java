@@ -809,7 +809,9 @@ public class WebTools {
         String result = "";
 
         if (!TextUtils.isEmpty(urlAddress)) {
-            HttpClient httpClient = new DefaultHttpClient();
+            // The app's own scheme registry: the platform SSLSocketFactory that DefaultHttpClient()'s default
+            // registry picks up is not a SchemeSocketFactory of the bundled httpclient, so https POSTs failed.
+            HttpClient httpClient = createHttpClient();
             HttpPost httpRequest = new HttpPost(urlAddress);
             setupRequest(httpClient, httpRequest, true);
             try {

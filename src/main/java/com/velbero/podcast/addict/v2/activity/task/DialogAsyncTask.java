@@ -53,7 +53,8 @@ public abstract class DialogAsyncTask extends AsyncTask {
 
     @Override
     protected void onProgressUpdate(Object... progress) {
-        updateMessage((String[]) progress);
+        // A raw publishProgress() hands over an Object[], so the values are copied into a String[].
+        updateMessage(java.util.Arrays.copyOf(progress, progress.length, String[].class));
     }
 
     public void showDialog() {

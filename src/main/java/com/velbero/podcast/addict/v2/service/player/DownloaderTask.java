@@ -105,7 +105,8 @@ public class DownloaderTask extends NotificationTask
 
 	@Override
 	protected void onProgressUpdate(Object... values) {
-		handleProgressUpdate((Integer[]) values);
+		// A raw publishProgress() hands over an Object[], so the values are copied into an Integer[].
+		handleProgressUpdate(java.util.Arrays.copyOf(values, values.length, Integer[].class));
 	}
 
 	private WifiManager.WifiLock wifiLock = null;
