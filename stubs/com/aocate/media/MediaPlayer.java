@@ -20,7 +20,7 @@ import java.io.IOException;
  * {@link PlaybackParams} (its own time stretching, whatever algorithm is asked for) while playing,
  * and on each {@link #start()}: the platform player would start playback if given a speed while
  * prepared or paused. The volume boost is a {@link LoudnessEnhancer} on the player's audio session.
- * The platform player cannot skip silences: {@link #setSkipSilence(boolean)} is only recorded.
+ * The platform player cannot skip silences: {@link #setSkipSilence(boolean)} is ignored.
  */
 public class MediaPlayer {
 
@@ -55,13 +55,11 @@ public class MediaPlayer {
     private OnPreparedListener onPreparedListener;
     private OnSeekCompleteListener onSeekCompleteListener;
 
-    private int speedAdjustmentAlgorithm = SpeedAdjustmentAlgorithm.SONIC;
     private boolean soundProcessingEnabled = false;
     private float playbackSpeed = 1.0f;
     /** The speed the platform player runs at. */
     private float appliedSpeed = 1.0f;
     private boolean volumeBoost = false;
-    private boolean skipSilence = false;
     /** True from start() until pause, stop, reset, release, completion or error. */
     private boolean playing = false;
     private LoudnessEnhancer loudnessEnhancer;
@@ -128,7 +126,6 @@ public class MediaPlayer {
      * @param algorithm one of the {@link SpeedAdjustmentAlgorithm} constants
      */
     public void setSpeedAdjustmentAlgorithm(int algorithm) {
-        speedAdjustmentAlgorithm = algorithm;
     }
 
     public void setEnableSoundProcessing(boolean enabled) {
@@ -147,7 +144,6 @@ public class MediaPlayer {
     }
 
     public void setSkipSilence(boolean skipSilence) {
-        this.skipSilence = skipSilence;
     }
 
     public void setDataSource(String path) throws IOException {

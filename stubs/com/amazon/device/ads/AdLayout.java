@@ -12,20 +12,16 @@ import android.widget.FrameLayout;
  */
 public class AdLayout extends FrameLayout implements Ad {
 
-    private final AdSize adSize;
-    private int timeout;
     private boolean destroyed = false;
 
     public AdLayout(Activity activity, AdSize adSize) {
         super(activity);
-        this.adSize = adSize;
     }
 
     /**
      * @param timeout the load timeout, in milliseconds
      */
     public void setTimeout(int timeout) {
-        this.timeout = timeout;
     }
 
     /**

@@ -6,10 +6,7 @@ package com.amazon.device.ads;
  */
 public class AdTargetingOptions {
 
-    private boolean geoLocationEnabled = false;
-
     public AdTargetingOptions enableGeoLocation(boolean enabled) {
-        geoLocationEnabled = enabled;
         return this;
     }
 }

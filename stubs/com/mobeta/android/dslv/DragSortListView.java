@@ -1,9 +1,11 @@
-/* Stand-in for the mobeta com.mobeta.android.dslv.DragSortListView: a ListView that hands item moves and removals to its drop and remove listeners. */
+/* Stand-in for the mobeta com.mobeta.android.dslv.DragSortListView: a ListView whose rows are dragged by their handle and swiped away, handing the moves and removals to its drop and remove listeners. */
 package com.mobeta.android.dslv;
 
 import android.content.Context;
 import android.database.DataSetObserver;
+import android.graphics.Rect;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -12,13 +14,14 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 /**
- * A list whose items can be moved and removed. {@link #moveItem(int, int)} and
- * {@link #removeItem(int)} (where a drag ends and a fling-remove lands) hand the change to the
- * {@link DropListener} and {@link RemoveListener}; the adapter's owner then applies it to the data.
- * As in the library, each row the adapter gives is shown inside a container view of its own, so
- * list clicks and context menus get the container and the row is its first child. This stand-in
- * has no touch drag gesture, so the {@link DragScrollProfile} (the auto-scroll speed while dragging
- * near an edge) is only kept.
+ * A list whose items can be moved and removed. A row pressed on its drag handle (the view whose
+ * id the layout gives as drag_handle_id, while it shows) is dropped on the row where the finger
+ * lifts; a row swiped sideways over a third of the list's width is removed. {@link #moveItem(int, int)}
+ * and {@link #removeItem(int)} hand the change to the {@link DropListener} and {@link RemoveListener};
+ * the adapter's owner then applies it to the data. As in the library, each row the adapter gives is
+ * shown inside a container view of its own, so list clicks and context menus get the container and
+ * the row is its first child. The {@link DragScrollProfile} (the auto-scroll speed while dragging
+ * near an edge) is only kept: the list does not scroll during a drag.
  */
 public class DragSortListView extends ListView {
 
@@ -51,9 +54,70 @@ public class DragSortListView extends ListView {
     private DropListener dropListener;
     private RemoveListener removeListener;
     private DragScrollProfile dragScrollProfile;
+    private final int dragHandleId;
+    private int dragFrom = INVALID_POSITION;
+    private float downX;
+    private float downY;
 
     public DragSortListView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        int handleId = 0;
+        for (int i = 0; i < attrs.getAttributeCount(); i++) {
+            if ("drag_handle_id".equals(attrs.getAttributeName(i))) {
+                handleId = attrs.getAttributeResourceValue(i, 0);
+            }
+        }
+        dragHandleId = handleId;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            downX = event.getX();
+            downY = event.getY();
+            dragFrom = isOnDragHandle(event) ? pointToPosition((int) downX, (int) downY) : INVALID_POSITION;
+        }
+        return dragFrom != INVALID_POSITION || super.onInterceptTouchEvent(event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        int action = event.getActionMasked();
+        if (dragFrom != INVALID_POSITION) {
+            if (action == MotionEvent.ACTION_UP) {
+                int to = pointToPosition((int) event.getX(), (int) event.getY());
+                if (to != INVALID_POSITION) {
+                    moveItem(dragFrom - getHeaderViewsCount(), to - getHeaderViewsCount());
+                }
+            }
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                dragFrom = INVALID_POSITION;
+            }
+            return true;
+        }
+        float dx = Math.abs(event.getX() - downX);
+        int swiped = pointToPosition((int) downX, (int) downY);
+        if (action == MotionEvent.ACTION_UP && dx > getWidth() / 3 && Math.abs(event.getY() - downY) < dx / 2 && swiped != INVALID_POSITION) {
+            // the swipe is no click: the list sees it cancelled
+            event.setAction(MotionEvent.ACTION_CANCEL);
+            super.onTouchEvent(event);
+            removeItem(swiped - getHeaderViewsCount());
+            return true;
+        }
+        return super.onTouchEvent(event);
+    }
+
+    private boolean isOnDragHandle(MotionEvent event) {
+        int position = pointToPosition((int) event.getX(), (int) event.getY());
+        View row = position == INVALID_POSITION ? null : getChildAt(position - getFirstVisiblePosition());
+        View handle = row == null || dragHandleId == 0 ? null : row.findViewById(dragHandleId);
+        if (handle == null || !handle.isShown()) {
+            return false;
+        }
+        Rect bounds = new Rect();
+        handle.getDrawingRect(bounds);
+        offsetDescendantRectToMyCoords(handle, bounds);
+        return bounds.contains((int) event.getX(), (int) event.getY());
     }
 
     @Override

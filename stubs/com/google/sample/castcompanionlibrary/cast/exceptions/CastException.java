@@ -5,8 +5,4 @@ package com.google.sample.castcompanionlibrary.cast.exceptions;
  * A cast command failed. Unchecked, as the callers catch it around code that need not throw it.
  */
 public class CastException extends RuntimeException {
-
-    public CastException(String message) {
-        super(message);
-    }
 }

@@ -5,8 +5,4 @@ package com.google.sample.castcompanionlibrary.cast.exceptions;
  * The connection to the cast device is lost for a while and may come back.
  */
 public class TransientNetworkDisconnectionException extends Exception {
-
-    public TransientNetworkDisconnectionException() {
-        super("The cast connection is temporarily lost");
-    }
 }

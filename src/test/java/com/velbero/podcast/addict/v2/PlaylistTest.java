@@ -2,10 +2,12 @@ package com.velbero.podcast.addict.v2;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.ListFragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -94,6 +96,34 @@ public class PlaylistTest {
 		throw new AssertionError(tab.getSimpleName());
 	}
 
+	/** Presses the row's drag handle and lifts the finger over the row at position to. */
+	static void drag(DragSortListView list, int from, int to) {
+		Rect handle = bounds(list, list.getChildAt(from).findViewById(R.id.grabber));
+		Rect target = bounds(list, list.getChildAt(to));
+		touch(list, MotionEvent.ACTION_DOWN, handle.centerX(), handle.centerY());
+		touch(list, MotionEvent.ACTION_MOVE, handle.centerX(), target.centerY());
+		touch(list, MotionEvent.ACTION_UP, handle.centerX(), target.centerY());
+	}
+
+	/** Swipes the row at position sideways across most of the list. */
+	static void swipe(DragSortListView list, int position) {
+		Rect row = bounds(list, list.getChildAt(position));
+		touch(list, MotionEvent.ACTION_DOWN, row.width() * 4 / 10, row.centerY());
+		touch(list, MotionEvent.ACTION_MOVE, row.width() * 6 / 10, row.centerY());
+		touch(list, MotionEvent.ACTION_UP, row.width() * 9 / 10, row.centerY());
+	}
+
+	private static Rect bounds(ViewGroup list, View view) {
+		Rect bounds = new Rect();
+		view.getDrawingRect(bounds);
+		list.offsetDescendantRectToMyCoords(view, bounds);
+		return bounds;
+	}
+
+	private static void touch(View list, int action, int x, int y) {
+		list.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+	}
+
 	static List<String> titles(AbsListView list) {
 		List<String> titles = new ArrayList<String>();
 		for (List<String> row : SubscribeTest.rows(list)) {
@@ -177,16 +207,16 @@ public class PlaylistTest {
 		enqueue(host, episodes.get("Third"), episodes.get("Second"), episodes.get("Fourth"), episodes.get("First"));
 		PlayListActivity screen = openPlaylist(host);
 		DragSortListView audio = list(screen, PlaylistAudioFragment.class);
-		audio.moveItem(2, 0);
+		drag(audio, 2, 0);
 		host.settle();
 		assertEquals(Arrays.asList("Fourth", "Third", "Second"), titles(audio));
 		assertEquals(ids(episodes, "Fourth", "Third", "Second"), app.getDatabase().getAudioPlaylistIds());
-		audio.removeItem(2);
+		swipe(audio, 2);
 		host.waitFor(() -> titles(audio).size() == 2, 5000);
 		assertEquals("Episode 'Second' removed from the playlist", ShadowToast.getTextOfLatestToast());
 		assertEquals(ids(episodes, "Fourth", "Third"), app.getDatabase().getAudioPlaylistIds());
 		// the video tab's row, swiped away while an audio episode plays
-		list(screen, PlaylistVideoFragment.class).removeItem(0);
+		swipe(list(screen, PlaylistVideoFragment.class), 0);
 		host.waitFor(() -> queue(PlaylistType.PLAYLIST_VIDEO).isEmpty(), 5000);
 
 		AudioPlayerActivity player = host.start(AudioPlayerActivity.class, ActivityHelper.createPlayerIntent(app, episodes.get("Third").getKey(), true, false, false, false));
@@ -307,7 +337,7 @@ public class PlaylistTest {
 		assertEquals(RepeatMode.ALL, AppPreferences.getPlayerLoopMode());
 		PlayListActivity screen = openPlaylist(host);
 		DragSortListView audio = list(screen, PlaylistAudioFragment.class);
-		audio.moveItem(1, 2);
+		drag(audio, 1, 2);
 		host.settle();
 		assertEquals(Arrays.asList("Third", "Fourth", "Second"), titles(audio));
 
