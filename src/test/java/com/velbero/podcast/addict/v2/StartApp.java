@@ -8,6 +8,7 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -69,6 +70,11 @@ public class StartApp {
 		System.out.println("Title: " + activity.getTitle());
 		for (String text : texts(activity.getWindow().getDecorView())) {
 			System.out.println("  " + text);
+		}
+		// the empty library's tutorial page, a web view: its text
+		WebView tutorial = (WebView) activity.findViewById(R.id.setupWebView);
+		if (tutorial.isShown() && shadowOf(tutorial).getLastLoadDataWithBaseURL() != null) {
+			System.out.println("  " + shadowOf(tutorial).getLastLoadDataWithBaseURL().data.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim());
 		}
 		File png = new File("target/screen.png");
 		screenshot(activity, png);
