@@ -16,7 +16,6 @@ import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.velbero.podcast.addict.v2.activity.DownloadManagerActivity;
@@ -177,7 +176,7 @@ public class FirstStartTest {
 		FragmentManager fragments = activity.getSupportFragmentManager();
 		assertNull(fragments.findFragmentByTag("ChangelogDialogFragment"));
 		DialogFragment help = (DialogFragment) fragments.findFragmentByTag("HelpDialogFragment");
-		assertTrue(shadowOf(webView(help.getDialog().getWindow().getDecorView())).getLastLoadedUrl().endsWith(activity.getString(R.string.help_main)));
+		assertTrue(shadowOf(InfoScreensTest.webView(help.getDialog().getWindow().getDecorView())).getLastLoadedUrl().endsWith(activity.getString(R.string.help_main)));
 		((AlertDialog) help.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		host.settle();
 		assertFalse(AppPreferences.isFirstRun());
@@ -210,7 +209,7 @@ public class FirstStartTest {
 			final PodcastListActivity activity = (PodcastListActivity) host.launch();
 			host.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ChangelogDialogFragment") != null, 20000);
 			AlertDialog changelog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("ChangelogDialogFragment")).getDialog();
-			String notes = shadowOf(webView(changelog.getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
+			String notes = shadowOf(InfoScreensTest.webView(changelog.getWindow().getDecorView())).getLastLoadDataWithBaseURL().data;
 			assertTrue(notes, notes.contains("<b>2.0</b> (2015-03-02)"));
 			assertEquals(notes, previous < 404, notes.contains("<b>1.9.8</b>"));
 			changelog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -276,18 +275,5 @@ public class FirstStartTest {
 		}
 		assertTrue(AppPreferences.hasBeenRated());
 		assertTrue(AppPreferences.hasAdRemovalDialogBeenDisplayed());
-	}
-
-	private static WebView webView(View view) {
-		if (view instanceof WebView) {
-			return (WebView) view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			WebView found = webView(((ViewGroup) view).getChildAt(i));
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 }

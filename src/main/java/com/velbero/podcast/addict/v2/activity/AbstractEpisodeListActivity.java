@@ -23,6 +23,7 @@ import com.velbero.podcast.addict.v2.PlayerState;
 import com.velbero.podcast.addict.v2.R;
 import com.velbero.podcast.addict.v2.activity.task.DownloadUnreadTask;
 import com.velbero.podcast.addict.v2.activity.task.MarkCommentIdsReadTask;
+import com.velbero.podcast.addict.v2.activity.task.MarkPodcastEpisodesReadTask;
 import com.velbero.podcast.addict.v2.database.CursorMapper;
 import com.velbero.podcast.addict.v2.fragments.EpisodeListFragment;
 import com.velbero.podcast.addict.v2.fragments.EpisodeListSortDialog;
@@ -345,7 +346,21 @@ public abstract class AbstractEpisodeListActivity extends AbstractWorkerActivity
 
     protected abstract int getMaxItems();
 
-    protected abstract void setAllSelected(boolean selected);
+    /**
+     * Marks every episode of the base selection read or unread. The user confirms when more than
+     * one episode changes.
+     */
+    protected void setAllSelected(boolean markRead) {
+        String where = getBaseSelection();
+        long count = markRead ? dataManager.countEpisodesWhere(true, where) : dataManager.countEpisodesWhere(false, where + " AND seen_status = 1");
+        if (count > 0) {
+            showConfirmDialog(new MarkPodcastEpisodesReadTask(where, markRead), null,
+                    (markRead ? getString(R.string.markAllRead) : getString(R.string.markAllUnRead)) + "...",
+                    markRead ? getString(R.string.confirmEpisodesRead) : getString(R.string.confirmEpisodesUnRead), count > 1);
+        } else {
+            ActivityHelper.showToast(this, markRead ? getString(R.string.noEpisodeMarkedRead) : getString(R.string.noEpisodeMarkedUnRead));
+        }
+    }
 
     /**
      * Each call runs a new query. episodeCount is not touched here.

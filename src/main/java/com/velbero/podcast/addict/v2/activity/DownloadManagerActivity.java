@@ -7,7 +7,6 @@ import android.view.MenuItem;
 
 import com.velbero.podcast.addict.v2.DownloadStatus;
 import com.velbero.podcast.addict.v2.R;
-import com.velbero.podcast.addict.v2.activity.task.MarkPodcastEpisodesReadTask;
 import com.velbero.podcast.addict.v2.database.PodcastDatabase;
 import com.velbero.podcast.addict.v2.helpers.ActivityHelper;
 
@@ -102,23 +101,6 @@ public class DownloadManagerActivity extends AbstractEpisodeListActivity {
 	@Override
 	protected int getMaxItems() {
 		return -1;
-	}
-
-	/**
-	 * Marks every queued episode read or unread. The user confirms when more than one episode
-	 * changes.
-	 */
-	@Override
-	protected void setAllSelected(boolean markRead) {
-		String where = getBaseSelection();
-		long count = markRead ? dataManager.countEpisodesWhere(true, where) : dataManager.countEpisodesWhere(false, where + " AND seen_status = 1");
-		if (count > 0) {
-			showConfirmDialog(new MarkPodcastEpisodesReadTask(where, markRead), null,
-					(markRead ? getString(R.string.markAllRead) : getString(R.string.markAllUnRead)) + "...",
-					markRead ? getString(R.string.confirmEpisodesRead) : getString(R.string.confirmEpisodesUnRead), count > 1);
-		} else {
-			ActivityHelper.showToast(this, markRead ? getString(R.string.noEpisodeMarkedRead) : getString(R.string.noEpisodeMarkedUnRead));
-		}
 	}
 
 }

@@ -5,7 +5,6 @@ import android.support.v7.app.ActionBar;
 import android.widget.ArrayAdapter;
 
 import com.velbero.podcast.addict.v2.R;
-import com.velbero.podcast.addict.v2.activity.task.MarkPodcastEpisodesReadTask;
 import com.velbero.podcast.addict.v2.database.PodcastDatabase;
 import com.velbero.podcast.addict.v2.fragments.EpisodeListSortDialog;
 import com.velbero.podcast.addict.v2.helpers.ActivityHelper;
@@ -139,23 +138,6 @@ public class EpisodeListActivity extends AbstractEpisodeListActivity {
 			ActivityHelper.showDialogFragment(this, EpisodeListSortDialog.newInstance(currentPodcast.getKey()));
 		} else {
 			super.openDialog(requestCode);
-		}
-	}
-
-	/**
-	 * Marks every episode of the podcast read or unread. The user confirms when more than one
-	 * episode changes.
-	 */
-	@Override
-	protected void setAllSelected(boolean markRead) {
-		String where = getBaseSelection();
-		long count = markRead ? dataManager.countEpisodesWhere(true, where) : dataManager.countEpisodesWhere(false, where + " AND seen_status = 1");
-		if (count > 0) {
-			showConfirmDialog(new MarkPodcastEpisodesReadTask(where, markRead), null,
-					(markRead ? getString(R.string.markAllRead) : getString(R.string.markAllUnRead)) + "...",
-					markRead ? getString(R.string.confirmEpisodesRead) : getString(R.string.confirmEpisodesUnRead), count > 1);
-		} else {
-			ActivityHelper.showToast(this, markRead ? getString(R.string.noEpisodeMarkedRead) : getString(R.string.noEpisodeMarkedUnRead));
 		}
 	}
 
