@@ -1,6 +1,5 @@
 package com.velbero.podcast.addict.v2;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.view.View;
@@ -85,7 +84,7 @@ public class ArtworkTest {
 
 	/** The first row's artwork in the podcast list (grid mode), once loaded. */
 	static ImageView listArtwork(Host host) throws Exception {
-		PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity list = SubscribeTest.podcastList(host);
 		return loaded(host, (ImageView) ((AbsListView) list.findViewById(android.R.id.list)).getChildAt(0).findViewById(R.id.thumbnail));
 	}
 
@@ -125,6 +124,8 @@ public class ArtworkTest {
 		long id = app.getPodcast(podcast.getKey()).getLastPlayed();
 		assertEquals(server.url("/big.png"), db.getBitmapById(id).getName());
 		assertEquals(id, db.getPodcastById(podcast.getKey()).getLastPlayed());
+		// the lists already open fetch the new artwork; the list below opens once it is stored
+		host.waitFor(() -> db.getBitmapById(id).isEnabled(), 10000);
 
 		ImageView row = listArtwork(host);
 		assertTrue(shows(row, id, ImageType.GRID_MODE_THUMBNAIL));
@@ -171,7 +172,7 @@ public class ArtworkTest {
 		artwork.findViewById(R.id.okButton).performClick();
 		host.settle();
 		assertEquals(-1, app.getPodcast(podcast.getKey()).getLastPlayed());
-		PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity list = SubscribeTest.podcastList(host);
 		View first = ((AbsListView) list.findViewById(android.R.id.list)).getChildAt(0);
 		assertFalse(((ImageView) first.findViewById(R.id.thumbnail)).getDrawable() instanceof CacheableBitmapDrawable);
 		// the title stands in for the artwork

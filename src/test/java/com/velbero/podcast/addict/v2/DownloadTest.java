@@ -114,7 +114,7 @@ public class DownloadTest {
 	}
 
 	EpisodeListActivity episodeList(Host host) throws Exception {
-		PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity list = SubscribeTest.podcastList(host);
 		shadowOf((AbsListView) list.findViewById(android.R.id.list)).performItemClick(0);
 		return host.start(EpisodeListActivity.class, shadowOf(list).getNextStartedActivity());
 	}
@@ -287,7 +287,7 @@ public class DownloadTest {
 		server.put("/ep3.mp3", MEDIA, "audio/mpeg", null, null);
 		server.put("/ep4.mp3", MEDIA, "audio/mpeg", null, null);
 		server.put("/feed.xml", SubscribeTest.feed(server, ITEM4 + ITEM3 + SubscribeTest.ITEM2 + SubscribeTest.ITEM1), "application/rss+xml");
-		PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity list = SubscribeTest.podcastList(host);
 		shadowOf(list).clickMenuItem(R.id.updateFeeds);
 		host.waitFor(() -> db.getEpisodesOfPodcast(podcast.getKey()).size() == 4
 				&& (status("Third") == DownloadStatus.DOWNLOADED || status("Fourth") == DownloadStatus.DOWNLOADED), 15000);

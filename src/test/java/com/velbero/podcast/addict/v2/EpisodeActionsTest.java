@@ -2,7 +2,6 @@ package com.velbero.podcast.addict.v2;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.support.v7.widget.ActionMenuView;
 import android.view.Menu;
 import android.view.View;
@@ -96,7 +95,7 @@ public class EpisodeActionsTest {
 		final Host host = new Host();
 		final EpisodeListActivity list = host.start(EpisodeListActivity.class, EpisodeListTest.tapPodcast(host, server, 3));
 		final long podcastId = list.getCurrentPodcast().getKey();
-		PodcastListActivity podcasts = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity podcasts = SubscribeTest.podcastList(host);
 		assertEquals("3", unread(podcasts));
 
 		// rows: Alpha (audio), Second (audio), First (video)
@@ -154,7 +153,7 @@ public class EpisodeActionsTest {
 		// the list of episodes to resume: resetting their progress empties it
 		EpisodeHelper.updateEpisodePosition(ids.get(1), 30000);
 		EpisodeHelper.updateEpisodePosition(ids.get(2), 60000);
-		PodcastListActivity podcasts = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity podcasts = SubscribeTest.podcastList(host);
 		((ViewGroup) podcasts.findViewById(R.id.episodeFiltersList)).getChildAt(3).performClick();
 		final FilteredEpisodeListActivity resume = host.start(FilteredEpisodeListActivity.class, shadowOf(podcasts).getNextStartedActivity());
 		assertEquals(Arrays.asList("Second", "First"), EpisodeListTest.titles(resume));

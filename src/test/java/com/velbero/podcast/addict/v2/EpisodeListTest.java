@@ -74,7 +74,7 @@ public class EpisodeListTest {
 	static Intent tapPodcast(Host host, FeedServer server, int episodes) throws Exception {
 		host.launch();
 		SubscribeTest.subscribe(host, server.url("/feed.xml"), episodes);
-		PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity list = SubscribeTest.podcastList(host);
 		shadowOf((AbsListView) list.findViewById(android.R.id.list)).performItemClick(0);
 		return shadowOf(list).getNextStartedActivity();
 	}
@@ -227,7 +227,7 @@ public class EpisodeListTest {
 		EpisodeHelper.markEpisodeReadAsync(app, episodes.get("Second"), true, true);
 		host.waitFor(() -> db.getEpisodeById(episodes.get("Second").getKey()).isAutoDownload(), 5000);
 
-		PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity list = SubscribeTest.podcastList(host);
 		ViewGroup filters = (ViewGroup) list.findViewById(R.id.episodeFiltersList);
 		String[][] expected = {
 				{ "Latest episodes", "Today" },

@@ -51,7 +51,7 @@ public class EpisodeSearchTest {
 		host.launch();
 		SubscribeTest.subscribe(host, server.url("/feed.xml"), 3);
 		SubscribeTest.subscribe(host, server.url("/other.xml"), 1);
-		PodcastListActivity podcasts = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity podcasts = SubscribeTest.podcastList(host);
 		((ViewGroup) podcasts.findViewById(R.id.episodeFiltersList)).getChildAt(5).performClick();
 		Intent open = shadowOf(podcasts).getNextStartedActivity();
 		assertEquals(EpisodeSearchActivity.class.getName(), open.getComponent().getClassName());

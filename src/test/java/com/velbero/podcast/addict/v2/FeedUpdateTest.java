@@ -86,7 +86,7 @@ public class FeedUpdateTest {
 		final Podcast podcast = SubscribeTest.subscribe(host, server.url("/feed.xml"), 2);
 		putFeed(ITEM3 + SubscribeTest.ITEM2 + SubscribeTest.ITEM1, "v2");
 		long before = System.currentTimeMillis();
-		final PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		final PodcastListActivity list = SubscribeTest.podcastList(host);
 		shadowOf(list).clickMenuItem(R.id.updateFeeds);
 		host.waitFor(() -> titles(podcast.getKey()).size() == 3 && !list.isBusy(), 15000);
 		assertEquals(Arrays.asList("First", "Second", "Third"), sorted(titles(podcast.getKey())));
@@ -105,7 +105,7 @@ public class FeedUpdateTest {
 		Host host = new Host();
 		host.launch();
 		final Podcast podcast = SubscribeTest.subscribe(host, server.url("/feed.xml"), 2);
-		final PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		final PodcastListActivity list = SubscribeTest.podcastList(host);
 		((DrawerLayout) list.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
 		host.settle();
 		for (int fetches = 2; fetches <= 3; fetches++) {
@@ -128,7 +128,7 @@ public class FeedUpdateTest {
 		SubscribeTest.subscribe(host, server.url("/feed.xml"), 2);
 		SubscribeTest.subscribe(host, server.url("/other.xml"), 1);
 		server.delayMillis = 1000;
-		final PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		final PodcastListActivity list = SubscribeTest.podcastList(host);
 		shadowOf(list).clickMenuItem(R.id.updateFeeds);
 		host.waitFor(() -> list.isBusy() && server.count("/feed.xml") == 2, 10000);
 		shadowOf(list).clickMenuItem(R.id.updateFeeds);
@@ -157,7 +157,7 @@ public class FeedUpdateTest {
 		assertTrue(db.getBitmapById(stored.getLastPlayed()).isEnabled());
 
 		// the podcast list's context menu refreshes the episodes of that podcast
-		PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity list = SubscribeTest.podcastList(host);
 		SubscribeTest.contextMenu(host, (AbsListView) list.findViewById(android.R.id.list), 0, R.id.refreshPodcast);
 		host.waitFor(() -> titles(podcast.getKey()).contains("Third"), 10000);
 	}

@@ -53,7 +53,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Issue 9: finding podcasts, from the "new podcasts" screen, against the directory stand-in (stubs/directory) that
- * the first test starts on ports 80 and 443 (src/test/resources/hosts points its host names here). The app's https
+ * the first test starts on ports 80 and 443 of the address that its host names have in this process (LoopbackHosts). The app's https
  * client takes the JVM's default TLS socket factory once per sandbox, with its first client: these tests get a sandbox
  * of their own (an instrumentedPackages entry that names no class makes it distinct) and set that default to trust
  * the stand-in's certificate.
@@ -71,7 +71,7 @@ public class FindPodcastsTest {
 	public void start() throws Exception {
 		if (directory == null) {
 			directory = new DirectoryServer(DirectoryServer.catalogFile());
-			directory.start(InetAddress.getLoopbackAddress(), 80, 443, new File(System.getProperty("javax.net.ssl.trustStore")));
+			directory.start(InetAddress.getByName("ws-host.example"), 80, 443, new File(System.getProperty("javax.net.ssl.trustStore")));
 		}
 		directory.reset();
 		HttpsURLConnection.setDefaultSSLSocketFactory(directory.clientContext().getSocketFactory());

@@ -143,6 +143,11 @@ public class FlattrTest {
 		assertFalse(settings.findPreference("pref_flattrPodcastAddict").isEnabled());
 	}
 
+	/** Waits for the background flattr of the queued episodes to end, its failures handled. */
+	static void flattrTaskEnded(Host host) throws Exception {
+		host.waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().endsWith("$PendingFlattrTask")), 10000);
+	}
+
 	static final String PAYMENT = "<atom:link rel=\"payment\" href=\"https://flattr.com/thing/%s\"/>";
 
 	/** A podcast whose feed and episode carry Flattr links, subscribed, and the list of its episodes. */
@@ -168,12 +173,12 @@ public class FlattrTest {
 		signedIn();
 		SubscribeTest.contextMenu(host, episodeList, 0, R.id.shop);
 		host.waitFor(() -> flattrCalls.size() == 1, 10000);
-		Thread.sleep(500);
+		flattrTaskEnded(host);
 		assertEquals("https://api.flattr.com/rest/v2/flattr", flattrCalls.get(0).toString());
 		assertEquals(Collections.singletonList(episode.getKey()), db.getFlattrEpisodeIds());
 		assertFalse(EpisodeHelper.getEpisode(episode.getKey()).isSelected());
 
-		PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity list = SubscribeTest.podcastList(host);
 		SubscribeTest.contextMenu(host, (AbsListView) list.findViewById(android.R.id.list), 0, R.id.shop);
 		host.waitFor(() -> flattrCalls.size() == 2, 10000);
 	}
@@ -189,7 +194,7 @@ public class FlattrTest {
 		SettingsTest.play(host, episodes);
 		host.waitFor(() -> flattrCalls.size() == 1, 10000);
 		assertTrue(EpisodeHelper.getEpisode(episode.getKey()).isSelected());
-		Thread.sleep(500);
+		flattrTaskEnded(host);
 		assertEquals(Collections.singletonList(episode.getKey()), PodcastAddictApplication.getInstance().getDatabase().getFlattrEpisodeIds());
 	}
 }

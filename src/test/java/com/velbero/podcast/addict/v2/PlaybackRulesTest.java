@@ -235,7 +235,7 @@ public class PlaybackRulesTest {
 		Host host = new Host();
 		Episode second = subscribe(host, server, SubscribeTest.ITEM2, 60000).get("Second");
 		File file = download(second, 60000);
-		PodcastListActivity podcasts = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity podcasts = SubscribeTest.podcastList(host);
 		shadowOf((AbsListView) podcasts.findViewById(android.R.id.list)).performItemClick(0);
 		EpisodeListActivity list = host.start(EpisodeListActivity.class, shadowOf(podcasts).getNextStartedActivity());
 		SubscribeTest.contextMenu(host, (AbsListView) list.findViewById(android.R.id.list), 0, R.id.playEpisode);

@@ -286,7 +286,7 @@ public class PlayerTest {
 		Episode second = subscribe(host, server, SubscribeTest.ITEM2, 600000).get("Second");
 		enqueue(host, second);
 		PlayerTask task = PlayerTask.getInstance();
-		PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity list = SubscribeTest.podcastList(host);
 		View bar = list.findViewById(R.id.playerBar);
 		assertTrue(bar.isShown());
 		assertEquals("Second", ((TextView) bar.findViewById(R.id.episode_name)).getText().toString());

@@ -81,7 +81,7 @@ public class PlaylistTest {
 
 	/** Opens the playlist screen from the drawer's row. */
 	static PlayListActivity openPlaylist(Host host) throws Exception {
-		PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity list = SubscribeTest.podcastList(host);
 		((ViewGroup) list.findViewById(R.id.mainScreenList)).getChildAt(2).performClick();
 		return host.start(PlayListActivity.class, shadowOf(list).getNextStartedActivity());
 	}
@@ -144,7 +144,7 @@ public class PlaylistTest {
 		PlayerTest.episodeScreen(host, episodes.get("First")).findViewById(R.id.enqueueButton).performClick();
 		host.waitFor(() -> queue(PlaylistType.PLAYLIST_VIDEO).isEmpty(), 5000);
 
-		PodcastListActivity podcasts = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity podcasts = SubscribeTest.podcastList(host);
 		shadowOf((AbsListView) podcasts.findViewById(android.R.id.list)).performItemClick(0);
 		EpisodeListActivity list = host.start(EpisodeListActivity.class, shadowOf(podcasts).getNextStartedActivity());
 		AbsListView rows = (AbsListView) list.findViewById(android.R.id.list);

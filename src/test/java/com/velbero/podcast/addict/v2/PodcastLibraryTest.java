@@ -63,7 +63,7 @@ public class PodcastLibraryTest {
 		Host host = new Host();
 		host.launch();
 		final Podcast podcast = SubscribeTest.subscribe(host, server.url("/feed.xml"), 2);
-		final PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		final PodcastListActivity list = SubscribeTest.podcastList(host);
 		SubscribeTest.contextMenu(host, (AbsListView) list.findViewById(android.R.id.list), 0, R.id.unsubscribe);
 		SubscribeTest.clickPositive(host);
 		host.waitFor(() -> SubscribeTest.rows((AbsListView) list.findViewById(android.R.id.list)).isEmpty(), 10000);
@@ -78,7 +78,7 @@ public class PodcastLibraryTest {
 		host.launch();
 		SubscribeTest.subscribe(host, server.url("/feed.xml"), 2);
 		SubscribeTest.subscribe(host, server.url("/other.xml"), 1);
-		PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity list = SubscribeTest.podcastList(host);
 		SubscribeTest.contextMenu(host, (AbsListView) list.findViewById(android.R.id.list), 1, R.id.podcastDescription);
 		PodcastDescriptionActivity description = host.start(PodcastDescriptionActivity.class, shadowOf(list).getNextStartedActivity());
 		ViewPager pager = (ViewPager) description.findViewById(R.id.viewPager);
@@ -144,7 +144,7 @@ public class PodcastLibraryTest {
 		}
 		Collections.sort(episodes);
 		assertEquals(Arrays.asList("Morning birds|Ann|audio/mpeg|one.mp3|DOWNLOADED|01:01", "two|null|video/mp4|two.mp4|DOWNLOADED|--:--"), episodes);
-		PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity list = SubscribeTest.podcastList(host);
 		assertEquals(Arrays.asList(Arrays.asList("2", "Field Recordings")), SubscribeTest.rows((AbsListView) list.findViewById(android.R.id.list)));
 	}
 
@@ -153,7 +153,7 @@ public class PodcastLibraryTest {
 		Host host = new Host();
 		host.launch();
 		final Podcast podcast = addFolder(host, "Keep Me");
-		PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity list = SubscribeTest.podcastList(host);
 		SubscribeTest.contextMenu(host, (AbsListView) list.findViewById(android.R.id.list), 0, R.id.unsubscribe);
 		SubscribeTest.clickPositive(host);
 		host.waitFor(() -> db.getEpisodesOfPodcast(podcast.getKey()).isEmpty() && !db.getPodcastById(podcast.getKey()).isSubscribed(), 10000);

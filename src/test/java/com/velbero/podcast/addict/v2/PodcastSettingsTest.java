@@ -56,7 +56,7 @@ public class PodcastSettingsTest {
 
 	/** The podcast's settings as its context menu in the podcast list opens them. */
 	static PodcastPreferencesActivity openPodcastSettings(Host host) throws Exception {
-		PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity list = SubscribeTest.podcastList(host);
 		SubscribeTest.contextMenu(host, (AbsListView) list.findViewById(android.R.id.list), 0, R.id.settings);
 		Intent intent = shadowOf(list).getNextStartedActivity();
 		return host.start(PodcastPreferencesActivity.class, intent);
@@ -151,7 +151,7 @@ public class PodcastSettingsTest {
 		server.put("/feed.xml", SubscribeTest.feed(server, item("a", "Live show", "audio/mpeg") + item("b", "Live BONUS", "audio/mpeg")
 				+ item("c", "Live video", "video/mp4") + item("d", "Live notes", null) + item("e", "Other talk", "audio/mpeg")
 				+ item("f", "Live trailer", "audio/mpeg") + SubscribeTest.ITEM1), "application/rss+xml");
-		PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity list = SubscribeTest.podcastList(host);
 		shadowOf(list).clickMenuItem(R.id.updateFeeds);
 		host.waitFor(() -> server.count("/feed.xml") == 2 && !list.isBusy(), 15000);
 		List<String> titles = new ArrayList<String>();

@@ -92,6 +92,11 @@ public class RemoteControlTest {
 		host.settle();
 	}
 
+	/** Waits for the player, which seeks on its own thread, to reach the position. */
+	static void seeked(Host host, PlayerTask task, int position) throws Exception {
+		host.waitFor(() -> Math.abs(task.getCurrentPosition() - position) < 500, 5000);
+	}
+
 	void send(Host host, String action) throws Exception {
 		broadcast(host, new Intent("com.bambuna.podcastaddict.service.player." + action));
 	}
@@ -166,9 +171,9 @@ public class RemoteControlTest {
 		assertTrue(task.isPlaying());
 		int position = task.getCurrentPosition();
 		send(host, "jumpforward");
-		assertEquals(position + 30000, task.getCurrentPosition(), 500);
+		seeked(host, task, position + 30000);
 		send(host, "jumpbackward");
-		assertEquals(position + 15000, task.getCurrentPosition(), 500);
+		seeked(host, task, position + 15000);
 		send(host, "nexttrack");
 		waitPlaying(host);
 		assertEquals(second, task.getCurrentEpisodeId());
@@ -209,7 +214,7 @@ public class RemoteControlTest {
 		int position = task.getCurrentPosition();
 		press(host, KeyEvent.KEYCODE_HEADSETHOOK, time += 1000);
 		press(host, KeyEvent.KEYCODE_HEADSETHOOK, time += 200);
-		assertEquals(position + 30000, task.getCurrentPosition(), 500);
+		seeked(host, task, position + 30000);
 		press(host, KeyEvent.KEYCODE_MEDIA_PLAY, time += 1000);
 		assertTrue(task.isPlaying());
 		press(host, KeyEvent.KEYCODE_MEDIA_PAUSE, time += 1000);

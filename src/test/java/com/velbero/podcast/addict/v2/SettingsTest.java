@@ -197,7 +197,7 @@ public class SettingsTest {
 		host.settle();
 
 		server.put("/feed.xml", SubscribeTest.feed(server, SubscribeTest.ITEM2 + SubscribeTest.ITEM1), "application/rss+xml");
-		PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity list = SubscribeTest.podcastList(host);
 		shadowOf(list).clickMenuItem(R.id.updateFeeds);
 		host.settle();
 		assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().contains(list.getString(R.string.wifiUpdateOnly)));
@@ -330,7 +330,7 @@ public class SettingsTest {
 	static EpisodeListActivity episodeList(Host host, FeedServer server) throws Exception {
 		SubscribeTest.subscribe(host, server.url("/feed.xml"), 1);
 		server.stop();
-		PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity list = SubscribeTest.podcastList(host);
 		shadowOf((AbsListView) list.findViewById(android.R.id.list)).performItemClick(0);
 		return host.start(EpisodeListActivity.class, shadowOf(list).getNextStartedActivity());
 	}

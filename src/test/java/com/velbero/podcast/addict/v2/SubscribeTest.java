@@ -73,6 +73,16 @@ public class SubscribeTest {
 		return (HEAD + items + TAIL).replace("BASE", server.url(""));
 	}
 
+	/**
+	 * Opens the podcast list and waits for its rows: after an install or an upgrade the list stays
+	 * empty until the app's start task, which it runs in the background, has ended.
+	 */
+	static PodcastListActivity podcastList(Host host) throws Exception {
+		final PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		host.waitFor(() -> list.getRetainedState() == null || list.getRetainedState().isFinished(), 10000);
+		return list;
+	}
+
 	/** Types the URL (when given) into the add-feed dialog shown last, and presses Add. */
 	static void addFromDialog(Host host, String url) throws Exception {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -147,7 +157,7 @@ public class SubscribeTest {
 		Podcast p = db.getPodcastByFeedUrl(server.url("/feed.xml"));
 		assertEquals("Loopback Radio", p.getTitle());
 		assertEquals(server.url("/art.png"), db.getBitmapById(p.getLastPlayed()).getName());
-		PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity list = podcastList(host);
 		assertEquals(Arrays.asList(Arrays.asList("2", "Loopback Radio")), rows((AbsListView) list.findViewById(android.R.id.list)));
 	}
 
@@ -214,7 +224,7 @@ public class SubscribeTest {
 		host.waitFor(() -> server.count("/page.html") >= 2 && !db.getPodcastIdsByUpdateStatus(UpdateStatus.DONE, false).isEmpty(), 15000);
 		Podcast p = db.getPodcastByFeedUrl(server.url("/page.html"));
 		assertEquals(0, db.getEpisodesOfPodcast(p.getKey()).size());
-		PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity list = podcastList(host);
 		AbsListView rows = (AbsListView) list.findViewById(android.R.id.list);
 		View row = ((ListAdapter) rows.getAdapter()).getView(0, null, rows);
 		assertEquals(View.VISIBLE, row.findViewById(R.id.errorPodcastFlag).getVisibility());

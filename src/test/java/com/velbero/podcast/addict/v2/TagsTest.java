@@ -135,7 +135,7 @@ public class TagsTest {
 		assertEquals(Arrays.asList(), db.getTagIdsOfPodcast(alpha.getKey()));
 		assertEquals(Arrays.asList(news), db.getTagIdsOfPodcast(bravo.getKey()));
 
-		PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity list = SubscribeTest.podcastList(host);
 		AbsListView podcasts = (AbsListView) list.findViewById(android.R.id.list);
 		assertEquals(View.VISIBLE, list.findViewById(R.id.categoryLayout).getVisibility());
 		Spinner spinner = (Spinner) list.findViewById(R.id.categorySpinner);
@@ -174,7 +174,7 @@ public class TagsTest {
 		SubscribeTest.subscribe(host, server.url("/a.xml"), 1);
 		SubscribeTest.subscribe(host, server.url("/b.xml"), 1);
 		server.stop();
-		PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity list = SubscribeTest.podcastList(host);
 		assertEquals(Arrays.asList("Alpha", "Bravo"), names(list));
 
 		shadowOf(list).clickMenuItem(R.id.sort);

@@ -2,7 +2,6 @@ package com.velbero.podcast.addict.v2;
 
 import android.app.AlarmManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -99,7 +98,7 @@ public class TrashTest {
 		assertEquals(DownloadStatus.NOT_DOWNLOADED, db.getEpisodeById(ids.get(0)).getDownloadStatus());
 		assertTrue(file(ids.get(0)).exists());
 
-		PodcastListActivity podcasts = host.start(PodcastListActivity.class, new Intent());
+		PodcastListActivity podcasts = SubscribeTest.podcastList(host);
 		((ViewGroup) podcasts.findViewById(R.id.mainScreenList)).getChildAt(4).performClick();
 		TrashActivity trash = host.start(TrashActivity.class, shadowOf(podcasts).getNextStartedActivity());
 		ListView list = (ListView) trash.findViewById(android.R.id.list);

@@ -154,7 +154,8 @@ public class WidgetsTest {
 
 		int position = player.getCurrentPosition();
 		click(widget, R.id.fastForward);
-		assertEquals(position + 30000, player.getCurrentPosition(), 1000);
+		// the player seeks on its own thread
+		host.waitFor(() -> Math.abs(player.getCurrentPosition() - position - 30000) < 1000, 5000);
 
 		View view = click(widget, R.id.nextTrackButton);
 		assertEquals(two.getKey(), player.getCurrentEpisodeId());
