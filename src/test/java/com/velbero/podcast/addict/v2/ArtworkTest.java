@@ -1,5 +1,6 @@
 package com.velbero.podcast.addict.v2;
 
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.preference.PreferenceActivity;
 import android.view.View;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.ByteArrayOutputStream;
@@ -47,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 10, job 6: a podcast's custom artwork, from a URL or a picked image, and the artwork cache and its cleanup. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded with their pixels
 public class ArtworkTest {
 
 	final FeedServer server;
@@ -88,11 +91,15 @@ public class ArtworkTest {
 		return loaded(host, (ImageView) ((AbsListView) list.findViewById(android.R.id.list)).getChildAt(0).findViewById(R.id.thumbnail));
 	}
 
-	/** True when the view shows the bitmap the app's loader has cached for that artwork id. */
+	/**
+	 * True when the view shows the picture the app's loader has cached for that artwork id: the same
+	 * pixels, as lists that are open at once may each load it.
+	 */
 	static boolean shows(ImageView view, long artworkId, ImageType type) {
 		ImageView cached = new ImageView(view.getContext());
 		PodcastAddictApplication.getInstance().getDataHolder().displayImage(cached, artworkId, 1, type, null);
-		return cached.getDrawable() != null && cached.getDrawable() == view.getDrawable();
+		return cached.getDrawable() instanceof BitmapDrawable && view.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) cached.getDrawable()).getBitmap().sameAs(((BitmapDrawable) view.getDrawable()).getBitmap());
 	}
 
 	/** The first view with that id in the tree. */
