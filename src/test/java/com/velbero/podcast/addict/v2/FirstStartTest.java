@@ -64,8 +64,7 @@ public class FirstStartTest {
 
 	/** Launches the list screen and lets its start task finish, closing the dialogs it left open. */
 	private PodcastListActivity launch() throws Exception {
-		final PodcastListActivity activity = (PodcastListActivity) host.launch();
-		host.waitFor(() -> activity.getRetainedState() == null || activity.getRetainedState().isFinished(), 20000);
+		PodcastListActivity activity = SubscribeTest.startTaskEnded(host, (PodcastListActivity) host.launch());
 		outcome(activity);
 		return activity;
 	}

@@ -73,13 +73,17 @@ public class SubscribeTest {
 		return (HEAD + items + TAIL).replace("BASE", server.url(""));
 	}
 
-	/**
-	 * Opens the podcast list and waits for its rows: after an install or an upgrade the list stays
-	 * empty until the app's start task, which it runs in the background, has ended.
-	 */
+	/** Opens the podcast list once its rows are in (see startTaskEnded). */
 	static PodcastListActivity podcastList(Host host) throws Exception {
-		final PodcastListActivity list = host.start(PodcastListActivity.class, new Intent());
-		host.waitFor(() -> list.getRetainedState() == null || list.getRetainedState().isFinished(), 10000);
+		return startTaskEnded(host, host.start(PodcastListActivity.class, new Intent()));
+	}
+
+	/**
+	 * Waits for the podcast list's start task: after an install or an upgrade the list runs it in
+	 * the background and stays empty until it has ended.
+	 */
+	static PodcastListActivity startTaskEnded(Host host, final PodcastListActivity list) throws Exception {
+		host.waitFor(() -> list.getRetainedState() == null || list.getRetainedState().isFinished(), 20000);
 		return list;
 	}
 
