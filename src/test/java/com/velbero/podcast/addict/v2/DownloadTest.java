@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Random;
 
@@ -103,6 +104,14 @@ public class DownloadTest {
 		return shadowOf(notifications).getNotification(id);
 	}
 
+	/**
+	 * Waits for the downloads to end: an episode is marked downloaded just before its file is closed,
+	 * and the downloader then reports it and, its queue empty, removes the progress notification.
+	 */
+	void downloaded(Host host, String... titles) throws Exception {
+		host.waitFor(() -> notification(2000) == null && Arrays.stream(titles).allMatch(title -> status(title) == DownloadStatus.DOWNLOADED), 15000);
+	}
+
 	File podcastFolder() {
 		return new File(StorageHelper.getPodcastFolder(), podcast.getSlug());
 	}
@@ -129,7 +138,7 @@ public class DownloadTest {
 		host.waitFor(() -> notification(2000) != null && notification(2000).extras.getInt(Notification.EXTRA_PROGRESS) > 0, 10000);
 		assertTrue(notification(2000).extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("Second (Loopback Radio)"));
 		host.waitFor(() -> ((ProgressButton) screen.findViewById(R.id.downloadProgress)).getProgress() > 0, 10000);
-		host.waitFor(() -> status("Second") == DownloadStatus.DOWNLOADED, 15000);
+		downloaded(host, "Second");
 		assertArrayEquals(MEDIA, Files.readAllBytes(StorageHelper.getEpisodeFile(podcast, episode("Second")).toPath()));
 		assertEquals(podcastFolder(), StorageHelper.getEpisodeFile(podcast, episode("Second")).getParentFile());
 		host.waitFor(() -> notification(2001) != null, 5000);
@@ -143,7 +152,7 @@ public class DownloadTest {
 		done.deleteIntent.send();
 		host.settle();
 		download(host, "First");
-		host.waitFor(() -> status("First") == DownloadStatus.DOWNLOADED, 15000);
+		downloaded(host, "First");
 		host.waitFor(() -> notification(2001) != done, 5000);
 		assertEquals("1 new downloaded episode", notification(2001).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
@@ -216,7 +225,7 @@ public class DownloadTest {
 		shadowOf(list).performItemClick(0);
 		shadowOf(list).performItemClick(1);
 		actionMenu(episodes.getWindow().getDecorView()).performIdentifierAction(R.id.downloadEpisode, 0);
-		host.waitFor(() -> status("First") == DownloadStatus.DOWNLOADED && status("Second") == DownloadStatus.DOWNLOADED, 15000);
+		downloaded(host, "First", "Second");
 		assertEquals(2, podcastFolder().list().length);
 		host.waitFor(() -> notification(2001) != null, 5000);
 		assertEquals("2 new downloaded episodes", notification(2001).extras.getCharSequence(Notification.EXTRA_TEXT).toString());
@@ -329,7 +338,7 @@ public class DownloadTest {
 		assertEquals(0, server.count("/ep2.mp3"));
 		assertEquals(DownloadStatus.DOWNLOAD_IN_PROGRESS, status("Second"));
 		network(host, ConnectivityManager.TYPE_WIFI);
-		host.waitFor(() -> status("Second") == DownloadStatus.DOWNLOADED, 10000);
+		downloaded(host, "Second");
 		assertEquals(MEDIA.length, StorageHelper.getEpisodeFile(podcast, episode("Second")).length());
 
 		// Wi-Fi lost in the middle of a download: it stops, waits, and starts over on Wi-Fi
@@ -341,7 +350,7 @@ public class DownloadTest {
 		int requests = server.count("/ep1.mp4");
 		server.chunkDelayMillis = 0;
 		network(host, ConnectivityManager.TYPE_WIFI);
-		host.waitFor(() -> status("First") == DownloadStatus.DOWNLOADED, 10000);
+		downloaded(host, "First");
 		assertEquals(requests + 1, server.count("/ep1.mp4"));
 		assertArrayEquals(MEDIA, Files.readAllBytes(StorageHelper.getEpisodeFile(podcast, episode("First")).toPath()));
 	}
@@ -353,7 +362,7 @@ public class DownloadTest {
 		// as the storage folder browser sets it
 		AppPreferences.setDownloadFolder(chosen.getPath());
 		download(host, "Second");
-		host.waitFor(() -> status("Second") == DownloadStatus.DOWNLOADED, 15000);
+		downloaded(host, "Second");
 		assertEquals(new File(chosen, "podcast/" + podcast.getSlug()), StorageHelper.getEpisodeFile(podcast, episode("Second")).getParentFile());
 		assertEquals(1, new File(chosen, "podcast/" + podcast.getSlug()).list().length);
 
