@@ -352,6 +352,7 @@ public abstract class AbstractActivity extends ActionBarActivity implements Upda
 				break;
 			case R.id.pref_donate:
 				ActivityHelper.openDonateMarket(this);
+				break;
 			default:
 				return super.onOptionsItemSelected(item);
 		}
