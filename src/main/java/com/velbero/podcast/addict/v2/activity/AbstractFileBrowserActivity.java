@@ -62,6 +62,7 @@ public abstract class AbstractFileBrowserActivity extends AbstractActivity imple
                         setContentView(R.layout.folder_browser);
                         initPlayerController();
                         finish();
+                        return;
                     }
                 }
             } catch (Exception e) {
@@ -71,6 +72,7 @@ public abstract class AbstractFileBrowserActivity extends AbstractActivity imple
                 setContentView(R.layout.folder_browser);
                 initPlayerController();
                 finish();
+                return;
             }
 
             // An empty path at this point means no folder could be found, so nothing is listed.
