@@ -386,9 +386,10 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 	 * Play the current episode if played in Standalone mode
 	 */
 	protected void playPendingEpisode() {
-		// Only standalone VIEW launches auto-play here. The flag is never cleared, so later
-		// intents to this activity also start playback.
+		// Only standalone VIEW launches auto-play here. The flag is cleared once used, so later
+		// intents to this activity do not start playback.
 		if (standalonePlayer && episode != null) {
+			standalonePlayer = false;
 			PlayerHelper.playAtPosition(this, episode.getKey(), true);
 		}
 	}
