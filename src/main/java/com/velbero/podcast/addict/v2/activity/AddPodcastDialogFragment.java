@@ -41,7 +41,7 @@ public class AddPodcastDialogFragment extends BaseDialogFragment {
             String clipUrl = null;
             if (clipboard != null && clipboard.hasPrimaryClip()) {
                 ClipData clip = clipboard.getPrimaryClip();
-                if ((clip != null && clip.getDescription() != null && clip.getDescription().hasMimeType("text/plain")) || clip.getDescription().hasMimeType("text/uri-list")) {
+                if (clip != null && clip.getDescription() != null && (clip.getDescription().hasMimeType("text/plain") || clip.getDescription().hasMimeType("text/uri-list"))) {
                     String url = clip.getItemAt(0).coerceToText(getActivity()).toString();
                     if (!TextUtils.isEmpty(url) && (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://"))) {
                         clipUrl = url;
