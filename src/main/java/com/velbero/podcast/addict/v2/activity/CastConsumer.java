@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.google.android.gms.cast.ApplicationMetadata;
 import com.google.sample.castcompanionlibrary.cast.callbacks.VideoCastConsumerImpl;
+import com.velbero.podcast.addict.v2.R;
 import com.velbero.podcast.addict.v2.helpers.ActivityHelper;
 
 class CastConsumer
@@ -73,11 +74,11 @@ class CastConsumer
 
     @Override
     public void onConnectionSuspended(int cause) {
-        ActivityHelper.showToast(activity, "R.string.connection_temp_lost");
+        ActivityHelper.showToast(activity, activity.getString(R.string.connection_temp_lost));
     }
 
     @Override
     public void onConnectivityRecovered() {
-        ActivityHelper.showToast(activity, "R.string.connection_recovered");
+        ActivityHelper.showToast(activity, activity.getString(R.string.connection_recovered));
     }
 }
