@@ -365,7 +365,7 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 			ActivityHelper.copyToClipboard(this, EpisodeHelper.getEpisodeUrl(episode));
 			break;
 		case R.id.customSettings:
-			Podcast p = app.getPodcast(episode.getPodcastId());
+			Podcast p = (episode == null) ? null : app.getPodcast(episode.getPodcastId());
 			if (p != null) {
 				ActivityHelper.openPodcastPreferences(this, p.getKey());
 			}
@@ -633,7 +633,7 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 	@Override
 	public void updateProgress(long episodeId, long currentPosition) {
 		super.updateProgress(episodeId, currentPosition);
-		if (ensureEpisodeView() && episode.getKey() == episodeId) {
+		if (ensureEpisodeView() && (episode != null) && episode.getKey() == episodeId) {
 			episodeView.updateThumbnails(currentPosition);
 		}
 	}
