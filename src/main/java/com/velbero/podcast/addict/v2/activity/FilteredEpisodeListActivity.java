@@ -363,8 +363,8 @@ public class FilteredEpisodeListActivity extends AbstractEpisodeListActivity {
 						if (podcast.getKey() == oldSelectedId) {
 							newPosition = index;
 						}
-						index++;
 					}
+					index++;
 				}
 				entries.add(0, new SpinnerEntry(-1, getString(R.string.allPodcasts), evaluatedCount));
 				if (podcastAdapter != null) {
