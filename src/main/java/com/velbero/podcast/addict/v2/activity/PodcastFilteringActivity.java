@@ -36,6 +36,7 @@ public class PodcastFilteringActivity extends AbstractActivity {
         	podcast = app.getPodcast(extras.getLong("podcastId"));
         } else {
         	finish();
+        	return;
         }
         
         initPlayerController();
