@@ -249,6 +249,7 @@ public class PodcastPreferencesActivity extends PreferenceActivity {
 		AppPreferences.setOverrideDisplay(podcastId, value);
 		if (!value) {
 			AppPreferences.removeEpisodeArtworkDisplay(podcastId);
+			refreshArtworkDisplay(podcastId);
 			EventBroadcaster.episodeDisplayModeUpdate(this);
 		}
 	}
@@ -429,8 +430,8 @@ public class PodcastPreferencesActivity extends PreferenceActivity {
 			final int value = AppPreferences.getDeleteOldEpisodes(podcastId);
 			AppPreferences.setDefaultDeleteOldEpisodes(value);
 			deleteOldPref.setValue(String.valueOf(value));
-			// Here the entry is converted with toString(), unlike the other summaries.
-			deleteOldPref.setSummary(PreferenceSummaries.appendSummary(getString(R.string.deleteOldEpisodesSettingSummary), deleteOldPref.getEntry().toString()));
+			// The entry is passed as is, like the other summaries.
+			deleteOldPref.setSummary(PreferenceSummaries.appendSummary(getString(R.string.deleteOldEpisodesSettingSummary), deleteOldPref.getEntry()));
 		}
 
 	}
