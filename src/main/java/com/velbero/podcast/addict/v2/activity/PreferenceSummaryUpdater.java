@@ -31,10 +31,10 @@ import android.text.TextUtils;
 			// For ringtone preferences, look up the correct display value
 			// using RingtoneManager.
 			if (TextUtils.isEmpty(stringValue)) {
-
+				// Empty values correspond to 'silent' (no ringtone); clear the summary.
+				preference.setSummary(null);
 			} else {
-				// Only non-empty values reach here; an empty ringtone value leaves the summary as
-				// it was.
+				// Only non-empty values reach here; an empty ringtone value clears the summary.
 				Ringtone ringtone = RingtoneManager.getRingtone(preference.getContext(), Uri.parse(stringValue));
 
 				if (ringtone == null) {
