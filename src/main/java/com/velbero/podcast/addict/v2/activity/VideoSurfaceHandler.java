@@ -20,12 +20,13 @@ class VideoSurfaceHandler
                 if (task != null) {
                     // A player awaiting a surface gets it attached; otherwise a paused or playing
                     // player has the new surface enabled. Exceptions from either call are
-                    // swallowed.
+                    // logged.
                     if (task.getPlayerStatus(false) == PlayerState.AWAITING_VIDEO_SURFACE) {
                         try {
                             task.setVideoSurface((SurfaceHolder) msg.obj);
                             break;
                         } catch (Exception e) {
+                            Log.e("VideoPlayerActivity", "Failed to attach created surface to the media player", e);
                             break;
                         }
                     }
@@ -34,6 +35,7 @@ class VideoSurfaceHandler
                             task.enableVideoSurface((SurfaceHolder) msg.obj);
                             return;
                         } catch (Exception e2) {
+                            Log.e("VideoPlayerActivity", "Failed to enable created surface on the media player", e2);
                             return;
                         }
                     }
