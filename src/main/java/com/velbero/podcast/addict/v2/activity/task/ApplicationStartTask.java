@@ -151,6 +151,7 @@ public class ApplicationStartTask extends DialogAsyncTask {
                         }
                     }
                 } catch (final Exception e) {
+                    Log.w("ApplicationStartTask", "Update db #109: episode reparse failed", e);
                 }
 
                 // A separate try, so a failed reparse does not prevent the image cleanup below.
@@ -208,6 +209,7 @@ public class ApplicationStartTask extends DialogAsyncTask {
                         AppPreferences.setPodcastAutoDownload(podcastId, true);
                     }
                 } catch (final Exception e) {
+                    Log.w("ApplicationStartTask", "Update db #141: auto-download settings migration failed", e);
                 }
             }
 
