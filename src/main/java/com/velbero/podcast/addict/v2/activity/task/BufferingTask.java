@@ -17,7 +17,7 @@ import java.util.List;
 public class BufferingTask extends DialogAsyncTask {
 
     final PlayerTask playerService = PodcastAddictApplication.getInstance().getPlayerService();
-    private boolean cancelRequested = false;
+    private volatile boolean cancelRequested = false;
 
     @Override
     public void prepareDialog() {
@@ -26,7 +26,7 @@ public class BufferingTask extends DialogAsyncTask {
                 String url = "";
                 Uri uri;
 
-                uri = playerService.getCurrentUri();
+                uri = (playerService == null) ? null : playerService.getCurrentUri();
                 if (uri != null) {
                     url = context.getString(R.string.connectingTo) + " " + uri.getHost() + "...";
                 }
