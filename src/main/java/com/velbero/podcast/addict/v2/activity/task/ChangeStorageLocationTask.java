@@ -40,7 +40,7 @@ public class ChangeStorageLocationTask extends DialogAsyncTask {
     public ChangeStorageLocationTask(String sourceFolder, String destRootFolder) {
         super();
         // Sizes are measured once, when the task is built, not when it runs.
-        sourceSize = StorageHelper.getFolderSize(sourceFolder);
+        sourceSize = StorageHelper.getFolderSize(sourceFolder + "/" + "podcast");
         destFreeSpace = StorageHelper.getAvailableSpace(destRootFolder);
         this.sourcePath = sourceFolder + "/" + "podcast";
         this.destPath = destRootFolder + "/" + "podcast";
