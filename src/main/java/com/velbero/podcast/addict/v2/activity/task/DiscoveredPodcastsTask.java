@@ -92,6 +92,8 @@ public class DiscoveredPodcastsTask extends DialogAsyncTask {
                             if (episodes == null || episodes.size() < pageSize || totalCount >= maxResults) {
                                 break;
                             }
+                        } else {
+                            break;
                         }
                     }
                     while (true);
