@@ -92,7 +92,7 @@ public class FullRestoreTask extends AsyncTask<Long, String, Long> {
                 // restore database
                 if (new File(databasePath).exists()) {
                     publishProgress(activity.getString(R.string.restoreDatabase));
-                    // A failed database restore leaves result at 0, which shows no dialog.
+                    // A failed database restore leaves result at 0, which shows the failure dialog.
                     if (PodcastAddictApplication.getInstance().getDatabase().restoreDatabase(activity, databasePath)) {
                         result = 1;
                     }
@@ -121,8 +121,8 @@ public class FullRestoreTask extends AsyncTask<Long, String, Long> {
         }
 
         if (activity != null) {
-            // Only -1 shows the invalid-file dialog; a result of 0 shows nothing.
-            if (result == -1) {
+            // -1 shows the invalid-file dialog; a result of 0 shows the restore failure dialog.
+            if (result <= 0) {
                 String message = (result == -1 ? activity.getString(R.string.invalidBackupFile) : activity.getString(R.string.fullRestoreFailure));
                 new AlertDialog.Builder(activity).setTitle(activity.getString(R.string.restore)).setIcon(android.R.drawable.ic_dialog_alert)
                         .setMessage(message).setPositiveButton(activity.getString(R.string.yes), new DisableSettingClickListener(FullRestoreTask.this))
