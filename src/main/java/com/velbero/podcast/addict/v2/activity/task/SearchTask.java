@@ -118,7 +118,7 @@ public class SearchTask extends DialogAsyncTask {
                     TextUtils.isEmpty(encodedQuery) ? query.replaceAll(" ", "+") : encodedQuery);
             String webResult = WebTools.postForm(serviceUrl, null);
             if (!TextUtils.isEmpty(webResult)) {
-                jsonResponse = new JSONObject(webResult);
+                JSONObject jsonResponse = new JSONObject(webResult);
                 if (jsonResponse != null) {
                     parseItunesPodcasts(jsonResponse.getJSONArray("results"), podcasts);
                 }
@@ -155,7 +155,7 @@ public class SearchTask extends DialogAsyncTask {
             String serviceUrl = WebServices.buildUrl(WebServices.searchPodcastUrl);
             String webResult = WebTools.postForm(serviceUrl, requestParams);
             if (!TextUtils.isEmpty(webResult)) {
-                jsonResponse = new JSONObject(webResult);
+                JSONObject jsonResponse = new JSONObject(webResult);
                 if (jsonResponse != null) {
                     parsePodcasts(jsonResponse.getJSONArray("results"), podcasts);
                 }
@@ -198,7 +198,7 @@ public class SearchTask extends DialogAsyncTask {
                     TextUtils.isEmpty(encodedQuery) ? query.replaceAll(" ", "+") : encodedQuery);
             String webResult = WebTools.postForm(serviceUrl, null);
             if (!TextUtils.isEmpty(webResult)) {
-                jsonResponse = new JSONObject(webResult);
+                JSONObject jsonResponse = new JSONObject(webResult);
                 if (jsonResponse != null) {
                     parseEpisodes(jsonResponse.getJSONArray("results"), episodes);
                 }
@@ -259,6 +259,7 @@ public class SearchTask extends DialogAsyncTask {
             }
 
             jobs.clear();
+            executor.shutdown();
         } else {
             result = networkErrorCode;
         }
