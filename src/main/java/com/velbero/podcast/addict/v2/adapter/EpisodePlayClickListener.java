@@ -57,7 +57,7 @@ class EpisodePlayClickListener implements View.OnClickListener {
             } else {
                 if (AppPreferences.isInternalAudioPlayerEnabled()) {
                     // A tap while the player is buffering starts nothing.
-                    if (!playerTask.isBuffering()) {
+                    if (playerTask == null || !playerTask.isBuffering()) {
                         PlayerHelper.playAtPosition(adapter.activity, holder.episode.getKey(), true);
                     }
                 } else {
