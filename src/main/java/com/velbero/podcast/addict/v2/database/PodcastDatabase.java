@@ -1035,7 +1035,7 @@ public class PodcastDatabase
 									NamedItem localFile = getBitmapById(podcast.getLastPlayed());
 									if (localFile == null || TextUtils.isEmpty(localFile.getName())) {
 										podcast.setLastPlayed(entry.getLastPlayed());
-										WebTools.enqueueThumbnailDownload(PodcastAddictApplication.getInstance(), localFile);
+										WebTools.enqueueThumbnailDownload(PodcastAddictApplication.getInstance(), getBitmapById(entry.getLastPlayed()));
 										dirty = true;
 									}
 								}
@@ -1182,12 +1182,12 @@ public class PodcastDatabase
 	{
 		long date = new Date().getTime();
 		int toBeUpdated = UpdateStatus.TO_BE_UPDATED.ordinal();
-		String query = "select distinct min(update_date) from podcasts where update_status = " + toBeUpdated + " and subscribed_status = 1 group by _id";
+		String query = "select min(update_date) from podcasts where update_status = " + toBeUpdated + " and subscribed_status = 1";
 		Cursor cursor = database.rawQuery(query, null);
 		if (cursor != null) {
 			try {
 				// Place the podcast just before the oldest podcast waiting for an update
-				if (cursor.moveToFirst() && !cursor.isAfterLast()) {
+				if (cursor.moveToFirst() && !cursor.isAfterLast() && !cursor.isNull(0)) {
 					date = cursor.getLong(0) - 1;
 				}
 			} finally {
@@ -2520,7 +2520,7 @@ public class PodcastDatabase
 		String[] whereArgs = new String[1];
 		whereArgs[0] = Long.toString(id);
 		// The sort direction follows the older-first preference.
-		String order = AppPreferences.isSmartPlaylistOlderFirst() ? " desc" : " asc";
+		String order = AppPreferences.isSmartPlaylistOlderFirst() ? " asc" : " desc";
 		return CursorMapper.readIds(database.query("episodes", new String[]{"_id"}, where, whereArgs, null, null, "publication_date" + order));
 	}
 
@@ -3520,13 +3520,13 @@ public class PodcastDatabase
 				if (sourceFile.exists()) {
 					try {
 						FileTools.copyStream(new FileInputStream(sourceFile), new FileOutputStream(destinationFile));
-						database = dbHelper.getWritableDatabase();
 						result = true;
 					} catch (IOException e) {
 						Log.e("PodcastAddictDB", "Failed to restore database: " + MiscUtils.getErrorMessage(e));
 						CrashReporter.report(e);
 					}
 				}
+				database = dbHelper.getWritableDatabase();
 			}
 		}
 		return result;
@@ -3670,9 +3670,7 @@ public class PodcastDatabase
 						String tagName = CategoryCatalog.resolveCategoryName(items[0].trim());
 						Long tagId = cache.get(tagName);
 						if (tagId == null) {
-							Chapter2 tag = new Chapter2();
-							tag.setName(tagName);
-							tagId = insertTag(tag);
+							tagId = getOrInsertTagId(tagName);
 							cache.put(tagName, tagId);
 						}
 
@@ -4370,6 +4368,6 @@ public class PodcastDatabase
 	}
 
 	public void removePodcastSuggestions() {
-		database.delete("ordered_list", "type > ? ", new String[]{String.valueOf(PlaylistType.PODCASTS_SUGGESTIONS.ordinal())});
+		database.delete("ordered_list", "type = ? ", new String[]{String.valueOf(PlaylistType.PODCASTS_SUGGESTIONS.ordinal())});
 	}
 }
