@@ -370,7 +370,7 @@ public class PodcastDatabaseHelper extends SQLiteOpenHelper {
 			// requires.
 			db.execSQL("INSERT INTO bitmaps (url, is_asset, is_downloaded) SELECT DISTINCT thumbnail_url, 0, 0 FROM episodes WHERE thumbnail_url IS NOT NULL AND LENGTH(thumbnail_url) > 0");
 			db.execSQL("UPDATE episodes SET thumbnail_id = (SELECT _id FROM bitmaps WHERE url = thumbnail_url)");
-			db.execSQL("UPDATE episodes SET thumbnail_id = ''");	
+			db.execSQL("UPDATE episodes SET thumbnail_id = '' WHERE thumbnail_id IS NULL");	
 			// Dropping teams discards all team rows; the table comes back empty in the current
 			// layout.
 			db.execSQL("DROP TABLE IF EXISTS teams");
@@ -485,7 +485,10 @@ public class PodcastDatabaseHelper extends SQLiteOpenHelper {
 		}
 		
 		if (oldVersion < 17) {
-			db.execSQL("ALTER TABLE teams ADD COLUMN language TEXT NOT NULL DEFAULT 'fr'");
+			try {
+				db.execSQL("ALTER TABLE teams ADD COLUMN language TEXT NOT NULL DEFAULT 'fr'");
+			} catch (Exception e) {
+			}
 			
 			ContentValues cv = new ContentValues();
 			cv.put("version", -1);
