@@ -50,6 +50,15 @@ public class SleepTimerDialogFragment extends BaseDialogFragment {
 
 
     @Override
+    public void onDestroyView() {
+        if (handler != null) {
+            handler.removeCallbacks(updateRunnable);
+            handler = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
 
