@@ -19,6 +19,10 @@ public class SortDialogFragment extends BaseDialogFragment {
 
     private final PodcastSortOrder sortOrder = AppPreferences.getPodcastListSorting();
 
+    private static final String KEY_ORIGINAL_SORT_ORDER = "originalSortOrder";
+
+    private PodcastSortOrder originalSortOrder;
+
     public SortDialogFragment() {
         super();
     }
@@ -73,12 +77,15 @@ public class SortDialogFragment extends BaseDialogFragment {
         // Set the selected radio button
         RadioGroup radioGroup = (RadioGroup) view.findViewById(R.id.radioGroup);
         // Captured before any radio change, so Cancel restores the order that was in effect when
-        // the dialog opened.
-        final PodcastSortOrder sortOrder = AppPreferences.getPodcastListSorting();
+        // the dialog opened. It is kept across recreation of the dialog.
+        final PodcastSortOrder sortOrder = (savedInstanceState != null && savedInstanceState.getSerializable(KEY_ORIGINAL_SORT_ORDER) != null)
+                ? (PodcastSortOrder) savedInstanceState.getSerializable(KEY_ORIGINAL_SORT_ORDER)
+                : AppPreferences.getPodcastListSorting();
+        originalSortOrder = sortOrder;
 
         // The button is checked before the listener is attached, so the initial check does not
         // write the preference.
-        checkSortOption(radioGroup, sortOrder);
+        checkSortOption(radioGroup, AppPreferences.getPodcastListSorting());
         radioGroup.setOnCheckedChangeListener(new SortOptionListener(this));
 
         return new AlertDialog.Builder(getActivity())
@@ -91,6 +98,12 @@ public class SortDialogFragment extends BaseDialogFragment {
                 .setPositiveButton(getActivity().getString(R.string.ok), new SortConfirmListener(this))
                 .create();
 
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable(KEY_ORIGINAL_SORT_ORDER, originalSortOrder);
     }
 
 
