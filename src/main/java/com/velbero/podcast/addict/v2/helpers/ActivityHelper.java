@@ -387,7 +387,7 @@ public class ActivityHelper {
                         boolean isRemote = isUrl(url);
                         boolean isAudio = EpisodeHelper.isAudio(episode);
                         StringBuilder feedback = new StringBuilder();
-                        if (checkStoragePermission(context, isRemote, feedback)) {
+                        if (checkStoragePermission(finalContext, isRemote, feedback)) {
                             boolean showPlayer;
 
                             // Check if invoking the player is required
