@@ -402,7 +402,7 @@ public class AppPreferences {
 
 	public static void setFlashDisplayMode(WebSettings.PluginState flashModeId) {
 		SharedPreferences.Editor preferenceEditor = getEditor();
-		preferenceEditor.putString(VIDEO_EPISODE_FLASH_DISPLAY, flashModeId.ordinal() + "");
+		preferenceEditor.putString(VIDEO_EPISODE_FLASH_DISPLAY, flashModeId == WebSettings.PluginState.ON ? "0" : (flashModeId == WebSettings.PluginState.OFF ? "1" : "2"));
 		preferenceEditor.apply();
 	}
 
