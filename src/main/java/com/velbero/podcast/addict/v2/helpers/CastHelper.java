@@ -123,7 +123,7 @@ public class CastHelper {
                 try {
                     // If the URL differs from what the receiver is loaded with, this switches
                     // episodes. Otherwise the same media is paused or resumed.
-                    if (!TextUtils.isEmpty(episode.getAuthor()) && !episode.getAuthor().equals(castManager.getRemoteMovieUrl())) {
+                    if (episode != null && !TextUtils.isEmpty(episode.getAuthor()) && !episode.getAuthor().equals(castManager.getRemoteMovieUrl())) {
                         if (episode != null && podcast != null) {
                             boolean isAudio = EpisodeHelper.isAudio(episode);
                             PlayerTask playerTask = PlayerTask.getInstance();
@@ -146,7 +146,7 @@ public class CastHelper {
                     // The manager's context is released after every branch that doesn't throw.
                     castManager.clearContext(context);
                 } catch (CastException | TransientNetworkDisconnectionException | NoConnectionException e) {
-                    result = true;
+                    result = false;
                     // ignore as there is nothing I can do about it
                 }
             } else {
