@@ -43,6 +43,12 @@ public class CleanupHelper {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // The previous alarm is cancelled first. Rescheduling therefore never leaves two alarms,
         // and disabling the trash only cancels.
+        synchronized (cleanupLock) {
+            // Looks up an alarm intent left by an earlier process, without creating one.
+            if (cleanupIntent == null)
+                cleanupIntent = PendingIntent.getService(context, 1,
+                        new Intent(context, PodcastAddictService.class).putExtra("cleanTrash", true), PendingIntent.FLAG_NO_CREATE);
+        }
         cancelAutoTrashCleanup(alarmManager);
         if (AppPreferences.isTrashEnabled()) {
             Intent appWidgetIntent = new Intent(context, PodcastAddictService.class);
@@ -65,7 +71,7 @@ public class CleanupHelper {
     private static void cancelAutoTrashCleanup(AlarmManager alarmManager) {
         if (alarmManager != null) {
             synchronized (cleanupLock) {
-                // Nothing to cancel before the first scheduling in this process.
+                // Nothing to cancel when no matching PendingIntent exists.
                 // getCleanupIntent() re-acquires cleanupLock, which Java monitors allow.
                 if (cleanupIntent != null)
                     alarmManager.cancel(getCleanupIntent());
