@@ -20,7 +20,7 @@ class CleanupTask implements Runnable {
     public void run() {
         ThreadHelper.nameCurrentThread(this);
 
-        // manualCleanup is passed as emptyTrash's silent argument.
-        CleanupHelper.emptyTrash(activity, manualCleanup);
+        // The negation of manualCleanup is passed as emptyTrash's silent argument.
+        CleanupHelper.emptyTrash(activity, !manualCleanup);
     }
 }
