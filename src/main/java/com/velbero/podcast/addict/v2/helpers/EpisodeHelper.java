@@ -249,7 +249,7 @@ public class EpisodeHelper {
             try {
                 mediaMetadataRetriever.setDataSource(filePath);
                 String albumId3 = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-                String performerId3 = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_COMPILATION);
+                String performerId3 = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
                 String titleId3 = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
                 // Falls back to the album when the title tag is empty. Both may be null, which
                 // leaves the title null.
@@ -957,6 +957,7 @@ public class EpisodeHelper {
                 episodeBitmap = PodcastAddictApplication.getInstance().getDataHolder().loadBitmap(podcast.getLastPlayed(), null, imageType);
                 if (episodeBitmap != null && episodeBitmap.isRecycled()) {
                     h.a(new Exception("ActivityHelper().getEpisodeThumbnail() - podcast recycled bitmap"));
+                    episodeBitmap = null;
                 }
             }
         }
