@@ -138,7 +138,7 @@ public class Episode extends BaseEntity {
      * The value is appended after a comma separator, e.g. "news" then "tech" gives "news, tech".
      */
     public void appendTag(String value) {
-        description += ", " + value;
+        description = TextUtils.isEmpty(description) ? value : description + ", " + value;
     }
 
     public String getPlainDescription() {
