@@ -157,8 +157,10 @@ public class PlaylistManager {
     }
 
     public boolean areAllListsEmpty() {
-        return playlistsByType.get(PlaylistType.PLAYLIST_AUDIO).isEmpty() &&
-               playlistsByType.get(PlaylistType.PLAYLIST_VIDEO).isEmpty();
+        synchronized (lock) {
+            return playlistsByType.get(PlaylistType.PLAYLIST_AUDIO).isEmpty() &&
+                   playlistsByType.get(PlaylistType.PLAYLIST_VIDEO).isEmpty();
+        }
     }
 
     public boolean containsInType(boolean audio, long episodeId) {
@@ -249,10 +251,10 @@ public class PlaylistManager {
                         persistPlaylist(newEntries, playlistType, true);
                         sortCurrent(playlistType);
                         if (addFirst) {
-                            selectIdAt(0, playlistType, playlistType == currentType);
+                            long selectedId = selectIdAt(0, playlistType, playlistType == currentType);
                             if (playlistType == currentType) {
                                 ActivityHelper.setEpisodePlayedState(
-                                        PodcastAddictApplication.getInstance(), newEntries.get(0),
+                                        PodcastAddictApplication.getInstance(), selectedId,
                                         currentType != PlaylistType.PLAYLIST_VIDEO);
                             }
                         }
@@ -294,19 +296,20 @@ public class PlaylistManager {
         synchronized (lock) {
             if (episodeId != -1L) {
                 boolean add;
+                List<Long> playlist = playlistsByType.get(playlistType);
                 if (AppPreferences.isPlaylistEnabled()) {
-                    add = !currentPlaylist.contains(episodeId);
+                    add = !playlist.contains(episodeId);
                 } else {
                     boolean clearCurrent;
-                    if (currentPlaylist.size() == 1) {
-                        if (currentPlaylist.contains(episodeId)) {
+                    if (playlist.size() == 1) {
+                        if (playlist.contains(episodeId)) {
                             clearCurrent = false;
                             add = false;
                         } else {
                             clearCurrent = true;
                             add = true;
                         }
-                    } else if (currentPlaylist.size() > 1) {
+                    } else if (playlist.size() > 1) {
                         clearCurrent = true;
                         add = true;
                     } else {
@@ -319,7 +322,7 @@ public class PlaylistManager {
                     }
                 }
                 if (add) {
-                    currentPlaylist.add(episodeId);
+                    playlist.add(episodeId);
                     if (persist) {
                         persistEpisode(episodeId, playlistType, true);
                     }
