@@ -235,6 +235,10 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
             // closes. A new episode starts as played and not downloaded.
             enclosures.clear();
             mediaContents.clear();
+            mediaUrl = null;
+            itemSummary = null;
+            author = null;
+            creator = null;
             currentItem = new Episode();
             ((Episode) currentItem).setPodcastId(podcast.getKey());
             ((Episode) currentItem).setPlayed(true);
