@@ -96,15 +96,18 @@ class EpisodeDeleteTask implements Runnable
                 deletedEpisodes += database.deleteEpisodesOfPodcast(id);
                 database.deleteCommentsOfPodcast(id);
 
-                database.clearBitmapLocalFile(podcast.getLastPlayed());
-                podcast.setHidden(false);
+                if (podcast != null)
+                {
+                    database.clearBitmapLocalFile(podcast.getLastPlayed());
+                    podcast.setHidden(false);
 
-                podcast.setCoverUrl(null);
-                podcast.setAutoDownload(false);
-                podcast.setLastUpdateTime(0L);
+                    podcast.setCoverUrl(null);
+                    podcast.setAutoDownload(false);
+                    podcast.setLastUpdateTime(0L);
 
-                podcast.setSyncInfo(new CodeLabel());
-                database.updatePodcastCacheStatus(podcast);
+                    podcast.setSyncInfo(new CodeLabel());
+                    database.updatePodcastCacheStatus(podcast);
+                }
             }
             // Pending SUBMIT_NEW_PODCAST server actions for the same ids are dropped inside the
             // same transaction.
