@@ -371,7 +371,8 @@ public class DownloaderTask extends NotificationTask
 			handleProgressUpdate(downloadQueue.size(), progress);
 			// The running download only sees the volatile flag. Its read loop stops, and
 			// performDownload then deletes the file and reports -10.
-			if (episode != null && episodeIds.contains(episode.getKey())) {
+			Episode currentEpisode = episode;
+			if (currentEpisode != null && episodeIds.contains(currentEpisode.getKey())) {
 				cancelled = true;
 			}
 		}
@@ -620,10 +621,13 @@ public class DownloaderTask extends NotificationTask
 									// With no Content-Length, the remaining amount is derived from
 									// the full size: a 30 MB file resumed at 12 MB leaves 18 MB to
 									// check against free space.
-									if (remainingDataToDownload == -1 && fullFileSize != -1) {
+									if (remainingDataToDownload == -1 && fullFileSize > 0) {
 										remainingDataToDownload = fullFileSize - resumePosition;
 									}
 									if (remainingDataToDownload <= 0 && remainingDataToDownload != -1) { // Download already completed...
+										success = true;
+										result = 0;
+										postDownloadProcess(podcast, episode);
 										downloadCompleted = true;
 										break;
 									}
@@ -662,7 +666,7 @@ public class DownloaderTask extends NotificationTask
 										}
 										file = StorageHelper.getEpisodeFile(podcast, episode);
 										if (file == null) {
-											throw new ImportException("Failed to retrieve a valid file during episode download");
+											throw new FileNotFoundException("Failed to retrieve a valid file during episode download");
 										}
 										Log.d(LOG_TAG, "File exists: " + file.exists() + ", file current size/full size: " + file.length() + "/" + fullFileSize);
 										// A file that already has the full length is kept as is.
@@ -812,6 +816,11 @@ public class DownloaderTask extends NotificationTask
 					if (HttpRedirectUtils.isRedirectException(e)) {
 						throw e; // Forwarding the exception
 					}
+					if (attempt++ > 3) {
+						result = handleFailure(service.getString(R.string.downloadFailureServerException, MiscUtils.getErrorMessage(e)), true);
+						break;
+					}
+					ThreadHelper.sleep(2000L);
 				} catch (IOException e) {
 					Log.w(LOG_TAG, e.getClass().getSimpleName() + " while downloading: " + episodeURL);
 					// A missing file path is treated as fatal. Socket timeouts retry every 2 s
