@@ -28,8 +28,11 @@ class HeadsetPlugReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(final Context context, Intent intent) {
 		String action = intent.getAction();
-		// The sticky broadcast delivered on registration is skipped, so registering alone never
-		// resumes or pauses playback.
+		// The sticky broadcast delivered on registration only records the current state, so
+		// registering alone never resumes or pauses playback.
+		if (action.equals(Intent.ACTION_HEADSET_PLUG) && isInitialStickyBroadcast()) {
+			headsetPlugged = intent.getIntExtra("state", -1) == 1;
+		}
 		if (action.equals(Intent.ACTION_HEADSET_PLUG) && !isInitialStickyBroadcast()) {
 			// A state of 0 is unplugged and 1 is plugged; a missing extra gives -1 and the event
 			// is ignored.
