@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.provider.Settings;
 import android.support.v4.app.NotificationCompat;
 import android.text.Html;
 import android.text.TextUtils;
@@ -204,7 +205,7 @@ public abstract class NotificationTask extends AsyncTask<Object, Object, Object>
 			mBuilder.setLights(0xfffaa919, 300, 1000);
 		}
 
-		String soundUri = PodcastAddictApplication.getInstance().getPreferences().getString("pref_notif_ringtone", "DEFAULT_RINGTONE_URI");
+		String soundUri = PodcastAddictApplication.getInstance().getPreferences().getString("pref_notif_ringtone", Settings.System.DEFAULT_NOTIFICATION_URI.toString());
 		// An empty preference value leaves the sound unset.
 		if (!TextUtils.isEmpty(soundUri)) {
 			mBuilder.setSound(Uri.parse(soundUri));
