@@ -1238,6 +1238,12 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
             } catch (Exception e) {
                 // Receiver may not be registered
             }
+
+            try {
+                playerService.unregisterReceiver(bluetoothReceiver);
+            } catch (Exception e) {
+                // Receiver may not be registered
+            }
         }
     }
 
