@@ -20,8 +20,8 @@ import java.util.Map;
 public class CategoryCatalog {
 
     private static Map idsByName = new HashMap();
-    private static List categories = null;
-    private static List categoryNames = null;
+    private static volatile List categories = null;
+    private static volatile List categoryNames = null;
     private static final Object lock = new Object();
 
     /**
@@ -34,7 +34,7 @@ public class CategoryCatalog {
                 if (categories == null) {
                     Context context = PodcastAddictApplication.getInstance();
 
-                    categories = new ArrayList();
+                    List categories = new ArrayList();
 
                     idsByName.clear();
                     categories.add(new FileEntry(context.getString(R.string.category_arts), CategoryType.ARTS, "Arts"));
@@ -66,6 +66,7 @@ public class CategoryCatalog {
 
                     // add the all category
                     categories.add(0, new FileEntry(context.getString(R.string.category_all), CategoryType.NONE, null));
+                    CategoryCatalog.categories = categories;
                 }
             }
         }
@@ -79,10 +80,11 @@ public class CategoryCatalog {
         if (categoryNames == null) {
             synchronized (lock) {
                 if (categoryNames == null) {
-                    categoryNames = new ArrayList();
+                    List categoryNames = new ArrayList();
                     for (FileEntry category : (List<FileEntry>) getCategories()) {
                         categoryNames.add(category.getName());
                     }
+                    CategoryCatalog.categoryNames = categoryNames;
                 }
             }
         }
