@@ -131,9 +131,11 @@ public class FileTools {
 			// list all the files in the folder
 			File[] files = new File(folder).listFiles(new ContainsNameFilter(filenames));
 
-			for (File file : Arrays.asList(files)) {
-				// & delete the file
-				file.delete();
+			if (files != null) {
+				for (File file : Arrays.asList(files)) {
+					// & delete the file
+					file.delete();
+				}
 			}
 		}
 	}
@@ -543,7 +545,7 @@ public class FileTools {
 				FileOutputStream out;
 				while ((nextEntry = zipfile.getNextEntry()) != null) {
 					if (nextEntry.isDirectory()) {
-						createDirectory(nextEntry.getName());
+						createDirectory(getUnzipTarget(unzipFolderPath, nextEntry.getName()));
 					} else {
 						out = null;
 						try {
