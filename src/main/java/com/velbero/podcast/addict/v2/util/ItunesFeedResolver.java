@@ -18,7 +18,7 @@ public class ItunesFeedResolver {
 
 	private final static String URL_ITUNES_LOOKUP = "https://itunes.apple.com/lookup?id=%s";
 	private final static Pattern ITUNES_ID_PATTERN = Pattern.compile("/id[\\d]+");
-	private final static Pattern ITUNES_ID_PATH_PATTERN = Pattern.compile("/id=?([\\d]+)/i");
+	private final static Pattern ITUNES_ID_PATH_PATTERN = Pattern.compile("/id=?([\\d]+)", Pattern.CASE_INSENSITIVE);
 
 	/**
 	 * If an iTunes URL, this will attempt to resolve the iTunes ID for the RSS
