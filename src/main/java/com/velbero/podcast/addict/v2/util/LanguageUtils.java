@@ -20,7 +20,7 @@ public class LanguageUtils {
 	private static HashMap LANGUAGE_CODES = null;
 	private static final Object LOCK = new Object();
 
-	public static HashMap getLanguageCodes() {
+	public static synchronized HashMap getLanguageCodes() {
 		// The map is built once on first call and the same mutable instance is handed to every
 		// caller.
 		if (LANGUAGE_CODES == null) {
