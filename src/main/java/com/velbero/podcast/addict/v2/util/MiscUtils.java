@@ -238,7 +238,7 @@ public class MiscUtils {
         if (!TextUtils.isEmpty(html)) {
             // The listed whitespace-like characters become spaces, then runs of spaces collapse to
             // one and the ends are trimmed.
-            result = Html.fromHtml(html).toString().replaceAll("[\\u00a0|\\ufffc|\\uf00a|\t|\r|\n]", " ").trim().replaceAll(" +", " ").trim();
+            result = Html.fromHtml(html).toString().replaceAll("[\\u00a0\\ufffc\\uf00a\t\r\n]", " ").trim().replaceAll(" +", " ").trim();
         }
         return result;
     }
