@@ -248,6 +248,8 @@ public class RSSFeedTool {
                                     IoUtils.closeQuietly(in);
                                     file = StorageHelper.getPodcastFile("temp", tempFileName);
                                     in = new FileInputStream(file);
+                                    // The open stream keeps the content readable after the entry is removed.
+                                    file.delete();
                                 } catch (IOException e) {
                                     Log.w(TAG + ".getInputStream() - Failed to download rss feed content '" + podcastName + "'", MiscUtils.getErrorMessage(e));
                                 } catch (Throwable e) {
@@ -441,9 +443,10 @@ public class RSSFeedTool {
                 if (!podcast.isNotify()) {
                     // feedTagFound records whether the stored address ended with "/" before
                     // normalization, for the 404 branch below.
-                    feedTagFound = podcast.getWebsite().endsWith("/");
                     String url = WebTools.normalizeUrl(podcast.getWebsite(), false, true);
-                    if (!podcast.getWebsite().equals(url)) {
+                    // A stripped address already tagged after a 404 is not tried again.
+                    feedTagFound = podcast.getWebsite().endsWith("/") && !podcast.getTags().contains(url);
+                    if (!podcast.getWebsite().equals(url) && !podcast.getTags().contains(url)) {
                         PodcastHelper.updateFeedUrl(podcast, url, true);
                     }
                 }
@@ -858,11 +861,13 @@ public class RSSFeedTool {
     public static List getChangeLogs(int target) {
         List changeLogs = null;
         InputSource inputSource = null;
+        InputStream is = null;
 
         // Open inputStream
         PodcastAddictApplication context = PodcastAddictApplication.getInstance();
         try {
-            inputSource = new InputSource(context.getResources().openRawResource(R.raw.changelog));
+            is = context.getResources().openRawResource(R.raw.changelog);
+            inputSource = new InputSource(is);
             RssVersionHandler dataHandler = new RssVersionHandler(target);
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -879,6 +884,8 @@ public class RSSFeedTool {
             Log.e(TAG, "Exception while retrieving changeLogs : " + MiscUtils.getErrorMessage(e));
         } catch (IOException e) {
             Log.e(TAG, "Exception while retrieving changeLogs : " + MiscUtils.getErrorMessage(e));
+        } finally {
+            IoUtils.closeQuietly(is);
         }
 
         return changeLogs;
