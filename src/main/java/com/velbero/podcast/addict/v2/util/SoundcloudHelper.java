@@ -3,6 +3,7 @@ package com.velbero.podcast.addict.v2.util;
 import android.text.TextUtils;
 import android.util.Log;
 
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -71,7 +72,7 @@ public class SoundcloudHelper {
 
         if (!TextUtils.isEmpty(url)) {
             try {
-                String resolveApiUrl = String.format("http://api.soundcloud.com/resolve.json?url=%s&client_id=YOUR_SOUNDCLOUD_CLIENT_ID", url);
+                String resolveApiUrl = String.format("http://api.soundcloud.com/resolve.json?url=%s&client_id=YOUR_SOUNDCLOUD_CLIENT_ID", URLEncoder.encode(url, "UTF-8"));
                 String jsonResponse = WebTools.fetchText(resolveApiUrl, true);
                 if (jsonResponse != null) {
                     JSONObject json = new JSONObject(jsonResponse);
