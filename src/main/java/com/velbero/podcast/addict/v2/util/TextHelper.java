@@ -130,6 +130,10 @@ public class TextHelper {
                 result = result.replaceAll(highlightedStringPattern, "</b></font>");
 
             } catch (Exception e) {
+                result = TextHelper.nullToEmpty(original);
+                if (maxSize > 0) {
+                    result = truncate(result, maxSize, false);
+                }
             }
         } else {
             if (maxSize > 0) {
