@@ -1,5 +1,7 @@
 package com.velbero.podcast.addict.v2.util;
 
+import java.nio.charset.Charset;
+
 public class UrlEncoder {
 
     /**
@@ -8,8 +10,18 @@ public class UrlEncoder {
      */
     public static String encodeUrl(String uri) {
         StringBuilder result = new StringBuilder();
-        for (char inChar : uri.toCharArray()) {
-            if (isUnsafeChar(inChar)) {
+        for (int i = 0; i < uri.length(); i++) {
+            char inChar = uri.charAt(i);
+            if (inChar > 0xFF) {
+                int end = (Character.isHighSurrogate(inChar) && i + 1 < uri.length()
+                        && Character.isLowSurrogate(uri.charAt(i + 1))) ? i + 2 : i + 1;
+                for (byte b : uri.substring(i, end).getBytes(Charset.forName("UTF-8"))) {
+                    result.append('%');
+                    result.append(toHexDigit((b & 0xFF) / 16));
+                    result.append(toHexDigit((b & 0xFF) % 16));
+                }
+                i = end - 1;
+            } else if (isUnsafeChar(inChar)) {
                 result.append('%');
                 result.append(toHexDigit(inChar / 16));
                 result.append(toHexDigit(inChar % 16));
