@@ -348,7 +348,7 @@ public class WebServices {
                                 totalNumberOfEpisodes = jObject.getInt("count");
                             }
                             JSONArray results = jObject.getJSONArray("results");
-                            latestTimeStampRead = network.getTotalBytes();
+                            latestTimeStampRead = Math.max(latestTimeStampRead, network.getTotalBytes());
                             long resultTimestamp;
                             Podcast podcast;
                             JSONObject jsonObject;
@@ -432,7 +432,7 @@ public class WebServices {
                         }
                     }
                     if (!TextUtils.isEmpty(genre)) {
-                        if (j > 0)
+                        if (sb.length() > 0)
                             sb.append(", ");
                         sb.append(genre);
                     }
@@ -566,6 +566,7 @@ public class WebServices {
                                             String message = jObject.getString("errorMessage");
                                             if (!TextUtils.isEmpty(message)) {
                                                 message = "podcastSubscriptionChange - Invalid server answer: " + message;
+                                                Log.w("WebServices", message);
                                                 getServerUrl();
                                             }
                                         }
