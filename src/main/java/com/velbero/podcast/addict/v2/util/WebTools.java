@@ -79,9 +79,9 @@ public class WebTools {
     public static final Pattern protocolPattern = Pattern.compile("(http|https|Http|Https|rtsp|Rtsp):\\/\\/");
 
     private static String userAgent = null;
-    private static SchemeRegistry schemeRegistry = null;
+    private static volatile SchemeRegistry schemeRegistry = null;
     private static final Object schemeRegistryLock = new Object();
-    private static HttpParams httpParams = null;
+    private static volatile HttpParams httpParams = null;
     private static final Object httpParamsLock = new Object();
     private static final Pattern imgTagPattern = Pattern.compile("<img\\s+[^>]*src=\\s*['\"]([^'\"]+)['\"][^>]*>", Pattern.CASE_INSENSITIVE);
     private static final Pattern viralDivPattern = Pattern.compile("<div class=('|\")mf-viral('|\")><table border=('|\")0('|\")>.*", Pattern.CASE_INSENSITIVE);
@@ -317,7 +317,7 @@ public class WebTools {
                 try {
                     // Resolve the relative '..' part against the url before it
                     int index = urlString.indexOf("/..");
-                    String hostname=urlString.substring(0,index);
+                    String hostname=urlString.substring(0,index+1);
 
                     String path=urlString.trim().substring(index+1);
                     URL baseUrl = new URL(hostname);
@@ -394,9 +394,10 @@ public class WebTools {
             synchronized (schemeRegistryLock) {
                 if (schemeRegistry == null) {
                     // create the SchemeRegistery
-                    schemeRegistry = new SchemeRegistry();
-                    schemeRegistry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
-                    schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+                    SchemeRegistry registry = new SchemeRegistry();
+                    registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
+                    registry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+                    schemeRegistry = registry;
                 }
             }
         }
@@ -408,9 +409,10 @@ public class WebTools {
             synchronized (httpParamsLock) {
                 if (httpParams == null) {
                     // configure HttpClient
-                    httpParams = new BasicHttpParams();
-                    HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);
-                    HttpProtocolParams.setContentCharset(httpParams, HTTP.UTF_8);
+                    HttpParams params = new BasicHttpParams();
+                    HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
+                    HttpProtocolParams.setContentCharset(params, HTTP.UTF_8);
+                    httpParams = params;
                 }
             }
         }
@@ -522,6 +524,7 @@ public class WebTools {
                 h.a(e);
             }
 
+            client.getConnectionManager().shutdown();
             // Null backup credentials stop a second 401 retry.
             result = executeGet(request, null, requestGzipCompression, true, recursiveCall);
         }
@@ -652,7 +655,7 @@ public class WebTools {
                                             } finally {
                                                 IoUtils.closeQuietly(inputStream);
                                             }
-                                            namedItem.setEnabled(true);
+                                            namedItem.setEnabled(result);
                                         }
                                     }
                                 }
@@ -739,7 +742,7 @@ public class WebTools {
                 // inflate stream if compress
                 Header contentEncoding = entity.getContentEncoding();
                 // Only gzip and deflate are unwrapped; any other encoding is returned raw. Deflate
-                // uses Inflater(true), which reads raw DEFLATE data without a zlib header or
+                // uses the default Inflater, which reads zlib-wrapped data with its header and
                 // trailer.
                 if (contentEncoding != null) {
                     String contentEncodingValue = contentEncoding.getValue();
@@ -749,7 +752,7 @@ public class WebTools {
                             result = new GZIPInputStream(result);
                         } else if (contentEncodingValue.equalsIgnoreCase("deflate")) {
                             // DEFLATE
-                            result = new InflaterInputStream(result, new Inflater(true));
+                            result = new InflaterInputStream(result, new Inflater());
                         }
                     }
                 }
@@ -982,7 +985,7 @@ public class WebTools {
                 result += ": The server timed out waiting for the request...";
                 break;
             case 410: // HTTP 410 Gone is an HTTP status code returned when a resource is permanently unavailable
-                result += ": The server timed out waiting for the request...";
+                result += ": The requested resource is no longer available and will not be available again...";
                 break;
             case 500:
                 result += ": A generic error message, given when no more specific message is suitable...";
