@@ -27,7 +27,7 @@ public class CustomAutoCompleteTextView extends AutoCompleteTextView {
         InputConnection ic = super.onCreateInputConnection(outAttrs);
         // Isolates the action bits from the other IME option flags.
         int imeActions = outAttrs.imeOptions & EditorInfo.IME_MASK_ACTION;
-        if ((imeActions & EditorInfo.IME_ACTION_NEXT) != 0) {
+        if (imeActions == EditorInfo.IME_ACTION_NEXT) {
             // clear the existing action
             outAttrs.imeOptions ^= imeActions;
             // set the NEXT action
