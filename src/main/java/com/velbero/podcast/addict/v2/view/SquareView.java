@@ -51,6 +51,9 @@ public class SquareView extends ViewGroup {
             setMeasuredDimension(newWidth, newHeight);
         } else {
             super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+            View child = getChildAt(0);
+            child.measure(MeasureSpec.makeMeasureSpec(getMeasuredWidth(), MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(getMeasuredHeight(), MeasureSpec.EXACTLY));
         }
     }
 }
