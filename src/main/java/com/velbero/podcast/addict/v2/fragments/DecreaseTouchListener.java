@@ -12,7 +12,7 @@ class DecreaseTouchListener implements View.OnTouchListener {
 
 	@Override
 	public boolean onTouch(View arg0, MotionEvent event) {
-		if (event.getAction() == MotionEvent.ACTION_UP) {
+		if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 			// Returning false lets click and long-click handling still run.
 			owner.decreaseHeld = false;
 		}
