@@ -135,6 +135,11 @@ public class NetworkUtils {
         final boolean isAutoUpdate = AppPreferences.isFeedAutoUpdateEnabled();
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        synchronized (lock) {
+            // Looks up an alarm intent left by an earlier process, without creating one.
+            if (updatePendingIntent == null)
+                updatePendingIntent = PendingIntent.getService(context, 0, new Intent(context, PodcastAddictService.class), PendingIntent.FLAG_NO_CREATE);
+        }
         cancelAutoUpdate(alarmManager);
 
         if (isAutoUpdate) {
