@@ -110,6 +110,11 @@ public class SortDialog extends BaseDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // The opening order is kept across recreation of the dialog, so Cancel still restores it.
+        if (savedInstanceState != null) {
+            playlist = (PlaylistType) savedInstanceState.getSerializable("playlist");
+            sortOrder = (EpisodeSortOrder) savedInstanceState.getSerializable("sortOrder");
+        }
 
         LayoutInflater inflater = LayoutInflater.from(getActivity());
         View view = inflater.inflate(R.layout.playlist_sort_dialog_layout, null);
@@ -129,6 +134,13 @@ public class SortDialog extends BaseDialogFragment {
         return new AlertDialog.Builder(getActivity()).setTitle(getString(R.string.orderBy)).setIcon(R.drawable.content_import_export).setView(view)
                 .setNegativeButton(getActivity().getString(R.string.cancel), new ApplySortListener(this))
                 .setPositiveButton(getActivity().getString(R.string.ok), new ConfirmPlaylistListener(this)).create();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("playlist", playlist);
+        outState.putSerializable("sortOrder", sortOrder);
     }
 
     /**
