@@ -201,6 +201,29 @@ public class SubscribeTest {
 	}
 
 	@Test
+	public void anItemKeepsOnlyItsOwnAuthorAndCategories() throws Exception {
+		String tagged = ITEM2.replace("</item>", "<author>Zed</author><category>news</category><category>tech</category></item>");
+		server.put("/feed.xml", feed(server, tagged + ITEM1), "application/rss+xml");
+		Host host = new Host();
+		host.launch();
+		Podcast podcast = subscribe(host, server.url("/feed.xml"), 2);
+		List<String> seen = new ArrayList<String>();
+		for (Episode summary : db.getEpisodesOfPodcast(podcast.getKey())) {
+			Episode e = db.getEpisodeById(summary.getKey());
+			seen.add(e.getTitle() + "|" + e.getWebsite() + "|" + e.getDescription());
+		}
+		assertEquals(Arrays.asList("First|null|null", "Second|Zed|news, tech"), seen);
+	}
+
+	@Test
+	public void aFeedServedOnlyAtItsAddressWithTheTrailingSlashIsSubscribed() throws Exception {
+		server.put("/slash/", feed(server, ITEM2).replace("/feed.xml\"", "/slash/\""), "application/rss+xml");
+		Host host = new Host();
+		host.launch();
+		assertEquals("Loopback Radio", subscribe(host, server.url("/slash/"), 1).getTitle());
+	}
+
+	@Test
 	public void aFeedDeclaringItsEncodingOnlyInItsXmlPrologIsReadInThatEncoding() throws Exception {
 		String latin = feed(server, ITEM2).replace("UTF-8", "ISO-8859-1").replace("Loopback Radio", "Caf\u00e9 Radio");
 		server.put("/latin.xml", latin.getBytes("ISO-8859-1"), "text/xml", null, null);
