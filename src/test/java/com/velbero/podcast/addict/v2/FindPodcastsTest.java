@@ -235,7 +235,7 @@ public class FindPodcastsTest {
 		assertTrue(shown.getAuthor(), shown.getAuthor().contains("Technology"));
 		tap(discoverList(activity, PlaylistType.TOP_VIDEO_PODCASTS), first.get(0));
 		activity.onBackPressed();
-		waitForSubscription(shown.getWebsite(), 2);
+		waitForSubscription(shown.getFeedUrl(), 2);
 	}
 
 	@Test

@@ -136,7 +136,7 @@ public class PodcastLibraryTest {
 		host.launch();
 		Podcast podcast = addFolder(host, "Field Recordings");
 		assertEquals("Field Recordings", podcast.getTitle());
-		assertTrue(podcast.isEnabled());
+		assertTrue(podcast.isVirtual());
 		List<String> episodes = new ArrayList<String>();
 		for (Episode summary : db.getEpisodesOfPodcast(podcast.getKey())) {
 			Episode e = db.getEpisodeById(summary.getKey());
@@ -157,7 +157,7 @@ public class PodcastLibraryTest {
 		SubscribeTest.contextMenu(host, (AbsListView) list.findViewById(android.R.id.list), 0, R.id.unsubscribe);
 		SubscribeTest.clickPositive(host);
 		host.waitFor(() -> db.getEpisodesOfPodcast(podcast.getKey()).isEmpty() && !db.getPodcastById(podcast.getKey()).isSubscribed(), 10000);
-		assertEquals(Arrays.asList("one.mp3", "two.mp4"), sortedNames(new File(podcast.getWebsite())));
+		assertEquals(Arrays.asList("one.mp3", "two.mp4"), sortedNames(new File(podcast.getFeedUrl())));
 	}
 
 	static List<String> sortedNames(File folder) {

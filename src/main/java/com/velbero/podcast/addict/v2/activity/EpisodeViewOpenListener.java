@@ -20,11 +20,11 @@ class EpisodeViewOpenListener implements View.OnClickListener {
 	@Override
 	public void onClick(final View view) {		
 		// Nothing opens without a podcast. An empty episode link falls back to the podcast's
-		// getDescription() value.
+		// getHomepage() value.
 		if (episodeView.podcast != null) {
 			String uri = episodeView.episode.getLink();		
 			if (TextUtils.isEmpty(uri)) {
-				uri = episodeView.podcast.getDescription();
+				uri = episodeView.podcast.getHomepage();
 			}
 								
 			ActivityHelper.openUrlInBrowser(episodeView.activity, uri, true);						

@@ -13,13 +13,13 @@ class PodcastArtworkBrowseListener implements View.OnClickListener {
     }
 
     /**
-     * The root folder defaults to the podcast folder and is replaced by getWebsite() when the
-     * podcast isEnabled. The result comes back with request code 1001.
+     * The root folder defaults to the podcast folder and is replaced by getFeedUrl() when the
+     * podcast isVirtual. The result comes back with request code 1001.
      */
     public void onClick(View view) {
         String path = StorageHelper.getPodcastFolder();
-        if (this.activity.podcast.isEnabled()) {
-            path = this.activity.podcast.getWebsite();
+        if (this.activity.podcast.isVirtual()) {
+            path = this.activity.podcast.getFeedUrl();
         }
         Intent intent = new Intent(this.activity, BitmapFileBrowserActivity.class);
         intent.putExtra("rootFolder", path);

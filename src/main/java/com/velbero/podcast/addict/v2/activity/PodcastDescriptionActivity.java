@@ -244,7 +244,7 @@ public class PodcastDescriptionActivity extends AbstractWorkerActivity implement
                 }
                 break;
             case R.id.copyPodcastUrl:
-                ActivityHelper.copyToClipboard(this, currentPodcast.getWebsite());
+                ActivityHelper.copyToClipboard(this, currentPodcast.getFeedUrl());
                 break;
             default:
                 super.onOptionsItemSelected(item);

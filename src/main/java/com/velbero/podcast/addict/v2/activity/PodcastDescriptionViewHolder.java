@@ -152,7 +152,7 @@ public class PodcastDescriptionViewHolder {
         updateSubscribeButton();
         updateEpisodesButton();
         ActivityHelper.loadWebContent(this.activity, this.descriptionView, this.podcast.getGenre());
-        this.feedUrlView.setText(this.podcast.getWebsite());
+        this.feedUrlView.setText(this.podcast.getFeedUrl());
     }
 
     /**

@@ -71,22 +71,22 @@ public class PodcastFilteringActivity extends AbstractActivity {
 		
 		// A null or empty value leaves the filter unchecked and the field cleared and disabled.
 		// Otherwise the box is checked and the field filled.
-		if (TextUtils.isEmpty(podcast.getSourceUrl())) {
+		if (TextUtils.isEmpty(podcast.getIncludedKeywords())) {
 			filterIncludedCheckBox.setChecked(false);
 			includedKeywords.setText("");
 			includedKeywords.setEnabled(false);
 		} else {
 			filterIncludedCheckBox.setChecked(true);
-			includedKeywords.setText(podcast.getSourceUrl());
+			includedKeywords.setText(podcast.getIncludedKeywords());
 		}
 
-		if (TextUtils.isEmpty(podcast.getHomepage())) {
+		if (TextUtils.isEmpty(podcast.getExcludedKeywords())) {
 			filterExcludedCheckBox.setChecked(false);
 			excludedKeywords.setText("");
 			excludedKeywords.setEnabled(false);
 		} else {
 			filterExcludedCheckBox.setChecked(true);
-			excludedKeywords.setText(podcast.getHomepage());
+			excludedKeywords.setText(podcast.getExcludedKeywords());
 		}
 		
 		// Text watchers are added last, so the initial setText calls do not trigger them.

@@ -12,9 +12,9 @@ class ThumbnailClickListener implements View.OnClickListener {
     }
 
     /**
-     * A tap opens getDescription() in a browser. A long press opens the artwork screen instead.
+     * A tap opens getHomepage() in a browser. A long press opens the artwork screen instead.
      */
     public void onClick(View view) {
-        ActivityHelper.openUrlInBrowser(this.holder.activity, this.holder.podcast.getDescription(), true);
+        ActivityHelper.openUrlInBrowser(this.holder.activity, this.holder.podcast.getHomepage(), true);
     }
 }

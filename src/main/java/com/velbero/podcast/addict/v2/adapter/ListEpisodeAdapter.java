@@ -79,7 +79,7 @@ public class ListEpisodeAdapter extends AbstractPodcastCursorAdapter {
                 holder.getTitleText().setText(PodcastHelper.getPodcastTitle(podcast));
                 // Hidden podcasts show their episode total in the title color. Others show the
                 // unInitializedPodcast label in the italic warning color.
-                if (podcast.isHidden()) {
+                if (podcast.isInitialized()) {
                     int episodeLeft = stats.getTotal();
                     // A total of zero or less shows the noEpisode text instead of the plural. For
                     // example, 5 selects the plural form for 5.

@@ -95,7 +95,7 @@ public abstract class RegisteredPodcastAdapter extends PodcastCursorAdapter {
         bindThumbnailClick(holder.thumbnail, holder.podcast.getKey());
 
         ActivityHelper.setEpisodeTypeIcon(holder.getPodcast().getType(), holder.typeIcon);
-        holder.feed.setText(holder.getPodcast().getWebsite());
+        holder.feed.setText(holder.getPodcast().getFeedUrl());
         int position = cursor.getPosition();
         // SparseBooleanArray.get returns false for a missing key. The indexOfKey test is what
         // tells "never computed" apart from "false". Only a true first result checks the ListView

@@ -226,14 +226,14 @@ public class CursorMapper {
 			currentPodcast.setLastPlayed(cursor.getLong(cursor.getColumnIndex("thumbnail_id")));
 			currentPodcast.setSubscribedFromInt(cursor.getInt(cursor.getColumnIndex("subscribed_status")));
 			currentPodcast.setRank(cursor.getInt(cursor.getColumnIndex("version")));
-			currentPodcast.setDescription(cursor.getString(cursor.getColumnIndex("homepage")));
+			currentPodcast.setHomepage(cursor.getString(cursor.getColumnIndex("homepage")));
 			currentPodcast.setDuration(cursor.getLong(cursor.getColumnIndex("latest_publication_date")));
-			currentPodcast.setWebsite(cursor.getString(cursor.getColumnIndex("feed_url")));
+			currentPodcast.setFeedUrl(cursor.getString(cursor.getColumnIndex("feed_url")));
 			currentPodcast.setExplicitFromInt(cursor.getInt(cursor.getColumnIndex("favorite")));
 			currentPodcast.setRating(cursor.getDouble(cursor.getColumnIndex("rating")));
 			currentPodcast.setLanguage(cursor.getString(cursor.getColumnIndex("store_url")));
 			currentPodcast.setSyncInfo(new CodeLabel(cursor.getLong(cursor.getColumnIndex("last_modified")), cursor.getString(cursor.getColumnIndex("etag"))));
-			currentPodcast.setHidden(cursor.getInt(cursor.getColumnIndex("initialized_status")) == 1);
+			currentPodcast.setInitialized(cursor.getInt(cursor.getColumnIndex("initialized_status")) == 1);
 			currentPodcast.setCoverUrl(cursor.getString(cursor.getColumnIndex("CHARSET")));
 			currentPodcast.setLastUpdateTime(cursor.getLong(cursor.getColumnIndex("update_date")));
 
@@ -242,7 +242,7 @@ public class CursorMapper {
 			// Any non-zero value counts as true here, while the other flags require exactly 1.
 			currentPodcast.setAutoDownload(cursor.getInt(cursor.getColumnIndex("last_update_failure")) != 0);
 			currentPodcast.setSummary(cursor.getString(cursor.getColumnIndex("flattr")));
-			currentPodcast.setEnabled(cursor.getInt(cursor.getColumnIndex("is_virtual")) == 1);
+			currentPodcast.setVirtual(cursor.getInt(cursor.getColumnIndex("is_virtual")) == 1);
 			currentPodcast.setNotify(cursor.getInt(cursor.getColumnIndex("is_complete")) == 1);
 
 			currentPodcast.setAuthor(cursor.getString(cursor.getColumnIndex("category")));
@@ -255,8 +255,8 @@ public class CursorMapper {
 			currentPodcast.setVisible(cursor.getInt(cursor.getColumnIndex("accept_audio")) == 1);
 			currentPodcast.setAutoDelete(cursor.getInt(cursor.getColumnIndex("accept_video")) == 1);
 			currentPodcast.setShowNotes(cursor.getInt(cursor.getColumnIndex("accept_text")) == 1);
-			currentPodcast.setSourceUrl(cursor.getString(cursor.getColumnIndex("filter_included_keywords")));
-			currentPodcast.setHomepage(cursor.getString(cursor.getColumnIndex("filter_excluded_keywords")));
+			currentPodcast.setIncludedKeywords(cursor.getString(cursor.getColumnIndex("filter_included_keywords")));
+			currentPodcast.setExcludedKeywords(cursor.getString(cursor.getColumnIndex("filter_excluded_keywords")));
 		}
 		return currentPodcast;
 	}

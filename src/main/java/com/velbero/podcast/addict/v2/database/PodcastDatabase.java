@@ -781,9 +781,9 @@ public class PodcastDatabase
 			initialValues.put("thumbnail_id", podcast.getLastPlayed());
 			initialValues.put("subscribed_status", podcast.isSubscribed());
 			initialValues.put("version", podcast.getRank());
-			initialValues.put("homepage", podcast.getDescription());
+			initialValues.put("homepage", podcast.getHomepage());
 			initialValues.put("latest_publication_date", podcast.getDuration());
-			initialValues.put("feed_url", podcast.getWebsite());
+			initialValues.put("feed_url", podcast.getFeedUrl());
 			initialValues.put("favorite", podcast.isExplicit());
 			initialValues.put("rating", podcast.getRating());
 			initialValues.put("update_status", podcast.getDownloadState().ordinal());
@@ -791,11 +791,11 @@ public class PodcastDatabase
 			initialValues.put("store_url", podcast.getLanguage());
 			initialValues.put("last_modified", podcast.getSyncInfo().getCode());
 			initialValues.put("etag", podcast.getSyncInfo().getLabel());
-			initialValues.put("initialized_status", podcast.isHidden());
+			initialValues.put("initialized_status", podcast.isInitialized());
 			initialValues.put("CHARSET", podcast.getCoverUrl());
 			initialValues.put("last_update_failure", podcast.isAutoDownload());
 			initialValues.put("flattr", podcast.getSummary());
-			initialValues.put("is_virtual", podcast.isEnabled());
+			initialValues.put("is_virtual", podcast.isVirtual());
 			initialValues.put("is_complete", podcast.isNotify());
 			initialValues.put("language", podcast.getArtist());
 			initialValues.put("author", podcast.getPublisher());
@@ -804,8 +804,8 @@ public class PodcastDatabase
 			initialValues.put("accept_audio", podcast.isVisible());
 			initialValues.put("accept_video", podcast.isAutoDelete());
 			initialValues.put("accept_text", podcast.isShowNotes());
-			initialValues.put("filter_included_keywords", podcast.getSourceUrl());
-			initialValues.put("filter_excluded_keywords", podcast.getHomepage());
+			initialValues.put("filter_included_keywords", podcast.getIncludedKeywords());
+			initialValues.put("filter_excluded_keywords", podcast.getExcludedKeywords());
 
 			long podcastId = database.insert("podcasts", null, initialValues);
 			// Without forceId, the podcast takes the new row id. SQLiteDatabase.insert returns -1
@@ -913,9 +913,9 @@ public class PodcastDatabase
 		initialValues.put("type", podcast.getType().name());
 		initialValues.put("thumbnail_id", podcast.getLastPlayed());
 		initialValues.put("version", podcast.getRank());
-		initialValues.put("homepage", podcast.getDescription());
+		initialValues.put("homepage", podcast.getHomepage());
 		initialValues.put("latest_publication_date", podcast.getDuration());
-		initialValues.put("feed_url", podcast.getWebsite());
+		initialValues.put("feed_url", podcast.getFeedUrl());
 		initialValues.put("store_url", podcast.getLanguage());
 		initialValues.put("last_modified", podcast.getSyncInfo().getCode());
 		initialValues.put("etag", podcast.getSyncInfo().getLabel());
@@ -930,8 +930,8 @@ public class PodcastDatabase
 		initialValues.put("accept_audio", podcast.isVisible());
 		initialValues.put("accept_video", podcast.isAutoDelete());
 		initialValues.put("accept_text", podcast.isShowNotes());
-		initialValues.put("filter_included_keywords", podcast.getSourceUrl());
-		initialValues.put("filter_excluded_keywords", podcast.getHomepage());
+		initialValues.put("filter_included_keywords", podcast.getIncludedKeywords());
+		initialValues.put("filter_excluded_keywords", podcast.getExcludedKeywords());
 
 		String[] whereArgs = new String[1];
 		whereArgs[0] = Long.toString(podcast.getKey());
@@ -945,7 +945,7 @@ public class PodcastDatabase
 	{
 		String where = "_id = ?";
 		ContentValues initialValues = new ContentValues();
-		initialValues.put("initialized_status", podcast.isHidden());
+		initialValues.put("initialized_status", podcast.isInitialized());
 		initialValues.put("CHARSET", podcast.getCoverUrl());
 		initialValues.put("update_date", podcast.getLastUpdateTime());
 		initialValues.put("last_update_failure", podcast.isAutoDownload());
@@ -975,7 +975,7 @@ public class PodcastDatabase
 					beginTransactionCompat();
 					for (Podcast entry : collection)
 					{
-						Podcast podcast = getPodcastByFeedUrl(entry.getWebsite());
+						Podcast podcast = getPodcastByFeedUrl(entry.getFeedUrl());
 						if (podcast == null) {
 							if (!initializeWithBlank || (initializeWithBlank && entry.getAddedDate() > 0))
 								result.add(entry);
@@ -4146,9 +4146,9 @@ public class PodcastDatabase
 	 */
 	public boolean updatePodcastFeedUrl(Podcast podcast) {
 		boolean result = false;
-		if (podcast != null && !TextUtils.isEmpty(podcast.getWebsite())) {
+		if (podcast != null && !TextUtils.isEmpty(podcast.getFeedUrl())) {
 			ContentValues initialValues = new ContentValues();
-			initialValues.put("feed_url", podcast.getWebsite());
+			initialValues.put("feed_url", podcast.getFeedUrl());
 			initialValues.put("is_complete", false);
 			initialValues.put("team_id", podcast.getAddedDate());
 			initialValues.put("etag", podcast.getSyncInfo().getLabel());

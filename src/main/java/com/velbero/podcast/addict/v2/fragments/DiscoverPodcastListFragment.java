@@ -99,21 +99,21 @@ public class DiscoverPodcastListFragment extends AbstractPodcastListFragment {
             menu.setHeaderTitle(PodcastHelper.getPodcastTitle(podcast));
             
             // resetPodcast is set here and again below. The later call wins, so its visibility
-            // follows isHidden.
+            // follows isInitialized.
             MenuItem refreshMenu = menu.findItem(R.id.resetPodcast);
-            refreshMenu.setVisible(!podcast.isEnabled());
+            refreshMenu.setVisible(!podcast.isVirtual());
             MenuItem masterRefreshMenu = menu.findItem(R.id.refreshPodcastDescription);
-            masterRefreshMenu.setVisible(!podcast.isEnabled());
+            masterRefreshMenu.setVisible(!podcast.isVirtual());
             
             MenuItem homeVisitMenu = menu.findItem(R.id.homePageVisit);
             if (homeVisitMenu != null) {
-                // This item opens the description as a URL, so it is hidden when the description
+                // This item opens the homepage as a URL, so it is hidden when the homepage
                 // is empty.
-                homeVisitMenu.setVisible(!TextUtils.isEmpty(podcast.getDescription()));
+                homeVisitMenu.setVisible(!TextUtils.isEmpty(podcast.getHomepage()));
             }
             MenuItem resetPodcast = menu.findItem(R.id.resetPodcast);
             if (resetPodcast != null) {
-                resetPodcast.setVisible(podcast.isHidden());
+                resetPodcast.setVisible(podcast.isInitialized());
             }
 
             MediaFile mediaFile = PodcastAddictApplication.getInstance().getMediaFile(podcast.getAddedDate());
@@ -141,13 +141,13 @@ public class DiscoverPodcastListFragment extends AbstractPodcastListFragment {
                 FlattrHelper.flattrPodcast(getActivity(), podcast);
                 break;
             case R.id.homePageVisit:
-                ActivityHelper.openUrlInBrowser(getActivity(), podcast.getDescription(), false);
+                ActivityHelper.openUrlInBrowser(getActivity(), podcast.getHomepage(), false);
                 break;
             case R.id.resetPodcast:
                 confirmReset(podcast);
                 break;
             case R.id.copyPodcastUrl:
-                ActivityHelper.copyToClipboard(getActivity(), podcast.getWebsite());
+                ActivityHelper.copyToClipboard(getActivity(), podcast.getFeedUrl());
                 break;
             case R.id.sharePodcast:
                 ShareHelper.sharePodcast(getActivity(), podcast);

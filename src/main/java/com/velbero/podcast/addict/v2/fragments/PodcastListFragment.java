@@ -160,9 +160,9 @@ public class PodcastListFragment extends AbstractFragment implements ListDataLis
             // enqueueUnread again.
             menu.findItem(R.id.enqueueUnread).setVisible(AppPreferences.isInternalAudioPlayerEnabled() && AppPreferences.isPlaylistEnabled() && podcastInfo.getPlayed() > 0);
 
-            // Enabled is checked first, so the restricted rules apply only to podcasts that are
-            // not enabled.
-            if (podcast.isEnabled()) {
+            // Virtual is checked first, so the restricted rules apply only to podcasts that are
+            // not virtual.
+            if (podcast.isVirtual()) {
                 menu.findItem(R.id.resetPodcast).setVisible(false);
                 menu.findItem(R.id.downloadUnread).setVisible(false);
                 menu.findItem(R.id.updateComments).setVisible(false);
@@ -258,7 +258,7 @@ public class PodcastListFragment extends AbstractFragment implements ListDataLis
                 break;
 
             case R.id.homePageVisit: {
-                ActivityHelper.openUrlInBrowser(this.getActivity(), podcast.getDescription(), false);
+                ActivityHelper.openUrlInBrowser(this.getActivity(), podcast.getHomepage(), false);
             }
             break;
 
@@ -307,7 +307,7 @@ public class PodcastListFragment extends AbstractFragment implements ListDataLis
             }
             break;
             case R.id.copyPodcastUrl: {
-                ActivityHelper.copyToClipboard(this.getActivity(), podcast.getWebsite());
+                ActivityHelper.copyToClipboard(this.getActivity(), podcast.getFeedUrl());
             }
             break;
             case R.id.sharePodcast: {

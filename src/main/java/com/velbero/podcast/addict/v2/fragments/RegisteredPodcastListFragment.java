@@ -92,18 +92,18 @@ public class RegisteredPodcastListFragment extends AbstractPodcastListFragment {
 
             menu.setHeaderTitle(PodcastHelper.getPodcastTitle(podcast));
             // resetPodcast is set again below, and the later call decides: it ends up visible only
-            // for hidden podcasts.
-            menu.findItem(R.id.resetPodcast).setVisible(!podcast.isEnabled());
-            menu.findItem(R.id.refreshPodcastDescription).setVisible(!podcast.isEnabled());
+            // for initialized podcasts.
+            menu.findItem(R.id.resetPodcast).setVisible(!podcast.isVirtual());
+            menu.findItem(R.id.refreshPodcastDescription).setVisible(!podcast.isVirtual());
             MenuItem item = menu.findItem(R.id.homePageVisit);
             if (item != null) {
-                // homePageVisit opens podcast.getDescription() as a URL, so it is hidden when that
+                // homePageVisit opens podcast.getHomepage() as a URL, so it is hidden when that
                 // is empty.
-                item.setVisible(!TextUtils.isEmpty(podcast.getDescription()));
+                item.setVisible(!TextUtils.isEmpty(podcast.getHomepage()));
             }
             item = menu.findItem(R.id.resetPodcast);
             if (item != null) {
-                item.setVisible(podcast.isHidden());
+                item.setVisible(podcast.isInitialized());
             }
 
             MediaFile mediaFile = PodcastAddictApplication.getInstance().getMediaFile(podcast.getAddedDate());
@@ -137,7 +137,7 @@ public class RegisteredPodcastListFragment extends AbstractPodcastListFragment {
                 break;
 
             case R.id.homePageVisit:
-                ActivityHelper.openUrlInBrowser(getActivity(), podcast.getDescription(), false);
+                ActivityHelper.openUrlInBrowser(getActivity(), podcast.getHomepage(), false);
                 break;
 
             case R.id.resetPodcast:
@@ -145,7 +145,7 @@ public class RegisteredPodcastListFragment extends AbstractPodcastListFragment {
                 break;
 
             case R.id.copyPodcastUrl:
-                ActivityHelper.copyToClipboard(getActivity(), podcast.getWebsite());
+                ActivityHelper.copyToClipboard(getActivity(), podcast.getFeedUrl());
                 break;
 
             case R.id.sharePodcast:

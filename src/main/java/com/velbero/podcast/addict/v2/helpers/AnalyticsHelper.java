@@ -57,7 +57,7 @@ public class AnalyticsHelper {
             if (podcast != null && episode != null) {
                 // Statistics are written only when both tests hold, and only for "Download" or
                 // "Stream"; any other category goes straight to the event.
-                if (!podcast.isEnabled() && !PodcastHelper.isExcludedFromStatistics(podcast.getKey())) {
+                if (!podcast.isVirtual() && !PodcastHelper.isExcludedFromStatistics(podcast.getKey())) {
                     if ("Download".equals(category)) {
                         PodcastDatabase podcastDatabase = PodcastAddictApplication.getInstance().getDatabase();
                         // Each download adds 1 to both the episode counter and the podcast

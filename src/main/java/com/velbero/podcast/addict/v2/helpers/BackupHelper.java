@@ -239,14 +239,14 @@ public class BackupHelper {
             List<Podcast> podcastList = PodcastAddictApplication.getInstance().getDatabase().getSubscribedPodcasts();
             if (podcastList != null) {
                 for (Podcast podcast : podcastList) {
-                    // Only podcasts for which isEnabled() returns false are exported.
-                    if (!podcast.isEnabled()) {
+                    // Only podcasts for which isVirtual() returns false are exported.
+                    if (!podcast.isVirtual()) {
                         serializer.startTag(null, "outline"); //<outline>
                         serializer.attribute(null, "text", PodcastHelper.getPodcastTitle(podcast));
                         serializer.attribute(null, "type", "rss");
-                        serializer.attribute(null, "xmlUrl", podcast.getWebsite());
-                        // A null description is written as an empty attribute value.
-                        serializer.attribute(null, "htmlUrl", podcast.getDescription() == null ? "" : podcast.getDescription());
+                        serializer.attribute(null, "xmlUrl", podcast.getFeedUrl());
+                        // A null homepage is written as an empty attribute value.
+                        serializer.attribute(null, "htmlUrl", podcast.getHomepage() == null ? "" : podcast.getHomepage());
                         serializer.endTag(null, "outline"); //</outline>
                     }
                 }

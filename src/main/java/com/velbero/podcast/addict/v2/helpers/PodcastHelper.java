@@ -27,7 +27,7 @@ import java.util.Locale;
 /**
  * Podcast related helpers: display names, feed address, subscription and per-podcast settings.
  * The Podcast getters hold other columns than their names say (see CursorMapper.toPodcast):
- * getSortName is the custom name, getWebsite the feed URL, getCoverUrl the charset, getSummary the
+ * getSortName is the custom name, getFeedUrl the feed URL, getCoverUrl the charset, getSummary the
  * Flattr URL, getSourceUrl/getHomepage the included/excluded keywords, isEnabled the virtual flag
  * and isNotify the completion flag.
  */
@@ -56,7 +56,7 @@ public class PodcastHelper {
      */
     public static String getPodcastTitle(Podcast podcast, Episode episode) {
         if (episode != null && !TextUtils.isEmpty(episode.getCategory())
-                && (podcast == null || podcast.isEnabled() || isStandalonePodcast(episode.getPodcastId()))) {
+                && (podcast == null || podcast.isVirtual() || isStandalonePodcast(episode.getPodcastId()))) {
             return episode.getCategory();
         }
         return getPodcastTitle(podcast);
@@ -85,8 +85,8 @@ public class PodcastHelper {
      */
     public static String getCredentials(Podcast podcast, boolean raw) {
         String credentials = null;
-        if (podcast != null && AuthUrlUtils.hasUrlCredentials(podcast.getWebsite())) {
-            Uri uri = Uri.parse(podcast.getWebsite());
+        if (podcast != null && AuthUrlUtils.hasUrlCredentials(podcast.getFeedUrl())) {
+            Uri uri = Uri.parse(podcast.getFeedUrl());
             credentials = raw ? uri.getEncodedUserInfo() : uri.getUserInfo();
         }
         return credentials;
@@ -94,10 +94,10 @@ public class PodcastHelper {
 
     /**
      * True for a podcast read from a feed, false for a virtual (local folder) podcast or null. The
-     * name is the one the callers use: isEnabled holds the is_virtual column.
+     * name is the one the callers use: isVirtual holds the is_virtual column.
      */
     public static boolean isVirtualPodcast(Podcast podcast) {
-        return podcast != null && !podcast.isEnabled();
+        return podcast != null && !podcast.isVirtual();
     }
 
     /**
@@ -112,14 +112,14 @@ public class PodcastHelper {
      * URL test also works for a new podcast whose type is not known yet.
      */
     public static boolean isYoutubePodcast(Podcast podcast) {
-        return podcast != null && (podcast.getType() == MediaType.YOUTUBE || YoutubeUtils.isGdataFeedUrl(podcast.getWebsite()));
+        return podcast != null && (podcast.getType() == MediaType.YOUTUBE || YoutubeUtils.isGdataFeedUrl(podcast.getFeedUrl()));
     }
 
     /**
      * A podcast with an http(s) feed URL. Null and virtual podcasts (a folder path) are not valid.
      */
     public static boolean isPodcastValid(Podcast podcast) {
-        return podcast != null && !TextUtils.isEmpty(podcast.getWebsite()) && WebTools.isHttpUrl(podcast.getWebsite());
+        return podcast != null && !TextUtils.isEmpty(podcast.getFeedUrl()) && WebTools.isHttpUrl(podcast.getFeedUrl());
     }
 
     /**
@@ -128,7 +128,7 @@ public class PodcastHelper {
      */
     public static boolean isExcludedFromStatistics(long podcastId) {
         Podcast podcast = PodcastAddictApplication.getInstance().getPodcast(podcastId);
-        return podcast == null || AuthUrlUtils.hasUrlCredentials(podcast.getWebsite());
+        return podcast == null || AuthUrlUtils.hasUrlCredentials(podcast.getFeedUrl());
     }
 
     /**
@@ -144,7 +144,7 @@ public class PodcastHelper {
      * apply to virtual podcasts.
      */
     public static boolean isOverrideDisabled(Podcast podcast) {
-        return podcast == null || podcast.isEnabled();
+        return podcast == null || podcast.isVirtual();
     }
 
     /**
@@ -224,11 +224,11 @@ public class PodcastHelper {
      */
     public static boolean updateFeedUrl(Podcast podcast, String feedUrl, boolean correctionOnly) {
         boolean updated = false;
-        if (podcast != null && !TextUtils.isEmpty(feedUrl) && !feedUrl.equals(podcast.getWebsite())) {
+        if (podcast != null && !TextUtils.isEmpty(feedUrl) && !feedUrl.equals(podcast.getFeedUrl())) {
             if (!correctionOnly) {
-                podcast.addTag(podcast.getWebsite());
+                podcast.addTag(podcast.getFeedUrl());
             }
-            podcast.setWebsite(feedUrl);
+            podcast.setFeedUrl(feedUrl);
             podcast.setNotify(false);
             updated = PodcastAddictApplication.getInstance().getDatabase().updatePodcastFeedUrl(podcast);
         }
@@ -350,7 +350,7 @@ public class PodcastHelper {
      */
     public static void setFilterFieldOneText(Podcast podcast, String keywords) {
         if (podcast != null) {
-            podcast.setSourceUrl(keywords);
+            podcast.setIncludedKeywords(keywords);
             PodcastAddictApplication.getInstance().getDatabase().updateFilterIncludedKeywords(podcast.getKey(), keywords);
         }
     }
@@ -360,7 +360,7 @@ public class PodcastHelper {
      */
     public static void setFilterFieldTwoText(Podcast podcast, String keywords) {
         if (podcast != null) {
-            podcast.setHomepage(keywords);
+            podcast.setExcludedKeywords(keywords);
             PodcastAddictApplication.getInstance().getDatabase().updateFilterExcludedKeywords(podcast.getKey(), keywords);
         }
     }

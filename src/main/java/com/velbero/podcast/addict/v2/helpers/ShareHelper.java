@@ -113,9 +113,9 @@ public class ShareHelper {
     public static void sharePodcast(final Context context, final Podcast podcast) {
         if (podcast != null) {
             final String title = PodcastHelper.getPodcastTitle(podcast);
-            String url = podcast.getDescription();
+            String url = podcast.getHomepage();
             if (TextUtils.isEmpty(url)) {
-                url = podcast.getWebsite();
+                url = podcast.getFeedUrl();
             }
 
             shareTweet(context, title, context.getString(R.string.podcastSharing) + " " + title, url);

@@ -24,7 +24,7 @@ public class Podcast extends BaseEntity {
     private MediaType type = MediaType.UNINITIALIZED;
     private boolean subscribed;
     private int rank;
-    private String description;
+    private String homepage;
     private long duration;
     private boolean explicit;
     private double rating;
@@ -32,19 +32,18 @@ public class Podcast extends BaseEntity {
     private long addedDate;
     private UpdateStatus downloadState = UpdateStatus.DONE;
     private long lastUpdateTime = 0;
-    private String website;
+    private String feedUrl;
     /**
      * -1 is the same value the factories set for new and empty podcasts.
      */
     private long lastPlayed = -1;
     private String language;
-    private String feedUrl = null;
     private CodeLabel syncInfo = new CodeLabel();
     private String slug = null;
     private String coverUrl = null;
     private boolean autoDownload = false;
     private String summary = "";
-    private boolean enabled = false;
+    private boolean virtual = false;
     private boolean notify;
     private String sortName = null;
     private String artist = "";
@@ -54,8 +53,8 @@ public class Podcast extends BaseEntity {
     private boolean visible = true;
     private boolean autoDelete = true;
     private boolean showNotes = true;
-    private String sourceUrl = null;
-    private String homepage = null;
+    private String includedKeywords = null;
+    private String excludedKeywords = null;
     private String license = null;
     private int sortMode = 0;
     /**
@@ -68,7 +67,7 @@ public class Podcast extends BaseEntity {
      */
     private final List<String> tags = new ArrayList<>();
     private int sortOrder = 0;
-    private boolean hidden;
+    private boolean initialized;
 
     public String getTitle() {
         return title;
@@ -129,12 +128,12 @@ public class Podcast extends BaseEntity {
         this.rank = rank;
     }
 
-    public String getDescription() {
-        return description;
+    public String getHomepage() {
+        return homepage;
     }
 
-    public void setDescription(String description) {
-        this.description = description;
+    public void setHomepage(String homepage) {
+        this.homepage = homepage;
     }
 
     public long getDuration() {
@@ -196,12 +195,12 @@ public class Podcast extends BaseEntity {
         this.lastUpdateTime = lastUpdateTime;
     }
 
-    public String getWebsite() {
-        return website;
+    public String getFeedUrl() {
+        return feedUrl;
     }
 
-    public void setWebsite(String website) {
-        this.website = website;
+    public void setFeedUrl(String feedUrl) {
+        this.feedUrl = feedUrl;
     }
 
     public long getLastPlayed() {
@@ -228,12 +227,12 @@ public class Podcast extends BaseEntity {
         this.syncInfo = syncInfo;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isInitialized() {
+        return initialized;
     }
 
-    public void setHidden(boolean hidden) {
-        this.hidden = hidden;
+    public void setInitialized(boolean initialized) {
+        this.initialized = initialized;
     }
 
     /**
@@ -271,12 +270,12 @@ public class Podcast extends BaseEntity {
         this.summary = summary;
     }
 
-    public boolean isEnabled() {
-        return enabled;
+    public boolean isVirtual() {
+        return virtual;
     }
 
-    public void setEnabled(boolean enabled) {
-        this.enabled = enabled;
+    public void setVirtual(boolean virtual) {
+        this.virtual = virtual;
     }
 
     public boolean isNotify() {
@@ -359,20 +358,20 @@ public class Podcast extends BaseEntity {
         this.category = category;
     }
 
-    public String getSourceUrl() {
-        return sourceUrl;
+    public String getIncludedKeywords() {
+        return includedKeywords;
     }
 
-    public void setSourceUrl(String sourceUrl) {
-        this.sourceUrl = sourceUrl;
+    public void setIncludedKeywords(String includedKeywords) {
+        this.includedKeywords = includedKeywords;
     }
 
-    public String getHomepage() {
-        return homepage;
+    public String getExcludedKeywords() {
+        return excludedKeywords;
     }
 
-    public void setHomepage(String homepage) {
-        this.homepage = homepage;
+    public void setExcludedKeywords(String excludedKeywords) {
+        this.excludedKeywords = excludedKeywords;
     }
 
     public String getLicense() {

@@ -83,10 +83,10 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
         youtubeFeed = PodcastHelper.isYoutubePodcast(this.podcast);
         lastPubDate = new Date().getTime();
 
-        // Include filters come from getSourceUrl and exclude filters from getHomepage, each as a
+        // Include filters come from getIncludedKeywords and exclude filters from getExcludedKeywords, each as a
         // comma-separated list.
-        parseKeywords(podcast.getSourceUrl(), includeKeywords);
-        parseKeywords(podcast.getHomepage(), excludeKeywords);
+        parseKeywords(podcast.getIncludedKeywords(), includeKeywords);
+        parseKeywords(podcast.getExcludedKeywords(), excludeKeywords);
     }
 
     /**
@@ -157,7 +157,7 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
         if (!checkRootTag(qName)) {
             // The crash report carries the feed URL, while the thrown message only names the tag.
             // Throwing stops the whole parse.
-            Exception exception = new Exception("DEBUG - RSS feed parsing - Doesn't look like a valid RSS feed... First tag: " + TextHelper.nullToEmpty(qName) + " (" + podcast.getWebsite() + ")");
+            Exception exception = new Exception("DEBUG - RSS feed parsing - Doesn't look like a valid RSS feed... First tag: " + TextHelper.nullToEmpty(qName) + " (" + podcast.getFeedUrl() + ")");
             CrashReporter.logException(exception);
             throw new SAXException("Doesn't look like a valid RSS feed... First tag: " + TextHelper.nullToEmpty(qName));
         }
@@ -294,7 +294,7 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
             } else if (qName.equalsIgnoreCase("itunes:name")) {
                 itunesName = getBufferText();
             } else if (qName.equalsIgnoreCase("link")) {
-                podcast.setDescription(buffer.toString());
+                podcast.setHomepage(buffer.toString());
                 if (inImage && !BitmapHelper.isSupportedImage(linkUrl)) { // image part
                     linkUrl = getBufferText();
                 }
@@ -325,8 +325,8 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                 }
             } else if (qName.equalsIgnoreCase("itunes:new-feed-url")) {
                 String url = getBufferText();
-                if (!TextUtils.isEmpty(url) && !podcast.getWebsite().equals(url)) {
-                    String initialUrl = podcast.getWebsite();
+                if (!TextUtils.isEmpty(url) && !podcast.getFeedUrl().equals(url)) {
+                    String initialUrl = podcast.getFeedUrl();
                     // The switch is skipped when the current URL carries credentials or the new
                     // one is a podtrac URL. After a successful update, throwing XmlParseException
                     // abandons the rest of the old feed.
@@ -393,8 +393,8 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                         }
                         ((Episode) currentItem).resolveCoverId();
                         // A thumbnail download is queued only for podcasts that are both isNotify
-                        // and isHidden.
-                        if (podcast.isNotify() && podcast.isHidden()) {
+                        // and isInitialized.
+                        if (podcast.isNotify() && podcast.isInitialized()) {
                             WebTools.enqueueThumbnailDownload(context, manager.getBitmapById(((Episode) currentItem).getCoverId()));
                         }
                         saveEpisode((Episode) currentItem);
@@ -624,14 +624,14 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
             manager.updatePodcastLatestPublication(podcast.getKey(), updateDate);
         }
 
-        if (!podcast.isHidden()) {
+        if (!podcast.isInitialized()) {
             try {
                 if (youtubeFeed) {
                     // A full page of 25 YouTube entries implies more. The start index advances by
                     // 26, so sortOrder 0 gives "&start-index=26". A short page resets paging.
                     if (items != null && items.size() == 25) {
                         podcast.setSortOrder(podcast.getSortOrder() + 25 + 1);
-                        nextPageUrl = podcast.getWebsite() + "&start-index=" + podcast.getSortOrder();
+                        nextPageUrl = podcast.getFeedUrl() + "&start-index=" + podcast.getSortOrder();
                     } else {
                         podcast.setSortOrder(0);
                         nextPageUrl = null;
@@ -640,21 +640,21 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                 if (nextPageUrl == null) {
                     podcast.setLicense(null);
                     podcast.setSortMode(0);
-                } else if (podcast.getWebsite().equals(nextPageUrl) || nextPageUrl.equals(podcast.getLicense()) || (items == null || items.isEmpty())) {
-                    String htmlReport = "Reset invalid archived RSS pages for podcast: " + podcast.getWebsite() + " => force null / Depth: " + podcast.getSortMode() + " / episodes #: " + items.size();
+                } else if (podcast.getFeedUrl().equals(nextPageUrl) || nextPageUrl.equals(podcast.getLicense()) || (items == null || items.isEmpty())) {
+                    String htmlReport = "Reset invalid archived RSS pages for podcast: " + podcast.getFeedUrl() + " => force null / Depth: " + podcast.getSortMode() + " / episodes #: " + items.size();
                     podcast.setLicense(null);
                     podcast.setSortMode(0);
                     Log.w(TAG, htmlReport);
                     CrashReporter.logException(new Exception(htmlReport));
                 } else if (podcast.getSortMode() > 20) {
-                    String htmlReport = "Reset archived RSS pages for podcast (Max depth reached): " + podcast.getWebsite() + " => force null / Depth: " + podcast.getSortMode() + " / episodes #: " + items.size();
+                    String htmlReport = "Reset archived RSS pages for podcast (Max depth reached): " + podcast.getFeedUrl() + " => force null / Depth: " + podcast.getSortMode() + " / episodes #: " + items.size();
                     podcast.setLicense(null);
                     podcast.setSortMode(0);
                     Log.w(TAG, htmlReport);
                     CrashReporter.logException(new Exception(htmlReport));
                 } else {
                     podcast.setLicense(nextPageUrl);
-                    String HtmlReport = "Retrieveing archived RSS pages for podcast: " + podcast.getWebsite() + " => Depth: " + podcast.getSortMode() + " / episodes #: " + items.size() + " / Loading page: " + nextPageUrl;
+                    String HtmlReport = "Retrieveing archived RSS pages for podcast: " + podcast.getFeedUrl() + " => Depth: " + podcast.getSortMode() + " / episodes #: " + items.size() + " / Loading page: " + nextPageUrl;
                     podcast.setSortMode(podcast.getSortMode() + 1);
                     Log.w(TAG, HtmlReport);
                     CrashReporter.logException(new Exception(HtmlReport));

@@ -141,7 +141,7 @@ public class RssChannelHandler extends AbstractXmlHandler {
                         // longer.
                         summary = getBufferText();
                     } else if (qName.equalsIgnoreCase("link")) {
-                        ((Podcast) currentItem).setDescription(buffer.toString());
+                        ((Podcast) currentItem).setHomepage(buffer.toString());
                         // Inside an image, a link fills linkUrl until a supported image URL is
                         // held.
                         if (inImage && !BitmapHelper.isSupportedImage(linkUrl)) {

@@ -11,7 +11,7 @@ import com.velbero.podcast.addict.v2.util.YoutubeUtils;
 public class TitleResolver {
     /**
      * Preference order: YouTube thumbnail, then the item image, then the default image, then a
-     * favicon built from the podcast description. Returns null when none applies.
+     * favicon built from the podcast homepage. Returns null when none applies.
      */
     public static String resolveTitle(final String linkUrl, final String imageUrl, final Podcast podcast) {
         String title = null;
@@ -34,8 +34,8 @@ public class TitleResolver {
                 title = imageUrl;
             } else if (validDefaultImageUrl) {
                 title = linkUrl;
-            } else if (podcast != null && !TextUtils.isEmpty(podcast.getDescription())) {
-                title = WebTools.getFaviconUrl(podcast.getDescription());
+            } else if (podcast != null && !TextUtils.isEmpty(podcast.getHomepage())) {
+                title = WebTools.getFaviconUrl(podcast.getHomepage());
             }
         }
         return title;

@@ -65,7 +65,7 @@ class EpisodeDeleteTask implements Runnable
                 // episode queries.
                 long id = ((Long) iterator.next()).longValue();
                 Podcast podcast = PodcastAddictApplication.getInstance().getPodcast(id);
-                boolean isActive = (podcast != null) && (podcast.isEnabled());
+                boolean isActive = (podcast != null) && (podcast.isVirtual());
                 // Read before deleteEpisodesOfPodcast removes the rows, so the files can still be
                 // found.
                 List downloadedEpisodes = database.getEpisodesByDownloadStatus(id, DownloadStatus.DOWNLOADED);
@@ -74,7 +74,7 @@ class EpisodeDeleteTask implements Runnable
 
                 CleanupHelper.unmarkEpisodes(Collections.singletonList(Long.valueOf(id)));
 
-                // Files are deleted only for podcasts that are missing or disabled; enabled
+                // Files are deleted only for podcasts that are missing or not virtual; virtual
                 // podcasts keep their downloaded files.
                 if (!isActive)
                 {
@@ -99,7 +99,7 @@ class EpisodeDeleteTask implements Runnable
                 if (podcast != null)
                 {
                     database.clearBitmapLocalFile(podcast.getLastPlayed());
-                    podcast.setHidden(false);
+                    podcast.setInitialized(false);
 
                     podcast.setCoverUrl(null);
                     podcast.setAutoDownload(false);

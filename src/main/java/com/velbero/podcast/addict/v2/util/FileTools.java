@@ -47,7 +47,7 @@ public class FileTools {
 	public static void deleteEmptyPodcastFolder(Podcast podcast) {
 		if (podcast != null) {
  			boolean deleted = true;
- 			if (!podcast.isEnabled()) {
+ 			if (!podcast.isVirtual()) {
  	 			try {
  	 				File folder = new File(StorageHelper.getPodcastFolder() + File.separator + podcast.getSlug());
  	 				String[] listing = folder.list();

@@ -437,16 +437,16 @@ public class RSSFeedTool {
             HttpDownload result = null;
             boolean download = true;
             boolean updateTimeStamp = true;
-            // The virtual (local folder) flag is the is_virtual column, read through isEnabled.
-            if (!podcast.isEnabled()) {
+            // The virtual (local folder) flag is the is_virtual column, read through isVirtual.
+            if (!podcast.isVirtual()) {
                 boolean feedTagFound = false;
                 if (!podcast.isNotify()) {
                     // feedTagFound records whether the stored address ended with "/" before
                     // normalization, for the 404 branch below.
-                    String url = WebTools.normalizeUrl(podcast.getWebsite(), false, true);
+                    String url = WebTools.normalizeUrl(podcast.getFeedUrl(), false, true);
                     // A stripped address already tagged after a 404 is not tried again.
-                    feedTagFound = podcast.getWebsite().endsWith("/") && !podcast.getTags().contains(url);
-                    if (!podcast.getWebsite().equals(url) && !podcast.getTags().contains(url)) {
+                    feedTagFound = podcast.getFeedUrl().endsWith("/") && !podcast.getTags().contains(url);
+                    if (!podcast.getFeedUrl().equals(url) && !podcast.getTags().contains(url)) {
                         PodcastHelper.updateFeedUrl(podcast, url, true);
                     }
                 }
@@ -454,7 +454,7 @@ public class RSSFeedTool {
                 CodeLabel cacheInfo = podcast.getSyncInfo();
                 // The request goes to the feed URL, read after the address above may have been
                 // rewritten.
-                String feedUrl = podcast.getWebsite();
+                String feedUrl = podcast.getFeedUrl();
 
                 try {
                     // Fetch rss feed
@@ -567,9 +567,9 @@ public class RSSFeedTool {
                                     // address ended with "/" before normalization. The trailing
                                     // slash is restored, the tag follows the address, and the
                                     // update restarts on the new URL.
-                                    String properUrl = podcast.getWebsite() + '/';
+                                    String properUrl = podcast.getFeedUrl() + '/';
                                     podcast.removeTag(properUrl);
-                                    podcast.addTag(podcast.getWebsite());
+                                    podcast.addTag(podcast.getFeedUrl());
                                     PodcastHelper.updateFeedUrl(podcast, properUrl, true);
                                     res = getNewEpisodes2(context, podcast, knownGuids, httpOnly);
                                     return res;
@@ -611,7 +611,7 @@ public class RSSFeedTool {
                 }
             } else {
                 // Virtual podcasts are not fetched over the network. Their episodes come from media
-                // files under the folder stored as the website.
+                // files under the folder stored as the feed URL.
                 try {
                     res.addAll(findLocalEpisodes(podcast));
                     download = false;
@@ -650,15 +650,15 @@ public class RSSFeedTool {
 
     /**
      * Builds episodes for media files under the podcast folder that are not in the database yet.
-     * Guids are paths relative to that folder: for website /sdcard/show and file
+     * Guids are paths relative to that folder: for feed URL /sdcard/show and file
      * /sdcard/show/a/ep1.mp3, length + 1 skips the separator and gives a/ep1.mp3.
      */
     private static Collection findLocalEpisodes(Podcast podcast) {
         List res = new ArrayList();
         if (podcast != null) {
             Set knownGuids = PodcastAddictApplication.getInstance().getDatabase().getGuidsOfPodcast(podcast.getKey());
-            List files = FileTools.listMediaFiles(podcast.getWebsite());
-            int length = podcast.getWebsite().length();
+            List files = FileTools.listMediaFiles(podcast.getFeedUrl());
+            int length = podcast.getFeedUrl().length();
 
             // The podcast duration field holds the latest publication date seen. This scan only
             // raises it, never lowers it.
@@ -697,7 +697,7 @@ public class RSSFeedTool {
 
         if (xmlPodcast != null && episode != null) {
             HttpDownload result = null;
-            String feedUrl = xmlPodcast.getWebsite();
+            String feedUrl = xmlPodcast.getFeedUrl();
             try {
                 // Fetch rss feed
                 result = WebTools.executeGet(WebTools.createGetRequest(feedUrl, null), null, false, false, httpOnly);
@@ -776,9 +776,9 @@ public class RSSFeedTool {
         // Returns null for a null or virtual podcast and on any failure. Otherwise it returns the
         // podcast built by the handler, already saved.
         Podcast xmlPodcast = null;
-        if (podcast != null && !podcast.isEnabled()) {
+        if (podcast != null && !podcast.isVirtual()) {
             HttpDownload rssResponse = null;
-            String feedUrl = podcast.getWebsite();
+            String feedUrl = podcast.getFeedUrl();
             try {
                 // Fetch rss feed
                 rssResponse = WebTools.executeGet(WebTools.createGetRequest(feedUrl, null), null, false, false, httpOnly);

@@ -46,7 +46,7 @@ public class StorageHelper {
     public static File getEpisodeFile(Podcast podcast, Episode episode) {
         File file = null;
         if (podcast != null && episode != null) {
-            if (podcast.isEnabled()) {
+            if (podcast.isVirtual()) {
                 // Files opened from outside the app (the standalone podcast) keep the file path in
                 // the episode notes. The path is used as is when it equals the author, and taken
                 // relative to the podcast folder otherwise. Empty notes give null.
@@ -59,7 +59,7 @@ public class StorageHelper {
                         }
                     }
                 } else {
-                    file = new File(podcast.getWebsite() + "/" + episode.getAuthor());
+                    file = new File(podcast.getFeedUrl() + "/" + episode.getAuthor());
                 }
             } else {
                 file = getPodcastFile(podcast.getSlug(), episode.getNotes());

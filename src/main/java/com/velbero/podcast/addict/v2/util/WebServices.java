@@ -99,8 +99,8 @@ public class WebServices {
                                     IdsToRemove.add(id); // invalid podcast, let's delete from the database
                                 } else if (PodcastHelper.isVirtualPodcast(podcast) && PodcastHelper.isEligibleForSubmission(id)) {
                                     if (podcast.getType() == MediaType.AUDIO || podcast.getType() == MediaType.VIDEO) {
-                                        if (podcast.getWebsite().contains(".mp3") || podcast.getWebsite().contains("gdata.youtube.com")) {
-                                            String message = "Suspicious podcast feed url submitted. Name: " + PodcastHelper.getPodcastTitle(podcast) + ", type: " + podcast.getType().name() + ", feedUrl: " + podcast.getWebsite();
+                                        if (podcast.getFeedUrl().contains(".mp3") || podcast.getFeedUrl().contains("gdata.youtube.com")) {
+                                            String message = "Suspicious podcast feed url submitted. Name: " + PodcastHelper.getPodcastTitle(podcast) + ", type: " + podcast.getType().name() + ", feedUrl: " + podcast.getFeedUrl();
                                             if (podcast.getTags() != null && !podcast.getTags().isEmpty()) {
                                                 message += ", previousUrls: ";
                                                 for (String url : podcast.getTags()) {
@@ -111,7 +111,7 @@ public class WebServices {
                                         }
                                         areIdsToSubmit = true;
                                         JSONObject jsonParam = new JSONObject();
-                                        jsonParam.put("url", podcast.getWebsite());
+                                        jsonParam.put("url", podcast.getFeedUrl());
                                         jsonTop.accumulate("urls", jsonParam);
                                         IdsToDelete.add(id);
                                     } else {
@@ -514,12 +514,12 @@ public class WebServices {
                                 if (podcast != null && PodcastHelper.isPodcastValid(podcast)) {
                                     if (!podcast.isSubscribed() || PodcastHelper.isVirtualPodcast(podcast)) {
                                         areIdsToSubmit = true;
-                                        podcastsMap.put(podcast.getWebsite(), id);
+                                        podcastsMap.put(podcast.getFeedUrl(), id);
                                         jsonParam = new JSONObject();
-                                        jsonParam.put("url", podcast.getWebsite());
+                                        jsonParam.put("url", podcast.getFeedUrl());
                                         jsonParam.put("registered", podcast.isSubscribed() ? "1" : "0");
                                         jsonArray.put(jsonParam);
-                                    } else if (!podcast.isHidden() && !podcast.isSubscribed()) {
+                                    } else if (!podcast.isInitialized() && !podcast.isSubscribed()) {
                                         idsToDelete.add(id);
                                     }
                                 } else {
@@ -756,7 +756,7 @@ public class WebServices {
                                 for (Long podcastId : podcastMap.keySet()) {
                                     podcast = application.getPodcast(podcastId);
                                     JSONObject jsonParam = new JSONObject();
-                                    jsonParam.put("url", podcast.getWebsite());
+                                    jsonParam.put("url", podcast.getFeedUrl());
 
                                     Map<Long, List<SubscriptionRecord>> episodes = podcastMap.get(podcastId);
                                     if (episodes != null && !episodes.isEmpty()) {
@@ -913,7 +913,7 @@ public class WebServices {
                                         try {
                                             episode = database.getEpisodeById(id);
                                             podcast = application.getPodcast(episode.getPodcastId());
-                                            h.a(new Exception("Failed to submit episode: " + episode.getAuthor() + " from podcast: " + podcast.getWebsite() + " => " + TextHelper.nullToEmpty(result)));
+                                            h.a(new Exception("Failed to submit episode: " + episode.getAuthor() + " from podcast: " + podcast.getFeedUrl() + " => " + TextHelper.nullToEmpty(result)));
                                         } catch (Throwable error) {
                                             // do nothing
                                         }
@@ -986,7 +986,7 @@ public class WebServices {
                                     continue;
                                 }
 
-                                realEpisodeMap.put(podcast.getWebsite(), podcastId);
+                                realEpisodeMap.put(podcast.getFeedUrl(), podcastId);
                                 recordsForEpisodes = podcastRecords.get(podcastId); // can't be null since we are iterating through the map of existing records
                                 int subscriptions = 0;
                                 int streams = 0;
@@ -1011,7 +1011,7 @@ public class WebServices {
                                     continue;
                                 }
                                 JSONObject jsonParam = new JSONObject();
-                                jsonParam.put("url", podcast.getWebsite());
+                                jsonParam.put("url", podcast.getFeedUrl());
                                 jsonParam.put("subscription", subscriptions);
                                 jsonParam.put("download", downloads);
                                 jsonParam.put("streaming", streams);
@@ -1096,7 +1096,7 @@ public class WebServices {
                                 for (Long id : podcastRecords.keySet()) {
                                     try {
                                         podcast = application.getPodcast(id);
-                                        h.a(new Exception("Failed to submit podcast: " + podcast.getWebsite() + " => " + TextHelper.nullToEmpty(result)));
+                                        h.a(new Exception("Failed to submit podcast: " + podcast.getFeedUrl() + " => " + TextHelper.nullToEmpty(result)));
                                     } catch (Throwable error) {
                                         // do nothing
                                     }

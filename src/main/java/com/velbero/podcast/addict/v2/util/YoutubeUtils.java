@@ -104,12 +104,12 @@ public class YoutubeUtils {
 
     public static String getThumbnailUrl(Podcast podcast) {
         String url = null;
-        if (podcast != null && !TextUtils.isEmpty(podcast.getWebsite())) {
+        if (podcast != null && !TextUtils.isEmpty(podcast.getFeedUrl())) {
             // Turns a base uploads feed into the api user entry with JSON thumbnail fields, e.g.
             // ".../feeds/base/users/abc/uploads?alt=rss" becomes
             // ".../feeds/api/users/abc?fields=media:thumbnail&v=2&prettyprint=true&alt=json".
             // Websites in any other form are fetched unchanged.
-            String thumbnailWebUrl = podcast.getWebsite()
+            String thumbnailWebUrl = podcast.getFeedUrl()
                     .replace("/uploads?alt=rss", "?fields=media:thumbnail&v=2&prettyprint=true&alt=json")
                     .replace("http://gdata.youtube.com/feeds/base/users/", "http://gdata.youtube.com/feeds/api/users/");
             try {

@@ -29,11 +29,11 @@ public class PodcastFactory {
         Podcast podcast = null;
         if (context != null && !TextUtils.isEmpty(rootPodcastName) && !TextUtils.isEmpty(podcastName)) {
             podcast = new Podcast();
-            podcast.setEnabled(true);
+            podcast.setVirtual(true);
             podcast.setNotify(true);
             // Set while sortName is still null, so sortName becomes rootPodcastName.
             podcast.setTitle(rootPodcastName);
-            podcast.setWebsite(podcastName);
+            podcast.setFeedUrl(podcastName);
             podcast.setSubscribed(true);
             podcast.setAddedDate(-1);
             // The thumbnail id is looked up for podcastName + "/logo.png" and stored through
@@ -52,9 +52,9 @@ public class PodcastFactory {
      * Used to mark a podcast as "DONE"
      */
     public static Podcast markAsDone(Podcast podcast) {
-        // Null passes straight through. Otherwise hidden is cleared and the state is set to DONE.
+        // Null passes straight through. Otherwise initialized is cleared and the state is set to DONE.
         if (podcast != null) {
-            podcast.setHidden(false);
+            podcast.setInitialized(false);
             podcast.setDownloadState(UpdateStatus.DONE);
         }
         return podcast;
@@ -82,11 +82,11 @@ public class PodcastFactory {
         if (!TextUtils.isEmpty(url)) {
             podcast = new Podcast();
 
-            podcast.setEnabled(false);
+            podcast.setVirtual(false);
             // An empty title leaves sortName empty, so the first real setTitle later fills it.
             podcast.setTitle("");
             podcast.setLastPlayed(-1);
-            podcast.setWebsite(url);
+            podcast.setFeedUrl(url);
             podcast.setAddedDate(timeInMillis);
             podcast.setSubscribed(synchronize);
             podcast.setAuthor("");
@@ -104,7 +104,7 @@ public class PodcastFactory {
                 }
             }
 
-            // Also clears hidden, which createEmpty sets to true.
+            // Also clears initialized, which createEmpty sets to true.
             markAsDone(podcast);
         }
         return podcast;
@@ -117,11 +117,11 @@ public class PodcastFactory {
         Podcast podcast = new Podcast();
         // -99L is the key ModelBase.createEpisode checks to leave episodes unplayed.
         podcast.setKey(-99L);
-        podcast.setEnabled(true);
+        podcast.setVirtual(true);
         podcast.setNotify(true);
         podcast.setTitle("");
         podcast.setLastPlayed(-1);
-        podcast.setWebsite("");
+        podcast.setFeedUrl("");
         podcast.setAddedDate(-1);
         podcast.setSubscribed(false);
         podcast.setAuthor("");
@@ -129,7 +129,7 @@ public class PodcastFactory {
         podcast.setNotify(false);
         podcast.setType(MediaType.UNINITIALIZED);
         // Hidden, unlike podcasts from createPodcast, which pass through markAsDone.
-        podcast.setHidden(true);
+        podcast.setInitialized(true);
         podcast.setDownloadState(UpdateStatus.DONE);
         return podcast;
     }

@@ -755,7 +755,7 @@ public class DownloaderTask extends NotificationTask
 									// The byte count is not compared for gzip-encoded responses.
 									if (!cancelled && !isCancelled() && !alreadyDownloaded && !isGZipEnabled && resumePosition < fullFileSize) {
 										Log.d(LOG_TAG, "Download Failed...");
-										com.a.a.h.a(new Exception("Download Failed => incomplete (" + resumePosition + "/" + fullFileSize + "/supportDownloadResume: " + supportDownloadResume + ") : " + podcast.getWebsite() + " => episode: " + episodeURL));
+										com.a.a.h.a(new Exception("Download Failed => incomplete (" + resumePosition + "/" + fullFileSize + "/supportDownloadResume: " + supportDownloadResume + ") : " + podcast.getFeedUrl() + " => episode: " + episodeURL));
 										if (!supportDownloadResume) {
 											Log.e("Download()", "Server Error: incomplete download: " + episodeURL);
 											success = false;
@@ -777,11 +777,11 @@ public class DownloaderTask extends NotificationTask
 									downloadCompleted = true;
 								} else {
 									boolean failed = true;
-									// A 404, or a 406 from feeds whose website matches the string
+									// A 404, or a 406 from feeds whose feed URL matches the string
 									// below, may mean the episode URL changed. If the refreshed
 									// episode has a different URL, the loop retries with it
 									// instead of failing.
-									if (status == HttpStatus.SC_NOT_FOUND || (status == HttpStatus.SC_NOT_ACCEPTABLE && podcast.getWebsite().contains("smodcast"))) {
+									if (status == HttpStatus.SC_NOT_FOUND || (status == HttpStatus.SC_NOT_ACCEPTABLE && podcast.getFeedUrl().contains("smodcast"))) {
 										// Check whether the feed now provides another url for this episode
 										Episode updatedEpisode = RSSFeedTool.refreshEpisode(service, podcast, episode, false);
 										if (updatedEpisode != null && !episodeURL.equals(updatedEpisode.getAuthor())) {

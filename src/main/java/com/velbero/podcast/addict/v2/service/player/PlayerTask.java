@@ -409,7 +409,7 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
                 if (sendReport) {
                     try {
                         String report = "PlayerTask.onError(), streaming: " + streamingBackup + ", url: " + (currentEpisode == null ? "Null episode" : currentEpisode.getAuthor()) +
-                                ", what: " + what + ", extra: " + extra + ", RSS feed: " + (currentPodcast == null ? "null" : currentPodcast.getWebsite()) +
+                                ", what: " + what + ", extra: " + extra + ", RSS feed: " + (currentPodcast == null ? "null" : currentPodcast.getFeedUrl()) +
                                 ", position: " + (currentEpisode == null ? -1L : currentEpisode.getFileSize()) + ", duration: " +
                                 (currentEpisode == null ? -1L : currentEpisode.getDuration());
                         if (!streamingBackup) {
@@ -432,8 +432,8 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
                         if (currentEpisode != null) {
                             String report = "Received a MediaPlayer.MEDIA_ERROR_SERVER_DIED error while playing a local file. Filename: " + (currentEpisode == null ? "Null episode" : TextHelper.nullToEmpty(currentEpisode.getNotes()));
                             Podcast podcast = application.getPodcast(currentEpisode.getPodcastId());
-                            if ((podcast != null) && !podcast.isEnabled() && !PodcastHelper.isStandalonePodcast(currentEpisode.getPodcastId())) {
-                                report += " => " + podcast.getWebsite() + " => " + currentEpisode.getAuthor();
+                            if ((podcast != null) && !podcast.isVirtual() && !PodcastHelper.isStandalonePodcast(currentEpisode.getPodcastId())) {
+                                report += " => " + podcast.getFeedUrl() + " => " + currentEpisode.getAuthor();
                             }
                             CrashReporter.logException(new Exception(report));
                         } else {

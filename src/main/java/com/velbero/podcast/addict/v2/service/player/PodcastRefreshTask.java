@@ -79,8 +79,8 @@ class PodcastRefreshTask implements Callable<Integer> {
             // position (1-based: the third podcast handled reports 3 of totalCount).
             int currentCount = task.updateCount.addAndGet(1);
 
-            // Virtual (isEnabled) or unsubscribed podcasts skip the network permission check.
-            if (podcast.isEnabled() || !podcast.isSubscribed() || NetworkUtils.isNetworkAllowed(service, 1)) {
+            // Virtual (isVirtual) or unsubscribed podcasts skip the network permission check.
+            if (podcast.isVirtual() || !podcast.isSubscribed() || NetworkUtils.isNetworkAllowed(service, 1)) {
                 task.publishProgress((int) podcastId, currentCount, totalCount, 0);
                 try {
                     // Read before the fetch so that a change to the auto-download flag alone, with
@@ -124,9 +124,9 @@ class PodcastRefreshTask implements Callable<Integer> {
                             }
                         }
 
-                        // Virtual (isEnabled) podcasts take this path even when auto-download is
+                        // Virtual (isVirtual) podcasts take this path even when auto-download is
                         // off, but only while subscribed: a podcast only previewed gets no downloads.
-                        if ((podcast.isEnabled() || AppPreferences.isPodcastAutoDownload(podcastId)) && podcast.isSubscribed()) {
+                        if ((podcast.isVirtual() || AppPreferences.isPodcastAutoDownload(podcastId)) && podcast.isSubscribed()) {
                             List<Episode> viableEpisodes = new ArrayList<>(newEpisodes.size());
                             for (Episode episode : newEpisodes) {
                                 if (EpisodeHelper.canStream(episode)) {
@@ -142,7 +142,7 @@ class PodcastRefreshTask implements Callable<Integer> {
                             }
 
                             // Virtual episodes are local files already: they go to the playlist.
-                            if (podcast.isEnabled()) {
+                            if (podcast.isVirtual()) {
                                 if (AppPreferences.getAutomaticPlaylist(podcastId) != AutoDownloadMode.DISABLED) {
                                     // Both playlist types are seeded so the get() below finds a
                                     // list for either type.
@@ -179,7 +179,7 @@ class PodcastRefreshTask implements Callable<Integer> {
                     }
 
                     // Skipped when the fetch throws, since it sits inside the try.
-                    if (!podcast.isEnabled() && !podcast.isAutoDownload()) {
+                    if (!podcast.isVirtual() && !podcast.isAutoDownload()) {
                         CleanupHelper.cleanupPodcast(service, podcast);
                     }
 
