@@ -128,9 +128,9 @@ public class ArtworkTest {
 		artwork.findViewById(R.id.okButton).performClick();
 		host.settle();
 		assertTrue(artwork.isFinishing());
-		long id = app.getPodcast(podcast.getKey()).getLastPlayed();
+		long id = app.getPodcast(podcast.getKey()).getThumbnailId();
 		assertEquals(server.url("/big.png"), db.getBitmapById(id).getName());
-		assertEquals(id, db.getPodcastById(podcast.getKey()).getLastPlayed());
+		assertEquals(id, db.getPodcastById(podcast.getKey()).getThumbnailId());
 		// the lists already open fetch the new artwork; the list below opens once it is stored
 		host.waitFor(() -> db.getBitmapById(id).isEnabled(), 10000);
 
@@ -168,7 +168,7 @@ public class ArtworkTest {
 		assertEquals(image.getPath(), ((EditText) artwork.findViewById(R.id.url)).getText().toString());
 		artwork.findViewById(R.id.okButton).performClick();
 		host.settle();
-		long id = app.getPodcast(podcast.getKey()).getLastPlayed();
+		long id = app.getPodcast(podcast.getKey()).getThumbnailId();
 		assertEquals(image.getPath(), db.getBitmapById(id).getName());
 		ImageView row = listArtwork(host);
 		assertTrue(shows(row, id, ImageType.GRID_MODE_THUMBNAIL));
@@ -178,7 +178,7 @@ public class ArtworkTest {
 		shadowOf(artwork).clickMenuItem(R.id.clear);
 		artwork.findViewById(R.id.okButton).performClick();
 		host.settle();
-		assertEquals(-1, app.getPodcast(podcast.getKey()).getLastPlayed());
+		assertEquals(-1, app.getPodcast(podcast.getKey()).getThumbnailId());
 		PodcastListActivity list = SubscribeTest.podcastList(host);
 		View first = ((AbsListView) list.findViewById(android.R.id.list)).getChildAt(0);
 		assertFalse(((ImageView) first.findViewById(R.id.thumbnail)).getDrawable() instanceof CacheableBitmapDrawable);
@@ -195,7 +195,7 @@ public class ArtworkTest {
 		((EditText) artwork.findViewById(R.id.url)).setText(server.url("/big.png"));
 		artwork.findViewById(R.id.okButton).performClick();
 		host.settle();
-		long id = app.getPodcast(podcast.getKey()).getLastPlayed();
+		long id = app.getPodcast(podcast.getKey()).getThumbnailId();
 		listArtwork(host);
 		File thumbnails = new File(StorageHelper.getThumbnailFolder());
 		OpmlTest.write(new File(thumbnails, "stray.png"), "x");

@@ -151,10 +151,10 @@ public class FeedUpdateTest {
 		SubscribeTest.contextMenu(host, (AbsListView) subscriptions.findViewById(android.R.id.list), 0, R.id.refreshPodcastDescription);
 		host.waitFor(() -> "'Loopback Radio' updated".equals(ShadowToast.getTextOfLatestToast()), 10000);
 		Podcast stored = db.getPodcastById(podcast.getKey());
-		assertEquals("Loops, revisited", stored.getGenre());
-		assertEquals("Bob", stored.getPublisher());
-		assertEquals(server.url("/art2.png"), db.getBitmapById(stored.getLastPlayed()).getName());
-		assertTrue(db.getBitmapById(stored.getLastPlayed()).isEnabled());
+		assertEquals("Loops, revisited", stored.getDescription());
+		assertEquals("Bob", stored.getAuthor());
+		assertEquals(server.url("/art2.png"), db.getBitmapById(stored.getThumbnailId()).getName());
+		assertTrue(db.getBitmapById(stored.getThumbnailId()).isEnabled());
 
 		// the podcast list's context menu refreshes the episodes of that podcast
 		PodcastListActivity list = SubscribeTest.podcastList(host);

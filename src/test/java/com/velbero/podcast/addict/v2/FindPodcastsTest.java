@@ -232,7 +232,7 @@ public class FindPodcastsTest {
 		List<String> first = firstRow(activity, PlaylistType.TOP_VIDEO_PODCASTS);
 		Podcast shown = db.getPodcastByFeedUrl(first.get(2));
 		assertEquals(MediaType.VIDEO, shown.getType());
-		assertTrue(shown.getAuthor(), shown.getAuthor().contains("Technology"));
+		assertTrue(shown.getCategories(), shown.getCategories().contains("Technology"));
 		tap(discoverList(activity, PlaylistType.TOP_VIDEO_PODCASTS), first.get(0));
 		activity.onBackPressed();
 		waitForSubscription(shown.getFeedUrl(), 2);
@@ -248,7 +248,7 @@ public class FindPodcastsTest {
 		View list = listOf((FragmentActivity) activity, RegisteredPodcastListFragment.class);
 		List<String> first = StartApp.texts(((ViewGroup) list).getChildAt(0));
 		assertFalse(StartApp.texts(list).toString(), StartApp.texts(list).contains("1. Tech Talk Weekly"));
-		assertTrue(db.getPodcastByFeedUrl(first.get(2)).getAuthor().contains("Technology"));
+		assertTrue(db.getPodcastByFeedUrl(first.get(2)).getCategories().contains("Technology"));
 		tap(list, first.get(0));
 		activity.onBackPressed();
 		waitForSubscription(first.get(2), 2);

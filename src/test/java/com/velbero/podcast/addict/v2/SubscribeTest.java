@@ -156,11 +156,11 @@ public class SubscribeTest {
 		addFromDialog(host, server.url("/feed.xml"));
 		host.waitFor(() -> {
 			Podcast p = db.getPodcastByFeedUrl(server.url("/feed.xml"));
-			return p != null && db.getEpisodesOfPodcast(p.getKey()).size() == 2 && db.getBitmapById(p.getLastPlayed()).isEnabled();
+			return p != null && db.getEpisodesOfPodcast(p.getKey()).size() == 2 && db.getBitmapById(p.getThumbnailId()).isEnabled();
 		}, 15000);
 		Podcast p = db.getPodcastByFeedUrl(server.url("/feed.xml"));
 		assertEquals("Loopback Radio", p.getTitle());
-		assertEquals(server.url("/art.png"), db.getBitmapById(p.getLastPlayed()).getName());
+		assertEquals(server.url("/art.png"), db.getBitmapById(p.getThumbnailId()).getName());
 		PodcastListActivity list = podcastList(host);
 		assertEquals(Arrays.asList(Arrays.asList("2", "Loopback Radio")), rows((AbsListView) list.findViewById(android.R.id.list)));
 	}

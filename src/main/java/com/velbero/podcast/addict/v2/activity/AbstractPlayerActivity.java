@@ -502,7 +502,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 		if (episode != null) {
 			podcast = app.getPodcast(podcastId);
 			if (podcast != null) {
-				mediaFile = app.getMediaFile(podcast.getAddedDate());
+				mediaFile = app.getMediaFile(podcast.getTeamId());
 			}
 		}
 		ActivityHelper.updateShopMenuItem(this, menu, mediaFile, podcast);

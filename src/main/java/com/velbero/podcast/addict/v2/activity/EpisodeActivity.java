@@ -277,7 +277,7 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 		if (episode != null) {
 			podcast = app.getPodcast(episode.getPodcastId());
 			if (podcast != null) {
-				ratingPacks = app.getMediaFile(podcast.getAddedDate());
+				ratingPacks = app.getMediaFile(podcast.getTeamId());
 			}
 		}
 		// ratingPacks is null when there is no episode or its podcast is not found.

@@ -90,9 +90,9 @@ public class PodcastArtworkActivity extends AbstractActivity {
 		placeHolder = (TextView) findViewById(R.id.placeHolder);
 		urlEditText = (EditText) findViewById(R.id.url);
 		if (podcast != null) {
-			long podcastId = podcast.getLastPlayed();
+			long podcastId = podcast.getThumbnailId();
 			BitmapHelper.bindPodcastTitle(placeHolder, podcast);
-			app.getDataHolder().displayImage(thumbnail, podcast.getLastPlayed(), -1,  2, ImageType.HIGH_RES, placeHolder);
+			app.getDataHolder().displayImage(thumbnail, podcast.getThumbnailId(), -1,  2, ImageType.HIGH_RES, placeHolder);
 			// -1 means there is no id, so the field is not prefilled.
 			if (podcastId != -1){
 				NamedItem item = dataManager.getBitmapById(podcastId);

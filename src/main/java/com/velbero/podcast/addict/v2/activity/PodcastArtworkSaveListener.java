@@ -27,7 +27,7 @@ class PodcastArtworkSaveListener implements View.OnClickListener {
         } else {
             key = this.activity.dataManager.getOrInsertBitmapId(text);
         }
-        this.activity.podcast.setLastPlayed(key);
+        this.activity.podcast.setThumbnailId(key);
         this.activity.dataManager.updatePodcast(this.activity.podcast);
         EventBroadcaster.artworkUpdate((Context) this.activity, (Long) null);
         this.activity.onBackPressed();

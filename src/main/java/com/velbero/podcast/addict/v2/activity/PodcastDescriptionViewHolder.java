@@ -121,37 +121,37 @@ public class PodcastDescriptionViewHolder {
     public void updateViews() {
         String fullName = PodcastHelper.getPodcastTitle(this.podcast);
         BitmapHelper.bindPodcastTitle(this.placeHolder, this.podcast);
-        PodcastAddictApplication.getInstance().getDataHolder().displayImage(this.thumbnail, this.podcast.getLastPlayed(), 1, ImageType.EPISODE_DETAIL, this.placeHolder);
+        PodcastAddictApplication.getInstance().getDataHolder().displayImage(this.thumbnail, this.podcast.getThumbnailId(), 1, ImageType.EPISODE_DETAIL, this.placeHolder);
         ActivityHelper.setEpisodeTypeIcon(this.podcast.getType(), this.typeIcon);
         this.nameView.setText(fullName);
-        String language = this.podcast.getArtist();
+        String language = this.podcast.getLanguage();
         // The text is set even when hidden. An empty value hides the row instead of showing just
         // the label prefix.
         ActivityHelper.setVisibleOrGone(this.languageView, !TextUtils.isEmpty(language));
         TextView textView = this.languageView;
         StringBuilder append = new StringBuilder().append(this.activity.getString(R.string.language)).append(" ");
         textView.setText(append.append(language).toString());
-        String author = this.podcast.getPublisher();
+        String author = this.podcast.getAuthor();
         ActivityHelper.setVisibleOrGone(this.authorView, !TextUtils.isEmpty(author));
         textView = this.authorView;
         append = new StringBuilder().append(this.activity.getString(R.string.author)).append(" ");
         textView.setText(append.append(author).toString());
-        ActivityHelper.setSlashSeparatedText(this.categoriesView, this.podcast.getAuthor());
+        ActivityHelper.setSlashSeparatedText(this.categoriesView, this.podcast.getCategories());
         // A timestamp of zero or less means none: the text is left unchanged and the view is
         // hidden.
         if (this.podcast.getLastUpdateTime() > 0) {
             this.lastUpdateDateView.setText(this.activity.getString(R.string.lastUpdate) + " " + DateFormatter.formatDateTime(this.activity, new Date(this.podcast.getLastUpdateTime())));
         }
         ActivityHelper.setVisibleOrGone(this.lastUpdateDateView, this.podcast.getLastUpdateTime() > 0);
-        // getDuration() is formatted as a date in epoch milliseconds, under the same zero-or-less
+        // getLatestPublicationDate() is formatted as a date in epoch milliseconds, under the same zero-or-less
         // hiding rule.
-        if (this.podcast.getDuration() > 0) {
-            this.lastPublicationDateView.setText(this.activity.getString(R.string.lastEpisode) + " " + DateFormatter.formatDateTime(this.activity, new Date(this.podcast.getDuration())));
+        if (this.podcast.getLatestPublicationDate() > 0) {
+            this.lastPublicationDateView.setText(this.activity.getString(R.string.lastEpisode) + " " + DateFormatter.formatDateTime(this.activity, new Date(this.podcast.getLatestPublicationDate())));
         }
-        ActivityHelper.setVisibleOrGone(this.lastPublicationDateView, this.podcast.getDuration() > 0);
+        ActivityHelper.setVisibleOrGone(this.lastPublicationDateView, this.podcast.getLatestPublicationDate() > 0);
         updateSubscribeButton();
         updateEpisodesButton();
-        ActivityHelper.loadWebContent(this.activity, this.descriptionView, this.podcast.getGenre());
+        ActivityHelper.loadWebContent(this.activity, this.descriptionView, this.podcast.getDescription());
         this.feedUrlView.setText(this.podcast.getFeedUrl());
     }
 

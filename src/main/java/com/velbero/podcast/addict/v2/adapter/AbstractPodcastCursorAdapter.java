@@ -77,9 +77,9 @@ public abstract class AbstractPodcastCursorAdapter extends PodcastCursorAdapter 
 
         // The two calls differ only in their numeric argument, chosen by isYoutubePodcast.
         if (PodcastHelper.isYoutubePodcast(p)) {
-            this.displayHelper.displayImage(holder.getThumbnail(), p.getLastPlayed(), -1L, 2, getDisplayMode(), holder.getSubtitleText());
+            this.displayHelper.displayImage(holder.getThumbnail(), p.getThumbnailId(), -1L, 2, getDisplayMode(), holder.getSubtitleText());
         } else {
-            this.displayHelper.displayImage(holder.getThumbnail(), p.getLastPlayed(), -1L, 1, getDisplayMode(), holder.getSubtitleText());
+            this.displayHelper.displayImage(holder.getThumbnail(), p.getThumbnailId(), -1L, 1, getDisplayMode(), holder.getSubtitleText());
         }
 
         // The badge is hidden when the count is zero or less.

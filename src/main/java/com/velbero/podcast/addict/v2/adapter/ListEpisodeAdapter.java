@@ -106,7 +106,7 @@ public class ListEpisodeAdapter extends AbstractPodcastCursorAdapter {
                 ActivityHelper.setVisibleOrGone(holder.getFavoriteIcon(), (stats.getUnplayed() > 0));
 
                 // set date
-                holder.getDateText().setText(useRelativeDates ? DateFormatter.formatRelative(context, podcast.getDuration()) : DateFormatter.formatDate(context, new Date(podcast.getDuration())));
+                holder.getDateText().setText(useRelativeDates ? DateFormatter.formatRelative(context, podcast.getLatestPublicationDate()) : DateFormatter.formatDate(context, new Date(podcast.getLatestPublicationDate())));
             }
         }
     }

@@ -88,7 +88,7 @@ public abstract class RegisteredPodcastAdapter extends PodcastCursorAdapter {
         holder.name.setText(describePodcast(holder.podcast, cursor.getPosition()));
         BitmapHelper.bindPodcastTitle(holder.placeholder, holder.podcast);
         this.application.getDataHolder().displayImage(holder.thumbnail,
-                holder.getPodcast().getLastPlayed(),
+                holder.getPodcast().getThumbnailId(),
                 2,
                 ImageType.LIST_MODE_THUMBNAIL, holder.placeholder);
 
@@ -109,7 +109,7 @@ public abstract class RegisteredPodcastAdapter extends PodcastCursorAdapter {
                 selectedPodcasts.add(holder.podcast);
             }
         }
-        holder.categories.setText(TextHelper.nullToEmpty(holder.getPodcast().getPublisher()));
+        holder.categories.setText(TextHelper.nullToEmpty(holder.getPodcast().getAuthor()));
         holder.getCheckBox().setChecked(checked);
         // Background and category colour are set in both states so recycled rows repaint.
         view.setBackgroundColor(resources.getColor(checked ? R.color.selected_row : android.R.color.transparent));

@@ -221,17 +221,17 @@ public class CursorMapper {
 			currentPodcast = new Podcast();
 			currentPodcast.setTitle(cursor.getString(cursor.getColumnIndex("name")));
 			currentPodcast.setKey(cursor.getLong(cursor.getColumnIndex("_id")));
-			currentPodcast.setAddedDate(cursor.getLong(cursor.getColumnIndex("team_id")));
+			currentPodcast.setTeamId(cursor.getLong(cursor.getColumnIndex("team_id")));
 			currentPodcast.setTypeByName(cursor.getString(cursor.getColumnIndex("type")));
-			currentPodcast.setLastPlayed(cursor.getLong(cursor.getColumnIndex("thumbnail_id")));
+			currentPodcast.setThumbnailId(cursor.getLong(cursor.getColumnIndex("thumbnail_id")));
 			currentPodcast.setSubscribedFromInt(cursor.getInt(cursor.getColumnIndex("subscribed_status")));
 			currentPodcast.setRank(cursor.getInt(cursor.getColumnIndex("version")));
 			currentPodcast.setHomepage(cursor.getString(cursor.getColumnIndex("homepage")));
-			currentPodcast.setDuration(cursor.getLong(cursor.getColumnIndex("latest_publication_date")));
+			currentPodcast.setLatestPublicationDate(cursor.getLong(cursor.getColumnIndex("latest_publication_date")));
 			currentPodcast.setFeedUrl(cursor.getString(cursor.getColumnIndex("feed_url")));
-			currentPodcast.setExplicitFromInt(cursor.getInt(cursor.getColumnIndex("favorite")));
+			currentPodcast.setFavoriteFromInt(cursor.getInt(cursor.getColumnIndex("favorite")));
 			currentPodcast.setRating(cursor.getDouble(cursor.getColumnIndex("rating")));
-			currentPodcast.setLanguage(cursor.getString(cursor.getColumnIndex("store_url")));
+			currentPodcast.setStoreUrl(cursor.getString(cursor.getColumnIndex("store_url")));
 			currentPodcast.setSyncInfo(new CodeLabel(cursor.getLong(cursor.getColumnIndex("last_modified")), cursor.getString(cursor.getColumnIndex("etag"))));
 			currentPodcast.setInitialized(cursor.getInt(cursor.getColumnIndex("initialized_status")) == 1);
 			currentPodcast.setCoverUrl(cursor.getString(cursor.getColumnIndex("CHARSET")));
@@ -245,10 +245,10 @@ public class CursorMapper {
 			currentPodcast.setVirtual(cursor.getInt(cursor.getColumnIndex("is_virtual")) == 1);
 			currentPodcast.setNotify(cursor.getInt(cursor.getColumnIndex("is_complete")) == 1);
 
-			currentPodcast.setAuthor(cursor.getString(cursor.getColumnIndex("category")));
-			currentPodcast.setArtist(cursor.getString(cursor.getColumnIndex("language")));
-			currentPodcast.setPublisher(cursor.getString(cursor.getColumnIndex("author")));
-			currentPodcast.setGenre(cursor.getString(cursor.getColumnIndex("description")));
+			currentPodcast.setCategories(cursor.getString(cursor.getColumnIndex("category")));
+			currentPodcast.setLanguage(cursor.getString(cursor.getColumnIndex("language")));
+			currentPodcast.setAuthor(cursor.getString(cursor.getColumnIndex("author")));
+			currentPodcast.setDescription(cursor.getString(cursor.getColumnIndex("description")));
 			currentPodcast.setSortName(cursor.getString(cursor.getColumnIndex("custom_name")));
 			currentPodcast.setPriority(cursor.getInt(cursor.getColumnIndex("priority")));
 

@@ -775,20 +775,20 @@ public class PodcastDatabase
 			}
 			initialValues.put("name", podcast.getTitle());
 			initialValues.put("custom_name", podcast.getSortName());
-			initialValues.put("team_id", podcast.getAddedDate());
-			initialValues.put("category", podcast.getAuthor());
+			initialValues.put("team_id", podcast.getTeamId());
+			initialValues.put("category", podcast.getCategories());
 			initialValues.put("type", podcast.getType().name());
-			initialValues.put("thumbnail_id", podcast.getLastPlayed());
+			initialValues.put("thumbnail_id", podcast.getThumbnailId());
 			initialValues.put("subscribed_status", podcast.isSubscribed());
 			initialValues.put("version", podcast.getRank());
 			initialValues.put("homepage", podcast.getHomepage());
-			initialValues.put("latest_publication_date", podcast.getDuration());
+			initialValues.put("latest_publication_date", podcast.getLatestPublicationDate());
 			initialValues.put("feed_url", podcast.getFeedUrl());
-			initialValues.put("favorite", podcast.isExplicit());
+			initialValues.put("favorite", podcast.isFavorite());
 			initialValues.put("rating", podcast.getRating());
 			initialValues.put("update_status", podcast.getDownloadState().ordinal());
 			initialValues.put("update_date", podcast.getLastUpdateTime());
-			initialValues.put("store_url", podcast.getLanguage());
+			initialValues.put("store_url", podcast.getStoreUrl());
 			initialValues.put("last_modified", podcast.getSyncInfo().getCode());
 			initialValues.put("etag", podcast.getSyncInfo().getLabel());
 			initialValues.put("initialized_status", podcast.isInitialized());
@@ -797,9 +797,9 @@ public class PodcastDatabase
 			initialValues.put("flattr", podcast.getSummary());
 			initialValues.put("is_virtual", podcast.isVirtual());
 			initialValues.put("is_complete", podcast.isNotify());
-			initialValues.put("language", podcast.getArtist());
-			initialValues.put("author", podcast.getPublisher());
-			initialValues.put("description", podcast.getGenre());
+			initialValues.put("language", podcast.getLanguage());
+			initialValues.put("author", podcast.getAuthor());
+			initialValues.put("description", podcast.getDescription());
 			initialValues.put("priority", podcast.getPriority());
 			initialValues.put("accept_audio", podcast.isVisible());
 			initialValues.put("accept_video", podcast.isAutoDelete());
@@ -908,22 +908,22 @@ public class PodcastDatabase
 		ContentValues initialValues = new ContentValues();
 		initialValues.put("name", podcast.getTitle());
 		initialValues.put("custom_name", podcast.getSortName());
-		initialValues.put("team_id", podcast.getAddedDate());
-		initialValues.put("category", podcast.getAuthor());
+		initialValues.put("team_id", podcast.getTeamId());
+		initialValues.put("category", podcast.getCategories());
 		initialValues.put("type", podcast.getType().name());
-		initialValues.put("thumbnail_id", podcast.getLastPlayed());
+		initialValues.put("thumbnail_id", podcast.getThumbnailId());
 		initialValues.put("version", podcast.getRank());
 		initialValues.put("homepage", podcast.getHomepage());
-		initialValues.put("latest_publication_date", podcast.getDuration());
+		initialValues.put("latest_publication_date", podcast.getLatestPublicationDate());
 		initialValues.put("feed_url", podcast.getFeedUrl());
-		initialValues.put("store_url", podcast.getLanguage());
+		initialValues.put("store_url", podcast.getStoreUrl());
 		initialValues.put("last_modified", podcast.getSyncInfo().getCode());
 		initialValues.put("etag", podcast.getSyncInfo().getLabel());
 		initialValues.put("update_status", podcast.getDownloadState().ordinal());
 		initialValues.put("is_complete", podcast.isNotify());
-		initialValues.put("language", podcast.getArtist());
-		initialValues.put("author", podcast.getPublisher());
-		initialValues.put("description", podcast.getGenre());
+		initialValues.put("language", podcast.getLanguage());
+		initialValues.put("author", podcast.getAuthor());
+		initialValues.put("description", podcast.getDescription());
 		initialValues.put("last_update_failure", podcast.isAutoDownload());
 		initialValues.put("flattr", podcast.getSummary());
 		initialValues.put("priority", podcast.getPriority());
@@ -951,7 +951,7 @@ public class PodcastDatabase
 		initialValues.put("last_update_failure", podcast.isAutoDownload());
 		initialValues.put("last_modified", podcast.getSyncInfo().getCode());
 		initialValues.put("etag", podcast.getSyncInfo().getLabel());
-		initialValues.put("thumbnail_id", podcast.getLastPlayed());
+		initialValues.put("thumbnail_id", podcast.getThumbnailId());
 
 		String[] whereArgs = new String[1];
 		whereArgs[0] = Long.toString(podcast.getKey());
@@ -960,7 +960,7 @@ public class PodcastDatabase
 
 	/**
 	 * Entries are matched to stored podcasts by feed URL, ignoring case. Unknown entries are
-	 * collected. With initializeWithBlank, only those with getAddedDate() above 0 are kept. Known
+	 * collected. With initializeWithBlank, only those with getTeamId() above 0 are kept. Known
 	 * entries receive the local key and subscription state. Collected entries are added to the
 	 * library only after the transaction has ended.
 	 */
@@ -977,52 +977,52 @@ public class PodcastDatabase
 					{
 						Podcast podcast = getPodcastByFeedUrl(entry.getFeedUrl());
 						if (podcast == null) {
-							if (!initializeWithBlank || (initializeWithBlank && entry.getAddedDate() > 0))
+							if (!initializeWithBlank || (initializeWithBlank && entry.getTeamId() > 0))
 								result.add(entry);
 						} else {
 							// Keep track of some attributes from the local podcast.
 							entry.setKey(podcast.getKey());
 							entry.setSubscribed(podcast.isSubscribed());
 							// A full refresh happens only when updateRow is set and the stored row
-							// either has isNotify() false or a different getAddedDate(). Otherwise
+							// either has isNotify() false or a different getTeamId(). Otherwise
 							// only the listed fields are compared.
-							if (updateRow && (!podcast.isNotify() || podcast.getAddedDate() != entry.getAddedDate())) {
-								podcast.setAddedDate(entry.getAddedDate());
+							if (updateRow && (!podcast.isNotify() || podcast.getTeamId() != entry.getTeamId())) {
+								podcast.setTeamId(entry.getTeamId());
 								podcast.setTitle(entry.getTitle());
 								podcast.setType(entry.getType());
-								if (!TextUtils.isEmpty(entry.getArtist()))
-									podcast.setArtist(entry.getArtist());
+								if (!TextUtils.isEmpty(entry.getLanguage()))
+									podcast.setLanguage(entry.getLanguage());
 								// The thumbnail switches to the new bitmap only when that bitmap
 								// row exists and has a name. Its download is queued at the same
 								// time.
-								if (podcast.getLastPlayed() != entry.getLastPlayed()) {
-									NamedItem localFile = getBitmapById(entry.getLastPlayed());
+								if (podcast.getThumbnailId() != entry.getThumbnailId()) {
+									NamedItem localFile = getBitmapById(entry.getThumbnailId());
 									if (localFile != null && !TextUtils.isEmpty(localFile.getName())) {
-										podcast.setLastPlayed(entry.getLastPlayed());
+										podcast.setThumbnailId(entry.getThumbnailId());
 										WebTools.enqueueThumbnailDownload(PodcastAddictApplication.getInstance(), localFile);
 									}
 								}
 
-								// For unsubscribed podcasts the sort name and genre follow the
+								// For unsubscribed podcasts the sort name and description follow the
 								// incoming entry. Subscribed podcasts keep their own values,
-								// except that an empty genre is filled in.
+								// except that an empty description is filled in.
 								if (!podcast.isSubscribed()) {
 									podcast.setSortName(entry.getTitle());
-									podcast.setGenre(entry.getGenre());
-									if (entry.getDuration() > 0)
-										podcast.setDuration(entry.getDuration());
-								} else if (TextUtils.isEmpty(podcast.getGenre())) {
-									podcast.setGenre(entry.getGenre());
+									podcast.setDescription(entry.getDescription());
+									if (entry.getLatestPublicationDate() > 0)
+										podcast.setLatestPublicationDate(entry.getLatestPublicationDate());
+								} else if (TextUtils.isEmpty(podcast.getDescription())) {
+									podcast.setDescription(entry.getDescription());
 								}
+								if (!TextUtils.isEmpty(entry.getCategories()))
+									podcast.setCategories(entry.getCategories());
 								if (!TextUtils.isEmpty(entry.getAuthor()))
 									podcast.setAuthor(entry.getAuthor());
-								if (!TextUtils.isEmpty(entry.getPublisher()))
-									podcast.setPublisher(entry.getPublisher());
 								PodcastHelper.savePodcast(podcast, true);
 							} else {
 								boolean dirty = false;
-								if (!TextUtils.isEmpty(entry.getArtist()) && !entry.getArtist().equals(podcast.getArtist())) {
-									podcast.setArtist(entry.getArtist());
+								if (!TextUtils.isEmpty(entry.getLanguage()) && !entry.getLanguage().equals(podcast.getLanguage())) {
+									podcast.setLanguage(entry.getLanguage());
 									dirty = true;
 								}
 								// The media type is replaced only with AUDIO or VIDEO. Any other
@@ -1031,20 +1031,20 @@ public class PodcastDatabase
 									podcast.setType(entry.getType());
 									dirty = true;
 								}
-								if (podcast.getLastPlayed() != entry.getLastPlayed()) {
-									NamedItem localFile = getBitmapById(podcast.getLastPlayed());
+								if (podcast.getThumbnailId() != entry.getThumbnailId()) {
+									NamedItem localFile = getBitmapById(podcast.getThumbnailId());
 									if (localFile == null || TextUtils.isEmpty(localFile.getName())) {
-										podcast.setLastPlayed(entry.getLastPlayed());
-										WebTools.enqueueThumbnailDownload(PodcastAddictApplication.getInstance(), getBitmapById(entry.getLastPlayed()));
+										podcast.setThumbnailId(entry.getThumbnailId());
+										WebTools.enqueueThumbnailDownload(PodcastAddictApplication.getInstance(), getBitmapById(entry.getThumbnailId()));
 										dirty = true;
 									}
 								}
-								if (!TextUtils.isEmpty(entry.getAuthor()) && !entry.getAuthor().equals(podcast.getAuthor())) {
-									podcast.setAuthor(entry.getAuthor());
+								if (!TextUtils.isEmpty(entry.getCategories()) && !entry.getCategories().equals(podcast.getCategories())) {
+									podcast.setCategories(entry.getCategories());
 									dirty = true;
 								}
-								if (!TextUtils.isEmpty(entry.getPublisher())) {
-									podcast.setPublisher(entry.getPublisher());
+								if (!TextUtils.isEmpty(entry.getAuthor())) {
+									podcast.setAuthor(entry.getAuthor());
 									dirty = true;
 								}
 								if (dirty) {
@@ -3661,7 +3661,7 @@ public class PodcastDatabase
 			Map<String, Long> cache = new HashMap<>();
 			while (podcastCursor.moveToNext()) {
 				Podcast podcast = CursorMapper.toPodcast(podcastCursor);
-				String category = podcast.getAuthor();
+				String category = podcast.getCategories();
 				if (!TextUtils.isEmpty(category)) {
 					// Only the first '/' segment names the tag. Example: "News / Politics" gives
 					// "News".
@@ -4150,7 +4150,7 @@ public class PodcastDatabase
 			ContentValues initialValues = new ContentValues();
 			initialValues.put("feed_url", podcast.getFeedUrl());
 			initialValues.put("is_complete", false);
-			initialValues.put("team_id", podcast.getAddedDate());
+			initialValues.put("team_id", podcast.getTeamId());
 			initialValues.put("etag", podcast.getSyncInfo().getLabel());
 
 			String where = "_id = ?";

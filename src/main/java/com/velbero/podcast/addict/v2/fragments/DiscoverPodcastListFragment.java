@@ -116,7 +116,7 @@ public class DiscoverPodcastListFragment extends AbstractPodcastListFragment {
                 resetPodcast.setVisible(podcast.isInitialized());
             }
 
-            MediaFile mediaFile = PodcastAddictApplication.getInstance().getMediaFile(podcast.getAddedDate());
+            MediaFile mediaFile = PodcastAddictApplication.getInstance().getMediaFile(podcast.getTeamId());
             ActivityHelper.updateShopMenuItem(getActivity(), menu, mediaFile, podcast);
         }
     }

@@ -278,7 +278,7 @@ public class EpisodeListFragment extends AbstractFragment implements ListDataLis
 			MediaFile mediaFile = null;
 			if (podcast != null) {
 				mediaFile = PodcastAddictApplication.getInstance()
-						.getMediaFile(podcast.getAddedDate());
+						.getMediaFile(podcast.getTeamId());
 			}
 			ActivityHelper
 					.updateShopMenuItem(getActivity(), menu, mediaFile, podcast);

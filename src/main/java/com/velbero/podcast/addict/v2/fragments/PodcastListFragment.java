@@ -179,7 +179,7 @@ public class PodcastListFragment extends AbstractFragment implements ListDataLis
 
             // This runs after the visibility rules above, so any change it makes to the menu is
             // applied last.
-            MediaFile flattrItem = application.getMediaFile(podcast.getAddedDate());
+            MediaFile flattrItem = application.getMediaFile(podcast.getTeamId());
             ActivityHelper.updateShopMenuItem(this.getActivity(), menu, flattrItem, podcast);
         }
     }

@@ -106,7 +106,7 @@ public class RegisteredPodcastListFragment extends AbstractPodcastListFragment {
                 item.setVisible(podcast.isInitialized());
             }
 
-            MediaFile mediaFile = PodcastAddictApplication.getInstance().getMediaFile(podcast.getAddedDate());
+            MediaFile mediaFile = PodcastAddictApplication.getInstance().getMediaFile(podcast.getTeamId());
             ActivityHelper.updateShopMenuItem(getActivity(), menu, mediaFile, podcast);
         }
     }

@@ -812,7 +812,7 @@ public class ActivityHelper {
     }
 
     /**
-     * Checks in priority order: podcast summary URL, podcast getLanguage() value, then the media
+     * Checks in priority order: podcast summary URL, podcast getStoreUrl() value, then the media
      * file. When none applies, the item is hidden.
      */
     public static void updateShopMenuItem(Context context, Menu optionMenu, MediaFile mediaFile, Podcast podcast) {
@@ -826,7 +826,7 @@ public class ActivityHelper {
                 shopMenu.setTitle(context.getString(R.string.flattr));
 
                 // Shop
-            } else if ((podcast != null) && !TextUtils.isEmpty(podcast.getLanguage())) {
+            } else if ((podcast != null) && !TextUtils.isEmpty(podcast.getStoreUrl())) {
                 // shop button
                 shopMenu.setVisible(true);
                 shopMenu.setTitle(context.getString(R.string.theShop) + " " + PodcastHelper.getPodcastTitle(podcast));
@@ -840,15 +840,15 @@ public class ActivityHelper {
     }
 
     /**
-     * Falls back to the local path of the media file looked up with getAddedDate() when
-     * getLanguage() is empty. A null podcast returns null.
+     * Falls back to the local path of the media file looked up with getTeamId() when
+     * getStoreUrl() is empty. A null podcast returns null.
      */
     public static String getPodcastUrl(Podcast podcast) {
         String url = null;
         if (podcast != null) {
-            url = podcast.getLanguage();
+            url = podcast.getStoreUrl();
             if (TextUtils.isEmpty(url)) {
-                url = PodcastAddictApplication.getInstance().getMediaFile(podcast.getAddedDate()).getLocalPath();
+                url = PodcastAddictApplication.getInstance().getMediaFile(podcast.getTeamId()).getLocalPath();
             }
         }
         return url;

@@ -35,7 +35,7 @@ public class ArtworkLoader {
                     podcast = PodcastAddictApplication.getInstance().getPodcast(episode.getPodcastId());
                 }
                 if (podcast != null) {
-                    artwork = PodcastAddictApplication.getInstance().getDataHolder().loadBitmap(podcast.getLastPlayed(), null, type);
+                    artwork = PodcastAddictApplication.getInstance().getDataHolder().loadBitmap(podcast.getThumbnailId(), null, type);
                 }
             }
         }

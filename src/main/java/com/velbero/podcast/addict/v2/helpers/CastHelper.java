@@ -62,14 +62,14 @@ public class CastHelper {
                 } else {
                     mediaMetadata = new MediaMetadata(2);
                 }
-                // nullToEmpty keeps null titles and publisher out of the metadata.
+                // nullToEmpty keeps null titles and author out of the metadata.
                 mediaMetadata.putString("com.google.android.gms.cast.metadata.TITLE", TextHelper.nullToEmpty(episode.getTitle()));
                 mediaMetadata.putString("com.google.android.gms.cast.metadata.SUBTITLE", TextHelper.nullToEmpty(podcast.getTitle()));
-                mediaMetadata.putString("com.google.android.gms.cast.metadata.STUDIO", TextHelper.nullToEmpty(podcast.getPublisher()));
+                mediaMetadata.putString("com.google.android.gms.cast.metadata.STUDIO", TextHelper.nullToEmpty(podcast.getAuthor()));
                 NamedItem item = PodcastAddictApplication.getInstance().getDatabase().getBitmapById(episode.getCoverId());
                 // Local artwork paths can't be cast: fall back on the podcast artwork
                 if (item == null || (!TextUtils.isEmpty(item.getName()) && item.getName().startsWith("/"))) {
-                    item = PodcastAddictApplication.getInstance().getDatabase().getBitmapById(podcast.getLastPlayed());
+                    item = PodcastAddictApplication.getInstance().getDatabase().getBitmapById(podcast.getThumbnailId());
                 }
                 if (item != null && !TextUtils.isEmpty(item.getName())) {
                     Uri imgUrl = Uri.parse(item.getName());

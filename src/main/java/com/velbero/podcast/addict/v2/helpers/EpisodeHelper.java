@@ -918,7 +918,7 @@ public class EpisodeHelper {
     }
 
     /**
-     * Falls back to the podcast's thumbnail id, from getLastPlayed, when episode artwork is not
+     * Falls back to the podcast's thumbnail id, from getThumbnailId, when episode artwork is not
      * used or is missing. The id is -1 when there is no podcast.
      */
     public static void loadEpisodeArtwork(ImageView imageView, Episode episode, Podcast podcast, ImageType imageType, int sizeMultiplier, View background) {
@@ -926,7 +926,7 @@ public class EpisodeHelper {
             boolean useEpisodeArtwork = showEpisodeArtwork(episode);
             long podcastThumbnailId = -1L;
             if (podcast != null) {
-                podcastThumbnailId = podcast.getLastPlayed();
+                podcastThumbnailId = podcast.getThumbnailId();
             }
             if (useEpisodeArtwork) {
                 PodcastAddictApplication.getInstance().getDataHolder().displayImage(imageView, episode.getCoverId(), podcastThumbnailId, sizeMultiplier, imageType, background);
@@ -954,7 +954,7 @@ public class EpisodeHelper {
 
 
             if (episodeBitmap == null && podcast != null) {
-                episodeBitmap = PodcastAddictApplication.getInstance().getDataHolder().loadBitmap(podcast.getLastPlayed(), null, imageType);
+                episodeBitmap = PodcastAddictApplication.getInstance().getDataHolder().loadBitmap(podcast.getThumbnailId(), null, imageType);
                 if (episodeBitmap != null && episodeBitmap.isRecycled()) {
                     h.a(new Exception("ActivityHelper().getEpisodeThumbnail() - podcast recycled bitmap"));
                     episodeBitmap = null;

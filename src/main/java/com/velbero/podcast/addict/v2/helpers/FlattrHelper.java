@@ -178,10 +178,10 @@ public class FlattrHelper {
                 if (checkAccessToken(context)) {
                     ThreadHelper.startThreadWithPriority(new FlattrUrlTask(podcast.getSummary()), Thread.MIN_PRIORITY);
                 }
-            } else if (!TextUtils.isEmpty(podcast.getLanguage())) {
-                ActivityHelper.openUrlInBrowser(context, podcast.getLanguage(), false);
+            } else if (!TextUtils.isEmpty(podcast.getStoreUrl())) {
+                ActivityHelper.openUrlInBrowser(context, podcast.getStoreUrl(), false);
             } else {
-                MediaFile network = PodcastAddictApplication.getInstance().getMediaFile(podcast.getAddedDate());
+                MediaFile network = PodcastAddictApplication.getInstance().getMediaFile(podcast.getTeamId());
                 if (network != null && !TextUtils.isEmpty(network.getLocalPath())) {
                     ActivityHelper.openUrlInBrowser(context, network.getLocalPath(), false);
                 }

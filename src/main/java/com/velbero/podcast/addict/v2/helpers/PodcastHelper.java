@@ -153,8 +153,8 @@ public class PodcastHelper {
      */
     public static String getCategoryName(Podcast podcast) {
         String category = null;
-        if (podcast != null && !TextUtils.isEmpty(podcast.getAuthor())) {
-            category = podcast.getAuthor().split("[/,]")[0].trim();
+        if (podcast != null && !TextUtils.isEmpty(podcast.getCategories())) {
+            category = podcast.getCategories().split("[/,]")[0].trim();
         }
         return category;
     }

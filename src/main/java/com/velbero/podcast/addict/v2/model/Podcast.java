@@ -25,19 +25,19 @@ public class Podcast extends BaseEntity {
     private boolean subscribed;
     private int rank;
     private String homepage;
-    private long duration;
-    private boolean explicit;
+    private long latestPublicationDate;
+    private boolean favorite;
     private double rating;
-    private String author;
-    private long addedDate;
+    private String categories;
+    private long teamId;
     private UpdateStatus downloadState = UpdateStatus.DONE;
     private long lastUpdateTime = 0;
     private String feedUrl;
     /**
      * -1 is the same value the factories set for new and empty podcasts.
      */
-    private long lastPlayed = -1;
-    private String language;
+    private long thumbnailId = -1;
+    private String storeUrl;
     private CodeLabel syncInfo = new CodeLabel();
     private String slug = null;
     private String coverUrl = null;
@@ -46,9 +46,9 @@ public class Podcast extends BaseEntity {
     private boolean virtual = false;
     private boolean notify;
     private String sortName = null;
-    private String artist = "";
-    private String genre = "";
-    private String publisher = "";
+    private String language = "";
+    private String description = "";
+    private String author = "";
     private int priority = 1;
     private boolean visible = true;
     private boolean autoDelete = true;
@@ -136,23 +136,23 @@ public class Podcast extends BaseEntity {
         this.homepage = homepage;
     }
 
-    public long getDuration() {
-        return duration;
+    public long getLatestPublicationDate() {
+        return latestPublicationDate;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setLatestPublicationDate(long latestPublicationDate) {
+        this.latestPublicationDate = latestPublicationDate;
     }
 
-    public boolean isExplicit() {
-        return explicit;
+    public boolean isFavorite() {
+        return favorite;
     }
 
     /**
-     * Any non-zero value counts as explicit.
+     * Any non-zero value counts as favorite.
      */
-    public void setExplicitFromInt(int explicit) {
-        this.explicit = explicit != 0;
+    public void setFavoriteFromInt(int favorite) {
+        this.favorite = favorite != 0;
     }
 
     public double getRating() {
@@ -163,20 +163,20 @@ public class Podcast extends BaseEntity {
         this.rating = rating;
     }
 
-    public String getAuthor() {
-        return author;
+    public String getCategories() {
+        return categories;
     }
 
-    public void setAuthor(String author) {
-        this.author = author;
+    public void setCategories(String categories) {
+        this.categories = categories;
     }
 
-    public long getAddedDate() {
-        return addedDate;
+    public long getTeamId() {
+        return teamId;
     }
 
-    public void setAddedDate(long addedDate) {
-        this.addedDate = addedDate;
+    public void setTeamId(long teamId) {
+        this.teamId = teamId;
     }
 
     public UpdateStatus getDownloadState() {
@@ -203,20 +203,20 @@ public class Podcast extends BaseEntity {
         this.feedUrl = feedUrl;
     }
 
-    public long getLastPlayed() {
-        return lastPlayed;
+    public long getThumbnailId() {
+        return thumbnailId;
     }
 
-    public void setLastPlayed(long lastPlayed) {
-        this.lastPlayed = lastPlayed;
+    public void setThumbnailId(long thumbnailId) {
+        this.thumbnailId = thumbnailId;
     }
 
-    public String getLanguage() {
-        return language;
+    public String getStoreUrl() {
+        return storeUrl;
     }
 
-    public void setLanguage(String language) {
-        this.language = language;
+    public void setStoreUrl(String storeUrl) {
+        this.storeUrl = storeUrl;
     }
 
     public CodeLabel getSyncInfo() {
@@ -286,28 +286,28 @@ public class Podcast extends BaseEntity {
         this.notify = notify;
     }
 
-    public String getArtist() {
-        return artist;
+    public String getLanguage() {
+        return language;
     }
 
-    public void setArtist(String artist) {
-        this.artist = artist;
+    public void setLanguage(String language) {
+        this.language = language;
     }
 
-    public String getGenre() {
-        return genre;
+    public String getDescription() {
+        return description;
     }
 
-    public void setGenre(String genre) {
-        this.genre = genre;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public String getPublisher() {
-        return publisher;
+    public String getAuthor() {
+        return author;
     }
 
-    public void setPublisher(String publisher) {
-        this.publisher = publisher;
+    public void setAuthor(String author) {
+        this.author = author;
     }
 
     public String getSortName() {

@@ -301,12 +301,12 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
             } else if (qName.equalsIgnoreCase("language")) {
                 String language = LanguageUtils.getLanguageName(buffer.toString());
                 if (!TextUtils.isEmpty(language)) {
-                    podcast.setArtist(language);
+                    podcast.setLanguage(language);
                 }
             } else if (localName.equalsIgnoreCase("author")) {
-                podcast.setPublisher(getBufferText());
+                podcast.setAuthor(getBufferText());
             } else if (qName.equalsIgnoreCase("description")) {
-                podcast.setGenre(WebTools.cleanHtml(getBufferText()));
+                podcast.setDescription(WebTools.cleanHtml(getBufferText()));
             } else if (localName.equalsIgnoreCase("summary")) {
                 channelSummary = getBufferText();
             } else if (localName.equalsIgnoreCase("image")) {
@@ -556,13 +556,13 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
     public List getItems() {
         boolean archiveRetrieved = false;
 
-        if (podcast.getLastPlayed() == -1L) {
+        if (podcast.getThumbnailId() == -1L) {
             archiveRetrieved = true;
         }
-        // Artwork is re-resolved when getLastPlayed is -1 or points to a missing or unnamed bitmap
+        // Artwork is re-resolved when getThumbnailId is -1 or points to a missing or unnamed bitmap
         // item. archiveChanged is set only when the resolved id differs.
         if (!archiveRetrieved) {
-            NamedItem archive = manager.getBitmapById(podcast.getLastPlayed());
+            NamedItem archive = manager.getBitmapById(podcast.getThumbnailId());
             if (archive == null || TextUtils.isEmpty(archive.getName())) {
                 archiveRetrieved = true;
             }
@@ -570,8 +570,8 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
         if (archiveRetrieved) {
             String archiveUrl = TitleResolver.resolveTitle(linkUrl, imageUrl, podcast);
             long id = manager.getOrInsertBitmapId(archiveUrl);
-            if (id != -1L && id != podcast.getLastPlayed()) {
-                podcast.setLastPlayed(id);
+            if (id != -1L && id != podcast.getThumbnailId()) {
+                podcast.setThumbnailId(id);
                 WebTools.enqueueThumbnailDownload(context, manager.getBitmapById(id));
                 archiveChanged = true;
             }
@@ -585,13 +585,13 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
             } else {
                 podcast.setType(MediaType.NONE);
             }
-            // The channel summary replaces the genre when the genre is null or the summary is
+            // The channel summary replaces the description when the description is null or the summary is
             // longer.
-            if (podcast.getGenre() == null || (!TextUtils.isEmpty(channelSummary) && channelSummary.length() > podcast.getGenre().length())) {
-                podcast.setGenre(channelSummary);
+            if (podcast.getDescription() == null || (!TextUtils.isEmpty(channelSummary) && channelSummary.length() > podcast.getDescription().length())) {
+                podcast.setDescription(channelSummary);
             }
             if (categoryPath != null) {
-                podcast.setAuthor(categoryPath.toString());
+                podcast.setCategories(categoryPath.toString());
             }
             if (TextUtils.isEmpty(podcast.getTitle()) && !TextUtils.isEmpty(itunesName)) {
                 PodcastHelper.updateTitle(podcast, itunesName);
@@ -619,8 +619,8 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                 }
             }
         }
-        if (updateDate > podcast.getDuration()) {
-            podcast.setDuration(updateDate);
+        if (updateDate > podcast.getLatestPublicationDate()) {
+            podcast.setLatestPublicationDate(updateDate);
             manager.updatePodcastLatestPublication(podcast.getKey(), updateDate);
         }
 

@@ -130,12 +130,12 @@ public class RssChannelHandler extends AbstractXmlHandler {
                         // unchanged.
                         final String language = LanguageUtils.getLanguageName(buffer.toString());
                         if (!TextUtils.isEmpty(language)) {
-                            ((Podcast) currentItem).setArtist(language);
+                            ((Podcast) currentItem).setLanguage(language);
                         }
                     } else if (localName.equalsIgnoreCase("author")) {
-                        ((Podcast) currentItem).setPublisher(buffer.toString());
+                        ((Podcast) currentItem).setAuthor(buffer.toString());
                     } else if (qName.equalsIgnoreCase("description")) {
-                        ((Podcast) currentItem).setGenre(WebTools.cleanHtml(getBufferText()));
+                        ((Podcast) currentItem).setDescription(WebTools.cleanHtml(getBufferText()));
                     } else if (qName.equalsIgnoreCase("itunes:summary")) {
                         // Held until finishPodcast, where it replaces the description if it is
                         // longer.
@@ -188,12 +188,12 @@ public class RssChannelHandler extends AbstractXmlHandler {
             // -1 when the URL is empty.
             final long imageId = manager.getOrInsertBitmapId(title);
 
-            // getLastPlayed holds the thumbnail id. This block runs when none is stored yet, or
+            // getThumbnailId holds the thumbnail id. This block runs when none is stored yet, or
             // when the resolved image maps to a known id.
-            if ((((Podcast) currentItem).getLastPlayed() <= 0) || ((imageId != -1L) && !TextUtils.isEmpty(title))) {
+            if ((((Podcast) currentItem).getThumbnailId() <= 0) || ((imageId != -1L) && !TextUtils.isEmpty(title))) {
                 // When the same id is already stored, the thumbnail is re-downloaded only if the
                 // URL answers HTTP 200.
-                if ((imageId != -1L) && (((Podcast) currentItem).getLastPlayed() == imageId)) {
+                if ((imageId != -1L) && (((Podcast) currentItem).getThumbnailId() == imageId)) {
 
                     if (WebTools.getHttpResponseCode(title) == 200) {
                         // refresh the existing thumbnail
@@ -214,7 +214,7 @@ public class RssChannelHandler extends AbstractXmlHandler {
                     final NamedItem thumb = manager.getBitmapById(imageId);
                     if (thumb != null) {
                         if (thumb.isEnabled() || WebTools.downloadThumbnail(PodcastAddictApplication.getInstance(), thumb)) {
-                            ((Podcast) currentItem).setLastPlayed(imageId); // save thumbnail Id
+                            ((Podcast) currentItem).setThumbnailId(imageId); // save thumbnail Id
                         }
                     }
                 }
@@ -222,11 +222,11 @@ public class RssChannelHandler extends AbstractXmlHandler {
 
             // The longer text wins. For example, a 120-character summary replaces an 80-character
             // description.
-            if (((Podcast) currentItem).getGenre() == null) {
-                ((Podcast) currentItem).setGenre(summary);
+            if (((Podcast) currentItem).getDescription() == null) {
+                ((Podcast) currentItem).setDescription(summary);
             } else if (!TextUtils.isEmpty(summary)) {
-                if (summary.length() > ((Podcast) currentItem).getGenre().length()) {
-                    ((Podcast) currentItem).setGenre(summary);
+                if (summary.length() > ((Podcast) currentItem).getDescription().length()) {
+                    ((Podcast) currentItem).setDescription(summary);
                 }
             }
 
@@ -238,14 +238,14 @@ public class RssChannelHandler extends AbstractXmlHandler {
 
             if (categories == null) {
                 // Categories are separated by "/"
-                ((Podcast) currentItem).setAuthor("");
+                ((Podcast) currentItem).setCategories("");
             } else {
-                ((Podcast) currentItem).setAuthor(categories.toString());
+                ((Podcast) currentItem).setCategories(categories.toString());
             }
             // Keeps the later of the stored and feed dates. The default of 0 never overwrites a
             // positive value.
-            if (pubDate > ((Podcast) currentItem).getDuration()) {
-                ((Podcast) currentItem).setDuration(pubDate);
+            if (pubDate > ((Podcast) currentItem).getLatestPublicationDate()) {
+                ((Podcast) currentItem).setLatestPublicationDate(pubDate);
             }
             ((Podcast) currentItem).setNotify(true);
         }

@@ -98,7 +98,7 @@ class EpisodeDeleteTask implements Runnable
 
                 if (podcast != null)
                 {
-                    database.clearBitmapLocalFile(podcast.getLastPlayed());
+                    database.clearBitmapLocalFile(podcast.getThumbnailId());
                     podcast.setInitialized(false);
 
                     podcast.setCoverUrl(null);

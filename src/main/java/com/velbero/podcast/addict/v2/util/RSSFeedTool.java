@@ -660,9 +660,9 @@ public class RSSFeedTool {
             List files = FileTools.listMediaFiles(podcast.getFeedUrl());
             int length = podcast.getFeedUrl().length();
 
-            // The podcast duration field holds the latest publication date seen. This scan only
+            // The podcast latestPublicationDate field holds the latest publication date seen. This scan only
             // raises it, never lowers it.
-            long lastDate = podcast.getDuration();
+            long lastDate = podcast.getLatestPublicationDate();
             for (Object o : files) {
                 File file = (File) o;
                 String guid = file.getAbsolutePath().substring(length + 1);
@@ -679,8 +679,8 @@ public class RSSFeedTool {
             }
 
             // Updating Podcast last update date
-            if (lastDate > podcast.getDuration()) {
-                podcast.setDuration(lastDate);
+            if (lastDate > podcast.getLatestPublicationDate()) {
+                podcast.setLatestPublicationDate(lastDate);
                 PodcastAddictApplication.getInstance().getDatabase().updatePodcastLatestPublication(podcast.getKey(), lastDate);
                 PodcastAddictApplication.getInstance().cachePodcast(podcast);
             }

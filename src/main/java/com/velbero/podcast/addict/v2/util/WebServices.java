@@ -95,7 +95,7 @@ public class WebServices {
                             JSONObject jsonTop = new JSONObject();
                             for (Long id : batch) {
                                 final Podcast podcast = application.getPodcast(id);
-                                if (podcast == null || podcast.getAddedDate() != -1 || !podcast.isSubscribed() || !PodcastHelper.isPodcastValid(podcast)) {
+                                if (podcast == null || podcast.getTeamId() != -1 || !podcast.isSubscribed() || !PodcastHelper.isPodcastValid(podcast)) {
                                     IdsToRemove.add(id); // invalid podcast, let's delete from the database
                                 } else if (PodcastHelper.isVirtualPodcast(podcast) && PodcastHelper.isEligibleForSubmission(id)) {
                                     if (podcast.getType() == MediaType.AUDIO || podcast.getType() == MediaType.VIDEO) {
@@ -437,38 +437,38 @@ public class WebServices {
                         sb.append(genre);
                     }
                 }
-                podcast.setAuthor(sb.toString());
+                podcast.setCategories(sb.toString());
             } catch (Exception e) {
                 // do nothing
             }
             try {
-                podcast.setGenre(WebTools.cleanHtml(JsonUtils.getJsonString(jsonObject, "description")));
+                podcast.setDescription(WebTools.cleanHtml(JsonUtils.getJsonString(jsonObject, "description")));
             } catch (Exception e) {
                 // do nothing
             }
             try {
                 if (jsonObject.has("lastPublicationDate")) {
-                    podcast.setDuration(jsonObject.getLong("lastPublicationDate"));
+                    podcast.setLatestPublicationDate(jsonObject.getLong("lastPublicationDate"));
                 }
             } catch (Exception e) {
                 // do nothing
             }
             try {
                 if (jsonObject.has("author")) {
-                    podcast.setPublisher(JsonUtils.getJsonString(jsonObject, "author"));
+                    podcast.setAuthor(JsonUtils.getJsonString(jsonObject, "author"));
                 }
             } catch (Exception e) {
                 // do nothing
             }
             try {
-                podcast.setLastPlayed(database.getOrInsertBitmapId(JsonUtils.getJsonString(jsonObject, "thumbnail")));
+                podcast.setThumbnailId(database.getOrInsertBitmapId(JsonUtils.getJsonString(jsonObject, "thumbnail")));
             } catch (Exception e) {
                 // do nothing
             }
             try {
                 // Filter pending podcasts awaiting approval
                 if (!jsonObject.isNull("accepted") && jsonObject.getInt("accepted") <= 0) {
-                    podcast.setAddedDate(-1L);
+                    podcast.setTeamId(-1L);
                 }
             } catch (Exception e) {
                 // do nothing
@@ -477,7 +477,7 @@ public class WebServices {
                 String languageCode = JsonUtils.getJsonString(jsonObject, "language");
                 String language = LanguageUtils.getLanguageName(languageCode);
                 if (!TextUtils.isEmpty(language)) {
-                    podcast.setArtist(language);
+                    podcast.setLanguage(language);
                 }
             } catch (Exception e) {
                 // do nothing
@@ -790,7 +790,7 @@ public class WebServices {
                                                 if (thumbnail != null && WebTools.isHttpUrl(thumbnail.getName())) {
                                                     thumnailUrl = thumbnail.getName();
                                                 } else {
-                                                    thumbnail = database.getBitmapById(podcast.getLastPlayed());
+                                                    thumbnail = database.getBitmapById(podcast.getThumbnailId());
                                                     if (thumbnail != null && WebTools.isHttpUrl(thumbnail.getName())) {
                                                         thumnailUrl = thumbnail.getName();
                                                     }

@@ -604,8 +604,8 @@ public class WebTools {
                                             // Make sure that no podcast keeps pointing to the deleted bitmap
                                             List<Podcast> podcasts = PodcastAddictApplication.getInstance().getPodcasts();
                                             for (Podcast podcast : podcasts) {
-                                                if (podcast.getLastPlayed() == namedItem.getKey()) {
-                                                    podcast.setLastPlayed(-1);
+                                                if (podcast.getThumbnailId() == namedItem.getKey()) {
+                                                    podcast.setThumbnailId(-1);
                                                 }
                                             }
                                             h.a(new Exception("Trying to download an invalid Bitmap: " + bitmapFileName + " / " + url));

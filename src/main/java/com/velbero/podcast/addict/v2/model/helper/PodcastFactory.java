@@ -35,14 +35,14 @@ public class PodcastFactory {
             podcast.setTitle(rootPodcastName);
             podcast.setFeedUrl(podcastName);
             podcast.setSubscribed(true);
-            podcast.setAddedDate(-1);
+            podcast.setTeamId(-1);
             // The thumbnail id is looked up for podcastName + "/logo.png" and stored through
-            // setLastPlayed.
-            podcast.setLastPlayed(PodcastAddictApplication.getInstance().getDatabase().getOrInsertBitmapId(podcastName + "/" + "logo.png"));
-            podcast.setAuthor(context.getString(R.string.virtualPodcastCategory));
+            // setThumbnailId.
+            podcast.setThumbnailId(PodcastAddictApplication.getInstance().getDatabase().getOrInsertBitmapId(podcastName + "/" + "logo.png"));
+            podcast.setCategories(context.getString(R.string.virtualPodcastCategory));
             podcast.setCategory(context.getString(R.string.virtualPodcastCategory));
             podcast.setType(MediaType.VIRTUAL);
-            podcast.setGenre(podcastName);
+            podcast.setDescription(podcastName);
         }
         return podcast;
     }
@@ -85,11 +85,11 @@ public class PodcastFactory {
             podcast.setVirtual(false);
             // An empty title leaves sortName empty, so the first real setTitle later fills it.
             podcast.setTitle("");
-            podcast.setLastPlayed(-1);
+            podcast.setThumbnailId(-1);
             podcast.setFeedUrl(url);
-            podcast.setAddedDate(timeInMillis);
+            podcast.setTeamId(timeInMillis);
             podcast.setSubscribed(synchronize);
-            podcast.setAuthor("");
+            podcast.setCategories("");
             podcast.setNotify(false);
             podcast.setType(MediaType.UNINITIALIZED);
 
@@ -120,11 +120,11 @@ public class PodcastFactory {
         podcast.setVirtual(true);
         podcast.setNotify(true);
         podcast.setTitle("");
-        podcast.setLastPlayed(-1);
+        podcast.setThumbnailId(-1);
         podcast.setFeedUrl("");
-        podcast.setAddedDate(-1);
+        podcast.setTeamId(-1);
         podcast.setSubscribed(false);
-        podcast.setAuthor("");
+        podcast.setCategories("");
         // This later call wins, so the placeholder ends with notify false.
         podcast.setNotify(false);
         podcast.setType(MediaType.UNINITIALIZED);

@@ -169,7 +169,7 @@ public class DownloaderTask extends NotificationTask
 							displayedSubTitle.append(" (").append(podcastDisplayInfo).append(")");
 						}
 					}
-					updateNotificationWithIds(2000, podcast.getLastPlayed(), displayedTitle.toString(),
+					updateNotificationWithIds(2000, podcast.getThumbnailId(), displayedTitle.toString(),
 							displayedSubTitle.toString(), startTime, progress, 100, showProgressBar, largeContent);
 				}
 			} catch (Exception e) {

@@ -307,7 +307,7 @@ public abstract class NotificationTask extends AsyncTask<Object, Object, Object>
 					if (podcast != null) {
 						defaultTitle = PodcastHelper.getPodcastTitle(podcast);
 						try {
-							Bitmap bitmap = PodcastAddictApplication.getInstance().getDataHolder().loadBitmap(podcast.getLastPlayed(), null,
+							Bitmap bitmap = PodcastAddictApplication.getInstance().getDataHolder().loadBitmap(podcast.getThumbnailId(), null,
 									ImageType.NOTIFICATION);
 							largeIcon = BitmapHelper.scaleToNotificationIcon(service, bitmap);
 						} catch (Throwable t) {

@@ -2592,7 +2592,7 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
                     // The index is sent 1-based, so index 0 is sent as 1.
                     intent.putExtra("id", manager.getCurrentIndex() + 1);
                     String website = episode.getWebsite();
-                    intent.putExtra("artist", TextUtils.isEmpty(website) ? TextHelper.nullToEmpty(podcast.getPublisher()) : website);
+                    intent.putExtra("artist", TextUtils.isEmpty(website) ? TextHelper.nullToEmpty(podcast.getAuthor()) : website);
                     intent.putExtra("album", PodcastHelper.getPodcastTitle(podcast));
                     intent.putExtra("track", TextHelper.nullToEmpty(episode.getTitle()));
                     intent.putExtra("playing", isPlaying);

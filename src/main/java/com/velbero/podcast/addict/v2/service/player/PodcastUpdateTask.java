@@ -99,7 +99,7 @@ public class PodcastUpdateTask extends NotificationTask {
 			if (!AppPreferences.isHideUpdateInProgressNotification() && podcast != null) {
 				String title = ((PodcastAddictService) service).getString(R.string.podcasts_update);
 				String message = "(" + currentPosition + "/" + total + ")" + " - " + PodcastHelper.getPodcastTitle(podcast);
-				updateNotificationWithIds(UPDATE_NOTIFICATION_ID, podcast.getLastPlayed(), title, message, startTime, currentPosition, total, true, false);
+				updateNotificationWithIds(UPDATE_NOTIFICATION_ID, podcast.getThumbnailId(), title, message, startTime, currentPosition, total, true, false);
 			}
 		}
 		switch (event) {
