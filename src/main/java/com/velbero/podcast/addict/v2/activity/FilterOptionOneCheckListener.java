@@ -25,7 +25,7 @@ class FilterOptionOneCheckListener implements CompoundButton.OnCheckedChangeList
 		// The database row is written before the in-memory podcast, so both hold the same flag. A
 		// new CodeLabel replaces the old one on every toggle.
 		activity.dataManager.updatePodcastAcceptAudio(activity.podcast.getKey(), isChecked);
-		activity.podcast.setVisible(isChecked);
+		activity.podcast.setAcceptAudio(isChecked);
 		activity.podcast.setSyncInfo(new CodeLabel());
 	}
 }

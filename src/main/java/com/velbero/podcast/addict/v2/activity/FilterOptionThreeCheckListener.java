@@ -25,7 +25,7 @@ class FilterOptionThreeCheckListener implements CompoundButton.OnCheckedChangeLi
 		// The database row is written before the in-memory podcast, so both hold the same flag. A
 		// new CodeLabel replaces the old one on every toggle.
 		activity.dataManager.updatePodcastAcceptText(activity.podcast.getKey(), isChecked);
-		activity.podcast.setShowNotes(isChecked);
+		activity.podcast.setAcceptText(isChecked);
 		activity.podcast.setSyncInfo(new CodeLabel());
 	}
 }

@@ -25,7 +25,7 @@ class FilterOptionTwoCheckListener implements CompoundButton.OnCheckedChangeList
 		// The database row is written before the in-memory podcast, so both hold the same flag. A
 		// new CodeLabel replaces the old one on every toggle.
 		activity.dataManager.updatePodcastAcceptVideo(activity.podcast.getKey(), isChecked);
-		activity.podcast.setAutoDelete(isChecked);
+		activity.podcast.setAcceptVideo(isChecked);
 		activity.podcast.setSyncInfo(new CodeLabel());
 	}
 }

@@ -98,8 +98,8 @@ public class PodcastDescriptionViewHolder {
         updateEpisodesButton();
         this.episodesButton.setOnClickListener(new EpisodesClickListener(this));
         this.flattrIcon = (ImageView) this.rootView.findViewById(R.id.flattr);
-        // The Flattr icon is shown only when getSummary() holds a valid Flattr URL.
-        this.flattrIcon.setVisibility(FlattrHelper.isValidUrl(this.podcast.getSummary())?ImageView.VISIBLE:ImageView.GONE);
+        // The Flattr icon is shown only when getFlattrUrl() holds a valid Flattr URL.
+        this.flattrIcon.setVisibility(FlattrHelper.isValidUrl(this.podcast.getFlattrUrl())?ImageView.VISIBLE:ImageView.GONE);
         this.flattrIcon.setOnClickListener(new FlattrClickListener(this));
         this.descriptionView = (WebView) this.rootView.findViewById(R.id.description);
         this.numberOfEpisodesView = (TextView) this.rootView.findViewById(R.id.numberOfEpisodes);

@@ -49,9 +49,9 @@ public class PodcastFilteringActivity extends AbstractActivity {
 		keepAudioCheckBox = (CheckBox) findViewById(R.id.keepAudioContent);
 		keepVideoCheckBox = (CheckBox) findViewById(R.id.keepVideoContent);
 		keepTextCheckBox = (CheckBox) findViewById(R.id.keepTextContent);
-		keepAudioCheckBox.setChecked(podcast.isVisible());
-		keepVideoCheckBox.setChecked(podcast.isAutoDelete());
-		keepTextCheckBox.setChecked(podcast.isShowNotes());
+		keepAudioCheckBox.setChecked(podcast.isAcceptAudio());
+		keepVideoCheckBox.setChecked(podcast.isAcceptVideo());
+		keepTextCheckBox.setChecked(podcast.isAcceptText());
 
 		// The content listeners are attached after the initial setChecked calls, so loading the
 		// stored state does not trigger them.

@@ -305,13 +305,13 @@ public class PodcastPreferencesActivity extends PreferenceActivity {
 	}
 
 	/**
-	 * Shows the sort name. An unknown id leaves the field unchanged.
+	 * Shows the custom name. An unknown id leaves the field unchanged.
 	 */
 	private void refreshCustomName(long podcastId) {
 		if (customNamePref != null) {
 			com.velbero.podcast.addict.v2.model.Podcast podcast = PodcastAddictApplication.getInstance().getPodcast(podcastId);
 			if (podcast != null) {
-				customNamePref.setText(podcast.getSortName());
+				customNamePref.setText(podcast.getCustomName());
 			}
 		}
 	}

@@ -87,8 +87,8 @@ public abstract class AbstractPodcastCursorAdapter extends PodcastCursorAdapter 
         ActivityHelper.setVisibleOrGone(holder.getDurationText(), newEpisodesCount > 0);
         ActivityHelper.setBadgeCount(holder.getDurationText(), newEpisodesCount);
 
-        // The flag shows when notify is off, or when notify and auto-download are both on.
-        boolean hasErrorOrStorageIssue = p.isNotify() ? p.isAutoDownload() : true;
+        // The flag shows when complete is off, or when complete and last-update-failed are both on.
+        boolean hasErrorOrStorageIssue = p.isComplete() ? p.isLastUpdateFailed() : true;
         ActivityHelper.setVisibleOrGone(holder.getStatusIcon(), hasErrorOrStorageIssue);
 
         holder.getDurationIcon().setOnClickListener(overflowClickListener);

@@ -225,7 +225,7 @@ public class CursorMapper {
 			currentPodcast.setTypeByName(cursor.getString(cursor.getColumnIndex("type")));
 			currentPodcast.setThumbnailId(cursor.getLong(cursor.getColumnIndex("thumbnail_id")));
 			currentPodcast.setSubscribedFromInt(cursor.getInt(cursor.getColumnIndex("subscribed_status")));
-			currentPodcast.setRank(cursor.getInt(cursor.getColumnIndex("version")));
+			currentPodcast.setVersion(cursor.getInt(cursor.getColumnIndex("version")));
 			currentPodcast.setHomepage(cursor.getString(cursor.getColumnIndex("homepage")));
 			currentPodcast.setLatestPublicationDate(cursor.getLong(cursor.getColumnIndex("latest_publication_date")));
 			currentPodcast.setFeedUrl(cursor.getString(cursor.getColumnIndex("feed_url")));
@@ -234,27 +234,27 @@ public class CursorMapper {
 			currentPodcast.setStoreUrl(cursor.getString(cursor.getColumnIndex("store_url")));
 			currentPodcast.setSyncInfo(new CodeLabel(cursor.getLong(cursor.getColumnIndex("last_modified")), cursor.getString(cursor.getColumnIndex("etag"))));
 			currentPodcast.setInitialized(cursor.getInt(cursor.getColumnIndex("initialized_status")) == 1);
-			currentPodcast.setCoverUrl(cursor.getString(cursor.getColumnIndex("CHARSET")));
+			currentPodcast.setCharset(cursor.getString(cursor.getColumnIndex("CHARSET")));
 			currentPodcast.setLastUpdateTime(cursor.getLong(cursor.getColumnIndex("update_date")));
 
 			// Stored as an ordinal, so the order of the UpdateStatus constants must stay fixed.
-			currentPodcast.setDownloadState(UpdateStatus.values()[cursor.getInt(cursor.getColumnIndex("update_status"))]);
+			currentPodcast.setUpdateStatus(UpdateStatus.values()[cursor.getInt(cursor.getColumnIndex("update_status"))]);
 			// Any non-zero value counts as true here, while the other flags require exactly 1.
-			currentPodcast.setAutoDownload(cursor.getInt(cursor.getColumnIndex("last_update_failure")) != 0);
-			currentPodcast.setSummary(cursor.getString(cursor.getColumnIndex("flattr")));
+			currentPodcast.setLastUpdateFailed(cursor.getInt(cursor.getColumnIndex("last_update_failure")) != 0);
+			currentPodcast.setFlattrUrl(cursor.getString(cursor.getColumnIndex("flattr")));
 			currentPodcast.setVirtual(cursor.getInt(cursor.getColumnIndex("is_virtual")) == 1);
-			currentPodcast.setNotify(cursor.getInt(cursor.getColumnIndex("is_complete")) == 1);
+			currentPodcast.setComplete(cursor.getInt(cursor.getColumnIndex("is_complete")) == 1);
 
 			currentPodcast.setCategories(cursor.getString(cursor.getColumnIndex("category")));
 			currentPodcast.setLanguage(cursor.getString(cursor.getColumnIndex("language")));
 			currentPodcast.setAuthor(cursor.getString(cursor.getColumnIndex("author")));
 			currentPodcast.setDescription(cursor.getString(cursor.getColumnIndex("description")));
-			currentPodcast.setSortName(cursor.getString(cursor.getColumnIndex("custom_name")));
+			currentPodcast.setCustomName(cursor.getString(cursor.getColumnIndex("custom_name")));
 			currentPodcast.setPriority(cursor.getInt(cursor.getColumnIndex("priority")));
 
-			currentPodcast.setVisible(cursor.getInt(cursor.getColumnIndex("accept_audio")) == 1);
-			currentPodcast.setAutoDelete(cursor.getInt(cursor.getColumnIndex("accept_video")) == 1);
-			currentPodcast.setShowNotes(cursor.getInt(cursor.getColumnIndex("accept_text")) == 1);
+			currentPodcast.setAcceptAudio(cursor.getInt(cursor.getColumnIndex("accept_audio")) == 1);
+			currentPodcast.setAcceptVideo(cursor.getInt(cursor.getColumnIndex("accept_video")) == 1);
+			currentPodcast.setAcceptText(cursor.getInt(cursor.getColumnIndex("accept_text")) == 1);
 			currentPodcast.setIncludedKeywords(cursor.getString(cursor.getColumnIndex("filter_included_keywords")));
 			currentPodcast.setExcludedKeywords(cursor.getString(cursor.getColumnIndex("filter_excluded_keywords")));
 		}

@@ -774,36 +774,36 @@ public class PodcastDatabase
 				initialValues.put("_id", podcast.getKey());
 			}
 			initialValues.put("name", podcast.getTitle());
-			initialValues.put("custom_name", podcast.getSortName());
+			initialValues.put("custom_name", podcast.getCustomName());
 			initialValues.put("team_id", podcast.getTeamId());
 			initialValues.put("category", podcast.getCategories());
 			initialValues.put("type", podcast.getType().name());
 			initialValues.put("thumbnail_id", podcast.getThumbnailId());
 			initialValues.put("subscribed_status", podcast.isSubscribed());
-			initialValues.put("version", podcast.getRank());
+			initialValues.put("version", podcast.getVersion());
 			initialValues.put("homepage", podcast.getHomepage());
 			initialValues.put("latest_publication_date", podcast.getLatestPublicationDate());
 			initialValues.put("feed_url", podcast.getFeedUrl());
 			initialValues.put("favorite", podcast.isFavorite());
 			initialValues.put("rating", podcast.getRating());
-			initialValues.put("update_status", podcast.getDownloadState().ordinal());
+			initialValues.put("update_status", podcast.getUpdateStatus().ordinal());
 			initialValues.put("update_date", podcast.getLastUpdateTime());
 			initialValues.put("store_url", podcast.getStoreUrl());
 			initialValues.put("last_modified", podcast.getSyncInfo().getCode());
 			initialValues.put("etag", podcast.getSyncInfo().getLabel());
 			initialValues.put("initialized_status", podcast.isInitialized());
-			initialValues.put("CHARSET", podcast.getCoverUrl());
-			initialValues.put("last_update_failure", podcast.isAutoDownload());
-			initialValues.put("flattr", podcast.getSummary());
+			initialValues.put("CHARSET", podcast.getCharset());
+			initialValues.put("last_update_failure", podcast.isLastUpdateFailed());
+			initialValues.put("flattr", podcast.getFlattrUrl());
 			initialValues.put("is_virtual", podcast.isVirtual());
-			initialValues.put("is_complete", podcast.isNotify());
+			initialValues.put("is_complete", podcast.isComplete());
 			initialValues.put("language", podcast.getLanguage());
 			initialValues.put("author", podcast.getAuthor());
 			initialValues.put("description", podcast.getDescription());
 			initialValues.put("priority", podcast.getPriority());
-			initialValues.put("accept_audio", podcast.isVisible());
-			initialValues.put("accept_video", podcast.isAutoDelete());
-			initialValues.put("accept_text", podcast.isShowNotes());
+			initialValues.put("accept_audio", podcast.isAcceptAudio());
+			initialValues.put("accept_video", podcast.isAcceptVideo());
+			initialValues.put("accept_text", podcast.isAcceptText());
 			initialValues.put("filter_included_keywords", podcast.getIncludedKeywords());
 			initialValues.put("filter_excluded_keywords", podcast.getExcludedKeywords());
 
@@ -907,29 +907,29 @@ public class PodcastDatabase
 		String where = "_id = ?";
 		ContentValues initialValues = new ContentValues();
 		initialValues.put("name", podcast.getTitle());
-		initialValues.put("custom_name", podcast.getSortName());
+		initialValues.put("custom_name", podcast.getCustomName());
 		initialValues.put("team_id", podcast.getTeamId());
 		initialValues.put("category", podcast.getCategories());
 		initialValues.put("type", podcast.getType().name());
 		initialValues.put("thumbnail_id", podcast.getThumbnailId());
-		initialValues.put("version", podcast.getRank());
+		initialValues.put("version", podcast.getVersion());
 		initialValues.put("homepage", podcast.getHomepage());
 		initialValues.put("latest_publication_date", podcast.getLatestPublicationDate());
 		initialValues.put("feed_url", podcast.getFeedUrl());
 		initialValues.put("store_url", podcast.getStoreUrl());
 		initialValues.put("last_modified", podcast.getSyncInfo().getCode());
 		initialValues.put("etag", podcast.getSyncInfo().getLabel());
-		initialValues.put("update_status", podcast.getDownloadState().ordinal());
-		initialValues.put("is_complete", podcast.isNotify());
+		initialValues.put("update_status", podcast.getUpdateStatus().ordinal());
+		initialValues.put("is_complete", podcast.isComplete());
 		initialValues.put("language", podcast.getLanguage());
 		initialValues.put("author", podcast.getAuthor());
 		initialValues.put("description", podcast.getDescription());
-		initialValues.put("last_update_failure", podcast.isAutoDownload());
-		initialValues.put("flattr", podcast.getSummary());
+		initialValues.put("last_update_failure", podcast.isLastUpdateFailed());
+		initialValues.put("flattr", podcast.getFlattrUrl());
 		initialValues.put("priority", podcast.getPriority());
-		initialValues.put("accept_audio", podcast.isVisible());
-		initialValues.put("accept_video", podcast.isAutoDelete());
-		initialValues.put("accept_text", podcast.isShowNotes());
+		initialValues.put("accept_audio", podcast.isAcceptAudio());
+		initialValues.put("accept_video", podcast.isAcceptVideo());
+		initialValues.put("accept_text", podcast.isAcceptText());
 		initialValues.put("filter_included_keywords", podcast.getIncludedKeywords());
 		initialValues.put("filter_excluded_keywords", podcast.getExcludedKeywords());
 
@@ -946,9 +946,9 @@ public class PodcastDatabase
 		String where = "_id = ?";
 		ContentValues initialValues = new ContentValues();
 		initialValues.put("initialized_status", podcast.isInitialized());
-		initialValues.put("CHARSET", podcast.getCoverUrl());
+		initialValues.put("CHARSET", podcast.getCharset());
 		initialValues.put("update_date", podcast.getLastUpdateTime());
-		initialValues.put("last_update_failure", podcast.isAutoDownload());
+		initialValues.put("last_update_failure", podcast.isLastUpdateFailed());
 		initialValues.put("last_modified", podcast.getSyncInfo().getCode());
 		initialValues.put("etag", podcast.getSyncInfo().getLabel());
 		initialValues.put("thumbnail_id", podcast.getThumbnailId());
@@ -984,9 +984,9 @@ public class PodcastDatabase
 							entry.setKey(podcast.getKey());
 							entry.setSubscribed(podcast.isSubscribed());
 							// A full refresh happens only when updateRow is set and the stored row
-							// either has isNotify() false or a different getTeamId(). Otherwise
+							// either has isComplete() false or a different getTeamId(). Otherwise
 							// only the listed fields are compared.
-							if (updateRow && (!podcast.isNotify() || podcast.getTeamId() != entry.getTeamId())) {
+							if (updateRow && (!podcast.isComplete() || podcast.getTeamId() != entry.getTeamId())) {
 								podcast.setTeamId(entry.getTeamId());
 								podcast.setTitle(entry.getTitle());
 								podcast.setType(entry.getType());
@@ -1003,11 +1003,11 @@ public class PodcastDatabase
 									}
 								}
 
-								// For unsubscribed podcasts the sort name and description follow the
+								// For unsubscribed podcasts the custom name and description follow the
 								// incoming entry. Subscribed podcasts keep their own values,
 								// except that an empty description is filled in.
 								if (!podcast.isSubscribed()) {
-									podcast.setSortName(entry.getTitle());
+									podcast.setCustomName(entry.getTitle());
 									podcast.setDescription(entry.getDescription());
 									if (entry.getLatestPublicationDate() > 0)
 										podcast.setLatestPublicationDate(entry.getLatestPublicationDate());

@@ -812,7 +812,7 @@ public class ActivityHelper {
     }
 
     /**
-     * Checks in priority order: podcast summary URL, podcast getStoreUrl() value, then the media
+     * Checks in priority order: podcast Flattr URL, podcast getStoreUrl() value, then the media
      * file. When none applies, the item is hidden.
      */
     public static void updateShopMenuItem(Context context, Menu optionMenu, MediaFile mediaFile, Podcast podcast) {
@@ -820,7 +820,7 @@ public class ActivityHelper {
 
         if ((context != null) && (shopMenu != null)) {
             // Flattr menu display
-            if ((podcast != null) && FlattrHelper.isValidUrl(podcast.getSummary())) {
+            if ((podcast != null) && FlattrHelper.isValidUrl(podcast.getFlattrUrl())) {
                 // Flattr button
                 shopMenu.setVisible(true);
                 shopMenu.setTitle(context.getString(R.string.flattr));

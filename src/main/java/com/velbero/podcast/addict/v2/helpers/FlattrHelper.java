@@ -34,7 +34,7 @@ import java.util.Locale;
  * Flattr support through flattr4j: sign-in (OAuth), flattring podcasts and episodes, and the
  * "shop" menu item, which shows Flattr when the podcast has a Flattr link and the podcast's or the
  * network's shop otherwise (see ActivityHelper.updateShopMenuItem). The Flattr URLs are kept in
- * Podcast.getSummary and Episode.getSubtitle (flattr columns), the flattred flag in
+ * Podcast.getFlattrUrl and Episode.getSubtitle (flattr columns), the flattred flag in
  * Episode.isSelected.
  */
 public class FlattrHelper {
@@ -121,8 +121,8 @@ public class FlattrHelper {
                 url = episode.getSubtitle();
             } else {
                 Podcast podcast = PodcastAddictApplication.getInstance().getPodcast(episode.getPodcastId());
-                if (podcast != null && isValidUrl(podcast.getSummary())) {
-                    url = podcast.getSummary();
+                if (podcast != null && isValidUrl(podcast.getFlattrUrl())) {
+                    url = podcast.getFlattrUrl();
                 }
             }
         }
@@ -174,9 +174,9 @@ public class FlattrHelper {
      */
     public static void flattrPodcast(Context context, Podcast podcast) {
         if (context != null && podcast != null) {
-            if (isValidUrl(podcast.getSummary())) {
+            if (isValidUrl(podcast.getFlattrUrl())) {
                 if (checkAccessToken(context)) {
-                    ThreadHelper.startThreadWithPriority(new FlattrUrlTask(podcast.getSummary()), Thread.MIN_PRIORITY);
+                    ThreadHelper.startThreadWithPriority(new FlattrUrlTask(podcast.getFlattrUrl()), Thread.MIN_PRIORITY);
                 }
             } else if (!TextUtils.isEmpty(podcast.getStoreUrl())) {
                 ActivityHelper.openUrlInBrowser(context, podcast.getStoreUrl(), false);

@@ -26,10 +26,7 @@ import java.util.Locale;
 
 /**
  * Podcast related helpers: display names, feed address, subscription and per-podcast settings.
- * The Podcast getters hold other columns than their names say (see CursorMapper.toPodcast):
- * getSortName is the custom name, getFeedUrl the feed URL, getCoverUrl the charset, getSummary the
- * Flattr URL, getSourceUrl/getHomepage the included/excluded keywords, isEnabled the virtual flag
- * and isNotify the completion flag.
+ * The Podcast accessors are named for the columns they hold (see CursorMapper.toPodcast).
  */
 public class PodcastHelper {
 
@@ -45,7 +42,7 @@ public class PodcastHelper {
     public static String getPodcastTitle(Podcast podcast) {
         String title = "";
         if (podcast != null) {
-            title = TextUtils.isEmpty(podcast.getSortName()) ? TextHelper.nullToEmpty(podcast.getTitle()) : podcast.getSortName();
+            title = TextUtils.isEmpty(podcast.getCustomName()) ? TextHelper.nullToEmpty(podcast.getTitle()) : podcast.getCustomName();
         }
         return title;
     }
@@ -201,8 +198,8 @@ public class PodcastHelper {
      * set. Empty or unchanged values are ignored.
      */
     public static void setEncoding(Podcast podcast, String encoding, boolean persist) {
-        if (podcast != null && !TextUtils.isEmpty(encoding) && !encoding.equals(podcast.getCoverUrl())) {
-            podcast.setCoverUrl(encoding);
+        if (podcast != null && !TextUtils.isEmpty(encoding) && !encoding.equals(podcast.getCharset())) {
+            podcast.setCharset(encoding);
             if (persist) {
                 PodcastAddictApplication.getInstance().getDatabase().updatePodcastCharset(podcast.getKey(), encoding);
             }
@@ -229,7 +226,7 @@ public class PodcastHelper {
                 podcast.addTag(podcast.getFeedUrl());
             }
             podcast.setFeedUrl(feedUrl);
-            podcast.setNotify(false);
+            podcast.setComplete(false);
             updated = PodcastAddictApplication.getInstance().getDatabase().updatePodcastFeedUrl(podcast);
         }
         return updated;
@@ -261,7 +258,7 @@ public class PodcastHelper {
         if (podcast != null) {
             podcast.setSubscribed(subscribed);
             if (!subscribed) {
-                podcast.setNotify(false);
+                podcast.setComplete(false);
             }
             PodcastAddictApplication.getInstance().getDatabase().setPodcastSubscribed(podcast.getKey(), subscribed);
             if (recordServerAction) {
@@ -324,7 +321,7 @@ public class PodcastHelper {
 
     public static void setCustomName(Podcast podcast, String name) {
         if (podcast != null) {
-            podcast.setSortName(name);
+            podcast.setCustomName(name);
             PodcastAddictApplication.getInstance().getDatabase().updatePodcastCustomName(podcast.getKey(), name);
         }
     }

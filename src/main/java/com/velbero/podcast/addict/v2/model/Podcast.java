@@ -23,14 +23,14 @@ public class Podcast extends BaseEntity {
     private String title = "";
     private MediaType type = MediaType.UNINITIALIZED;
     private boolean subscribed;
-    private int rank;
+    private int version;
     private String homepage;
     private long latestPublicationDate;
     private boolean favorite;
     private double rating;
     private String categories;
     private long teamId;
-    private UpdateStatus downloadState = UpdateStatus.DONE;
+    private UpdateStatus updateStatus = UpdateStatus.DONE;
     private long lastUpdateTime = 0;
     private String feedUrl;
     /**
@@ -40,19 +40,19 @@ public class Podcast extends BaseEntity {
     private String storeUrl;
     private CodeLabel syncInfo = new CodeLabel();
     private String slug = null;
-    private String coverUrl = null;
-    private boolean autoDownload = false;
-    private String summary = "";
+    private String charset = null;
+    private boolean lastUpdateFailed = false;
+    private String flattrUrl = "";
     private boolean virtual = false;
-    private boolean notify;
-    private String sortName = null;
+    private boolean complete;
+    private String customName = null;
     private String language = "";
     private String description = "";
     private String author = "";
     private int priority = 1;
-    private boolean visible = true;
-    private boolean autoDelete = true;
-    private boolean showNotes = true;
+    private boolean acceptAudio = true;
+    private boolean acceptVideo = true;
+    private boolean acceptText = true;
     private String includedKeywords = null;
     private String excludedKeywords = null;
     private String license = null;
@@ -74,13 +74,13 @@ public class Podcast extends BaseEntity {
     }
 
     /**
-     * sortName follows only the first non-empty title. After setTitle("A") then setTitle("B"),
-     * sortName stays "A". An empty title leaves sortName empty, so the next title still fills it.
+     * customName follows only the first non-empty title. After setTitle("A") then setTitle("B"),
+     * customName stays "A". An empty title leaves customName empty, so the next title still fills it.
      */
     public void setTitle(String title) {
         this.title = title;
-        if (TextUtils.isEmpty(sortName)) {
-            sortName = title;
+        if (TextUtils.isEmpty(customName)) {
+            customName = title;
         }
     }
 
@@ -120,12 +120,12 @@ public class Podcast extends BaseEntity {
         this.subscribed = subscribed != 0;
     }
 
-    public int getRank() {
-        return rank;
+    public int getVersion() {
+        return version;
     }
 
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setVersion(int version) {
+        this.version = version;
     }
 
     public String getHomepage() {
@@ -179,12 +179,12 @@ public class Podcast extends BaseEntity {
         this.teamId = teamId;
     }
 
-    public UpdateStatus getDownloadState() {
-        return downloadState;
+    public UpdateStatus getUpdateStatus() {
+        return updateStatus;
     }
 
-    public void setDownloadState(UpdateStatus downloadState) {
-        this.downloadState = downloadState;
+    public void setUpdateStatus(UpdateStatus updateStatus) {
+        this.updateStatus = updateStatus;
     }
 
     public long getLastUpdateTime() {
@@ -246,28 +246,28 @@ public class Podcast extends BaseEntity {
         return slug;
     }
 
-    public String getCoverUrl() {
-        return coverUrl;
+    public String getCharset() {
+        return charset;
     }
 
-    public void setCoverUrl(String coverUrl) {
-        this.coverUrl = coverUrl;
+    public void setCharset(String charset) {
+        this.charset = charset;
     }
 
-    public boolean isAutoDownload() {
-        return autoDownload;
+    public boolean isLastUpdateFailed() {
+        return lastUpdateFailed;
     }
 
-    public void setAutoDownload(boolean autoDownload) {
-        this.autoDownload = autoDownload;
+    public void setLastUpdateFailed(boolean lastUpdateFailed) {
+        this.lastUpdateFailed = lastUpdateFailed;
     }
 
-    public String getSummary() {
-        return summary;
+    public String getFlattrUrl() {
+        return flattrUrl;
     }
 
-    public void setSummary(String summary) {
-        this.summary = summary;
+    public void setFlattrUrl(String flattrUrl) {
+        this.flattrUrl = flattrUrl;
     }
 
     public boolean isVirtual() {
@@ -278,12 +278,12 @@ public class Podcast extends BaseEntity {
         this.virtual = virtual;
     }
 
-    public boolean isNotify() {
-        return notify;
+    public boolean isComplete() {
+        return complete;
     }
 
-    public void setNotify(boolean notify) {
-        this.notify = notify;
+    public void setComplete(boolean complete) {
+        this.complete = complete;
     }
 
     public String getLanguage() {
@@ -310,12 +310,12 @@ public class Podcast extends BaseEntity {
         this.author = author;
     }
 
-    public String getSortName() {
-        return sortName;
+    public String getCustomName() {
+        return customName;
     }
 
-    public void setSortName(String sortName) {
-        this.sortName = sortName;
+    public void setCustomName(String customName) {
+        this.customName = customName;
     }
 
     public int getPriority() {
@@ -326,28 +326,28 @@ public class Podcast extends BaseEntity {
         this.priority = priority;
     }
 
-    public boolean isVisible() {
-        return visible;
+    public boolean isAcceptAudio() {
+        return acceptAudio;
     }
 
-    public void setVisible(boolean visible) {
-        this.visible = visible;
+    public void setAcceptAudio(boolean acceptAudio) {
+        this.acceptAudio = acceptAudio;
     }
 
-    public boolean isAutoDelete() {
-        return autoDelete;
+    public boolean isAcceptVideo() {
+        return acceptVideo;
     }
 
-    public void setAutoDelete(boolean autoDelete) {
-        this.autoDelete = autoDelete;
+    public void setAcceptVideo(boolean acceptVideo) {
+        this.acceptVideo = acceptVideo;
     }
 
-    public boolean isShowNotes() {
-        return showNotes;
+    public boolean isAcceptText() {
+        return acceptText;
     }
 
-    public void setShowNotes(boolean showNotes) {
-        this.showNotes = showNotes;
+    public void setAcceptText(boolean acceptText) {
+        this.acceptText = acceptText;
     }
 
     public String getCategory() {

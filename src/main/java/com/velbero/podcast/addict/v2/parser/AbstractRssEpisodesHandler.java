@@ -166,9 +166,9 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
         if (qName.equalsIgnoreCase("channel")) {
             inChannel = true;
             archiveChanged = false;
-            // A podcast that is not isNotify is treated as new. notFollowed is true when it has no
+            // A podcast that is not isComplete is treated as new. notFollowed is true when it has no
             // tags in the database, and it gates the automatic category below.
-            if (!podcast.isNotify()) {
+            if (!podcast.isComplete()) {
                 newPodcast = true;
                 notFollowed = !PodcastAddictApplication.getInstance().getDatabase().hasTags(podcast.getKey());
             }
@@ -217,7 +217,7 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                         if (!FlattrHelper.isValidUrl(paymentUrl)) {
                             paymentUrl = null;
                         }
-                        podcast.setSummary(paymentUrl);
+                        podcast.setFlattrUrl(paymentUrl);
                         manager.updatePodcastFlattr(podcast.getKey(), TextHelper.nullToEmpty(paymentUrl));
                     }
                 }
@@ -392,9 +392,9 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                             ((Episode) currentItem).setWebsite(website);
                         }
                         ((Episode) currentItem).resolveCoverId();
-                        // A thumbnail download is queued only for podcasts that are both isNotify
+                        // A thumbnail download is queued only for podcasts that are both isComplete
                         // and isInitialized.
-                        if (podcast.isNotify() && podcast.isInitialized()) {
+                        if (podcast.isComplete() && podcast.isInitialized()) {
                             WebTools.enqueueThumbnailDownload(context, manager.getBitmapById(((Episode) currentItem).getCoverId()));
                         }
                         saveEpisode((Episode) currentItem);
@@ -486,13 +486,13 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
         } else {
             List<RssEnclosure> itemMedia = new ArrayList<>(enclosures);
             itemMedia.addAll(mediaContents);
-            // Preferred type is AUDIO when isVisible and not isAutoDelete, and VIDEO for the
+            // Preferred type is AUDIO when isAcceptAudio and not isAcceptVideo, and VIDEO for the
             // reverse. Otherwise any audio or video is accepted.
             MediaType mediaTypeToDownload = MediaType.UNINITIALIZED;
             boolean audioVideoFound = false;
-            if (podcast.isVisible() && !podcast.isAutoDelete()) {
+            if (podcast.isAcceptAudio() && !podcast.isAcceptVideo()) {
                 mediaTypeToDownload = MediaType.AUDIO;
-            } else if (podcast.isAutoDelete() && !podcast.isVisible()) {
+            } else if (podcast.isAcceptVideo() && !podcast.isAcceptAudio()) {
                 mediaTypeToDownload = MediaType.VIDEO;
             }
             for (RssEnclosure rssEnclosure : itemMedia) {

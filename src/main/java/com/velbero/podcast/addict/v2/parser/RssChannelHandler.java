@@ -94,11 +94,11 @@ public class RssChannelHandler extends AbstractXmlHandler {
                     inItem = true;
                 } else if (!inItem && localName.equalsIgnoreCase("link")) {
                     final String rel = getAttributeValue(attributes, "rel", null);
-                    // Only rel="payment" links set the summary, and they use the href as its
+                    // Only rel="payment" links set the Flattr URL, and they use the href as its
                     // value.
                     if ("payment".equals(rel)) {
                         final String href = getAttributeValue(attributes, "href", null);
-                        podcast.setSummary(href);
+                        podcast.setFlattrUrl(href);
                     }
                 }
             }
@@ -247,7 +247,7 @@ public class RssChannelHandler extends AbstractXmlHandler {
             if (pubDate > ((Podcast) currentItem).getLatestPublicationDate()) {
                 ((Podcast) currentItem).setLatestPublicationDate(pubDate);
             }
-            ((Podcast) currentItem).setNotify(true);
+            ((Podcast) currentItem).setComplete(true);
         }
 
         // Null when no channel element was seen.

@@ -43,11 +43,11 @@ public class RssNewEpisodesHandler extends AbstractRssEpisodesHandler {
         // Each episode kind is gated by a separate podcast flag. A rejected episode is only
         // logged, and the return value reports the outcome.
         if (EpisodeHelper.isAudio(episode)) {
-            accept = podcast.isVisible();
+            accept = podcast.isAcceptAudio();
         } else if (EpisodeHelper.isVideo(episode)) {
-            accept = podcast.isAutoDelete();
+            accept = podcast.isAcceptVideo();
         } else {
-            accept = podcast.isShowNotes();
+            accept = podcast.isAcceptText();
         }
         if (accept) {
             // Adds currentItem, not the episode argument.

@@ -101,8 +101,8 @@ class EpisodeDeleteTask implements Runnable
                     database.clearBitmapLocalFile(podcast.getThumbnailId());
                     podcast.setInitialized(false);
 
-                    podcast.setCoverUrl(null);
-                    podcast.setAutoDownload(false);
+                    podcast.setCharset(null);
+                    podcast.setLastUpdateFailed(false);
                     podcast.setLastUpdateTime(0L);
 
                     podcast.setSyncInfo(new CodeLabel());

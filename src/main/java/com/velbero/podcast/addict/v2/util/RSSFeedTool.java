@@ -196,7 +196,7 @@ public class RSSFeedTool {
         InputSource inputSource = null;
         if (entity != null) {
             InputStream in = null;
-            String encoding = (podcast == null) ? "" : podcast.getCoverUrl();
+            String encoding = (podcast == null) ? "" : podcast.getCharset();
             String podcastName = (podcast == null) ? "" : PodcastHelper.getPodcastTitle(podcast);
 
             try {
@@ -440,7 +440,7 @@ public class RSSFeedTool {
             // The virtual (local folder) flag is the is_virtual column, read through isVirtual.
             if (!podcast.isVirtual()) {
                 boolean feedTagFound = false;
-                if (!podcast.isNotify()) {
+                if (!podcast.isComplete()) {
                     // feedTagFound records whether the stored address ended with "/" before
                     // normalization, for the 404 branch below.
                     String url = WebTools.normalizeUrl(podcast.getFeedUrl(), false, true);
@@ -546,7 +546,7 @@ public class RSSFeedTool {
                                         // full podcast save instead of the column-only updates.
                                         if (dataHandler.isNewPodcast()) {
                                             updateTimeStamp = false;
-                                            podcast.setNotify(true);
+                                            podcast.setComplete(true);
                                         } else if (dataHandler.isArchiveChanged()) {
                                             updateTimeStamp = false;
                                         }
@@ -579,10 +579,10 @@ public class RSSFeedTool {
                             } else {
                                 // Content not modified since the last update
                                 download = false;
-                                // A 304 on a podcast not yet flagged notify sets the flag and
+                                // A 304 on a podcast not yet flagged complete sets the flag and
                                 // forces the full save path so the flag is persisted.
-                                if (!podcast.isNotify()) {
-                                    podcast.setNotify(true);
+                                if (!podcast.isComplete()) {
+                                    podcast.setComplete(true);
                                     updateTimeStamp = false;
                                 }
                             }
@@ -619,7 +619,7 @@ public class RSSFeedTool {
                 }
             }
 
-            podcast.setAutoDownload(download);
+            podcast.setLastUpdateFailed(download);
             podcast.setLastUpdateTime(System.currentTimeMillis());
 
             // The full save path broadcasts a subscription change only when no new episodes were

@@ -97,7 +97,7 @@ public class AddNewPodcastFeedsTask extends DialogAsyncTask {
                         if (podcast != null) {
                             PodcastHelper.updateFeedUrl(podcast, url);
                             inputUrlPodcasts.add(podcast);
-                            if (!podcast.isNotify()) {
+                            if (!podcast.isComplete()) {
                                 ids.add(podcast.getKey());
                             }
                             Podcast existingPodcast = PodcastAddictApplication.getInstance().getPodcast(podcast.getKey());

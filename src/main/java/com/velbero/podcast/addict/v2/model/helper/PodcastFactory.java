@@ -30,8 +30,8 @@ public class PodcastFactory {
         if (context != null && !TextUtils.isEmpty(rootPodcastName) && !TextUtils.isEmpty(podcastName)) {
             podcast = new Podcast();
             podcast.setVirtual(true);
-            podcast.setNotify(true);
-            // Set while sortName is still null, so sortName becomes rootPodcastName.
+            podcast.setComplete(true);
+            // Set while customName is still null, so customName becomes rootPodcastName.
             podcast.setTitle(rootPodcastName);
             podcast.setFeedUrl(podcastName);
             podcast.setSubscribed(true);
@@ -55,7 +55,7 @@ public class PodcastFactory {
         // Null passes straight through. Otherwise initialized is cleared and the state is set to DONE.
         if (podcast != null) {
             podcast.setInitialized(false);
-            podcast.setDownloadState(UpdateStatus.DONE);
+            podcast.setUpdateStatus(UpdateStatus.DONE);
         }
         return podcast;
     }
@@ -83,14 +83,14 @@ public class PodcastFactory {
             podcast = new Podcast();
 
             podcast.setVirtual(false);
-            // An empty title leaves sortName empty, so the first real setTitle later fills it.
+            // An empty title leaves customName empty, so the first real setTitle later fills it.
             podcast.setTitle("");
             podcast.setThumbnailId(-1);
             podcast.setFeedUrl(url);
             podcast.setTeamId(timeInMillis);
             podcast.setSubscribed(synchronize);
             podcast.setCategories("");
-            podcast.setNotify(false);
+            podcast.setComplete(false);
             podcast.setType(MediaType.UNINITIALIZED);
 
             // If the podcast is a Youtube channel, enforce it here ...
@@ -118,19 +118,19 @@ public class PodcastFactory {
         // -99L is the key ModelBase.createEpisode checks to leave episodes unplayed.
         podcast.setKey(-99L);
         podcast.setVirtual(true);
-        podcast.setNotify(true);
+        podcast.setComplete(true);
         podcast.setTitle("");
         podcast.setThumbnailId(-1);
         podcast.setFeedUrl("");
         podcast.setTeamId(-1);
         podcast.setSubscribed(false);
         podcast.setCategories("");
-        // This later call wins, so the placeholder ends with notify false.
-        podcast.setNotify(false);
+        // This later call wins, so the placeholder ends with complete false.
+        podcast.setComplete(false);
         podcast.setType(MediaType.UNINITIALIZED);
         // Hidden, unlike podcasts from createPodcast, which pass through markAsDone.
         podcast.setInitialized(true);
-        podcast.setDownloadState(UpdateStatus.DONE);
+        podcast.setUpdateStatus(UpdateStatus.DONE);
         return podcast;
     }
 

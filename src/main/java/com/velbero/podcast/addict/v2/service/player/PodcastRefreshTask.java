@@ -85,7 +85,7 @@ class PodcastRefreshTask implements Callable<Integer> {
                 try {
                     // Read before the fetch so that a change to the auto-download flag alone, with
                     // no new episodes, still publishes a progress update.
-                    boolean wasAutoDla = podcast.isAutoDownload();
+                    boolean wasAutoDla = podcast.isLastUpdateFailed();
                     podcast.clearTags();
                     Set<String> knownEpisodes = null;
                     List<Episode> newEpisodes = RSSFeedTool.getNewEpisodes2(service, podcast, knownEpisodes, false);
@@ -174,12 +174,12 @@ class PodcastRefreshTask implements Callable<Integer> {
                             task.getLargeIcon();
                             resultCode = -4;
                         }
-                    } else if (wasAutoDla != podcast.isAutoDownload()) {
+                    } else if (wasAutoDla != podcast.isLastUpdateFailed()) {
                         task.publishProgress((int) podcastId, currentCount, totalCount, 2);
                     }
 
                     // Skipped when the fetch throws, since it sits inside the try.
-                    if (!podcast.isVirtual() && !podcast.isAutoDownload()) {
+                    if (!podcast.isVirtual() && !podcast.isLastUpdateFailed()) {
                         CleanupHelper.cleanupPodcast(service, podcast);
                     }
 
@@ -211,7 +211,7 @@ class PodcastRefreshTask implements Callable<Integer> {
             // Any cancel or failure flags the podcast for another update, both in memory and in
             // the database, then publishes 2.
             if (resultCode != 1) {
-                podcast.setDownloadState(UpdateStatus.TO_BE_UPDATED);
+                podcast.setUpdateStatus(UpdateStatus.TO_BE_UPDATED);
                 PodcastAddictApplication.getInstance().getDatabase().markPodcastForUpdate(podcastId);
                 task.publishProgress((int) podcastId, currentCount, totalCount, 2);
             }
