@@ -79,8 +79,8 @@ public class EpisodeActionsTest {
 		StringBuilder states = new StringBuilder();
 		for (Episode summary : db.getEpisodesOfPodcast(podcastId)) {
 			Episode e = db.getEpisodeById(summary.getKey());
-			states.append(e.getTitle()).append(e.isAutoDownload() ? " read" : "").append(e.isHidden() ? " favorite" : "")
-					.append(" ").append(e.getDownloadStatus()).append(e.getFileSize() > 0 ? " at " + e.getFileSize() : "").append("; ");
+			states.append(e.getTitle()).append(e.isSeen() ? " read" : "").append(e.isFavorite() ? " favorite" : "")
+					.append(" ").append(e.getDownloadStatus()).append(e.getPositionToResume() > 0 ? " at " + e.getPositionToResume() : "").append("; ");
 		}
 		return states.toString();
 	}
@@ -145,8 +145,8 @@ public class EpisodeActionsTest {
 		AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(StartApp.texts(confirm.getWindow().getDecorView()).contains("Mark the 2 older episodes as read?"));
 		confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		host.waitFor(() -> db.getEpisodeById(ids.get(1)).isAutoDownload() && db.getEpisodeById(ids.get(2)).isAutoDownload(), 5000);
-		assertFalse(db.getEpisodeById(ids.get(0)).isAutoDownload());
+		host.waitFor(() -> db.getEpisodeById(ids.get(1)).isSeen() && db.getEpisodeById(ids.get(2)).isSeen(), 5000);
+		assertFalse(db.getEpisodeById(ids.get(0)).isSeen());
 		SubscribeTest.contextMenu(host, rows, 2, R.id.markOlderEpisodesRead);
 		assertEquals(list.getString(R.string.noEpisodeMarkedRead), ShadowToast.getTextOfLatestToast());
 
@@ -159,7 +159,7 @@ public class EpisodeActionsTest {
 		assertEquals(Arrays.asList("Second", "First"), EpisodeListTest.titles(resume));
 		select(host, resume, R.id.resetProgress, 0, 1);
 		host.waitFor(() -> EpisodeListTest.titles(resume).isEmpty(), 5000);
-		assertEquals(0, db.getEpisodeById(ids.get(2)).getFileSize());
+		assertEquals(0, db.getEpisodeById(ids.get(2)).getPositionToResume());
 
 		// of a downloaded and a new episode, only the new one is downloaded
 		EpisodeListTest.downloaded(list.getCurrentPodcast(), db.getEpisodeById(ids.get(0)));

@@ -165,7 +165,7 @@ public class EpisodeListTest {
 		// hide read episodes: "Second" marked read from its context menu
 		SubscribeTest.contextMenu(host, (AbsListView) activity.findViewById(android.R.id.list), 1, R.id.markReadUnRead);
 		long second = ids(db, podcastId, "Second").get(0);
-		host.waitFor(() -> db.getEpisodeById(second).isAutoDownload(), 5000);
+		host.waitFor(() -> db.getEpisodeById(second).isSeen(), 5000);
 		shadowOf(activity).clickMenuItem(R.id.showHide);
 		host.settle();
 		assertEquals(Arrays.asList("First", "Alpha"), titles(activity));
@@ -225,7 +225,7 @@ public class EpisodeListTest {
 		EpisodeHelper.setEpisodesHidden(app, Arrays.asList(episodes.get("Today"), episodes.get("First")), true, true);
 		EpisodeHelper.updateEpisodePosition(episodes.get("First").getKey(), 60000);
 		EpisodeHelper.markEpisodeReadAsync(app, episodes.get("Second"), true, true);
-		host.waitFor(() -> db.getEpisodeById(episodes.get("Second").getKey()).isAutoDownload(), 5000);
+		host.waitFor(() -> db.getEpisodeById(episodes.get("Second").getKey()).isSeen(), 5000);
 
 		PodcastListActivity list = SubscribeTest.podcastList(host);
 		ViewGroup filters = (ViewGroup) list.findViewById(R.id.episodeFiltersList);

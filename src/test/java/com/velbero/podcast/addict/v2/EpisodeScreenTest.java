@@ -93,7 +93,7 @@ public class EpisodeScreenTest {
 		assertEquals("Second", screen.getTitle().toString());
 		assertEquals(Arrays.asList("Second", "Loopback Radio", "1/2/24", "12:34", "2.29 KB"), StartApp.texts(pager.findViewById(1)).subList(1, 6));
 		// an episode seen is no longer new
-		assertFalse(db.getEpisodeById(ids.get(1)).isPlayed());
+		assertFalse(db.getEpisodeById(ids.get(1)).isNew());
 
 		pager.setCurrentItem(0);
 		host.settle();
@@ -103,11 +103,11 @@ public class EpisodeScreenTest {
 		assertEquals("<p>Alpha <b>notes</b></p>", shadowOf((WebView) page.findViewById(R.id.description)).getLastLoadDataWithBaseURL().data);
 
 		pick(host, screen, R.id.favorite);
-		assertTrue(db.getEpisodeById(ids.get(0)).isHidden());
+		assertTrue(db.getEpisodeById(ids.get(0)).isFavorite());
 		pick(host, screen, R.id.markRead);
-		host.waitFor(() -> db.getEpisodeById(ids.get(0)).isAutoDownload(), 5000);
+		host.waitFor(() -> db.getEpisodeById(ids.get(0)).isSeen(), 5000);
 		pick(host, screen, R.id.markRead);
-		host.waitFor(() -> !db.getEpisodeById(ids.get(0)).isAutoDownload(), 5000);
+		host.waitFor(() -> !db.getEpisodeById(ids.get(0)).isSeen(), 5000);
 		pick(host, screen, R.id.rating);
 		AlertDialog rating = (AlertDialog) ShadowDialog.getLatestDialog();
 		((RatingBar) rating.findViewById(R.id.rating)).setRating(4);

@@ -220,7 +220,7 @@ public class PlaybackRulesTest {
 		waitPlaying(host);
 		assertEquals(second.getKey(), task.getCurrentEpisodeId());
 		assertEquals("Second", PlayerTest.text(player, R.id.episodeName));
-		host.waitFor(() -> app.getDatabase().getEpisodeById(third.getKey()).isAutoDownload(), 5000);
+		host.waitFor(() -> app.getDatabase().getEpisodeById(third.getKey()).isSeen(), 5000);
 		assertEquals(Arrays.asList(second.getKey()), PlaylistManager.getInstance().getPlaylist(PlaylistType.PLAYLIST_AUDIO));
 
 		// the last one ends: the player stops and lets the episode go
@@ -267,7 +267,7 @@ public class PlaybackRulesTest {
 		assertEquals(third.getKey(), task.getCurrentEpisodeId());
 		assertTrue(task.getCurrentPosition() < 5000);
 		Thread.sleep(300);
-		assertFalse(app.getDatabase().getEpisodeById(third.getKey()).isAutoDownload());
+		assertFalse(app.getDatabase().getEpisodeById(third.getKey()).isSeen());
 		assertEquals(Arrays.asList(third.getKey(), episodes.get("Second").getKey()), PlaylistManager.getInstance().getPlaylist(PlaylistType.PLAYLIST_AUDIO));
 	}
 }

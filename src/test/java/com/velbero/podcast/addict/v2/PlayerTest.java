@@ -201,14 +201,14 @@ public class PlayerTest {
 		enqueue(host, second);
 		AudioPlayerActivity player = host.start(AudioPlayerActivity.class, ActivityHelper.createPlayerIntent(app, second.getKey(), true, false, false, false));
 		listen(host, 20000);
-		host.waitFor(() -> app.getDatabase().getEpisodeById(second.getKey()).getFileSize() >= 20000, 8000);
+		host.waitFor(() -> app.getDatabase().getEpisodeById(second.getKey()).getPositionToResume() >= 20000, 8000);
 
 		// a long press on play stops the player
 		player.findViewById(R.id.playButton).performLongClick();
 		host.settle();
 		assertEquals("Player stopped", ShadowToast.getTextOfLatestToast());
 		assertEquals(-1, PlayerTask.getInstance().getCurrentEpisodeId());
-		long saved = app.getDatabase().getEpisodeById(second.getKey()).getFileSize();
+		long saved = app.getDatabase().getEpisodeById(second.getKey()).getPositionToResume();
 		assertEquals(20000, saved, 500);
 
 		AppPreferences.setAutomaticRewindDuration(second.getPodcastId(), "5000");

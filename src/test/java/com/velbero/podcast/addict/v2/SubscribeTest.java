@@ -190,7 +190,7 @@ public class SubscribeTest {
 		List<String> seen = new ArrayList<String>();
 		for (Episode summary : db.getEpisodesOfPodcast(podcast.getKey())) {
 			Episode e = db.getEpisodeById(summary.getKey());
-			seen.add(e.getTitle() + "|" + e.getPubDate() + "|" + e.getAuthor() + "|" + e.getImageUrl() + "|" + e.getDurationSeconds()
+			seen.add(e.getTitle() + "|" + e.getPubDate() + "|" + e.getAuthor() + "|" + e.getImageUrl() + "|" + e.getSize()
 					+ "|" + e.getDurationText() + "|" + e.getPlainDescription() + "|" + e.getChapterUrl());
 		}
 		String base = server.url("");

@@ -75,12 +75,12 @@ public class WidgetsTest {
 	static Episode addEpisode(Podcast podcast, String title, long publicationDate, long position) {
 		Episode episode = new Episode();
 		episode.setPodcastId(podcast.getKey());
-		episode.setPlayed(true);
+		episode.setNew(true);
 		episode.setDownloadStatus(DownloadStatus.NOT_DOWNLOADED);
 		episode.setTitle(title);
 		episode.setPubDate(publicationDate);
 		episode.setDurationText("01:00:00");
-		episode.setFileSize(position);
+		episode.setPositionToResume(position);
 		episode.setAuthor("http://feeds.example/" + title.hashCode() + ".mp3");
 		episode.setChapterUrl(episode.getAuthor());
 		episode.setImageUrl("audio/mpeg");

@@ -560,7 +560,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 				break;	
 			case R.id.favorite: {
 				if (episode != null) {
-					EpisodeHelper.setEpisodesHidden(this, Collections.singletonList(episode), !episode.isHidden(), true);
+					EpisodeHelper.setEpisodesHidden(this, Collections.singletonList(episode), !episode.isFavorite(), true);
 					AnalyticsHelper.trackEventNoOp("AbstractPlayerActivity","setFavorite()");
 					ActivityHelper.setFavoriteIcon(favoriteMenuItem, episode);
 				}
@@ -626,7 +626,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 		// A duration of 0 or less means there is no service or no prepared media. The stored
 		// resume position and duration of the episode are shown instead, with no buffer bar.
 		if ((duration <= 0) && (episode != null)) {
-			position = (int) episode.getFileSize();	
+			position = (int) episode.getPositionToResume();	
 			duration = (int) episode.getDuration();
 			buffered = 0;
 		}
@@ -876,7 +876,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 							try {
 								initCastSession();
 						        castManager.checkConnectivity();
-								startCastController((int) episode.getFileSize(), true);
+								startCastController((int) episode.getPositionToResume(), true);
 								finish();
 							} catch (Exception e) {
 								h.a(e);
@@ -1147,7 +1147,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 				castPlaybackState = CastPlaybackState.BUFFERING;
 				updateCastState(castPlaybackState);
 				try {
-					castManager.play ((int)episode.getFileSize());
+					castManager.play ((int)episode.getPositionToResume());
 				} catch (Exception e) {
 					h.a(e);
 				}

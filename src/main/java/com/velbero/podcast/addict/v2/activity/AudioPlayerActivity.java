@@ -286,7 +286,7 @@ public class AudioPlayerActivity extends AbstractPlayerActivity {
 		// Updates for other episodes are ignored. Only the default page is refreshed, and it must
 		// hold an EpisodeAwareFragment because refreshFragmentAt casts to that type.
 		if (episode != null && episode.getKey() == episodeId) {
-			episode.setFileSize(position);
+			episode.setPositionToResume(position);
 			refreshFragmentAt(getCurrentPagerPosition());
 		}
 	}

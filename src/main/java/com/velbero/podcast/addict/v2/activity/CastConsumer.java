@@ -29,7 +29,7 @@ class CastConsumer
                 try {
                     // The position is narrowed to int; values above Integer.MAX_VALUE milliseconds
                     // would wrap.
-                    activity.startCastController((int) activity.episode.getPlaybackPosition(), true);
+                    activity.startCastController((int) activity.episode.getDownloadedDate(), true);
                     // The activity closes only after a successful load; on failure the exception
                     // is passed to com.a.a.h.a and it stays open.
                     activity.finish();

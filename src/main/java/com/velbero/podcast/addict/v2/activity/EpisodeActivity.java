@@ -305,8 +305,8 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 		switch (item.getItemId()) {
 		case R.id.favorite:
 			if (episode != null) {
-				// Passes the inverse of isHidden, so each tap flips the favorite state.
-				EpisodeHelper.setEpisodesHidden(this, Collections.singletonList(episode), !episode.isHidden(), true);
+				// Passes the inverse of isFavorite, so each tap flips the favorite state.
+				EpisodeHelper.setEpisodesHidden(this, Collections.singletonList(episode), !episode.isFavorite(), true);
 				AnalyticsHelper.trackEventNoOpAlt("EpisodeActivity", "setFavorite()");
 			    ActivityHelper.setFavoriteIcon(favoriteItem, episode);
 			}
@@ -381,9 +381,9 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 
 	private void toggleReadStatus() {
 		if (ensureEpisodeView() && (episode != null)){
-			// The new state is the inverse of isAutoDownload. The view is updated before the state
+			// The new state is the inverse of isSeen. The view is updated before the state
 			// is persisted.
-			boolean playedState = !episode.isAutoDownload();
+			boolean playedState = !episode.isSeen();
 			episodeView.setReadFlag(playedState);
 			EpisodeHelper.markEpisodeReadAsync(this, episode, playedState, true);
 		}
@@ -394,8 +394,8 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 
 	final void updateMarkReadIcon() {
 		if ((episode != null) && markReadItem != null) {
-			// isAutoDownload true shows the unchecked icon.
-			if (episode.isAutoDownload()) {
+			// isSeen true shows the unchecked icon.
+			if (episode.isSeen()) {
 				markReadItem.setIcon(R.drawable.checkbox_off_background);
 			} else {
 				markReadItem.setIcon(R.drawable.checkbox_on_background);
@@ -566,16 +566,16 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 				if (tag != null) {
 					episodeView = (EpisodeView) tag;
 					if (episode != null) {
-						// The first successful bind also changes state. A played episode is reset
+						// The first successful bind also changes state. A new episode is reset
 						// and its view marked unread. Whichever caller binds first triggers this.
-						if (episode.isPlayed()) {
+						if (episode.isNew()) {
 							EpisodeHelper.setEpisodePlayed(episode, false);
 							episodeView.markUnread();
 						}
 
-						// When isAutoDownload is false and isUnusedFlag is set for the podcast,
+						// When isSeen is false and isUnusedFlag is set for the podcast,
 						// the episode is stored as played and the view's read flag is set.
-						if ((!episode.isAutoDownload()) && (AppPreferences.isUnusedFlag(episode.getPodcastId()))) {
+						if ((!episode.isSeen()) && (AppPreferences.isUnusedFlag(episode.getPodcastId()))) {
 							EpisodeHelper.markEpisodeReadAsync(this, episode, true, true);
 							episodeView.setReadFlag(true);
 						}
@@ -618,7 +618,7 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 				episode = EpisodeHelper.getEpisode(episode.getKey());
 				if (episode != null) {
 					episodeView.setDownloadStatus(episode.getDownloadStatus());
-					episodeView.setReadFlag(episode.isAutoDownload());
+					episodeView.setReadFlag(episode.isSeen());
 					episodeView.replaceEpisode(episode);
 					episodeView.refreshPlaybackProgress();
 					updateEnqueueButton();

@@ -76,8 +76,8 @@ public class EpisodeSearchActivity extends AbstractEpisodeListActivity {
 	protected void setAllSelected(boolean markRead) {
 		List<Long> episodeIds = new ArrayList<>();
 		for (Episode episode : (List<Episode>) getEpisodes()) {
-			// isAutoDownload holds the read flag
-			if (episode.isAutoDownload() != markRead) {
+			// isSeen holds the read flag
+			if (episode.isSeen() != markRead) {
 				episodeIds.add(episode.getKey());
 			}
 		}

@@ -162,8 +162,8 @@ public class EpisodeView {
 		authorView.setText(author);
 		durationView.setText(episode.getDurationText());
 		// The size row is shown only for a positive value. 0 or a negative value hides it.
-		if (episode.getDurationSeconds() > 0) {
-			sizeView.setText(MiscUtils.formatFileSize(episode.getDurationSeconds()));
+		if (episode.getSize() > 0) {
+			sizeView.setText(MiscUtils.formatFileSize(episode.getSize()));
 			sizeLayout.setVisibility(View.VISIBLE);			
 		} else {
 			sizeLayout.setVisibility(View.GONE);		
@@ -259,7 +259,7 @@ public class EpisodeView {
 	 */
     public void refresh() {
     	updateRating();		
-    	ActivityHelper.setVisibleOrGone(readFlagView, episode.isAutoDownload());
+    	ActivityHelper.setVisibleOrGone(readFlagView, episode.isSeen());
 		// -1 keeps the current cover id and only reloads the images.
 		updateThumbnails(-1);
 		updateFullScreenVisibility();
@@ -285,9 +285,9 @@ public class EpisodeView {
 	public void setReadFlag(final boolean isRead) {
 		if (episode != null) {
 			// update episode data
-			episode.setAutoDownload(isRead);
+			episode.setSeen(isRead);
 			// update icon display
-			ActivityHelper.setVisibleOrGone(readFlagView, episode.isAutoDownload());
+			ActivityHelper.setVisibleOrGone(readFlagView, episode.isSeen());
     		// Thumbnails are reloaded only when a cover exists and the artwork-deletion preference
     		// is on.
     		if ((episode.getCoverId() != -1) &&
@@ -321,12 +321,12 @@ public class EpisodeView {
     			}	
 			}
 			// If parsing failed, duration is still -1 here and is passed on unchanged.
-			ActivityHelper.setProgress(playbackProgressBar, currentEpisode.getFileSize(), duration, false);
+			ActivityHelper.setProgress(playbackProgressBar, currentEpisode.getPositionToResume(), duration, false);
 		}
 	}
 	
 	public void markUnread() {
-		episode.setPlayed(false);	        
+		episode.setNew(false);	        
 	}
 
 	public View getRootView() {
@@ -475,7 +475,7 @@ public class EpisodeView {
 	}
 
 	public void updateReadFlagIcon() {
-		ActivityHelper.setVisibleOrGone(readFlagView, episode.isAutoDownload());
+		ActivityHelper.setVisibleOrGone(readFlagView, episode.isSeen());
 	}
 
 	/**

@@ -106,13 +106,13 @@ public class FilteredEpisodeListActivity extends AbstractEpisodeListActivity {
 		List<Episode> dataSet = getEpisodes();
 		if (markAllRead) {
 			for (Episode episode : dataSet) {
-				if (!episode.isAutoDownload()) {
+				if (!episode.isSeen()) {
 					countOfEpisodesToProcess++;
 				}
 			}
 		} else {
 			for (Episode episode : dataSet) {
-				if (episode.isAutoDownload()) {
+				if (episode.isSeen()) {
 					countOfEpisodesToProcess++;
 				}
 			}

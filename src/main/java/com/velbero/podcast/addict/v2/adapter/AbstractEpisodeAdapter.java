@@ -230,7 +230,7 @@ public abstract class AbstractEpisodeAdapter extends PodcastCursorAdapter {
             BitmapHelper.bindPodcastTitle(holderView.getPlaceholderView(), application.getPodcast(holderView.episode.getPodcastId()));
             EpisodeHelper.loadEpisodeArtwork(holderView.getCover(), holderView.episode, application, mode, holderView.getPlaceholderView());
             ActivityHelper.setEpisodeSourceIcon(holderView.episode, holderView.getTypeIcon());
-            ActivityHelper.setVisibleOrGone(holderView.getReadFlag(), holderView.episode.isAutoDownload());
+            ActivityHelper.setVisibleOrGone(holderView.getReadFlag(), holderView.episode.isSeen());
 
             // media file download progression
             boolean isDownloading = false;
@@ -315,7 +315,7 @@ public abstract class AbstractEpisodeAdapter extends PodcastCursorAdapter {
                 }
                 if (duration <= 0) {
                     duration = playingHolder.episode.getDuration();
-                    position = playingHolder.episode.getFileSize();
+                    position = playingHolder.episode.getPositionToResume();
                 }
                 ProgressBar progress = playingHolder.getProgressBar();
                 if (duration <= 0 && position <= 0) {

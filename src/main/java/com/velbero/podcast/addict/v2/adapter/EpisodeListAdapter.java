@@ -104,7 +104,7 @@ public class EpisodeListAdapter extends AbstractEpisodeAdapter {
 		// The GUID check runs first, so episodes without a GUID never reach the comments query.
 		boolean useEpTransacs = (!TextUtils.isEmpty(episode.getGuid())) && (settings.hasNewComments(episode.getKey()));
 		ActivityHelper.setVisibleOrGone(holder.getCommentsIcon(), useEpTransacs);
-		ActivityHelper.setVisibleOrGone(holder.getNewIcon(), episode.isHidden());
+		ActivityHelper.setVisibleOrGone(holder.getNewIcon(), episode.isFavorite());
 		ActivityHelper.updatePlayIndicator(episode, holder.getPlayingIcon());
 		// getPubDate is a millisecond timestamp, which is what new Date(long) expects.
 		holder.getDate().setText(useRelativeDate?DateFormatter.formatRelative(activity, episode.getPubDate()):DateFormatter.formatDate(activity, new Date(episode.getPubDate())));

@@ -61,14 +61,14 @@ public class GridEpisodeAdapter3 extends AbstractEpisodeAdapter {
         holder.episode = episode;
         bindEpisode(holder, cursor.getPosition(), view, ImageType.GRID_MODE_THUMBNAIL);
 
-        // The hidden indicator shows only outside selection mode and only for hidden episodes.
+        // The favorite indicator shows only outside selection mode and only for favorite episodes.
         ActivityHelper.setVisibleOrGone(holder.getSelectionCheckBox(), selectionMode);
-        ActivityHelper.setVisibleOrGone(holder.getNewIcon(), ! selectionMode && episode.isHidden());
+        ActivityHelper.setVisibleOrGone(holder.getNewIcon(), ! selectionMode && episode.isFavorite());
     }
 
     @Override
     public void setSelectionMode(boolean selectionMode) {
-        // Every visible row is rebound so the checkboxes and hidden indicators follow the new
+        // Every visible row is rebound so the checkboxes and favorite indicators follow the new
         // mode.
         super.setSelectionMode(selectionMode);
         notifyDataSetChanged();

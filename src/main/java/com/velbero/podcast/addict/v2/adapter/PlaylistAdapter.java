@@ -279,7 +279,7 @@ public class PlaylistAdapter extends PodcastCursorAdapter {
             }
             if (duration <= 0) {
                 duration = playingHolder.episode.getDuration(); // set default value
-                position = playingHolder.episode.getFileSize();
+                position = playingHolder.episode.getPositionToResume();
             }
 
             ProgressBar progress = playingHolder.downloadProgress;

@@ -107,7 +107,7 @@ public class TrashAdapter extends PodcastCursorAdapter {
             message = this.context.getString(R.string.automaticDeletion, DateFormatter.formatDelay(this.context, remaingTime));
         }
         holderView.deletionTimeView.setText(message);
-        holderView.sizeView.setText(MiscUtils.formatFileSize(holderView.episode.getDurationSeconds()));
+        holderView.sizeView.setText(MiscUtils.formatFileSize(holderView.episode.getSize()));
 
         // Positions never set read as false.
         final boolean isSelected = selectedPositions.get(cursor.getPosition());

@@ -55,15 +55,15 @@ public class CursorMapper {
 			currentEpisode.setAuthor(cursor.getString(cursor.getColumnIndex("download_url")));
 			currentEpisode.setImageUrl(cursor.getString(cursor.getColumnIndex("type")));
 			currentEpisode.setDurationText(cursor.getString(cursor.getColumnIndex("duration")));
-			currentEpisode.setDurationSeconds(cursor.getLong(cursor.getColumnIndex("size")));
+			currentEpisode.setSize(cursor.getLong(cursor.getColumnIndex("size")));
 			currentEpisode.setRating(cursor.getFloat(cursor.getColumnIndex("rating")));
-			currentEpisode.setHidden(cursor.getInt(cursor.getColumnIndex("favorite")));
-			currentEpisode.setAutoDownload(cursor.getInt(cursor.getColumnIndex("seen_status")));
+			currentEpisode.setFavorite(cursor.getInt(cursor.getColumnIndex("favorite")));
+			currentEpisode.setSeen(cursor.getInt(cursor.getColumnIndex("seen_status")));
 			currentEpisode.setDownloadStatus(cursor.getString(cursor.getColumnIndex("downloaded_status")));
-			currentEpisode.setPlaybackPosition(cursor.getLong(cursor.getColumnIndex("downloaded_date")));
-			currentEpisode.setPlayed(cursor.getInt(cursor.getColumnIndex("new_status")));
-			currentEpisode.setFileSize(cursor.getLong(cursor.getColumnIndex("position_to_resume")));
-			currentEpisode.setFavorite(cursor.getInt(cursor.getColumnIndex("deleted_status")));
+			currentEpisode.setDownloadedDate(cursor.getLong(cursor.getColumnIndex("downloaded_date")));
+			currentEpisode.setNew(cursor.getInt(cursor.getColumnIndex("new_status")));
+			currentEpisode.setPositionToResume(cursor.getLong(cursor.getColumnIndex("position_to_resume")));
+			currentEpisode.setDeleted(cursor.getInt(cursor.getColumnIndex("deleted_status")));
 			currentEpisode.setNotes(cursor.getString(cursor.getColumnIndex("local_file_name")));
 			// The column holds an enum ordinal, so reordering MediaType constants changes the
 			// meaning of stored rows, and an out-of-range value throws.
@@ -99,16 +99,16 @@ public class CursorMapper {
 			currentEpisode.setAuthor(cursor.getString(i++));
 			currentEpisode.setImageUrl(cursor.getString(i++));
 			currentEpisode.setDurationText(cursor.getString(i++));
-			currentEpisode.setDurationSeconds(cursor.getLong(i++));
+			currentEpisode.setSize(cursor.getLong(i++));
 			currentEpisode.setRating(cursor.getFloat(i++));
-			currentEpisode.setHidden(cursor.getInt(i++));
-			currentEpisode.setAutoDownload(cursor.getInt(i++));
+			currentEpisode.setFavorite(cursor.getInt(i++));
+			currentEpisode.setSeen(cursor.getInt(i++));
 			currentEpisode.setDownloadStatus(cursor.getString(i++)); //15
-			currentEpisode.setPlaybackPosition(cursor.getLong(i++));
-			currentEpisode.setPlayed(cursor.getInt(i++));
+			currentEpisode.setDownloadedDate(cursor.getLong(i++));
+			currentEpisode.setNew(cursor.getInt(i++));
 			currentEpisode.setNotes(cursor.getString(i++));
 			currentEpisode.setCoverId(cursor.getLong(i++));
-			currentEpisode.setFileSize(cursor.getLong(i++));
+			currentEpisode.setPositionToResume(cursor.getLong(i++));
 			// Java evaluates arguments left to right, so this call takes two consecutive columns,
 			// 21 then 22.
 			currentEpisode.setReference(new CodeLabel(cursor.getLong(i++), cursor.getString(i++)));

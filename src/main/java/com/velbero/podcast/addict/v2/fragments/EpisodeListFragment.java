@@ -195,7 +195,7 @@ public class EpisodeListFragment extends AbstractFragment implements ListDataLis
 			menu.setHeaderTitle(episode.getTitle());
 
 			MenuItem item = menu.findItem(R.id.markReadUnRead);
-			if (episode.isAutoDownload()) {
+			if (episode.isSeen()) {
 				item.setTitle(getString(R.string.menu_mark_unread));
 			} else {
 				item.setTitle(getString(R.string.menu_mark_read));
@@ -205,13 +205,13 @@ public class EpisodeListFragment extends AbstractFragment implements ListDataLis
 			// Shown only when duration is positive and file size is above 1. A size of 0 or 1
 			// hides it.
 			item.setVisible((episode.getDuration() > 0)
-					&& (episode.getFileSize() > 1));
+					&& (episode.getPositionToResume() > 1));
 
 			item = menu.findItem(R.id.downloadEpisode);
 			ActivityHelper.updateDownloadMenuItem(getActivity(), item, episode);
 
 			item = menu.findItem(R.id.flagFavorite);
-			if (episode.isHidden()) {
+			if (episode.isFavorite()) {
 				item.setTitle(getString(R.string.unflag_favorite));
 			} else {
 				item.setTitle(getString(R.string.flag_favorite));
@@ -317,9 +317,9 @@ public class EpisodeListFragment extends AbstractFragment implements ListDataLis
 
 		switch (itemId) {
 		case R.id.flagFavorite:
-			EpisodeHelper.setEpisodesHidden(getActivity(),Collections.singletonList(episode), !episode.isHidden(),
+			EpisodeHelper.setEpisodesHidden(getActivity(),Collections.singletonList(episode), !episode.isFavorite(),
 					true);
-			EpisodeHelper.getEpisode(episode.getKey()).setHidden(episode.isHidden());
+			EpisodeHelper.getEpisode(episode.getKey()).setFavorite(episode.isFavorite());
 			break;
 		case R.id.playEpisode:
 			ActivityHelper.playEpisode(getWorkerActivity(), episode);
@@ -348,7 +348,7 @@ public class EpisodeListFragment extends AbstractFragment implements ListDataLis
 			break;
 		case R.id.markReadUnRead:
 			EpisodeHelper.markEpisodeReadAsync(getActivity(),episode,
-					!episode.isAutoDownload(), true);
+					!episode.isSeen(), true);
 			break;
 		case R.id.resetProgress:
 			if (episode != null) {

@@ -348,7 +348,7 @@ public class PlayerBarFragment extends AbstractFragment implements View.OnClickL
         // -1 means no value. The stored episode values are used unless the player is on this same
         // episode.
         long episodeId = currentEpisode == null ? -1 : currentEpisode.getKey();
-        int currentPosition = currentEpisode == null ? -1 : (int) currentEpisode.getPlaybackPosition();
+        int currentPosition = currentEpisode == null ? -1 : (int) currentEpisode.getDownloadedDate();
         int duration = currentEpisode == null ? -1 : (int) currentEpisode.getDuration();
         PlayerTask player = PlayerTask.getInstance();
         if (player != null) {

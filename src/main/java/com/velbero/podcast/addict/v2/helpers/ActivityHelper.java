@@ -524,7 +524,7 @@ public class ActivityHelper {
             for (Episode episode : (List<Episode>) episodeIds) {
                 // Set the auto-download flag
                 if (!physicalFileOnly) {
-                    episode.setAutoDownload(true);
+                    episode.setSeen(true);
                 }
 
                 if (!markRead) {
@@ -1022,7 +1022,7 @@ public class ActivityHelper {
         if (itemList != null) {
             for (Episode episode : (List<Episode>) itemList) {
                 // Only download if it's not already done
-                if (!episode.isAutoDownload() && (episode.getDownloadStatus() == DownloadStatus.NOT_DOWNLOADED) && EpisodeHelper.canStream(episode)) {
+                if (!episode.isSeen() && (episode.getDownloadStatus() == DownloadStatus.NOT_DOWNLOADED) && EpisodeHelper.canStream(episode)) {
                     ids.add(episode.getKey());
                 }
             }
@@ -1331,16 +1331,16 @@ public class ActivityHelper {
     }
 
     /**
-     * Episodes that can't be played internally never show a bar. The value from getFileSize() is
+     * Episodes that can't be played internally never show a bar. The value from getPositionToResume() is
      * the one handed to setProgress as the current position.
      */
     public static void updateProgressBar(ProgressBar progressBar, Episode episode, boolean force) {
         if (progressBar != null) {
             boolean canPlayInternally = PlayerHelper.canPlayInternally(episode);
             if (canPlayInternally) {
-                // Without force, a getFileSize() value of 1000 or less hides the bar, the same
+                // Without force, a getPositionToResume() value of 1000 or less hides the bar, the same
                 // threshold setProgress applies to the position.
-                if (!force && (episode.getFileSize() <= 1000L)) {
+                if (!force && (episode.getPositionToResume() <= 1000L)) {
                     progressBar.setVisibility(View.GONE);
                 } else {
                     // fix to extract the proper duration for the progress bar
@@ -1356,7 +1356,7 @@ public class ActivityHelper {
                             PodcastAddictApplication.getInstance().getDatabase().updateEpisode(episode);
                         }
                     }
-                    setProgress(progressBar, episode.getFileSize(), fileDuration, force);
+                    setProgress(progressBar, episode.getPositionToResume(), fileDuration, force);
                 }
             } else {
                 progressBar.setVisibility(View.GONE);
@@ -1663,11 +1663,11 @@ public class ActivityHelper {
     }
 
     /**
-     * isHidden() is what drives the favorite icon and title here.
+     * isFavorite() is what drives the favorite icon and title here.
      */
     public static void setFavoriteIcon(MenuItem item, Episode episode) {
         if ((episode != null) && (item != null)) {
-            if (episode.isHidden()) {
+            if (episode.isFavorite()) {
                 item.setIcon(R.drawable.rating_important);
                 item.setTitle(R.string.unflag_favorite);
             } else {

@@ -134,14 +134,14 @@ public class CastHelper {
                             }
                             // The (int) cast wraps values above 2,147,483,647; for example
                             // 3,000,000,000 becomes negative.
-                            castManager.startCastControllerActivity(context, buildMediaInfo(episode, podcast, isAudio), (int) episode.getFileSize(), true);
+                            castManager.startCastControllerActivity(context, buildMediaInfo(episode, podcast, isAudio), (int) episode.getPositionToResume(), true);
                         }
                     } else if (castManager.isRemoteMoviePlaying()) {
                         castManager.pause();
                     } else if (castManager.isRemoteMoviePaused() || castManager.isRemoteMediaLoaded()) {
                         castManager.play();
                     } else if (episode != null && podcast != null) {
-                        castManager.startCastControllerActivity(context, buildMediaInfo(episode, podcast, EpisodeHelper.isAudio(episode)), (int) episode.getFileSize(), true);
+                        castManager.startCastControllerActivity(context, buildMediaInfo(episode, podcast, EpisodeHelper.isAudio(episode)), (int) episode.getPositionToResume(), true);
                     }
                     // The manager's context is released after every branch that doesn't throw.
                     castManager.clearContext(context);

@@ -274,7 +274,7 @@ public class CleanupHelper {
                             if (persistedEpisode != null && persistedEpisode != episode) {
                                 // fix download status => we need to keep it in session
                                 persistedEpisode.setDownloadStatus(episode.getDownloadStatus());
-                                persistedEpisode.setAutoDownload(episode.isAutoDownload());
+                                persistedEpisode.setSeen(episode.isSeen());
                             }
                         }
                     }

@@ -35,6 +35,6 @@ class EpisodeDeleteClickListener implements DialogInterface.OnClickListener {
             EpisodeHelper.updateEpisodePosition(episode.getKey(), 0);
         }
         // The display is refreshed whether or not refresh was requested.
-        EpisodeHelper.markEpisodeReadAsync(activity, episode, !episode.isAutoDownload(), true);
+        EpisodeHelper.markEpisodeReadAsync(activity, episode, !episode.isSeen(), true);
     }
 }

@@ -192,8 +192,8 @@ public class EpisodeHelper {
     }
 
     public static void updateEpisodeDurationSeconds(Episode episode, long seconds) {
-        if (episode != null && seconds > 0L && episode.getDurationSeconds() != seconds) {
-            episode.setDurationSeconds(seconds);
+        if (episode != null && seconds > 0L && episode.getSize() != seconds) {
+            episode.setSize(seconds);
             PodcastAddictApplication.getInstance().getDatabase().updateEpisodeSize(episode.getKey(), seconds);
         }
     }
@@ -202,8 +202,8 @@ public class EpisodeHelper {
      * Writes and broadcasts only when the flag actually changes.
      */
     public static void setEpisodePlayed(Episode episode, boolean played) {
-        if ((episode != null) && played != episode.isPlayed()) {
-            episode.setPlayed(played);
+        if ((episode != null) && played != episode.isNew()) {
+            episode.setNew(played);
             PodcastAddictApplication.getInstance().getDatabase().updateEpisodeNewStatus(episode.getKey(), played);
             EventBroadcaster.episodeNewStatusUpdate(PodcastAddictApplication.getInstance());
         }
@@ -596,8 +596,8 @@ public class EpisodeHelper {
         if (episodes != null && !episodes.isEmpty()) {
             List<Long> itemIds = new ArrayList<>(episodes.size());
             for (Episode episode : episodes) {
-                if (episode.isHidden() != hidden) {
-                    episode.setHidden(hidden);
+                if (episode.isFavorite() != hidden) {
+                    episode.setFavorite(hidden);
                     itemIds.add(episode.getKey());
                 }
             }
@@ -660,7 +660,7 @@ public class EpisodeHelper {
 
     /**
      * With refresh true, the value is read from the database. Otherwise it comes from the
-     * in-memory isHidden flag, which setEpisodesHidden keeps in step with the same column.
+     * in-memory isFavorite flag, which setEpisodesHidden keeps in step with the same column.
      */
     public static boolean isEpisodeFavorite(Episode episode, boolean refresh) {
         boolean ret = false;
@@ -669,7 +669,7 @@ public class EpisodeHelper {
             if (refresh) {
                 ret = PodcastAddictApplication.getInstance().getDatabase().isEpisodeFavorite(episode.getKey());
             } else {
-                ret = episode.isHidden();
+                ret = episode.isFavorite();
             }
         }
 
@@ -728,13 +728,13 @@ public class EpisodeHelper {
     }
 
     /**
-     * The position is kept in the fileSize field. Only an already cached instance is updated, but
+     * The position is kept in the positionToResume field. Only an already cached instance is updated, but
      * the database is written even when nothing is cached.
      */
     public static void updateEpisodePosition(long episodeId, int position) {
         Episode episode = getEpisode(episodeId, true);
         if (episode != null) {
-            episode.setFileSize(position);
+            episode.setPositionToResume(position);
         }
         PodcastAddictApplication.getInstance().getDatabase().updateEpisodePosition(episodeId, position);
     }
@@ -840,13 +840,13 @@ public class EpisodeHelper {
         if (episode != null) {
             episode.setDownloadStatus(DownloadStatus.NOT_DOWNLOADED);
             episode.setNotes(null);
-            episode.setPlaybackPosition(0);
+            episode.setDownloadedDate(0);
 
             Episode inCacheEpisode = EpisodeHelper.getEpisode(episode.getKey(), true);
             if (inCacheEpisode != null && inCacheEpisode != episode) {
                 inCacheEpisode.setDownloadStatus(DownloadStatus.NOT_DOWNLOADED);
                 inCacheEpisode.setNotes(null);
-                inCacheEpisode.setPlaybackPosition(0);
+                inCacheEpisode.setDownloadedDate(0);
             }
         }
     }
@@ -979,7 +979,7 @@ public class EpisodeHelper {
     /**
      * Uses the player's duration and position only for the episode it is currently playing. When
      * that duration is 0 or less, it falls back to the stored duration and the position kept in
-     * fileSize.
+     * positionToResume.
      */
     public static String formatEpisodeTime(String returnTxt, PlayerTask playerTask, Episode episode) {
         String ret = null;
@@ -995,7 +995,7 @@ public class EpisodeHelper {
 
                 if (duration <= 0) {
                     duration = episode.getDuration();
-                    start = episode.getFileSize();
+                    start = episode.getPositionToResume();
                 }
                 if (duration > 0) {
                     try {
@@ -1033,7 +1033,7 @@ public class EpisodeHelper {
      * auto-download are excluded when read-episode artwork deletion is on.
      */
     public static boolean showEpisodeArtwork(Episode episode) {
-        return (episode != null) && (!episode.isAutoDownload() || !AppPreferences.isDeleteReadEpisodesArtwork()) &&
+        return (episode != null) && (!episode.isSeen() || !AppPreferences.isDeleteReadEpisodesArtwork()) &&
                 AppPreferences.isEpisodeArtworkDisplayed(episode.getPodcastId());
     }
 

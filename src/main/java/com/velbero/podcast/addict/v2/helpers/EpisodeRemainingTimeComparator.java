@@ -6,7 +6,7 @@ import java.util.Comparator;
 
 /**
  * Orders episodes by time left to play: duration (getDuration) minus the position to resume
- * (getFileSize), shortest first when ascending.
+ * (getPositionToResume), shortest first when ascending.
  */
 public class EpisodeRemainingTimeComparator implements Comparator<Episode> {
 
@@ -18,8 +18,8 @@ public class EpisodeRemainingTimeComparator implements Comparator<Episode> {
 
     @Override
     public int compare(Episode first, Episode second) {
-        int result = Long.compare(first.getDuration() - first.getFileSize(),
-                second.getDuration() - second.getFileSize());
+        int result = Long.compare(first.getDuration() - first.getPositionToResume(),
+                second.getDuration() - second.getPositionToResume());
         return ascending ? result : -result;
     }
 }

@@ -5,7 +5,7 @@ import com.velbero.podcast.addict.v2.model.Episode;
 import java.util.Comparator;
 
 /**
- * Orders episodes by file size (getDurationSeconds holds the size column), smallest first when
+ * Orders episodes by file size (getSize holds the size column), smallest first when
  * ascending.
  */
 public class EpisodeSizeComparator implements Comparator<Episode> {
@@ -18,7 +18,7 @@ public class EpisodeSizeComparator implements Comparator<Episode> {
 
     @Override
     public int compare(Episode first, Episode second) {
-        int result = Long.compare(first.getDurationSeconds(), second.getDurationSeconds());
+        int result = Long.compare(first.getSize(), second.getSize());
         return ascending ? result : -result;
     }
 }

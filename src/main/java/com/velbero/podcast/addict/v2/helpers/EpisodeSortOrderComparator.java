@@ -5,7 +5,7 @@ import com.velbero.podcast.addict.v2.model.Episode;
 import java.util.Comparator;
 
 /**
- * Orders episodes by download date (getPlaybackPosition holds downloaded_date), oldest first when
+ * Orders episodes by download date (getDownloadedDate holds downloaded_date), oldest first when
  * ascending. Used by PlaylistManager.sortByDownloadDate.
  */
 public class EpisodeSortOrderComparator implements Comparator<Episode> {
@@ -18,7 +18,7 @@ public class EpisodeSortOrderComparator implements Comparator<Episode> {
 
     @Override
     public int compare(Episode first, Episode second) {
-        int result = Long.compare(first.getPlaybackPosition(), second.getPlaybackPosition());
+        int result = Long.compare(first.getDownloadedDate(), second.getDownloadedDate());
         return ascending ? result : -result;
     }
 }

@@ -224,7 +224,7 @@ public class EventBroadcaster {
 
     public static void updateWidget(Context context, Episode episode, boolean justRefresh, boolean buffering) {
         if (context != null)
-            sendWidgetUpdate(context, episode == null ? -1 : episode.getKey(), justRefresh, episode == null ? -1 : episode.getDuration(), episode == null ? -1 : episode.getFileSize(), buffering);
+            sendWidgetUpdate(context, episode == null ? -1 : episode.getKey(), justRefresh, episode == null ? -1 : episode.getDuration(), episode == null ? -1 : episode.getPositionToResume(), buffering);
     }
 
     private static void sendWidgetUpdate(Context context, long episodeId, boolean justRefresh, long duration, long played, boolean buffering) {

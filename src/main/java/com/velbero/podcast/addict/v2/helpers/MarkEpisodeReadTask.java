@@ -7,8 +7,8 @@ import com.velbero.podcast.addict.v2.model.Episode;
 import com.velbero.podcast.addict.v2.util.ThreadHelper;
 
 /**
- * Runnable that marks one episode as read or unread. The seen flag (isAutoDownload) is changed on
- * the episode and in the database; marking read also clears the new flag (isPlayed), as the
+ * Runnable that marks one episode as read or unread. The seen flag (isSeen) is changed on
+ * the episode and in the database; marking read also clears the new flag (isNew), as the
  * database does.
  */
 class MarkEpisodeReadTask implements Runnable {
@@ -34,9 +34,9 @@ class MarkEpisodeReadTask implements Runnable {
     public void run() {
         ThreadHelper.nameCurrentThread(this);
         if (episode != null) {
-            episode.setAutoDownload(read);
+            episode.setSeen(read);
             if (read) {
-                episode.setPlayed(false);
+                episode.setNew(false);
             }
             long updateCount = PodcastAddictApplication.getInstance().getDatabase().setEpisodeSeen(episode.getKey(), read);
             // Same rule as the bulk tasks: thumbnail cleanup is flagged only when an episode was

@@ -189,7 +189,7 @@ public class ShareHelper {
             }
             tweetText.append("<B>").append(context.getString(R.string.episodeTitle)).append(": </B>").append(episode.getTitle()).append("<BR>");
             if (position <= 0) {
-                position = episode.getFileSize();
+                position = episode.getPositionToResume();
             }
             tweetText.append("<B>").append(context.getString(R.string.position)).append(": </B>").append(DateFormatter.formatDuration(position)).append("<BR><BR>");
             String publicationLink = episode.getAuthor();
@@ -216,7 +216,7 @@ public class ShareHelper {
             }
             tweetText.append(context.getString(R.string.episodeTitle)).append(": ").append(episode.getTitle()).append("\n");
             if (position <= 0) {
-                position = episode.getFileSize();
+                position = episode.getPositionToResume();
             }
             tweetText.append(context.getString(R.string.position)).append(": ").append(DateFormatter.formatDuration(position)).append("\n");
             String publicationLink = episode.getAuthor();

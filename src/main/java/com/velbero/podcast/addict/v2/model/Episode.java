@@ -20,18 +20,18 @@ import java.util.List;
 public class Episode extends BaseEntity {
     private long podcastId;
     private long pubDate;
-    private long fileSize;
+    private long positionToResume;
     private long duration;
     private long coverId;
-    private long durationSeconds;
-    private long playbackPosition;
+    private long size;
+    private long downloadedDate;
 
     private float rating;
 
+    private boolean deleted;
     private boolean favorite;
-    private boolean hidden;
-    private boolean played;
-    private boolean autoDownload;
+    private boolean isNew;
+    private boolean seen;
     private boolean explicit;
     private boolean bookmarked;
     private boolean selected;
@@ -211,24 +211,24 @@ public class Episode extends BaseEntity {
         }
     }
 
-    public long getDurationSeconds() {
-        return durationSeconds;
+    public long getSize() {
+        return size;
     }
 
     /**
      * Non-numeric text gives 0, but a null value throws from trim(), because only
      * NumberFormatException is caught.
      */
-    public void setDurationSeconds(String value) {
+    public void setSize(String value) {
         try {
-            durationSeconds = Long.parseLong(value.trim());
+            size = Long.parseLong(value.trim());
         } catch (NumberFormatException nfe) {
-            durationSeconds = 0;
+            size = 0;
         }
     }
 
-    public void setDurationSeconds(long durationSeconds) {
-        this.durationSeconds = durationSeconds;
+    public void setSize(long size) {
+        this.size = size;
     }
 
     public float getRating() {
@@ -239,19 +239,19 @@ public class Episode extends BaseEntity {
         rating = value;
     }
 
-    public boolean isHidden() {
-        return hidden;
+    public boolean isFavorite() {
+        return favorite;
     }
 
-    public void setHidden(boolean value) {
-        hidden = value;
+    public void setFavorite(boolean value) {
+        favorite = value;
     }
 
     /**
      * These int overloads treat any non-zero value as true, so 1, -1 and 2 all mean true.
      */
-    public void setHidden(int value) {
-        hidden = value != 0;
+    public void setFavorite(int value) {
+        favorite = value != 0;
     }
 
     public DownloadStatus getDownloadStatus() {
@@ -275,40 +275,40 @@ public class Episode extends BaseEntity {
         downloadStatus = DownloadStatus.valueOf(value);
     }
 
-    public boolean isPlayed() {
-        return played;
+    public boolean isNew() {
+        return isNew;
     }
 
-    public void setPlayed(boolean value) {
-        played = value;
+    public void setNew(boolean value) {
+        isNew = value;
     }
 
-    public void setPlayed(int value) {
-        played = value != 0;
+    public void setNew(int value) {
+        isNew = value != 0;
     }
 
-    public boolean isFavorite() {
-        return favorite;
+    public boolean isDeleted() {
+        return deleted;
     }
 
-    public void setFavorite(boolean value) {
-        favorite = value;
+    public void setDeleted(boolean value) {
+        deleted = value;
     }
 
-    public void setFavorite(int value) {
-        favorite = value != 0;
+    public void setDeleted(int value) {
+        deleted = value != 0;
     }
 
-    public boolean isAutoDownload() {
-        return autoDownload;
+    public boolean isSeen() {
+        return seen;
     }
 
-    public void setAutoDownload(boolean value) {
-        autoDownload = value;
+    public void setSeen(boolean value) {
+        seen = value;
     }
 
-    public void setAutoDownload(int value) {
-        autoDownload = value != 0;
+    public void setSeen(int value) {
+        seen = value != 0;
     }
 
     public String getShortDescription() {
@@ -349,12 +349,12 @@ public class Episode extends BaseEntity {
         }
     }
 
-    public long getPlaybackPosition() {
-        return playbackPosition;
+    public long getDownloadedDate() {
+        return downloadedDate;
     }
 
-    public void setPlaybackPosition(long value) {
-        playbackPosition = value;
+    public void setDownloadedDate(long value) {
+        downloadedDate = value;
     }
 
     public String getChapterUrl() {
@@ -365,12 +365,12 @@ public class Episode extends BaseEntity {
         chapterUrl = value;
     }
 
-    public long getFileSize() {
-        return fileSize;
+    public long getPositionToResume() {
+        return positionToResume;
     }
 
-    public void setFileSize(long value) {
-        fileSize = value;
+    public void setPositionToResume(long value) {
+        positionToResume = value;
     }
 
     /**
@@ -522,16 +522,16 @@ public class Episode extends BaseEntity {
             setState(src.getState());
             setDuration(src.getDuration());
             setDurationText(src.getDurationText());
-            setDurationSeconds(src.getDurationSeconds());
+            setSize(src.getSize());
             setRating(src.getRating());
-            setHidden(src.isHidden());
-            setAutoDownload(src.isAutoDownload());
-            setDownloadStatus(src.getDownloadStatus());
-            setPlaybackPosition(src.getPlaybackPosition());
-            setPlayed(src.isPlayed());
             setFavorite(src.isFavorite());
+            setSeen(src.isSeen());
+            setDownloadStatus(src.getDownloadStatus());
+            setDownloadedDate(src.getDownloadedDate());
+            setNew(src.isNew());
+            setDeleted(src.isDeleted());
             setChapterUrl(src.getChapterUrl());
-            setFileSize(src.getFileSize());
+            setPositionToResume(src.getPositionToResume());
             setShortDescription(src.getShortDescription());
             setReference(src.getReference());
             setSubtitle(src.getSubtitle());

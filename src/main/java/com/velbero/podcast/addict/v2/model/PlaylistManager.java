@@ -729,7 +729,7 @@ public class PlaylistManager {
             for (long episodeId : currentPlaylist) {
                 Episode episode = database.getEpisodeById(episodeId);
                 if (episode != null) {
-                    durationMillis += episode.getDuration() - episode.getFileSize();
+                    durationMillis += episode.getDuration() - episode.getPositionToResume();
                 }
             }
             return durationMillis;

@@ -232,7 +232,7 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                 throw new XmlStructureException();
             }
             // Enclosure lists are per item, and setItemMedia picks among them when the item
-            // closes. A new episode starts as played and not downloaded.
+            // closes. A new episode starts flagged new and not downloaded.
             enclosures.clear();
             mediaContents.clear();
             mediaUrl = null;
@@ -241,7 +241,7 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
             creator = null;
             currentItem = new Episode();
             ((Episode) currentItem).setPodcastId(podcast.getKey());
-            ((Episode) currentItem).setPlayed(true);
+            ((Episode) currentItem).setNew(true);
             ((Episode) currentItem).setDownloadStatus(DownloadStatus.NOT_DOWNLOADED);
         } else if (currentItem != null) { // we are in RSSItem
             if (localName.equalsIgnoreCase("enclosure")) {
@@ -513,7 +513,7 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                             audioVideoFound = true;
                         }
                         ((Episode) currentItem).setState(type);
-                        ((Episode) currentItem).setDurationSeconds(rssEnclosure.getLength());
+                        ((Episode) currentItem).setSize(rssEnclosure.getLength());
                         // Types are only counted for new or still untyped podcasts; getItems uses
                         // the counts to choose the podcast type.
                         if (newPodcast || podcast.getType() == MediaType.NONE || podcast.getType() == MediaType.UNINITIALIZED) {

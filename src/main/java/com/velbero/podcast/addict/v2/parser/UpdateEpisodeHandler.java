@@ -37,12 +37,12 @@ public class UpdateEpisodeHandler extends AbstractRssEpisodesHandler {
             episode.setKey(this.episode.getKey());
             // The parsed copy takes the stored episode's key and user state, so the refresh keeps
             // them.
-            episode.setFileSize(this.episode.getFileSize());
+            episode.setPositionToResume(this.episode.getPositionToResume());
             episode.setDownloadStatus(this.episode.getDownloadStatus());
-            episode.setPlayed(this.episode.isPlayed());
+            episode.setNew(this.episode.isNew());
             episode.setRating(this.episode.getRating());
-            episode.setAutoDownload(this.episode.isAutoDownload());
-            episode.setHidden(this.episode.isHidden());
+            episode.setSeen(this.episode.isSeen());
+            episode.setFavorite(this.episode.isFavorite());
             episode.setNotes(this.episode.getNotes());
             items.add(episode);
             // Thrown after adding, to end the parse once the single matching episode has been

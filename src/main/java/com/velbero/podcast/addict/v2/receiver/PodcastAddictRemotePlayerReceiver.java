@@ -39,10 +39,10 @@ public class PodcastAddictRemotePlayerReceiver extends BroadcastReceiver {
                     episode = EpisodeHelper.getEpisode(episodeId);
                     if (episode != null) {
                         // Saves only a position inside [0, duration) that differs from
-                        // getFileSize(); with duration 60000, only values 0 to 59999 are stored.
-                        if ((position >= 0) && (position != episode.getFileSize()) && (position < episode.getDuration())) {
+                        // getPositionToResume(); with duration 60000, only values 0 to 59999 are stored.
+                        if ((position >= 0) && (position != episode.getPositionToResume()) && (position < episode.getDuration())) {
                             // Save current position
-                            episode.setFileSize(position);
+                            episode.setPositionToResume(position);
 
                             // Save to DB
                             PodcastAddictApplication.getInstance().getDatabase().updateEpisodePosition(episodeId, position);
@@ -64,7 +64,7 @@ public class PodcastAddictRemotePlayerReceiver extends BroadcastReceiver {
                         if (episode != null) {
 
                             // Save 0 position
-                            episode.setFileSize(0L);
+                            episode.setPositionToResume(0L);
 
                             // Save to DB
                             PodcastAddictApplication.getInstance().getDatabase().updateEpisodePosition(episodeId, 0);
@@ -90,7 +90,7 @@ public class PodcastAddictRemotePlayerReceiver extends BroadcastReceiver {
                             }
 
                             // see if episode should be marked as "read" - Auto-downloaded episodes remain unread.
-                            if (AppPreferences.isMarkReadWhenDonePlaying(episode.getPodcastId()) && !episode.isAutoDownload()) {
+                            if (AppPreferences.isMarkReadWhenDonePlaying(episode.getPodcastId()) && !episode.isSeen()) {
                                 EpisodeHelper.markEpisodeReadAsync(context, episode, true, false);
                             }
 

@@ -260,7 +260,7 @@ public class WidgetHelper {
             Episode activeEpisode = EpisodeHelper.getEpisode(activeEpisodeId);
             if (activeEpisode != null) {
                 duration = activeEpisode.getDuration();
-                currentPosition = activeEpisode.getFileSize();
+                currentPosition = activeEpisode.getPositionToResume();
             }
         }
 

@@ -41,7 +41,7 @@ public class DeleteEpisodesTask extends DialogAsyncTask {
             // First filter the episodes to delete
             if (downloadedOnly) {
                 for (Episode episode : ((List<Episode>) episodes)) {
-                    if (episode.isAutoDownload()) {
+                    if (episode.isSeen()) {
                         finalEpisodes.add(episode);
                     }
                 }
@@ -63,11 +63,11 @@ public class DeleteEpisodesTask extends DialogAsyncTask {
 
             // Final, delete the episodes from database and filesystem
             List finalEpisodes2 = new ArrayList(finalEpisodes.size());
-            // When this preference is on, episodes whose isHidden() is true are excluded from
+            // When this preference is on, episodes whose isFavorite() is true are excluded from
             // deletion.
             if (AppPreferences.isKeepFavoritesUponAutoDeletion()) {
                 for (Episode episode : ((List<Episode>) finalEpisodes)) {
-                    if (!episode.isHidden()) {
+                    if (!episode.isFavorite()) {
                         finalEpisodes2.add(episode);
                     }
                 }

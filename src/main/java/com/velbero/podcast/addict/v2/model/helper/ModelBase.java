@@ -28,15 +28,15 @@ public class ModelBase {
             episode.setPodcastId(podcastId);
             episode.setExplicit(true);
             // Without a file, the current time stands in for the file's modification time.
-            episode.setPlaybackPosition(file == null ? System.currentTimeMillis() : file.lastModified());
+            episode.setDownloadedDate(file == null ? System.currentTimeMillis() : file.lastModified());
             episode.setDownloadStatus(file == null ? DownloadStatus.NOT_DOWNLOADED : DownloadStatus.DOWNLOADED);
             episode.setAuthor(fileUrl);
             episode.setChapterUrl(fileUrl);
             episode.setNotes(file == null ? null : fileUrl);
             // -99L is the key createEmpty gives the placeholder podcast, so episodes of that
-            // podcast are not marked played.
-            episode.setPlayed(podcastId != -99L);
-            episode.setDurationSeconds(file == null ? 0 : file.length());
+            // podcast are not marked new.
+            episode.setNew(podcastId != -99L);
+            episode.setSize(file == null ? 0 : file.length());
             episode.setCoverId(-1);
             episode.setImageUrl(FileTools.getMimeType(file == null ? fileUrl : file.getName()));
             // Built from the value setImageUrl just stored, so these two lines must stay in this

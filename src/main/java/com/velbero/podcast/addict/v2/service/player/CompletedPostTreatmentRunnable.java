@@ -83,7 +83,7 @@ class CompletedPostTreatmentRunnable implements Runnable {
 			start = System.currentTimeMillis();
 			if (AppPreferences.isMarkReadWhenDonePlaying(episode.getPodcastId())) {
 				// Auto-downloaded episodes are never auto-marked as read.
-				if (!episode.isAutoDownload()) {
+				if (!episode.isSeen()) {
 					EpisodeHelper.markEpisodeReadAsync(playerTask.context, episode, true, false);
 					Log.d(TAG, "Episode '" + TextHelper.nullToEmpty(episode.getTitle()) + "' marked as read");
 				}

@@ -465,10 +465,10 @@ public class DownloaderTask extends NotificationTask
 				storageOK = false;
 			}
 			// Broadcasts the already-downloaded share of a resumed file before any network access,
-			// when a size from episode.getDurationSeconds() is known.
+			// when a size from episode.getSize() is known.
 			if (resumePosition > 0) {
-				if (episode.getDurationSeconds() > 0) {
-					updateDownloadProgress(resumePosition, episode.getDurationSeconds());
+				if (episode.getSize() > 0) {
+					updateDownloadProgress(resumePosition, episode.getSize());
 				}
 			}
 			// Raised as SyncException so downloadEpisode reports result code -4 and clears the
@@ -494,8 +494,8 @@ public class DownloaderTask extends NotificationTask
 						counter++;
 						ThreadHelper.sleep(2000L);
 						if (counter == 1) {
-							if (progressUpdateRequested && resumePosition > 0 && episode.getDurationSeconds() > 0) {
-								updateDownloadProgress(resumePosition, episode.getDurationSeconds());
+							if (progressUpdateRequested && resumePosition > 0 && episode.getSize() > 0) {
+								updateDownloadProgress(resumePosition, episode.getSize());
 							}
 						} else if (counter % 20 == 0) {
 							if (resumeConnection()) {
@@ -594,7 +594,7 @@ public class DownloaderTask extends NotificationTask
 
 									// The full size is fixed once per download. When resuming, the
 									// Content-Length covers only the remaining bytes, so the value
-									// from episode.getDurationSeconds() is used and never
+									// from episode.getSize() is used and never
 									// overwritten.
 									if (fullFileSize == 0) {
 										// First time here
@@ -604,11 +604,11 @@ public class DownloaderTask extends NotificationTask
 											Log.d(LOG_TAG, "File size returned by the server: " + fullFileSize);
 											// An unknown server length (-1) must not replace a
 											// stored value above 1 MiB.
-											if (fullFileSize == -1 && episode.getDurationSeconds() > 1048576L) {
+											if (fullFileSize == -1 && episode.getSize() > 1048576L) {
 												updateOriginalFileSize = false;
 											}
 										} else { // Resuming => use the size stored in the database
-											fullFileSize = episode.getDurationSeconds();
+											fullFileSize = episode.getSize();
 											Log.d(LOG_TAG, "File size stored in the db: " + fullFileSize);
 											updateOriginalFileSize = false;
 										}
@@ -697,8 +697,8 @@ public class DownloaderTask extends NotificationTask
 										BufferedOutputStream threadSafeOutputStream = fileOutputStream;
 										Log.d(LOG_TAG, "Displayed File size: " + fullFileSize);
 										long displayedFullFileSize = fullFileSize;
-										if (fullFileSize == -1 && episode.getDurationSeconds() > 0) {
-											displayedFullFileSize = episode.getDurationSeconds();
+										if (fullFileSize == -1 && episode.getSize() > 0) {
+											displayedFullFileSize = episode.getSize();
 										}
 										while (!cancelled && !isCancelled() && connected) {
 											int bufferLength = inputStream.read(buffer);

@@ -410,7 +410,7 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
                     try {
                         String report = "PlayerTask.onError(), streaming: " + streamingBackup + ", url: " + (currentEpisode == null ? "Null episode" : currentEpisode.getAuthor()) +
                                 ", what: " + what + ", extra: " + extra + ", RSS feed: " + (currentPodcast == null ? "null" : currentPodcast.getFeedUrl()) +
-                                ", position: " + (currentEpisode == null ? -1L : currentEpisode.getFileSize()) + ", duration: " +
+                                ", position: " + (currentEpisode == null ? -1L : currentEpisode.getPositionToResume()) + ", duration: " +
                                 (currentEpisode == null ? -1L : currentEpisode.getDuration());
                         if (!streamingBackup) {
                             report += ", fileName: " + (currentEpisode == null ? "Null episode" : currentEpisode.getNotes()) + ", isVirtual: " + (currentEpisode == null ? "false" : currentEpisode.isExplicit() +
@@ -511,7 +511,7 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
                     saveDuration();
                 }
 
-                int position = (int) currentEpisode.getFileSize();
+                int position = (int) currentEpisode.getPositionToResume();
                 // A saved position that is negative, or at or past the end of a known duration, is
                 // reset to the start. Example: 3,600,000 against duration 3,600,000 restarts at 0.
                 if (position < 0 || (position >= duration && duration > 0)) {
@@ -686,7 +686,7 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
                     // Seconds are used as the progress units. A 3,600,000 ms episode gives a
                     // maximum of 3600.
                     int duration = (int) (currentEpisode.getDuration() / 1000l);
-                    int position = (int) (currentEpisode.getFileSize() / 1000l);
+                    int position = (int) (currentEpisode.getPositionToResume() / 1000l);
                     customView.setProgressBar(R.id.progressBar, duration, position, false);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && bigRemoteViews != null) {
                         try {
@@ -892,9 +892,9 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
                 boolean handled = AppPreferences.isPlayerResumePlaybackWorkaround();
                 boolean pausedBackup = isPaused();
                 boolean resumePlaybackTriggered = false;
-                // The value returned by getFileSize() is used throughout as the saved playback
+                // The value returned by getPositionToResume() is used throughout as the saved playback
                 // position in milliseconds.
-                int position = (int) currentEpisode.getFileSize();
+                int position = (int) currentEpisode.getPositionToResume();
                 if (position == 0) {
                     // A zero percentage sets flattrDone in updateAutoFlattrSettings(), so the
                     // episode is flattred as soon as it starts from the beginning.
@@ -1632,7 +1632,7 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
 
         if (mediaPlayer != null) {
             PlayerState statusBackup = playerStatus;
-            long positionToResumeBackup = currentEpisode == null ? -1 : currentEpisode.getFileSize();
+            long positionToResumeBackup = currentEpisode == null ? -1 : currentEpisode.getPositionToResume();
             int position = -1;
             boolean savePosition;
             try {
@@ -1817,12 +1817,12 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
         if (currentEpisode != null) {
             // The periodic save only moves the stored position forward. 300,000 does not replace a
             // stored 305,000, which a user seek saves through the non-periodic path.
-            if (savePositionThreadOnly && position <= currentEpisode.getFileSize()) {
-                Log.d(TAG, "saveCurrentPosition() - skipping automatic backup - " + currentEpisode.getFileSize() + " / " + position);
-            } else if (position >= 0 && position != currentEpisode.getFileSize()) {
+            if (savePositionThreadOnly && position <= currentEpisode.getPositionToResume()) {
+                Log.d(TAG, "saveCurrentPosition() - skipping automatic backup - " + currentEpisode.getPositionToResume() + " / " + position);
+            } else if (position >= 0 && position != currentEpisode.getPositionToResume()) {
                 // Negative values (such as -1 from getCurrentPosition()) and unchanged positions
                 // are never stored.
-                currentEpisode.setFileSize(position);
+                currentEpisode.setPositionToResume(position);
 
                 // This fires once the threshold is crossed and not again, because
                 // autoFlattrEpisode() clears autoFlattrEnabled. Example: threshold 900,000,
@@ -1930,9 +1930,9 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
         if (seekingInProgress) {
             seekingInProgress = false;
             // The resume seek did not apply: try again
-            if ((mp != null) && (mp.getCurrentPosition() <= 0) && currentEpisode != null && currentEpisode.getFileSize() > 0 && currentEpisode.getDuration() > 0 && currentEpisode.getFileSize() < currentEpisode.getDuration()) {
+            if ((mp != null) && (mp.getCurrentPosition() <= 0) && currentEpisode != null && currentEpisode.getPositionToResume() > 0 && currentEpisode.getDuration() > 0 && currentEpisode.getPositionToResume() < currentEpisode.getDuration()) {
                 Log.d(TAG, "DEBUG - onSeekComplete() - Try to fix resuming Error...");
-                resumePlayback((int) currentEpisode.getFileSize(), false);
+                resumePlayback((int) currentEpisode.getPositionToResume(), false);
             }
         } else if (mp != null) {
             try {
@@ -1962,7 +1962,7 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
                 // prepare() is called. prepare() only acts in INITIALIZING. seekPending makes
                 // onPrepared() start playback.
                 if ((playerStatus == PlayerState.INITIALIZED) || (playerStatus == PlayerState.INITIALIZING) || (playerStatus == PlayerState.PREPARING)) {
-                    currentEpisode.setFileSize(position);
+                    currentEpisode.setPositionToResume(position);
                     seekPending = true;
                     prepare();
                 } else if (position >= 0) {
@@ -2345,10 +2345,10 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
                 String urlString = ActivityHelper.getEpisodeUrl(context, currentEpisode, true);
                 if (!TextUtils.isEmpty(urlString)) {
                     streaming = ActivityHelper.isUrl(urlString);
-                    Log.d(TAG, "startPlaying() - episodeId: " + currentEpisode.getKey() + ", title: " + TextHelper.nullToEmpty(currentEpisode.getTitle()) + ", url: " + urlString + ", position: " + currentEpisode.getFileSize() + ", duration: " + currentEpisode.getDuration());
+                    Log.d(TAG, "startPlaying() - episodeId: " + currentEpisode.getKey() + ", title: " + TextHelper.nullToEmpty(currentEpisode.getTitle()) + ", url: " + urlString + ", position: " + currentEpisode.getPositionToResume() + ", duration: " + currentEpisode.getDuration());
                     if (checkPlayAuthorization(streaming)) {
                         // Only streams that start from the beginning are tracked.
-                        if (streaming && currentEpisode.getFileSize() <= 0) {
+                        if (streaming && currentEpisode.getPositionToResume() <= 0) {
                             AnalyticsHelper.trackEpisodeAction("Stream", currentPodcast, currentEpisode, true);
                         }
 
@@ -2598,7 +2598,7 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
                     intent.putExtra("playing", isPlaying);
                     intent.putExtra("ListSize", manager.getCurrentSize());
                     intent.putExtra("duration", episode.getDuration());
-                    intent.putExtra("position", episode.getFileSize());
+                    intent.putExtra("position", episode.getPositionToResume());
                     result = true;
                 }
             } catch (Exception e) {
