@@ -344,7 +344,7 @@ public class DownloadTest {
 		// Wi-Fi lost in the middle of a download: it stops, waits, and starts over on Wi-Fi
 		server.chunkDelayMillis = 100;
 		download(host, "First");
-		host.waitFor(() -> episode("First").getNotes() != null && StorageHelper.getEpisodeFile(podcast, episode("First")).length() > 0, 10000);
+		host.waitFor(() -> episode("First").getLocalFileName() != null && StorageHelper.getEpisodeFile(podcast, episode("First")).length() > 0, 10000);
 		network(host, ConnectivityManager.TYPE_MOBILE);
 		host.waitFor(() -> downloadNotice().contains("No Wi-Fi connection"), 15000);
 		int requests = server.count("/ep1.mp4");

@@ -74,7 +74,7 @@ public class PlayerTest {
 		Podcast podcast = SubscribeTest.subscribe(host, server.url("/feed.xml"), items.split("<item>").length - 1);
 		Map<String, Episode> episodes = new HashMap<String, Episode>();
 		for (Episode episode : PodcastAddictApplication.getInstance().getDatabase().getEpisodesOfPodcast(podcast.getKey())) {
-			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(episode.getAuthor()), new ShadowMediaPlayer.MediaInfo(duration, 0));
+			ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(episode.getDownloadUrl()), new ShadowMediaPlayer.MediaInfo(duration, 0));
 			episodes.put(episode.getTitle(), episode);
 		}
 		return episodes;
@@ -129,7 +129,7 @@ public class PlayerTest {
 		AudioPlayerActivity player = host.start(AudioPlayerActivity.class, intent);
 		PlayerTask task = waitPlaying(host);
 		assertEquals(second.getKey(), task.getCurrentEpisodeId());
-		assertEquals(second.getAuthor(), task.getCurrentUri().toString());
+		assertEquals(second.getDownloadUrl(), task.getCurrentUri().toString());
 
 		listen(host, 83500);
 		player.findViewById(R.id.playButton).performClick();
@@ -327,7 +327,7 @@ public class PlayerTest {
 		assertEquals(Intent.ACTION_SEND, text.getAction());
 		assertEquals("text/plain", text.getType());
 		assertEquals("Share episode", text.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertEquals("Podcast: Loopback Radio\nEpisode: Second\nPosition: 01:23\nLink: " + second.getAuthor() + "\n", text.getStringExtra(Intent.EXTRA_TEXT));
+		assertEquals("Podcast: Loopback Radio\nEpisode: Second\nPosition: 01:23\nLink: " + second.getDownloadUrl() + "\n", text.getStringExtra(Intent.EXTRA_TEXT));
 
 		shadowOf(player).clickMenuItem(R.id.shareEpisodePositionAsHTML);
 		Intent html = shadowOf(player).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
@@ -335,6 +335,6 @@ public class PlayerTest {
 		CharSequence body = html.getCharSequenceExtra(Intent.EXTRA_TEXT);
 		assertEquals("Podcast: Loopback Radio\nEpisode: Second\nPosition: 01:23\n\nLink", body.toString().trim());
 		android.text.style.URLSpan link = ((android.text.Spanned) body).getSpans(0, body.length(), android.text.style.URLSpan.class)[0];
-		assertEquals(second.getAuthor(), link.getURL());
+		assertEquals(second.getDownloadUrl(), link.getURL());
 	}
 }

@@ -140,7 +140,7 @@ public class PodcastLibraryTest {
 		List<String> episodes = new ArrayList<String>();
 		for (Episode summary : db.getEpisodesOfPodcast(podcast.getKey())) {
 			Episode e = db.getEpisodeById(summary.getKey());
-			episodes.add(e.getTitle() + "|" + e.getWebsite() + "|" + e.getImageUrl() + "|" + e.getChapterUrl() + "|" + e.getDownloadStatus() + "|" + e.getDurationText());
+			episodes.add(e.getTitle() + "|" + e.getCreator() + "|" + e.getMimeType() + "|" + e.getGuid() + "|" + e.getDownloadStatus() + "|" + e.getDurationText());
 		}
 		Collections.sort(episodes);
 		assertEquals(Arrays.asList("Morning birds|Ann|audio/mpeg|one.mp3|DOWNLOADED|01:01", "two|null|video/mp4|two.mp4|DOWNLOADED|--:--"), episodes);

@@ -338,7 +338,7 @@ public class SettingsTest {
 	/** Plays the first episode of the list from its context menu, the stream known to the media framework. */
 	static void play(Host host, EpisodeListActivity episodes) throws Exception {
 		Episode episode = PodcastAddictApplication.getInstance().getDatabase().getEpisodesOfPodcast(episodes.getIntent().getLongExtra("podcastId", -1)).get(0);
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(episode.getAuthor()), new ShadowMediaPlayer.MediaInfo(600000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(episode.getDownloadUrl()), new ShadowMediaPlayer.MediaInfo(600000, 0));
 		SubscribeTest.contextMenu(host, (AbsListView) episodes.findViewById(android.R.id.list), 0, R.id.playEpisode);
 		host.waitFor(() -> PlayerTask.getInstance() != null && PlayerTask.getInstance().isPlaying(), 10000);
 	}

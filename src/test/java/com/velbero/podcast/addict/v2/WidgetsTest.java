@@ -81,13 +81,13 @@ public class WidgetsTest {
 		episode.setPubDate(publicationDate);
 		episode.setDurationText("01:00:00");
 		episode.setPositionToResume(position);
-		episode.setAuthor("http://feeds.example/" + title.hashCode() + ".mp3");
-		episode.setChapterUrl(episode.getAuthor());
-		episode.setImageUrl("audio/mpeg");
-		episode.setState(MediaType.AUDIO);
+		episode.setDownloadUrl("http://feeds.example/" + title.hashCode() + ".mp3");
+		episode.setGuid(episode.getDownloadUrl());
+		episode.setMimeType("audio/mpeg");
+		episode.setMediaType(MediaType.AUDIO);
 		PodcastAddictApplication.getInstance().getDatabase().insertEpisodes(Collections.singletonList(episode), false);
 		// the device's media framework knows the stream
-		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(episode.getAuthor()), new ShadowMediaPlayer.MediaInfo(3600000, 0));
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(episode.getDownloadUrl()), new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		return episode;
 	}
 

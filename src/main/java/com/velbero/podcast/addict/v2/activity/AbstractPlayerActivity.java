@@ -480,7 +480,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 	
 		ActivityHelper.setFavoriteIcon(favoriteMenuItem, episode);
 		
-		boolean validUrl = (episode != null) && (!TextUtils.isEmpty(episode.getAuthor()));
+		boolean validUrl = (episode != null) && (!TextUtils.isEmpty(episode.getDownloadUrl()));
 		// A file can be shared only if the episode has a download URL and is downloaded.
 		boolean validFile = validUrl && EpisodeHelper.isEpisodeDownloaded(episode, true);
 		

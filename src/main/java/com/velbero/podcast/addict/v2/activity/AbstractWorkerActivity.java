@@ -451,15 +451,15 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
     }
 
     /**
-     * Episodes with a null or empty guid are dropped. Message 15 is still sent if none remain,
+     * Episodes with a null or empty comment RSS URL are dropped. Message 15 is still sent if none remain,
      * carrying an empty list.
      */
     public void refreshEpisodeComments2(List episodes) {
 
-        // Keep only the episodes having a guid
+        // Keep only the episodes having a comment RSS URL
         List<Episode> filteredEpisodes = new ArrayList<Episode>(episodes.size());
         for (Episode episode : (List<Episode>) episodes) {
-            if (!TextUtils.isEmpty(episode.getGuid())) {
+            if (!TextUtils.isEmpty(episode.getCommentRssUrl())) {
                 filteredEpisodes.add(episode);
             }
         }

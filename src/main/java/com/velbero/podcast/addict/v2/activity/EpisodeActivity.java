@@ -256,14 +256,14 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 		refreshMenu();
 
 		// Desactivate some menus if needed
-		boolean available = ((episode != null) && !TextUtils.isEmpty(episode.getAuthor()));
+		boolean available = ((episode != null) && !TextUtils.isEmpty(episode.getDownloadUrl()));
 		// Short-circuit: isFileAvailable is only called when episode is non-null.
 		boolean isFileAvailable = available && EpisodeHelper.isEpisodeDownloaded(episode, true);
 		menu.findItem(R.id.shareEpisodeFile).setVisible(isFileAvailable);
 		menu.findItem(R.id.shareToExternalPlayer).setVisible(available);
 		menu.findItem(R.id.homePage).setVisible((episode != null) && (!TextUtils.isEmpty(episode.getLink())));
 
-		boolean available2 = (episode != null) && !TextUtils.isEmpty(episode.getGuid());
+		boolean available2 = (episode != null) && !TextUtils.isEmpty(episode.getCommentRssUrl());
 		menu.findItem(R.id.refreshComments).setVisible(available2);
 		menu.findItem(R.id.markCommentsRead).setVisible(available2);
 
@@ -749,14 +749,14 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 		fullScreenButton.setVisibility(View.VISIBLE);
 
 		// In full screen the controls are always hidden. Otherwise they are shown only when the
-		// author is non-empty, and keep their previous visibility when episode is null.
+		// download URL is non-empty, and keep their previous visibility when episode is null.
 		if (fullScreen2) {
 			controlsLayout.setVisibility(View.GONE);
 			fullScreenButton.setBackgroundResource(R.drawable.av_return_from_full_screen);
 		} else {
 			fullScreenButton.setBackgroundResource(R.drawable.ic_media_fullscreen);
 			if (episode != null) {
-				boolean visible = !TextUtils.isEmpty(episode.getAuthor());
+				boolean visible = !TextUtils.isEmpty(episode.getDownloadUrl());
 				controlsLayout.setVisibility(visible ? View.VISIBLE : View.GONE);
 			}
 		}

@@ -156,8 +156,8 @@ public class EpisodeView {
         // The full-screen header shows name and date on one line, e.g. "Show • 3 Jan".
         fullScreenPodcastNameView.setText(podcastName + " \u2022 " + pubDate);
         publicationDateView.setText(pubDate);        
-        // getWebsite supplies the author row. An empty value hides the whole author layout.
-        final String author = TextHelper.nullToEmpty(episode.getWebsite());
+        // getCreator supplies the author row. An empty value hides the whole author layout.
+        final String author = TextHelper.nullToEmpty(episode.getCreator());
         ActivityHelper.setVisibleOrGone(authorLayout, !TextUtils.isEmpty(author));
 		authorView.setText(author);
 		durationView.setText(episode.getDurationText());
@@ -173,8 +173,8 @@ public class EpisodeView {
         fullScreenEpisodeNameView.setText(episode.getTitle());
         ActivityHelper.loadWebContent(activity, descriptionWebView, episode.getHtmlDescription());
         ActivityHelper.setEpisodeSourceIcon(episode, mediaTypeView);		
-        // Comment refreshes run only when the episode has a guid; see scheduleCommentRefresh.
-        hasUrl = !TextUtils.isEmpty(episode.getGuid());
+        // Comment refreshes run only when the episode has a comment RSS URL; see scheduleCommentRefresh.
+        hasUrl = !TextUtils.isEmpty(episode.getCommentRssUrl());
 		thumbnailView.setOnClickListener(new EpisodeViewOpenListener(this));
 	}
 		
@@ -208,9 +208,9 @@ public class EpisodeView {
         thumbnailView = (ImageView) rootView.findViewById(R.id.thumbnail);         
         mediaTypeView = (ImageView) rootView.findViewById(R.id.mediaType);               
         readFlagView = (ImageView) rootView.findViewById(R.id.readEpisodeFlag);
-		// The flag is true when getAuthor() is non-empty, and only then is durationSizeLayout
+		// The flag is true when getDownloadUrl() is non-empty, and only then is durationSizeLayout
 		// shown.
-		final boolean hideAuthorLayout = !TextUtils.isEmpty(episode.getAuthor());
+		final boolean hideAuthorLayout = !TextUtils.isEmpty(episode.getDownloadUrl());
 		durationSizeLayout.setVisibility(hideAuthorLayout ? View.VISIBLE : View.GONE);	        
         downloadStatusIcon = (ImageView) rootView.findViewById(R.id.downloadStatus);       
         commentsIcon = (ImageView) rootView.findViewById(R.id.commentsImageView);        
@@ -367,7 +367,7 @@ public class EpisodeView {
 	}
 
     /**
-     * Does nothing when the episode has no guid. Otherwise the refresh runs 30 ms later on the
+     * Does nothing when the episode has no comment RSS URL. Otherwise the refresh runs 30 ms later on the
      * handler's thread, not immediately.
      */
     public void scheduleCommentRefresh(final boolean fetchFromNet, final boolean markAsRead) {    	
@@ -440,14 +440,14 @@ public class EpisodeView {
 				// trace for h.a. The empty name is still stored below.
 				if (TextUtils.isEmpty(fileName)) {
 					try {
-						h.a(new Exception("Retrieving downloaded episode empty fileName...  Previous fileName was: " + TextHelper.nullToEmpty(episode.getNotes()) + " / stack: " + MiscUtils.getStackTraceString()));
+						h.a(new Exception("Retrieving downloaded episode empty fileName...  Previous fileName was: " + TextHelper.nullToEmpty(episode.getLocalFileName()) + " / stack: " + MiscUtils.getStackTraceString()));
 					} catch (Exception e) {
 						h.a(e);
 					}
 				}
 				
 				// Notes holds the downloaded file name.
-				episode.setNotes(fileName);
+				episode.setLocalFileName(fileName);
 			}
 		}
 		updateDownloadIndicators();		

@@ -79,11 +79,11 @@ public class EpisodeListAdapter extends AbstractEpisodeAdapter {
         holder.episode = episode;
     	bindEpisode(holder, cursor.getPosition(), view, ImageType.LIST_MODE_THUMBNAIL);
     	String duration = EpisodeHelper.getEpisodeDurationText(episode);
-		// Duration is shown only when it is non-empty, the author is non-empty and the author is
+		// Duration is shown only when it is non-empty, the download URL is non-empty and the download URL is
 		// not one EpisodeHelper.isIgnoredAuthor reports.
 		if ((TextUtils.isEmpty(duration)) ||
-				TextUtils.isEmpty(episode.getAuthor()) ||
-				((EpisodeHelper.isVideoPlatformUrl(episode.getAuthor())))) {
+				TextUtils.isEmpty(episode.getDownloadUrl()) ||
+				((EpisodeHelper.isVideoPlatformUrl(episode.getDownloadUrl())))) {
     		holder.getDuration().setVisibility(View.GONE);
     	} else {
 			holder.getDuration().setText(duration);
@@ -102,7 +102,7 @@ public class EpisodeListAdapter extends AbstractEpisodeAdapter {
 			holder.getTitle().setVisibility(View.VISIBLE);
 		}
 		// The GUID check runs first, so episodes without a GUID never reach the comments query.
-		boolean useEpTransacs = (!TextUtils.isEmpty(episode.getGuid())) && (settings.hasNewComments(episode.getKey()));
+		boolean useEpTransacs = (!TextUtils.isEmpty(episode.getCommentRssUrl())) && (settings.hasNewComments(episode.getKey()));
 		ActivityHelper.setVisibleOrGone(holder.getCommentsIcon(), useEpTransacs);
 		ActivityHelper.setVisibleOrGone(holder.getNewIcon(), episode.isFavorite());
 		ActivityHelper.updatePlayIndicator(episode, holder.getPlayingIcon());

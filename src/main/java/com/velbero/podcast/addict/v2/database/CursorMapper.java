@@ -41,19 +41,19 @@ public class CursorMapper {
 			currentEpisode.setKey(cursor.getLong(cursor.getColumnIndex("_id")));
 			currentEpisode.setTitle(cursor.getString(cursor.getColumnIndex("name")));
 			currentEpisode.setPodcastId(cursor.getLong(cursor.getColumnIndex("podcast_id")));
-			currentEpisode.setChapterUrl(cursor.getString(cursor.getColumnIndex("guid")));
+			currentEpisode.setGuid(cursor.getString(cursor.getColumnIndex("guid")));
 			currentEpisode.setLink(cursor.getString(cursor.getColumnIndex("url")));
-			currentEpisode.setThumbnail(cursor.getString(cursor.getColumnIndex("comments")));
+			currentEpisode.setCommentsUrl(cursor.getString(cursor.getColumnIndex("comments")));
 			currentEpisode.setPubDate(cursor.getLong(cursor.getColumnIndex("publication_date")));
-			currentEpisode.setWebsite(cursor.getString(cursor.getColumnIndex("creator")));
+			currentEpisode.setCreator(cursor.getString(cursor.getColumnIndex("creator")));
 			currentEpisode.setDescription(cursor.getString(cursor.getColumnIndex("categories")));
 			currentEpisode.setPlainDescription(cursor.getString(cursor.getColumnIndex("description")));
 			currentEpisode.setShortDescription(cursor.getString(cursor.getColumnIndex("short_description")));
 			currentEpisode.setHtmlDescription(cursor.getString(cursor.getColumnIndex("content")));
 			currentEpisode.setCoverId(cursor.getLong(cursor.getColumnIndex("thumbnail_id")));
-			currentEpisode.setGuid(cursor.getString(cursor.getColumnIndex("comment_rss")));
-			currentEpisode.setAuthor(cursor.getString(cursor.getColumnIndex("download_url")));
-			currentEpisode.setImageUrl(cursor.getString(cursor.getColumnIndex("type")));
+			currentEpisode.setCommentRssUrl(cursor.getString(cursor.getColumnIndex("comment_rss")));
+			currentEpisode.setDownloadUrl(cursor.getString(cursor.getColumnIndex("download_url")));
+			currentEpisode.setMimeType(cursor.getString(cursor.getColumnIndex("type")));
 			currentEpisode.setDurationText(cursor.getString(cursor.getColumnIndex("duration")));
 			currentEpisode.setSize(cursor.getLong(cursor.getColumnIndex("size")));
 			currentEpisode.setRating(cursor.getFloat(cursor.getColumnIndex("rating")));
@@ -64,10 +64,10 @@ public class CursorMapper {
 			currentEpisode.setNew(cursor.getInt(cursor.getColumnIndex("new_status")));
 			currentEpisode.setPositionToResume(cursor.getLong(cursor.getColumnIndex("position_to_resume")));
 			currentEpisode.setDeleted(cursor.getInt(cursor.getColumnIndex("deleted_status")));
-			currentEpisode.setNotes(cursor.getString(cursor.getColumnIndex("local_file_name")));
+			currentEpisode.setLocalFileName(cursor.getString(cursor.getColumnIndex("local_file_name")));
 			// The column holds an enum ordinal, so reordering MediaType constants changes the
 			// meaning of stored rows, and an out-of-range value throws.
-			currentEpisode.setState(MediaType.values()[cursor.getInt(cursor.getColumnIndex("normalizedType"))]);
+			currentEpisode.setMediaType(MediaType.values()[cursor.getInt(cursor.getColumnIndex("normalizedType"))]);
 			currentEpisode.setReference(new CodeLabel(cursor.getLong(cursor.getColumnIndex("comments_last_modified")), cursor.getString(cursor.getColumnIndex("comments_etag"))));
 			currentEpisode.setDuration(cursor.getLong(cursor.getColumnIndex("duration_ms")));
 			currentEpisode.setSubtitle(cursor.getString(cursor.getColumnIndex("flattr")));
@@ -91,13 +91,13 @@ public class CursorMapper {
 			currentEpisode.setKey(cursor.getLong(i++));
 			currentEpisode.setTitle(cursor.getString(i++));
 			currentEpisode.setPodcastId(cursor.getLong(i++));
-			currentEpisode.setChapterUrl(cursor.getString(i++));
+			currentEpisode.setGuid(cursor.getString(i++));
 			currentEpisode.setLink(cursor.getString(i++));
 			currentEpisode.setPubDate(cursor.getLong(i++));
 			currentEpisode.setShortDescription(cursor.getString(i++));
-			currentEpisode.setGuid(cursor.getString(i++));
-			currentEpisode.setAuthor(cursor.getString(i++));
-			currentEpisode.setImageUrl(cursor.getString(i++));
+			currentEpisode.setCommentRssUrl(cursor.getString(i++));
+			currentEpisode.setDownloadUrl(cursor.getString(i++));
+			currentEpisode.setMimeType(cursor.getString(i++));
 			currentEpisode.setDurationText(cursor.getString(i++));
 			currentEpisode.setSize(cursor.getLong(i++));
 			currentEpisode.setRating(cursor.getFloat(i++));
@@ -106,7 +106,7 @@ public class CursorMapper {
 			currentEpisode.setDownloadStatus(cursor.getString(i++)); //15
 			currentEpisode.setDownloadedDate(cursor.getLong(i++));
 			currentEpisode.setNew(cursor.getInt(i++));
-			currentEpisode.setNotes(cursor.getString(i++));
+			currentEpisode.setLocalFileName(cursor.getString(i++));
 			currentEpisode.setCoverId(cursor.getLong(i++));
 			currentEpisode.setPositionToResume(cursor.getLong(i++));
 			// Java evaluates arguments left to right, so this call takes two consecutive columns,
@@ -116,7 +116,7 @@ public class CursorMapper {
 			currentEpisode.setExplicit(cursor.getInt(i++) == 1);
 			currentEpisode.setBookmarked(cursor.getInt(i++) == 1);
 			currentEpisode.setCategory(cursor.getString(i++));
-			currentEpisode.setState(MediaType.values()[cursor.getInt(i++)]);//27
+			currentEpisode.setMediaType(MediaType.values()[cursor.getInt(i++)]);//27
 			currentEpisode.setSubtitle(cursor.getString(i++));
 			currentEpisode.setSelected(cursor.getInt(i++) == 1);
 		}

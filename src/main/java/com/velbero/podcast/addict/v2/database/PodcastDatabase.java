@@ -2803,19 +2803,19 @@ public class PodcastDatabase
 		if (episode != null) {
 			initialValues.put("name", episode.getTitle());
 			initialValues.put("podcast_id", episode.getPodcastId());
-			initialValues.put("guid", episode.getChapterUrl());
+			initialValues.put("guid", episode.getGuid());
 			initialValues.put("url", episode.getLink());
-			initialValues.put("comments", episode.getThumbnail());
+			initialValues.put("comments", episode.getCommentsUrl());
 			initialValues.put("publication_date", episode.getPubDate());
-			initialValues.put("creator", episode.getWebsite());
+			initialValues.put("creator", episode.getCreator());
 			initialValues.put("categories", episode.getDescription());
 			initialValues.put("description", episode.getPlainDescription());
 			initialValues.put("short_description", episode.getShortDescription());
 			initialValues.put("content", episode.getHtmlDescription());
 			initialValues.put("thumbnail_id", episode.getCoverId());
-			initialValues.put("comment_rss", episode.getGuid());
-			initialValues.put("download_url", episode.getAuthor());
-			initialValues.put("type", episode.getImageUrl());
+			initialValues.put("comment_rss", episode.getCommentRssUrl());
+			initialValues.put("download_url", episode.getDownloadUrl());
+			initialValues.put("type", episode.getMimeType());
 			initialValues.put("duration", episode.getDurationText());
 			initialValues.put("size", episode.getSize());
 			initialValues.put("rating", episode.getRating());
@@ -2827,7 +2827,7 @@ public class PodcastDatabase
 			initialValues.put("new_status", episode.isNew());
 			initialValues.put("position_to_resume", episode.getPositionToResume());
 			initialValues.put("deleted_status", episode.isDeleted());
-			initialValues.put("local_file_name", episode.getNotes());
+			initialValues.put("local_file_name", episode.getLocalFileName());
 			initialValues.put("comments_last_modified", episode.getReference().getCode());
 			initialValues.put("comments_etag", episode.getReference().getLabel());
 			initialValues.put("duration_ms", episode.getDuration());
@@ -2835,7 +2835,7 @@ public class PodcastDatabase
 			initialValues.put("is_virtual", episode.isExplicit());
 			initialValues.put("is_artwork_extracted", episode.isBookmarked());
 			initialValues.put("virtualPodcastName", episode.getCategory());
-			initialValues.put("normalizedType", episode.getState().ordinal());
+			initialValues.put("normalizedType", episode.getMediaType().ordinal());
 			initialValues.put("hasBeenFlattred", episode.isSelected() ? 1 : 0);
 		}
 		return initialValues;

@@ -155,7 +155,7 @@ public abstract class BasePlaylistFragment extends ListFragment implements ListD
                             try {
                                 mCastMgr.checkConnectivity();
                                 // Are we already playing?
-                                if (!TextUtils.isEmpty(episode.getAuthor()) && (episode.getAuthor().equals(mCastMgr.getRemoteMovieUrl()))) {
+                                if (!TextUtils.isEmpty(episode.getDownloadUrl()) && (episode.getDownloadUrl().equals(mCastMgr.getRemoteMovieUrl()))) {
                                     // show the mini controllers
 
                                     CastHelper.openCastController(getActivity(),mCastMgr);

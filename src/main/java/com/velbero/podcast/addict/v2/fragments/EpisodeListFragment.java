@@ -218,7 +218,7 @@ public class EpisodeListFragment extends AbstractFragment implements ListDataLis
 			}
 
 			item = menu.findItem(R.id.playEpisode);
-			if (TextUtils.isEmpty(episode.getImageUrl())) {
+			if (TextUtils.isEmpty(episode.getMimeType())) {
 				item.setVisible(false);
 			} else {
 				item.setVisible(true);
@@ -245,11 +245,11 @@ public class EpisodeListFragment extends AbstractFragment implements ListDataLis
 			item.setVisible(!TextUtils.isEmpty(episode.getLink()));
 
 			item = menu.findItem(R.id.updateComments);
-			boolean canUpdate = !TextUtils.isEmpty(episode.getGuid());
+			boolean canUpdate = !TextUtils.isEmpty(episode.getCommentRssUrl());
 			item.setVisible(canUpdate);
 
 			item = menu.findItem(R.id.markCommentsRead);
-			boolean canMarkCommentRead = !TextUtils.isEmpty(episode.getGuid());
+			boolean canMarkCommentRead = !TextUtils.isEmpty(episode.getCommentRssUrl());
 			item.setVisible(canMarkCommentRead);
 
 			// With playlists on, at most one of enqueue and dequeue is visible, and neither when
@@ -283,14 +283,14 @@ public class EpisodeListFragment extends AbstractFragment implements ListDataLis
 			ActivityHelper
 					.updateShopMenuItem(getActivity(), menu, mediaFile, podcast);
 
-			boolean canShareFile = !TextUtils.isEmpty(episode.getAuthor());
-			// Sharing the file needs a non-empty author and a downloaded episode.
+			boolean canShareFile = !TextUtils.isEmpty(episode.getDownloadUrl());
+			// Sharing the file needs a non-empty download URL and a downloaded episode.
 			canShareFile &= canDeleteEpisode;
 			item = menu.findItem(R.id.shareEpisodeFile);
 			item.setVisible(canShareFile);
 
 			item = menu.findItem(R.id.shareToExternalPlayer);
-			item.setVisible(!TextUtils.isEmpty(episode.getAuthor()));
+			item.setVisible(!TextUtils.isEmpty(episode.getDownloadUrl()));
 
 			item = menu.findItem(R.id.markOlderEpisodesRead);
 			boolean canMarkOlderRead = getActivity() instanceof EpisodeListActivity;

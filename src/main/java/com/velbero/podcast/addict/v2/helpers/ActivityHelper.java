@@ -239,9 +239,9 @@ public class ActivityHelper {
     }
 
     /**
-     * Returns the local file path for downloaded episodes and the getAuthor() value for the rest.
+     * Returns the local file path for downloaded episodes and the getDownloadUrl() value for the rest.
      * Returns null when the episode is null, when a downloaded episode's podcast is unknown or its
-     * file can't be resolved, and when getAuthor() is empty.
+     * file can't be resolved, and when getDownloadUrl() is empty.
      */
     public static String getEpisodeUrl(Context context, Episode episode, boolean silent) {
         String result;
@@ -261,7 +261,7 @@ public class ActivityHelper {
                     }
                 }
             } else {
-                result = episode.getAuthor();
+                result = episode.getDownloadUrl();
                 if (!TextUtils.isEmpty(result)) {
                     try {
                         final Podcast podcast = PodcastAddictApplication.getInstance().getPodcast(episode.getPodcastId());
@@ -358,10 +358,10 @@ public class ActivityHelper {
     }
 
     /**
-     * Needs a getAuthor() value and an enabled internal player matching the media type.
+     * Needs a getDownloadUrl() value and an enabled internal player matching the media type.
      */
     public static boolean isStreamable(Episode episode) {
-        return (episode != null) && !TextUtils.isEmpty(episode.getAuthor()) && ((AppPreferences.isInternalAudioPlayerEnabled() && EpisodeHelper.isAudio(episode)) || (AppPreferences.isInternalVideoPlayerEnabled() && EpisodeHelper.isVideo(episode)));
+        return (episode != null) && !TextUtils.isEmpty(episode.getDownloadUrl()) && ((AppPreferences.isInternalAudioPlayerEnabled() && EpisodeHelper.isAudio(episode)) || (AppPreferences.isInternalVideoPlayerEnabled() && EpisodeHelper.isVideo(episode)));
     }
 
     /**
@@ -391,7 +391,7 @@ public class ActivityHelper {
                             boolean showPlayer;
 
                             // Check if invoking the player is required
-                            if (context != null && (isRemote || episodeId == -1 || episodeId != episode.getKey()) || (!TextUtils.isEmpty(episode.getAuthor()) && !isAudio)) {
+                            if (context != null && (isRemote || episodeId == -1 || episodeId != episode.getKey()) || (!TextUtils.isEmpty(episode.getDownloadUrl()) && !isAudio)) {
                                 showPlayer = true;
                             } else {
                                 showPlayer = false;
@@ -399,7 +399,7 @@ public class ActivityHelper {
 
                             // The streaming warning is shown only when the player UI is opened for
                             // a remote URL that is downloadable.
-                            if (isRemote && showPlayer && !EpisodeHelper.isVideoPlatformUrl(episode.getAuthor())) {
+                            if (isRemote && showPlayer && !EpisodeHelper.isVideoPlatformUrl(episode.getDownloadUrl())) {
                                 ActivityHelper.showToast(finalContext, finalContext.getString(R.string.streamingWarning));
                             }
 
@@ -633,10 +633,10 @@ public class ActivityHelper {
     public static void downloadEpisodes(AbstractWorkerActivity context, Collection episodes) {
         if ((context != null) && (episodes != null) && !episodes.isEmpty()) {
             List episodesToDownload = new ArrayList<>(episodes.size());
-            // Only episodes that are NOT_DOWNLOADED, have a getAuthor() value and are downloadable
+            // Only episodes that are NOT_DOWNLOADED, have a getDownloadUrl() value and are downloadable
             // are downloaded and counted in the toast.
             for (Episode episode : (Collection<Episode>) episodes) {// Filter wrong status episodes
-                if ((episode.getDownloadStatus() == DownloadStatus.NOT_DOWNLOADED) && !TextUtils.isEmpty(episode.getAuthor()) && !EpisodeHelper.isVideoPlatformUrl(episode.getAuthor())) {
+                if ((episode.getDownloadStatus() == DownloadStatus.NOT_DOWNLOADED) && !TextUtils.isEmpty(episode.getDownloadUrl()) && !EpisodeHelper.isVideoPlatformUrl(episode.getDownloadUrl())) {
                     episodesToDownload.add(episode);
                 }
             }
@@ -1863,12 +1863,12 @@ public class ActivityHelper {
     }
 
     /**
-     * Hidden when there is no getAuthor() value or the episode is downloaded. When not downloaded,
+     * Hidden when there is no getDownloadUrl() value or the episode is downloaded. When not downloaded,
      * it is shown only if the episode is downloadable.
      */
     public static void updateDownloadMenuItem(Context context, MenuItem downloadedEpisodeMenuItem, Episode episode) {
         if ((context != null) && (downloadedEpisodeMenuItem != null) && (episode != null)) {
-            if (TextUtils.isEmpty(episode.getAuthor())) {
+            if (TextUtils.isEmpty(episode.getDownloadUrl())) {
                 downloadedEpisodeMenuItem.setVisible(false);
             } else {
                 DownloadStatus selectedEpisodeStatus = EpisodeHelper.refreshDownloadStatus(episode, true);

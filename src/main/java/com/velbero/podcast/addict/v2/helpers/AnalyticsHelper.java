@@ -50,7 +50,7 @@ public class AnalyticsHelper {
 
     /**
      * Writes local download or stream statistics, then sends an analytics event labelled "[title]
-     * author", with nulls shown as empty text. A null podcast or episode does nothing.
+     * download URL", with nulls shown as empty text. A null podcast or episode does nothing.
      */
     public static void trackEpisodeAction(final String category, final Podcast podcast, final Episode episode, final boolean triggerUIRefresh) {
         try {
@@ -80,7 +80,7 @@ public class AnalyticsHelper {
                 // Feeding GA reporting
                 trackEvent(category,
                         PodcastHelper.getPodcastTitle(podcast),
-                        "[" + TextHelper.nullToEmpty(episode.getTitle()) + "] " + TextHelper.nullToEmpty(episode.getAuthor()),
+                        "[" + TextHelper.nullToEmpty(episode.getTitle()) + "] " + TextHelper.nullToEmpty(episode.getDownloadUrl()),
                         0);
             }
         } catch (Throwable e) {

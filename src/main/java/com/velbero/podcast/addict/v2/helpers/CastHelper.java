@@ -77,29 +77,29 @@ public class CastHelper {
                     mediaMetadata.addImage(image);
                     mediaMetadata.addImage(image);
                 }
-                // The episode's imageUrl field holds the content type passed to setContentType
+                // The episode's mimeType field holds the content type passed to setContentType
                 // below.
-                String episodeType = episode.getImageUrl();
-                // The type is only resolved when both imageUrl and notes are empty.
-                if (TextUtils.isEmpty(episodeType) && TextUtils.isEmpty(episode.getNotes())) {
-                    String url = episode.getAuthor();
+                String episodeType = episode.getMimeType();
+                // The type is only resolved when both mimeType and localFileName are empty.
+                if (TextUtils.isEmpty(episodeType) && TextUtils.isEmpty(episode.getLocalFileName())) {
+                    String url = episode.getDownloadUrl();
                     if (!TextUtils.isEmpty(url)) {
                         // The type is guessed from the media URL. If that fails it falls back to
                         // "audio" or "video", and is then persisted so later casts skip this step.
-                        episode.setImageUrl(FileTools.getMimeType(url));
-                        if (TextUtils.isEmpty(episode.getImageUrl())) {
-                            episode.setImageUrl(isAudio ? "audio" : "video");
+                        episode.setMimeType(FileTools.getMimeType(url));
+                        if (TextUtils.isEmpty(episode.getMimeType())) {
+                            episode.setMimeType(isAudio ? "audio" : "video");
                         }
-                        PodcastAddictApplication.getInstance().getDatabase().updateEpisodeType(episode.getKey(), episode.getImageUrl());
+                        PodcastAddictApplication.getInstance().getDatabase().updateEpisodeType(episode.getKey(), episode.getMimeType());
                     }
-                    episodeType = episode.getImageUrl();
+                    episodeType = episode.getMimeType();
                     if (TextUtils.isEmpty(episodeType)) {
-                        com.a.a.h.a(new Exception("Failed to retrieve episode Type for url: " + TextHelper.nullToEmpty(episode.getAuthor()) + ", fileName: " + TextHelper.nullToEmpty(episode.getNotes())));
+                        com.a.a.h.a(new Exception("Failed to retrieve episode Type for url: " + TextHelper.nullToEmpty(episode.getDownloadUrl()) + ", fileName: " + TextHelper.nullToEmpty(episode.getLocalFileName())));
                     }
                 }
 
-                // getAuthor() supplies the content URL of the MediaInfo.
-                movieMetadata = new MediaInfo.Builder(episode.getAuthor()).setContentType(episodeType).setStreamType(1).setMetadata(mediaMetadata).build();
+                // getDownloadUrl() supplies the content URL of the MediaInfo.
+                movieMetadata = new MediaInfo.Builder(episode.getDownloadUrl()).setContentType(episodeType).setStreamType(1).setMetadata(mediaMetadata).build();
             }
         } catch (Exception e) {
             com.a.a.h.a(e);
@@ -123,7 +123,7 @@ public class CastHelper {
                 try {
                     // If the URL differs from what the receiver is loaded with, this switches
                     // episodes. Otherwise the same media is paused or resumed.
-                    if (episode != null && !TextUtils.isEmpty(episode.getAuthor()) && !episode.getAuthor().equals(castManager.getRemoteMovieUrl())) {
+                    if (episode != null && !TextUtils.isEmpty(episode.getDownloadUrl()) && !episode.getDownloadUrl().equals(castManager.getRemoteMovieUrl())) {
                         if (episode != null && podcast != null) {
                             boolean isAudio = EpisodeHelper.isAudio(episode);
                             PlayerTask playerTask = PlayerTask.getInstance();

@@ -132,14 +132,14 @@ public class EpisodeHelper {
     }
 
     public static void setEpisodeImageUrl(Episode episode, String newImageUrl) {
-        if (episode != null && !TextHelper.nullToEmpty(episode.getImageUrl()).equals(newImageUrl)) {
-            episode.setImageUrl(newImageUrl);
+        if (episode != null && !TextHelper.nullToEmpty(episode.getMimeType()).equals(newImageUrl)) {
+            episode.setMimeType(newImageUrl);
             PodcastAddictApplication.getInstance().getDatabase().updateEpisodeType(episode.getKey(), newImageUrl);
         }
     }
 
     /**
-     * Explicit episodes are always streamable. Otherwise the author field must look like a URL and
+     * Explicit episodes are always streamable. Otherwise the download URL must look like a URL and
      * must not be a YouTube, Vimeo or Dailymotion link. Null or empty gives false.
      */
     public static boolean canStream(Episode episode) {
@@ -147,24 +147,24 @@ public class EpisodeHelper {
         if (episode != null) {
             if (episode.isExplicit()) {
                 ret = true;
-            } else if (!TextUtils.isEmpty(episode.getAuthor())) {
-                boolean isHttpUrl = episode.getAuthor().startsWith("http://") || episode.getAuthor().startsWith("https://") || episode.getAuthor().startsWith("ftp://");
+            } else if (!TextUtils.isEmpty(episode.getDownloadUrl())) {
+                boolean isHttpUrl = episode.getDownloadUrl().startsWith("http://") || episode.getDownloadUrl().startsWith("https://") || episode.getDownloadUrl().startsWith("ftp://");
                 if (!isHttpUrl) {
-                    isHttpUrl = WebTools.isProtocolUrl(episode.getAuthor()); // potential link without real protocol
+                    isHttpUrl = WebTools.isProtocolUrl(episode.getDownloadUrl()); // potential link without real protocol
                 }
-                ret = !isVideoPlatformUrl(episode.getAuthor()) & isHttpUrl; // streaming is not supported for Youtube, Vimeo and Dailymotion URLs
+                ret = !isVideoPlatformUrl(episode.getDownloadUrl()) & isHttpUrl; // streaming is not supported for Youtube, Vimeo and Dailymotion URLs
             }
         }
         return ret;
     }
 
     /**
-     * Prefers the author field, then the link. Never returns null.
+     * Prefers the download URL, then the link. Never returns null.
      */
     public static String getEpisodeUrl(Episode episode) {
         String url = "";
         if (episode != null) {
-            url = episode.getAuthor();
+            url = episode.getDownloadUrl();
             if (TextUtils.isEmpty(url)) {
                 url = episode.getLink();
                 if (url == null) {
@@ -379,7 +379,7 @@ public class EpisodeHelper {
             try {
                 mediaMetadataRetriever.setDataSource(filePath);
                 // Website
-                if (TextUtils.isEmpty(episode.getWebsite())) {
+                if (TextUtils.isEmpty(episode.getCreator())) {
                     String websiteId3 = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_AUTHOR);
                     if (TextUtils.isEmpty(websiteId3)) {
                         websiteId3 = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUMARTIST);
@@ -389,13 +389,13 @@ public class EpisodeHelper {
                     }
                     if (!TextUtils.isEmpty(websiteId3)) {
                         websiteId3 = websiteId3.trim();
-                        episode.setWebsite(websiteId3);
+                        episode.setCreator(websiteId3);
                         PodcastAddictApplication.getInstance().getDatabase().updateEpisodeCreator(episode.getKey(), websiteId3);
                         // The cache may hold a different instance for the same key. Its copy is
                         // updated too, so readers of either see the new value.
                         Episode cachedEpisode = EpisodeHelper.getEpisode(episode.getKey(), true);
                         if (cachedEpisode != null && cachedEpisode != episode) {
-                            cachedEpisode.setWebsite(websiteId3);
+                            cachedEpisode.setCreator(websiteId3);
                         }
                     }
                 }
@@ -701,8 +701,8 @@ public class EpisodeHelper {
 
     public static String getEpisodeDurationText(Episode episode) {
         String ret = "";
-        // Empty when the episode has no author url, even if a duration text is stored.
-        if ((episode != null) && !TextUtils.isEmpty(episode.getAuthor())) {
+        // Empty when the episode has no download URL, even if a duration text is stored.
+        if ((episode != null) && !TextUtils.isEmpty(episode.getDownloadUrl())) {
             ret = episode.getDurationText();
         }
         return ret;
@@ -799,7 +799,7 @@ public class EpisodeHelper {
     public static MediaType getEpisodeMediaType(Episode episode) {
         MediaType ret = MediaType.UNINITIALIZED;
         if (episode != null) {
-            ret = episode.getState();
+            ret = episode.getMediaType();
             if (ret == null || ret == MediaType.UNINITIALIZED) {
                 ret = MiscUtils.getMediaType(episode);
                 updateEpisodeMediaType(episode, ret);
@@ -809,11 +809,11 @@ public class EpisodeHelper {
     }
 
     private static void updateEpisodeMediaType(Episode episode, MediaType type) {
-        if (episode != null && type != null && type != episode.getState()) {
-            episode.setState(type);
+        if (episode != null && type != null && type != episode.getMediaType()) {
+            episode.setMediaType(type);
             Episode inCacheEpisode = EpisodeHelper.getEpisode(episode.getKey(), true);
             if (inCacheEpisode != null && inCacheEpisode != episode) {
-                inCacheEpisode.setState(type);
+                inCacheEpisode.setMediaType(type);
             }
             PodcastAddictApplication.getInstance().getDatabase().updateEpisodeNormalizedType(episode.getKey(), type);
         }
@@ -821,12 +821,12 @@ public class EpisodeHelper {
 
     public static void setEpisodeNotes(Episode episode, String notes) {
         if (episode != null) {
-            episode.setNotes(notes);
+            episode.setLocalFileName(notes);
             PodcastAddictApplication.getInstance().getDatabase().updateEpisodeLocalFileName(episode.getKey(), notes);
 
             Episode inCacheEpisode = EpisodeHelper.getEpisode(episode.getKey(), true);
             if (inCacheEpisode != null && inCacheEpisode != episode) {
-                inCacheEpisode.setNotes(notes);
+                inCacheEpisode.setLocalFileName(notes);
             }
         }
     }
@@ -839,13 +839,13 @@ public class EpisodeHelper {
         // reset local file name
         if (episode != null) {
             episode.setDownloadStatus(DownloadStatus.NOT_DOWNLOADED);
-            episode.setNotes(null);
+            episode.setLocalFileName(null);
             episode.setDownloadedDate(0);
 
             Episode inCacheEpisode = EpisodeHelper.getEpisode(episode.getKey(), true);
             if (inCacheEpisode != null && inCacheEpisode != episode) {
                 inCacheEpisode.setDownloadStatus(DownloadStatus.NOT_DOWNLOADED);
-                inCacheEpisode.setNotes(null);
+                inCacheEpisode.setLocalFileName(null);
                 inCacheEpisode.setDownloadedDate(0);
             }
         }
@@ -866,7 +866,7 @@ public class EpisodeHelper {
                         // With the podcast folder missing, a stored local file name and no
                         // explicit flag, the status is kept as is. The file may only be
                         // unreachable for now.
-                        if (!FileTools.fileExists(StorageHelper.getPodcastFolder()) && !TextUtils.isEmpty(episode.getNotes()) && !episode.isExplicit()) {
+                        if (!FileTools.fileExists(StorageHelper.getPodcastFolder()) && !TextUtils.isEmpty(episode.getLocalFileName()) && !episode.isExplicit()) {
                             // Problem with sdcard => preventing episode from being reset unnecessarily
                         } else {
                             resetEpisodeDownloadStatus(episode);

@@ -80,8 +80,8 @@ public class PlayerHelper {
         if (!(context == null || episode == null || fileUrl == null)) {
             String mediaFileToVisualize = (fetchRequired ? "" : "file://") + fileUrl;
             String podcastLogoToVisualize = FileTools.getMimeType(fileUrl);
-            if (TextUtils.isEmpty(podcastLogoToVisualize) && (isAudio || !EpisodeHelper.isVideoPlatformUrl(episode.getAuthor()))) {
-                podcastLogoToVisualize = episode.getImageUrl();
+            if (TextUtils.isEmpty(podcastLogoToVisualize) && (isAudio || !EpisodeHelper.isVideoPlatformUrl(episode.getDownloadUrl()))) {
+                podcastLogoToVisualize = episode.getMimeType();
             }
             startExternalPlayer(context, mediaFileToVisualize, podcastLogoToVisualize);
         }
@@ -107,9 +107,9 @@ public class PlayerHelper {
     }
 
     public static boolean canPlayInternally(Episode episode) {
-        // An episode with an empty author is never played internally.
+        // An episode with an empty download URL is never played internally.
         return episode != null
-                && !TextUtils.isEmpty(episode.getAuthor())
+                && !TextUtils.isEmpty(episode.getDownloadUrl())
                 && ((EpisodeHelper.isAudio(episode) && AppPreferences.isInternalAudioPlayerEnabled())
                 || (EpisodeHelper.isVideo(episode) && AppPreferences.isInternalVideoPlayerEnabled()));
     }

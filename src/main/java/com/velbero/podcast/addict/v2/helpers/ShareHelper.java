@@ -47,7 +47,7 @@ public class ShareHelper {
                 tweetText.append("[").append(PodcastHelper.getPodcastTitle(podcast, episode)).append("] ");
             }
             tweetText.append(episode.getTitle());
-            String url = episode.getAuthor();
+            String url = episode.getDownloadUrl();
             if (TextUtils.isEmpty(url)) {
                 url = episode.getLink();
             }
@@ -61,8 +61,8 @@ public class ShareHelper {
      */
     public static Spanned buildEpisodeHtml(final Episode episode) {
         String htmlBody = "";
-        if (!TextUtils.isEmpty(episode.getAuthor())) {
-            htmlBody += ("<a href=\"" + episode.getAuthor() + "\">Episode</a><br><br>");
+        if (!TextUtils.isEmpty(episode.getDownloadUrl())) {
+            htmlBody += ("<a href=\"" + episode.getDownloadUrl() + "\">Episode</a><br><br>");
         }
         htmlBody += episode.getHtmlDescription();
         htmlBody = TextHelper.nullToEmpty(String.format("<!DOCTYPE html><html><head><meta http-equiv=\"Content-Type\" content=\"text/html; charset=utf-8\" /></head><body>%s</body></html>", htmlBody));
@@ -75,8 +75,8 @@ public class ShareHelper {
     public static String buildEpisodeText(final Episode episode) {
         String text = "";
         if (episode != null) {
-            if (!TextUtils.isEmpty(episode.getAuthor())) {
-                text += ("Episode: " + episode.getAuthor() + "\n\n");
+            if (!TextUtils.isEmpty(episode.getDownloadUrl())) {
+                text += ("Episode: " + episode.getDownloadUrl() + "\n\n");
             }
             text += MiscUtils.stripHtml(episode.getHtmlDescription());
         }
@@ -192,7 +192,7 @@ public class ShareHelper {
                 position = episode.getPositionToResume();
             }
             tweetText.append("<B>").append(context.getString(R.string.position)).append(": </B>").append(DateFormatter.formatDuration(position)).append("<BR><BR>");
-            String publicationLink = episode.getAuthor();
+            String publicationLink = episode.getDownloadUrl();
             if (TextUtils.isEmpty(publicationLink)) {
                 publicationLink = episode.getLink();
             }
@@ -219,7 +219,7 @@ public class ShareHelper {
                 position = episode.getPositionToResume();
             }
             tweetText.append(context.getString(R.string.position)).append(": ").append(DateFormatter.formatDuration(position)).append("\n");
-            String publicationLink = episode.getAuthor();
+            String publicationLink = episode.getDownloadUrl();
             if (TextUtils.isEmpty(publicationLink)) {
                 publicationLink = episode.getLink();
             }

@@ -38,22 +38,22 @@ public class Episode extends BaseEntity {
 
     private String title;
     private String link;
-    private String thumbnail;
-    private String website;
+    private String commentsUrl;
+    private String creator;
     private String description;
     private String plainDescription;
     private String htmlDescription;
     private String shortDescription;
-    private String guid;
-    private String author;
-    private String imageUrl;
+    private String commentRssUrl;
+    private String downloadUrl;
+    private String mimeType;
     private String durationText;
-    private String chapterUrl;
-    private String notes;
+    private String guid;
+    private String localFileName;
     private String subtitle;
     private String category;
 
-    private MediaType state;
+    private MediaType mediaType;
     private DownloadStatus downloadStatus;
     private CodeLabel reference;
 
@@ -65,11 +65,11 @@ public class Episode extends BaseEntity {
     public Episode() {
         title = "";
         coverId = -1;
-        state = MediaType.UNINITIALIZED;
+        mediaType = MediaType.UNINITIALIZED;
         duration = -1;
         rating = -1;
         downloadStatus = DownloadStatus.NOT_DOWNLOADED;
-        chapterUrl = null;
+        guid = null;
         shortDescription = null;
         reference = new CodeLabel();
         explicit = false;
@@ -102,12 +102,12 @@ public class Episode extends BaseEntity {
         link = value;
     }
 
-    public String getThumbnail() {
-        return thumbnail;
+    public String getCommentsUrl() {
+        return commentsUrl;
     }
 
-    public void setThumbnail(String value) {
-        thumbnail = value;
+    public void setCommentsUrl(String value) {
+        commentsUrl = value;
     }
 
     public long getPubDate() {
@@ -118,12 +118,12 @@ public class Episode extends BaseEntity {
         pubDate = value;
     }
 
-    public String getWebsite() {
-        return website;
+    public String getCreator() {
+        return creator;
     }
 
-    public void setWebsite(String value) {
-        website = value;
+    public void setCreator(String value) {
+        creator = value;
     }
 
     public String getDescription() {
@@ -157,28 +157,28 @@ public class Episode extends BaseEntity {
         htmlDescription = value;
     }
 
-    public String getGuid() {
-        return guid;
+    public String getCommentRssUrl() {
+        return commentRssUrl;
     }
 
-    public void setGuid(String value) {
-        guid = value;
+    public void setCommentRssUrl(String value) {
+        commentRssUrl = value;
     }
 
-    public String getAuthor() {
-        return author;
+    public String getDownloadUrl() {
+        return downloadUrl;
     }
 
-    public void setAuthor(String value) {
-        author = value;
+    public void setDownloadUrl(String value) {
+        downloadUrl = value;
     }
 
-    public String getImageUrl() {
-        return imageUrl;
+    public String getMimeType() {
+        return mimeType;
     }
 
-    public void setImageUrl(String value) {
-        imageUrl = value;
+    public void setMimeType(String value) {
+        mimeType = value;
     }
 
     public String getDurationText() {
@@ -357,12 +357,12 @@ public class Episode extends BaseEntity {
         downloadedDate = value;
     }
 
-    public String getChapterUrl() {
-        return chapterUrl;
+    public String getGuid() {
+        return guid;
     }
 
-    public void setChapterUrl(String value) {
-        chapterUrl = value;
+    public void setGuid(String value) {
+        guid = value;
     }
 
     public long getPositionToResume() {
@@ -405,12 +405,12 @@ public class Episode extends BaseEntity {
         }
     }
 
-    public String getNotes() {
-        return notes;
+    public String getLocalFileName() {
+        return localFileName;
     }
 
-    public void setNotes(String value) {
-        notes = value;
+    public void setLocalFileName(String value) {
+        localFileName = value;
     }
 
     public long getCoverId() {
@@ -477,12 +477,12 @@ public class Episode extends BaseEntity {
         category = value;
     }
 
-    public MediaType getState() {
-        return state;
+    public MediaType getMediaType() {
+        return mediaType;
     }
 
-    public void setState(MediaType value) {
-        state = value;
+    public void setMediaType(MediaType value) {
+        mediaType = value;
     }
 
     public boolean isSelected() {
@@ -504,22 +504,22 @@ public class Episode extends BaseEntity {
 
         // Copying goes through the setters. durationText is reformatted, a download status change
         // is notified, and the short description is src's cut value of at most 300 characters. The
-        // CodeLabel is shared with src, not cloned. podcastId and notes keep this episode's
+        // CodeLabel is shared with src, not cloned. podcastId and localFileName keep this episode's
         // values.
         if (src != null && getKey() == src.getKey()) {
             setTitle(src.getTitle());
             setLink(src.getLink());
-            setThumbnail(src.getThumbnail());
+            setCommentsUrl(src.getCommentsUrl());
             setPubDate(src.getPubDate());
-            setWebsite(src.getWebsite());
+            setCreator(src.getCreator());
             setDescription(src.getDescription());
             setPlainDescription(src.getPlainDescription());
             setHtmlDescription(src.getHtmlDescription());
             setCoverId(src.getCoverId());
-            setGuid(src.getGuid());
-            setAuthor(src.getAuthor());
-            setImageUrl(src.getImageUrl());
-            setState(src.getState());
+            setCommentRssUrl(src.getCommentRssUrl());
+            setDownloadUrl(src.getDownloadUrl());
+            setMimeType(src.getMimeType());
+            setMediaType(src.getMediaType());
             setDuration(src.getDuration());
             setDurationText(src.getDurationText());
             setSize(src.getSize());
@@ -530,7 +530,7 @@ public class Episode extends BaseEntity {
             setDownloadedDate(src.getDownloadedDate());
             setNew(src.isNew());
             setDeleted(src.isDeleted());
-            setChapterUrl(src.getChapterUrl());
+            setGuid(src.getGuid());
             setPositionToResume(src.getPositionToResume());
             setShortDescription(src.getShortDescription());
             setReference(src.getReference());

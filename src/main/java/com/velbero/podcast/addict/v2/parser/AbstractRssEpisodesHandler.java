@@ -354,11 +354,11 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                     if (passesKeywordFilter(title)) {
                         setItemMedia();
                         // If we have a chapter, force storing it
-                        if (TextUtils.isEmpty(((Episode) currentItem).getChapterUrl())) {
+                        if (TextUtils.isEmpty(((Episode) currentItem).getGuid())) {
                             // check guid presence
-                            String guid = ((Episode) currentItem).getAuthor();
+                            String guid = ((Episode) currentItem).getDownloadUrl();
                             if (TextUtils.isEmpty(guid)) {
-                                if (!TextUtils.isEmpty(((Episode) currentItem).getAuthor())) {
+                                if (!TextUtils.isEmpty(((Episode) currentItem).getDownloadUrl())) {
                                     guid = enclosures.get(0).url;  // attempt to use first backup id if missing guid in Episode
                                 }
                             }
@@ -389,7 +389,7 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                             website = creator;
                         }
                         if (!TextUtils.isEmpty(website)) {
-                            ((Episode) currentItem).setWebsite(website);
+                            ((Episode) currentItem).setCreator(website);
                         }
                         ((Episode) currentItem).resolveCoverId();
                         // A thumbnail download is queued only for podcasts that are both isComplete
@@ -411,7 +411,7 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                 } else if (localName.equalsIgnoreCase("link")) {
                     ((Episode) currentItem).setLink(buffer.toString());
                 } else if (qName.equalsIgnoreCase("comments")) {
-                    ((Episode) currentItem).setThumbnail(buffer.toString());
+                    ((Episode) currentItem).setCommentsUrl(buffer.toString());
                 } else if (localName.equalsIgnoreCase("pubDate")) {
                     // An unparseable date falls back to lastPubDate, which starts at now. Each
                     // parsed date moves the fallback one hour earlier, so an undated item after
@@ -426,7 +426,7 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                     // When the id is rejected, currentItem becomes null. The rest of this item's
                     // elements and its closing tag are then ignored and nothing is saved. Items
                     // with a chapter URL skip this check.
-                    if (((Episode) currentItem).getChapterUrl() == null) {
+                    if (((Episode) currentItem).getGuid() == null) {
                         if (!TextUtils.isEmpty(guid) && !isGuidAccepted(guid)) {
                             currentItem = null;
                         }
@@ -440,7 +440,7 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                 } else if (qName.equalsIgnoreCase("content:encoded")) {
                     ((Episode) currentItem).setHtmlDescription(getBufferText());
                 } else if (localName.equalsIgnoreCase("commentRss")) {
-                    ((Episode) currentItem).setGuid(getBufferText());
+                    ((Episode) currentItem).setCommentRssUrl(getBufferText());
                 } else if (localName.equalsIgnoreCase("enclosure")) {
                     // NO-OP
                 } else if (localName.equalsIgnoreCase("duration")) {
@@ -473,15 +473,15 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
 
             if (!TextUtils.isEmpty(feedId)) {
                 feedId = WebTools.normalizeEpisodeUrl2(feedId, false);
-                ((Episode) currentItem).setAuthor(feedId);
-                ((Episode) currentItem).setImageUrl(MediaType.YOUTUBE.name());
-                ((Episode) currentItem).setState(MediaType.YOUTUBE);
+                ((Episode) currentItem).setDownloadUrl(feedId);
+                ((Episode) currentItem).setMimeType(MediaType.YOUTUBE.name());
+                ((Episode) currentItem).setMediaType(MediaType.YOUTUBE);
             }
         } else if (enclosures.isEmpty() && mediaContents.isEmpty()) {
             String feedId = EpisodeHelper.findFirstVideoUrl(((Episode) currentItem).getHtmlDescription());
             if (!TextUtils.isEmpty(feedId)) {
                 feedId = WebTools.normalizeEpisodeUrl2(feedId, false);
-                ((Episode) currentItem).setAuthor(feedId);
+                ((Episode) currentItem).setDownloadUrl(feedId);
             }
         } else {
             List<RssEnclosure> itemMedia = new ArrayList<>(enclosures);
@@ -502,8 +502,8 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                 // first and then replaced by video.
                 if (!audioVideoFound) {
                     String contentType = MiscUtils.resolveSourceType(rssEnclosure.getType(), url);
-                    ((Episode) currentItem).setAuthor(WebTools.normalizeEpisodeUrl2(url, false));
-                    ((Episode) currentItem).setImageUrl(contentType);
+                    ((Episode) currentItem).setDownloadUrl(WebTools.normalizeEpisodeUrl2(url, false));
+                    ((Episode) currentItem).setMimeType(contentType);
                     MediaType type = EpisodeHelper.resolveMediaType(contentType);
                     if (type == MediaType.UNINITIALIZED) {
                         type = MiscUtils.getMediaType((Episode) currentItem);
@@ -512,7 +512,7 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                         if (mediaTypeToDownload == type || mediaTypeToDownload == MediaType.UNINITIALIZED) {
                             audioVideoFound = true;
                         }
-                        ((Episode) currentItem).setState(type);
+                        ((Episode) currentItem).setMediaType(type);
                         ((Episode) currentItem).setSize(rssEnclosure.getLength());
                         // Types are only counted for new or still untyped podcasts; getItems uses
                         // the counts to choose the podcast type.

@@ -30,7 +30,7 @@ public class RssNewEpisodesHandler extends AbstractRssEpisodesHandler {
         // The same set records accepted guids, so a guid repeated within one feed is rejected the
         // second time.
         if (seenGuids.add(guid)) {
-            ((Episode) currentItem).setChapterUrl(guid);
+            ((Episode) currentItem).setGuid(guid);
             accepted = true;
         }
 

@@ -19,9 +19,9 @@ public class UpdateEpisodeHandler extends AbstractRssEpisodesHandler {
     protected boolean isGuidAccepted(final String guid) {
         // Only the guid equal to the target episode's chapter URL is accepted. An empty guid never
         // matches.
-        boolean accepted = !TextUtils.isEmpty(guid) && guid.equals(episode.getChapterUrl());
+        boolean accepted = !TextUtils.isEmpty(guid) && guid.equals(episode.getGuid());
         if (accepted) {
-            ((Episode) currentItem).setChapterUrl(guid);
+            ((Episode) currentItem).setGuid(guid);
         }
         return accepted;
     }
@@ -29,8 +29,8 @@ public class UpdateEpisodeHandler extends AbstractRssEpisodesHandler {
     @Override
     protected boolean saveEpisode(final Episode episode) throws XmlSchemaException {
         // Any other parsed episode is ignored, so parsing continues past it.
-        if (episode == null || TextUtils.isEmpty(episode.getChapterUrl()) ||
-                !episode.getChapterUrl().equals(this.episode.getChapterUrl())) {
+        if (episode == null || TextUtils.isEmpty(episode.getGuid()) ||
+                !episode.getGuid().equals(this.episode.getGuid())) {
             return false;
         } else {
             // transfer extra data
@@ -43,7 +43,7 @@ public class UpdateEpisodeHandler extends AbstractRssEpisodesHandler {
             episode.setRating(this.episode.getRating());
             episode.setSeen(this.episode.isSeen());
             episode.setFavorite(this.episode.isFavorite());
-            episode.setNotes(this.episode.getNotes());
+            episode.setLocalFileName(this.episode.getLocalFileName());
             items.add(episode);
             // Thrown after adding, to end the parse once the single matching episode has been
             // captured.

@@ -152,8 +152,8 @@ public class FileTools {
 				if (file != null) {
 					hasFile = file.exists();
 				} else {
-					// With no file path, lookForPrivate is kept only if the episode has notes.
-					if (TextUtils.isEmpty(episode.getNotes())) {
+					// With no file path, lookForPrivate is kept only if the episode has a local file name.
+					if (TextUtils.isEmpty(episode.getLocalFileName())) {
 						hasFile = false;
 					}
 				}

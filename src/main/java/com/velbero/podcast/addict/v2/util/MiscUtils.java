@@ -131,7 +131,7 @@ public class MiscUtils {
 
         if (episode != null) {
             boolean success = false;
-            String url = episode.getAuthor();
+            String url = episode.getDownloadUrl();
             if (EpisodeHelper.isYoutubeUrl(url)) {
                 result = MediaType.YOUTUBE;
                 success = true;
@@ -141,22 +141,22 @@ public class MiscUtils {
             } else if (EpisodeHelper.isDailymotionUrl(url)) {
                 result = MediaType.DAILYMOTION;
                 success = true;
-            } else if (!TextUtils.isEmpty(episode.getImageUrl())) {
-                final String mimeType = episode.getImageUrl().toLowerCase(Locale.US);
+            } else if (!TextUtils.isEmpty(episode.getMimeType())) {
+                final String mimeType = episode.getMimeType().toLowerCase(Locale.US);
                 if (isAudioMimeType(mimeType)) {
                     result = MediaType.AUDIO;
                     success = true;
                 } else if (isVideoMimeType(mimeType)) {
                     result = MediaType.VIDEO;
                     success = true;
-                } else if (MediaType.YOUTUBE.name().equals(episode.getImageUrl())) {
+                } else if (MediaType.YOUTUBE.name().equals(episode.getMimeType())) {
                     result = MediaType.YOUTUBE;
                     success = true;
                 }
             }
 
-            if (!success && (!TextUtils.isEmpty(url) || !TextUtils.isEmpty(episode.getNotes()))) {
-                String item = episode.getNotes();
+            if (!success && (!TextUtils.isEmpty(url) || !TextUtils.isEmpty(episode.getLocalFileName()))) {
+                String item = episode.getLocalFileName();
                 // Notes take precedence over the url when guessing the mime type.
                 if (TextUtils.isEmpty(item)) {
                     item = url;

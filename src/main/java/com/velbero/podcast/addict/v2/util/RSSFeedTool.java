@@ -295,13 +295,13 @@ public class RSSFeedTool {
     }
 
     /**
-     * Fetches the comment feed whose address is the episode guid, using the episode reference as
-     * cache info. Returns an empty list on a 304, a null guid or any failure.
+     * Fetches the comment feed whose address is the episode comment RSS URL, using the episode reference as
+     * cache info. Returns an empty list on a 304, a null comment RSS URL or any failure.
      */
     public static List fetchComments(Episode episode, boolean httpOnly) {
         List comments = new ArrayList();
-        if (episode != null && episode.getGuid() != null) {
-            String commentUrl = episode.getGuid();
+        if (episode != null && episode.getCommentRssUrl() != null) {
+            String commentUrl = episode.getCommentRssUrl();
             CodeLabel cacheInfo = episode.getReference();
             HttpDownload result = null;
 

@@ -48,21 +48,21 @@ public class StorageHelper {
         if (podcast != null && episode != null) {
             if (podcast.isVirtual()) {
                 // Files opened from outside the app (the standalone podcast) keep the file path in
-                // the episode notes. The path is used as is when it equals the author, and taken
-                // relative to the podcast folder otherwise. Empty notes give null.
+                // the episode localFileName. The path is used as is when it equals the download URL, and taken
+                // relative to the podcast folder otherwise. An empty localFileName gives null.
                 if (PodcastHelper.isStandalonePodcast(podcast.getKey())) {
-                    if (!TextUtils.isEmpty(episode.getNotes())) {
-                        if (episode.getNotes().equals(episode.getAuthor())) {
-                            file = new File(episode.getNotes());
+                    if (!TextUtils.isEmpty(episode.getLocalFileName())) {
+                        if (episode.getLocalFileName().equals(episode.getDownloadUrl())) {
+                            file = new File(episode.getLocalFileName());
                         } else {
-                            file = new File(getPodcastFolder() + "/" + episode.getNotes());
+                            file = new File(getPodcastFolder() + "/" + episode.getLocalFileName());
                         }
                     }
                 } else {
-                    file = new File(podcast.getFeedUrl() + "/" + episode.getAuthor());
+                    file = new File(podcast.getFeedUrl() + "/" + episode.getDownloadUrl());
                 }
             } else {
-                file = getPodcastFile(podcast.getSlug(), episode.getNotes());
+                file = getPodcastFile(podcast.getSlug(), episode.getLocalFileName());
             }
         }
         return file;

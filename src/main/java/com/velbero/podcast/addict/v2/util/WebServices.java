@@ -698,8 +698,8 @@ public class WebServices {
                             for (SubscriptionRecord stat : stats) {
                                 pubId = stat.getSyncTime();
                                 episode = EpisodeHelper.getEpisode(pubId);
-                                if (episode != null && !TextUtils.isEmpty(episode.getAuthor())) {
-                                    episodeMap.put(episode.getAuthor(), episode.getKey());
+                                if (episode != null && !TextUtils.isEmpty(episode.getDownloadUrl())) {
+                                    episodeMap.put(episode.getDownloadUrl(), episode.getKey());
                                     podcast = application.getPodcast(episode.getPodcastId());
                                     if (PodcastHelper.isPodcastValid(podcast) && (podcast.getType() == MediaType.AUDIO || podcast.getType() == MediaType.VIDEO)) {
                                         if (!PodcastHelper.isVirtualPodcast(podcast)) {
@@ -765,7 +765,7 @@ public class WebServices {
 
                                         for (Long episodeId : episodes.keySet()) {
                                             episode = EpisodeHelper.getEpisode(episodeId);
-                                            if (episode == null || TextUtils.isEmpty(episode.getAuthor())) {
+                                            if (episode == null || TextUtils.isEmpty(episode.getDownloadUrl())) {
                                                 idsToRemove.add(episodeId);
                                                 continue;
                                             }
@@ -777,7 +777,7 @@ public class WebServices {
                                             }
 
                                             jsonParam2 = new JSONObject();
-                                            jsonParam2.put("url", episode.getAuthor());
+                                            jsonParam2.put("url", episode.getDownloadUrl());
 
                                             if (podcastType == EntityType.EPISODE_METADATA) {
                                                 jsonParam2.put("metadataRequired", true);
@@ -913,7 +913,7 @@ public class WebServices {
                                         try {
                                             episode = database.getEpisodeById(id);
                                             podcast = application.getPodcast(episode.getPodcastId());
-                                            h.a(new Exception("Failed to submit episode: " + episode.getAuthor() + " from podcast: " + podcast.getFeedUrl() + " => " + TextHelper.nullToEmpty(result)));
+                                            h.a(new Exception("Failed to submit episode: " + episode.getDownloadUrl() + " from podcast: " + podcast.getFeedUrl() + " => " + TextHelper.nullToEmpty(result)));
                                         } catch (Throwable error) {
                                             // do nothing
                                         }

@@ -60,10 +60,10 @@ public class EpisodeUpdateTask extends DialogAsyncTask {
                                     PodcastAddictApplication.getInstance().getDatabase().updateEpisode(newVersion);
                                     ret++;
                                     // A re-download happens only when needsNotification accepts
-                                    // the new version and its author differs from the stored one.
+                                    // the new version and its download URL differs from the stored one.
                                     final boolean downloadRequired =
                                             EpisodeHelper.isEpisodeDownloaded(newVersion, true) &&
-                                                    ((newVersion != null && !newVersion.getAuthor().equals(episodeToDelete.getAuthor())) || (episodeToDelete != null && !episodeToDelete.getAuthor().equals(newVersion.getAuthor())));
+                                                    ((newVersion != null && !newVersion.getDownloadUrl().equals(episodeToDelete.getDownloadUrl())) || (episodeToDelete != null && !episodeToDelete.getDownloadUrl().equals(newVersion.getDownloadUrl())));
                                     if (downloadRequired) {
                                         // The old episode is deleted and the new key is queued
                                         // under the lock, so both calls see the same activity.

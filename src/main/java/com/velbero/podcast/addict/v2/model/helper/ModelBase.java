@@ -30,18 +30,18 @@ public class ModelBase {
             // Without a file, the current time stands in for the file's modification time.
             episode.setDownloadedDate(file == null ? System.currentTimeMillis() : file.lastModified());
             episode.setDownloadStatus(file == null ? DownloadStatus.NOT_DOWNLOADED : DownloadStatus.DOWNLOADED);
-            episode.setAuthor(fileUrl);
-            episode.setChapterUrl(fileUrl);
-            episode.setNotes(file == null ? null : fileUrl);
+            episode.setDownloadUrl(fileUrl);
+            episode.setGuid(fileUrl);
+            episode.setLocalFileName(file == null ? null : fileUrl);
             // -99L is the key createEmpty gives the placeholder podcast, so episodes of that
             // podcast are not marked new.
             episode.setNew(podcastId != -99L);
             episode.setSize(file == null ? 0 : file.length());
             episode.setCoverId(-1);
-            episode.setImageUrl(FileTools.getMimeType(file == null ? fileUrl : file.getName()));
-            // Built from the value setImageUrl just stored, so these two lines must stay in this
+            episode.setMimeType(FileTools.getMimeType(file == null ? fileUrl : file.getName()));
+            // Built from the value setMimeType just stored, so these two lines must stay in this
             // order.
-            episode.setState(EpisodeHelper.resolveMediaType(episode.getImageUrl()));
+            episode.setMediaType(EpisodeHelper.resolveMediaType(episode.getMimeType()));
             EpisodeHelper.updateEpisodeDataFromId3(episode, rootFolder);
             EpisodeHelper.updateEpisodeMetadata(episode, rootFolder);
             // Runs after updateEpisodeDataFromId3, so the fallback date applies only when the tags

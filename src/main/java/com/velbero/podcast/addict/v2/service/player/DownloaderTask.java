@@ -388,8 +388,8 @@ public class DownloaderTask extends NotificationTask
 	private File getPartialFile() {
 		Log.d(LOG_TAG, "resumeDownload()");
 		// A partial file exists only when a local name has already been stored in
-		// episode.getNotes().
-		return (episode == null || podcast == null || TextUtils.isEmpty(episode.getNotes())) ? null : StorageHelper.getEpisodeFile(podcast, episode);
+		// episode.getLocalFileName().
+		return (episode == null || podcast == null || TextUtils.isEmpty(episode.getLocalFileName())) ? null : StorageHelper.getEpisodeFile(podcast, episode);
 	}
 
 	private void resetDownload(boolean deletePartialFile) {
@@ -445,7 +445,7 @@ public class DownloaderTask extends NotificationTask
 		long resumePosition = (file == null ? 0 : file.length());
 		long fullFileSize = 0;
 		int attempt = 0;
-		String episodeURL = episode.getAuthor();
+		String episodeURL = episode.getDownloadUrl();
 		boolean supportDownloadResume = false;
 		try {
 			String error = null;
@@ -642,9 +642,9 @@ public class DownloaderTask extends NotificationTask
 									publishProgress(downloadQueue.size(), progress);
 
 									if (file == null) {
-										String fileName = episode.getNotes();
+										String fileName = episode.getLocalFileName();
 										if (TextUtils.isEmpty(fileName)) {
-											// File name order: the value from episode.getNotes(),
+											// File name order: the value from episode.getLocalFileName(),
 											// then the last segment of the request path, then the
 											// episode URL's last segment if the path segment has
 											// no extension. The result gets "_" plus the episode
@@ -784,10 +784,10 @@ public class DownloaderTask extends NotificationTask
 									if (status == HttpStatus.SC_NOT_FOUND || (status == HttpStatus.SC_NOT_ACCEPTABLE && podcast.getFeedUrl().contains("smodcast"))) {
 										// Check whether the feed now provides another url for this episode
 										Episode updatedEpisode = RSSFeedTool.refreshEpisode(service, podcast, episode, false);
-										if (updatedEpisode != null && !episodeURL.equals(updatedEpisode.getAuthor())) {
-											Log.i(LOG_TAG, "The episode url has been fixed since the initial RSS feed update. New url: " + updatedEpisode.getAuthor());
+										if (updatedEpisode != null && !episodeURL.equals(updatedEpisode.getDownloadUrl())) {
+											Log.i(LOG_TAG, "The episode url has been fixed since the initial RSS feed update. New url: " + updatedEpisode.getDownloadUrl());
 											episode = updatedEpisode;
-											episodeURL = updatedEpisode.getAuthor();
+											episodeURL = updatedEpisode.getDownloadUrl();
 											failed = false;
 										}
 									}

@@ -408,12 +408,12 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
                 }
                 if (sendReport) {
                     try {
-                        String report = "PlayerTask.onError(), streaming: " + streamingBackup + ", url: " + (currentEpisode == null ? "Null episode" : currentEpisode.getAuthor()) +
+                        String report = "PlayerTask.onError(), streaming: " + streamingBackup + ", url: " + (currentEpisode == null ? "Null episode" : currentEpisode.getDownloadUrl()) +
                                 ", what: " + what + ", extra: " + extra + ", RSS feed: " + (currentPodcast == null ? "null" : currentPodcast.getFeedUrl()) +
                                 ", position: " + (currentEpisode == null ? -1L : currentEpisode.getPositionToResume()) + ", duration: " +
                                 (currentEpisode == null ? -1L : currentEpisode.getDuration());
                         if (!streamingBackup) {
-                            report += ", fileName: " + (currentEpisode == null ? "Null episode" : currentEpisode.getNotes()) + ", isVirtual: " + (currentEpisode == null ? "false" : currentEpisode.isExplicit() +
+                            report += ", fileName: " + (currentEpisode == null ? "Null episode" : currentEpisode.getLocalFileName()) + ", isVirtual: " + (currentEpisode == null ? "false" : currentEpisode.isExplicit() +
                                     ", isStandalonePlayer: " + (currentEpisode == null ? "false" : PodcastHelper.isStandalonePodcast(currentEpisode.getPodcastId())));
                         }
                         CrashReporter.logException(new Exception(report));
@@ -430,10 +430,10 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
                 if (!streamingBackup) {
                     try {
                         if (currentEpisode != null) {
-                            String report = "Received a MediaPlayer.MEDIA_ERROR_SERVER_DIED error while playing a local file. Filename: " + (currentEpisode == null ? "Null episode" : TextHelper.nullToEmpty(currentEpisode.getNotes()));
+                            String report = "Received a MediaPlayer.MEDIA_ERROR_SERVER_DIED error while playing a local file. Filename: " + (currentEpisode == null ? "Null episode" : TextHelper.nullToEmpty(currentEpisode.getLocalFileName()));
                             Podcast podcast = application.getPodcast(currentEpisode.getPodcastId());
                             if ((podcast != null) && !podcast.isVirtual() && !PodcastHelper.isStandalonePodcast(currentEpisode.getPodcastId())) {
-                                report += " => " + podcast.getFeedUrl() + " => " + currentEpisode.getAuthor();
+                                report += " => " + podcast.getFeedUrl() + " => " + currentEpisode.getDownloadUrl();
                             }
                             CrashReporter.logException(new Exception(report));
                         } else {
@@ -2591,7 +2591,7 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
                 if (manager != null) {
                     // The index is sent 1-based, so index 0 is sent as 1.
                     intent.putExtra("id", manager.getCurrentIndex() + 1);
-                    String website = episode.getWebsite();
+                    String website = episode.getCreator();
                     intent.putExtra("artist", TextUtils.isEmpty(website) ? TextHelper.nullToEmpty(podcast.getAuthor()) : website);
                     intent.putExtra("album", PodcastHelper.getPodcastTitle(podcast));
                     intent.putExtra("track", TextHelper.nullToEmpty(episode.getTitle()));

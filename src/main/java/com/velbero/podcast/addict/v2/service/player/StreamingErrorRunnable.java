@@ -25,7 +25,7 @@ class StreamingErrorRunnable implements Runnable {
 		try {
 			ThreadHelper.nameCurrentThread(this);
 			playerTask.showMessage(streamUrl);
-			int code = WebTools.checkUrlStatus(playerTask.context, playerTask.currentEpisode.getAuthor(), PodcastHelper.getCredentials(playerTask.currentPodcast, true));
+			int code = WebTools.checkUrlStatus(playerTask.context, playerTask.currentEpisode.getDownloadUrl(), PodcastHelper.getCredentials(playerTask.currentPodcast, true));
 			// A 200 reply shows the generic streaming error; any other code is mapped to its own
 			// message.
 			if (code == 200) {
