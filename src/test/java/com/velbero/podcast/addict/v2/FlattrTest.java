@@ -176,7 +176,7 @@ public class FlattrTest {
 		flattrTaskEnded(host);
 		assertEquals("https://api.flattr.com/rest/v2/flattr", flattrCalls.get(0).toString());
 		assertEquals(Collections.singletonList(episode.getKey()), db.getFlattrEpisodeIds());
-		assertFalse(EpisodeHelper.getEpisode(episode.getKey()).isSelected());
+		assertFalse(EpisodeHelper.getEpisode(episode.getKey()).isFlattred());
 
 		PodcastListActivity list = SubscribeTest.podcastList(host);
 		SubscribeTest.contextMenu(host, (AbsListView) list.findViewById(android.R.id.list), 0, R.id.shop);
@@ -193,7 +193,7 @@ public class FlattrTest {
 		final Episode episode = PodcastAddictApplication.getInstance().getDatabase().getEpisodesOfPodcast(episodes.getIntent().getLongExtra("podcastId", -1)).get(0);
 		SettingsTest.play(host, episodes);
 		host.waitFor(() -> flattrCalls.size() == 1, 10000);
-		assertTrue(EpisodeHelper.getEpisode(episode.getKey()).isSelected());
+		assertTrue(EpisodeHelper.getEpisode(episode.getKey()).isFlattred());
 		flattrTaskEnded(host);
 		assertEquals(Collections.singletonList(episode.getKey()), PodcastAddictApplication.getInstance().getDatabase().getFlattrEpisodeIds());
 	}

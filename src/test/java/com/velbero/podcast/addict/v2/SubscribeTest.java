@@ -191,7 +191,7 @@ public class SubscribeTest {
 		for (Episode summary : db.getEpisodesOfPodcast(podcast.getKey())) {
 			Episode e = db.getEpisodeById(summary.getKey());
 			seen.add(e.getTitle() + "|" + e.getPubDate() + "|" + e.getDownloadUrl() + "|" + e.getMimeType() + "|" + e.getSize()
-					+ "|" + e.getDurationText() + "|" + e.getPlainDescription() + "|" + e.getGuid());
+					+ "|" + e.getDurationText() + "|" + e.getDescription() + "|" + e.getGuid());
 		}
 		String base = server.url("");
 		assertEquals(Arrays.asList(
@@ -210,7 +210,7 @@ public class SubscribeTest {
 		List<String> seen = new ArrayList<String>();
 		for (Episode summary : db.getEpisodesOfPodcast(podcast.getKey())) {
 			Episode e = db.getEpisodeById(summary.getKey());
-			seen.add(e.getTitle() + "|" + e.getCreator() + "|" + e.getDescription());
+			seen.add(e.getTitle() + "|" + e.getCreator() + "|" + e.getCategories());
 		}
 		assertEquals(Arrays.asList("First|null|null", "Second|Zed|news, tech"), seen);
 	}

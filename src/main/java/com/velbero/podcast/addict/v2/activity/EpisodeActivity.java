@@ -267,7 +267,7 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 		menu.findItem(R.id.refreshComments).setVisible(available2);
 		menu.findItem(R.id.markCommentsRead).setVisible(available2);
 
-		menu.findItem(R.id.updateEpisodeContent).setVisible((episode != null) && (!episode.isExplicit()));
+		menu.findItem(R.id.updateEpisodeContent).setVisible((episode != null) && (!episode.isVirtual()));
 
 		boolean hidden = ((episode == null) || (PodcastHelper.isStandalonePodcast(episode.getPodcastId())));
 		menu.findItem(R.id.podcastDescription).setVisible(!hidden);
@@ -595,7 +595,7 @@ public class EpisodeActivity extends AbstractWorkerActivity implements ViewPager
 		position = index;
 		episode = EpisodeHelper.getEpisode(episodeIds.get(position));
 		// Drop the episode when its content can no longer be displayed
-		if ((episode != null) && (episode.isExplicit()) && (!PodcastHelper.isStandalonePodcast(episode.getPodcastId()))){
+		if ((episode != null) && (episode.isVirtual()) && (!PodcastHelper.isStandalonePodcast(episode.getPodcastId()))){
 			if (!EpisodeHelper.isEpisodeDownloaded(episode, true)) {
 				// This deletes the stored episode record, not just the in-memory reference. Every
 				// later caller sees episode as null.

@@ -46,8 +46,8 @@ public class CursorMapper {
 			currentEpisode.setCommentsUrl(cursor.getString(cursor.getColumnIndex("comments")));
 			currentEpisode.setPubDate(cursor.getLong(cursor.getColumnIndex("publication_date")));
 			currentEpisode.setCreator(cursor.getString(cursor.getColumnIndex("creator")));
-			currentEpisode.setDescription(cursor.getString(cursor.getColumnIndex("categories")));
-			currentEpisode.setPlainDescription(cursor.getString(cursor.getColumnIndex("description")));
+			currentEpisode.setCategories(cursor.getString(cursor.getColumnIndex("categories")));
+			currentEpisode.setDescription(cursor.getString(cursor.getColumnIndex("description")));
 			currentEpisode.setShortDescription(cursor.getString(cursor.getColumnIndex("short_description")));
 			currentEpisode.setHtmlDescription(cursor.getString(cursor.getColumnIndex("content")));
 			currentEpisode.setCoverId(cursor.getLong(cursor.getColumnIndex("thumbnail_id")));
@@ -68,13 +68,13 @@ public class CursorMapper {
 			// The column holds an enum ordinal, so reordering MediaType constants changes the
 			// meaning of stored rows, and an out-of-range value throws.
 			currentEpisode.setMediaType(MediaType.values()[cursor.getInt(cursor.getColumnIndex("normalizedType"))]);
-			currentEpisode.setReference(new CodeLabel(cursor.getLong(cursor.getColumnIndex("comments_last_modified")), cursor.getString(cursor.getColumnIndex("comments_etag"))));
+			currentEpisode.setCommentsSyncInfo(new CodeLabel(cursor.getLong(cursor.getColumnIndex("comments_last_modified")), cursor.getString(cursor.getColumnIndex("comments_etag"))));
 			currentEpisode.setDuration(cursor.getLong(cursor.getColumnIndex("duration_ms")));
-			currentEpisode.setSubtitle(cursor.getString(cursor.getColumnIndex("flattr")));
-			currentEpisode.setExplicit(cursor.getInt(cursor.getColumnIndex("is_virtual")) == 1);
-			currentEpisode.setBookmarked(cursor.getInt(cursor.getColumnIndex("is_artwork_extracted")) == 1);
-			currentEpisode.setCategory(cursor.getString(cursor.getColumnIndex("virtualPodcastName")));
-			currentEpisode.setSelected(cursor.getInt(cursor.getColumnIndex("hasBeenFlattred")) == 1);
+			currentEpisode.setFlattrUrl(cursor.getString(cursor.getColumnIndex("flattr")));
+			currentEpisode.setVirtual(cursor.getInt(cursor.getColumnIndex("is_virtual")) == 1);
+			currentEpisode.setArtworkExtracted(cursor.getInt(cursor.getColumnIndex("is_artwork_extracted")) == 1);
+			currentEpisode.setVirtualPodcastName(cursor.getString(cursor.getColumnIndex("virtualPodcastName")));
+			currentEpisode.setFlattred(cursor.getInt(cursor.getColumnIndex("hasBeenFlattred")) == 1);
 		}
 		return currentEpisode;
 	}
@@ -111,14 +111,14 @@ public class CursorMapper {
 			currentEpisode.setPositionToResume(cursor.getLong(i++));
 			// Java evaluates arguments left to right, so this call takes two consecutive columns,
 			// 21 then 22.
-			currentEpisode.setReference(new CodeLabel(cursor.getLong(i++), cursor.getString(i++)));
+			currentEpisode.setCommentsSyncInfo(new CodeLabel(cursor.getLong(i++), cursor.getString(i++)));
 			currentEpisode.setDuration(cursor.getLong(i++));
-			currentEpisode.setExplicit(cursor.getInt(i++) == 1);
-			currentEpisode.setBookmarked(cursor.getInt(i++) == 1);
-			currentEpisode.setCategory(cursor.getString(i++));
+			currentEpisode.setVirtual(cursor.getInt(i++) == 1);
+			currentEpisode.setArtworkExtracted(cursor.getInt(i++) == 1);
+			currentEpisode.setVirtualPodcastName(cursor.getString(i++));
 			currentEpisode.setMediaType(MediaType.values()[cursor.getInt(i++)]);//27
-			currentEpisode.setSubtitle(cursor.getString(i++));
-			currentEpisode.setSelected(cursor.getInt(i++) == 1);
+			currentEpisode.setFlattrUrl(cursor.getString(i++));
+			currentEpisode.setFlattred(cursor.getInt(i++) == 1);
 		}
 		return currentEpisode;
 	}

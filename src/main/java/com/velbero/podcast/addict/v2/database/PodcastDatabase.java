@@ -2808,8 +2808,8 @@ public class PodcastDatabase
 			initialValues.put("comments", episode.getCommentsUrl());
 			initialValues.put("publication_date", episode.getPubDate());
 			initialValues.put("creator", episode.getCreator());
-			initialValues.put("categories", episode.getDescription());
-			initialValues.put("description", episode.getPlainDescription());
+			initialValues.put("categories", episode.getCategories());
+			initialValues.put("description", episode.getDescription());
 			initialValues.put("short_description", episode.getShortDescription());
 			initialValues.put("content", episode.getHtmlDescription());
 			initialValues.put("thumbnail_id", episode.getCoverId());
@@ -2828,15 +2828,15 @@ public class PodcastDatabase
 			initialValues.put("position_to_resume", episode.getPositionToResume());
 			initialValues.put("deleted_status", episode.isDeleted());
 			initialValues.put("local_file_name", episode.getLocalFileName());
-			initialValues.put("comments_last_modified", episode.getReference().getCode());
-			initialValues.put("comments_etag", episode.getReference().getLabel());
+			initialValues.put("comments_last_modified", episode.getCommentsSyncInfo().getCode());
+			initialValues.put("comments_etag", episode.getCommentsSyncInfo().getLabel());
 			initialValues.put("duration_ms", episode.getDuration());
-			initialValues.put("flattr", episode.getSubtitle());
-			initialValues.put("is_virtual", episode.isExplicit());
-			initialValues.put("is_artwork_extracted", episode.isBookmarked());
-			initialValues.put("virtualPodcastName", episode.getCategory());
+			initialValues.put("flattr", episode.getFlattrUrl());
+			initialValues.put("is_virtual", episode.isVirtual());
+			initialValues.put("is_artwork_extracted", episode.isArtworkExtracted());
+			initialValues.put("virtualPodcastName", episode.getVirtualPodcastName());
 			initialValues.put("normalizedType", episode.getMediaType().ordinal());
-			initialValues.put("hasBeenFlattred", episode.isSelected() ? 1 : 0);
+			initialValues.put("hasBeenFlattred", episode.isFlattred() ? 1 : 0);
 		}
 		return initialValues;
 	}

@@ -233,9 +233,9 @@ public class EpisodeListFragment extends AbstractFragment implements ListDataLis
 			item = menu.findItem(R.id.deleteEpisode);
 			item.setVisible(canDeleteEpisode);
 
-			// Building the menu can also delete the episode and show a toast, when isExplicit is
+			// Building the menu can also delete the episode and show a toast, when isVirtual is
 			// set and the episode counts as not downloaded.
-			if (episode.isExplicit() && !canDeleteEpisode) {
+			if (episode.isVirtual() && !canDeleteEpisode) {
 				ActivityHelper.showToast(getActivity(),
 						getActivity().getString(R.string.virtualEpisodeAlreadyDeleted));
 				ActivityHelper.deleteEpisodes(getActivity(),Collections.singletonList(episode), false, true, false);
@@ -269,7 +269,7 @@ public class EpisodeListFragment extends AbstractFragment implements ListDataLis
 				item.setVisible(false);
 			}
 			item = menu.findItem(R.id.updateEpisodeContent);
-			item.setVisible(!episode.isExplicit());
+			item.setVisible(!episode.isVirtual());
 
 			Podcast podcast = PodcastAddictApplication.getInstance().getPodcast(
 					episode.getPodcastId());

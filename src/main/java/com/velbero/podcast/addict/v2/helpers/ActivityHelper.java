@@ -532,7 +532,7 @@ public class ActivityHelper {
                         EpisodeHelper.resetEpisodeDownloadStatus(episode);
                         deletedEpisodeIds.add(episode.getKey());
                     }
-                    if (episode.isExplicit()) {
+                    if (episode.isVirtual()) {
                         explicitEpisodeIds.add(episode.getKey());
                     }
                 }

@@ -220,8 +220,8 @@ public class CleanupHelper {
                     // remove episode file
                     if (FileTools.deleteEpisodeFile(episode)) {
                         // clearDownloadStatus only gets ids whose file was deleted and whose
-                        // isExplicit() is true.
-                        if (episode.isExplicit()) {
+                        // isVirtual() is true.
+                        if (episode.isVirtual()) {
                             list.add(episode.getKey());
                         }
                     }

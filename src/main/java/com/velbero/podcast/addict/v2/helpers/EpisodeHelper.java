@@ -139,13 +139,13 @@ public class EpisodeHelper {
     }
 
     /**
-     * Explicit episodes are always streamable. Otherwise the download URL must look like a URL and
+     * Virtual episodes are always streamable. Otherwise the download URL must look like a URL and
      * must not be a YouTube, Vimeo or Dailymotion link. Null or empty gives false.
      */
     public static boolean canStream(Episode episode) {
         boolean ret = false;
         if (episode != null) {
-            if (episode.isExplicit()) {
+            if (episode.isVirtual()) {
                 ret = true;
             } else if (!TextUtils.isEmpty(episode.getDownloadUrl())) {
                 boolean isHttpUrl = episode.getDownloadUrl().startsWith("http://") || episode.getDownloadUrl().startsWith("https://") || episode.getDownloadUrl().startsWith("ftp://");
@@ -254,7 +254,7 @@ public class EpisodeHelper {
                 // Falls back to the album when the title tag is empty. Both may be null, which
                 // leaves the title null.
                 episode.setTitle(TextUtils.isEmpty(titleId3) ? albumId3 : titleId3);
-                episode.setCategory(!TextUtils.isEmpty(albumId3) ? albumId3 : performerId3);
+                episode.setVirtualPodcastName(!TextUtils.isEmpty(albumId3) ? albumId3 : performerId3);
                 // Publication date
                 String dateId3 = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DATE);
                 if (!TextUtils.isEmpty(dateId3)) {
@@ -339,8 +339,8 @@ public class EpisodeHelper {
      * artwork.
      */
     public static void setEpisodeBookmarked(Episode episode, boolean bookmarked) {
-        if (episode != null && episode.isBookmarked() != bookmarked) {
-            episode.setBookmarked(bookmarked);
+        if (episode != null && episode.isArtworkExtracted() != bookmarked) {
+            episode.setArtworkExtracted(bookmarked);
             PodcastAddictApplication.getInstance().getDatabase().updateArtworkExtracted(episode.getKey(), bookmarked);
         }
     }
@@ -411,7 +411,7 @@ public class EpisodeHelper {
                 }
             }
             // Image
-            if (!episode.isBookmarked()) {
+            if (!episode.isArtworkExtracted()) {
                 updateEpisodeArtwork(episode, null, filePath);
             }
         }
@@ -685,13 +685,13 @@ public class EpisodeHelper {
         String ret = "";
         if (episode != null) {
             int size1 = episode.getHtmlDescription() == null ? 0 : episode.getHtmlDescription().length();
-            int size2 = episode.getPlainDescription() == null ? 0 : episode.getPlainDescription().length();
+            int size2 = episode.getDescription() == null ? 0 : episode.getDescription().length();
             int size3 = episode.getShortDescription() == null ? 0 : episode.getShortDescription().length();
 
             if (size1 >= size2 && size1 >= size3) {
                 ret = episode.getHtmlDescription();
             } else if (size2 >= size1 && size2 >= size3) {
-                ret = episode.getPlainDescription();
+                ret = episode.getDescription();
             } else {
                 ret = episode.getShortDescription();
             }
@@ -864,9 +864,9 @@ public class EpisodeHelper {
                 if (forceIODownloadCheck || (largeCache.get(episode.getKey()) == null)) {
                     if (!FileTools.hasEpisodeFile(episode, true)) {
                         // With the podcast folder missing, a stored local file name and no
-                        // explicit flag, the status is kept as is. The file may only be
+                        // virtual flag, the status is kept as is. The file may only be
                         // unreachable for now.
-                        if (!FileTools.fileExists(StorageHelper.getPodcastFolder()) && !TextUtils.isEmpty(episode.getLocalFileName()) && !episode.isExplicit()) {
+                        if (!FileTools.fileExists(StorageHelper.getPodcastFolder()) && !TextUtils.isEmpty(episode.getLocalFileName()) && !episode.isVirtual()) {
                             // Problem with sdcard => preventing episode from being reset unnecessarily
                         } else {
                             resetEpisodeDownloadStatus(episode);
@@ -877,7 +877,7 @@ public class EpisodeHelper {
                         // Explicit episodes whose file is gone are removed entirely: from the
                         // playlist, the cache and the database. A broadcast follows. They are not
                         // re-added to largeCache afterwards.
-                        if (episode.isExplicit()) {
+                        if (episode.isVirtual()) {
                             PlaylistManager playlist = PlaylistManager.getInstance();
                             if (playlist != null) {
                                 playlist.removeEpisode(episode.getKey(), isAudio(episode), false); // removing it from playlist
@@ -966,12 +966,12 @@ public class EpisodeHelper {
 
     public static void setEpisodeSelected(Episode episode, boolean hasBeenFlattr) {
         if (episode != null) {
-            episode.setSelected(hasBeenFlattr);
+            episode.setFlattred(hasBeenFlattr);
             PodcastAddictApplication.getInstance().getDatabase().updateHasBeenFlattred(episode.getKey(), hasBeenFlattr);
 
             Episode inCacheEpisode = EpisodeHelper.getEpisode(episode.getKey(), true);
             if (inCacheEpisode != null && inCacheEpisode != episode) {
-                inCacheEpisode.setSelected(hasBeenFlattr);
+                inCacheEpisode.setFlattred(hasBeenFlattr);
             }
         }
     }

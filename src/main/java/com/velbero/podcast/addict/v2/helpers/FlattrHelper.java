@@ -34,8 +34,8 @@ import java.util.Locale;
  * Flattr support through flattr4j: sign-in (OAuth), flattring podcasts and episodes, and the
  * "shop" menu item, which shows Flattr when the podcast has a Flattr link and the podcast's or the
  * network's shop otherwise (see ActivityHelper.updateShopMenuItem). The Flattr URLs are kept in
- * Podcast.getFlattrUrl and Episode.getSubtitle (flattr columns), the flattred flag in
- * Episode.isSelected.
+ * Podcast.getFlattrUrl and Episode.getFlattrUrl (flattr columns), the flattred flag in
+ * Episode.isFlattred.
  */
 public class FlattrHelper {
     private static final String TAG = "FlattrHelper";
@@ -117,8 +117,8 @@ public class FlattrHelper {
     private static String getFlattrUrl(Episode episode) {
         String url = null;
         if (episode != null) {
-            if (isValidUrl(episode.getSubtitle())) {
-                url = episode.getSubtitle();
+            if (isValidUrl(episode.getFlattrUrl())) {
+                url = episode.getFlattrUrl();
             } else {
                 Podcast podcast = PodcastAddictApplication.getInstance().getPodcast(episode.getPodcastId());
                 if (podcast != null && isValidUrl(podcast.getFlattrUrl())) {
@@ -133,7 +133,7 @@ public class FlattrHelper {
      * An episode not flattred yet, with a Flattr link of its own or of its podcast.
      */
     public static boolean canFlattrEpisode(Episode episode) {
-        return episode != null && !episode.isSelected() && getFlattrUrl(episode) != null;
+        return episode != null && !episode.isFlattred() && getFlattrUrl(episode) != null;
     }
 
     /**

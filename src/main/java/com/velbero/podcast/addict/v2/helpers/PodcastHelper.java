@@ -49,12 +49,12 @@ public class PodcastHelper {
 
     /**
      * The podcast name shown next to an episode. Episodes of virtual and standalone podcasts
-     * carry their own album name (getCategory), which is preferred when present.
+     * carry their own album name (getVirtualPodcastName), which is preferred when present.
      */
     public static String getPodcastTitle(Podcast podcast, Episode episode) {
-        if (episode != null && !TextUtils.isEmpty(episode.getCategory())
+        if (episode != null && !TextUtils.isEmpty(episode.getVirtualPodcastName())
                 && (podcast == null || podcast.isVirtual() || isStandalonePodcast(episode.getPodcastId()))) {
-            return episode.getCategory();
+            return episode.getVirtualPodcastName();
         }
         return getPodcastTitle(podcast);
     }

@@ -32,16 +32,16 @@ public class Episode extends BaseEntity {
     private boolean favorite;
     private boolean isNew;
     private boolean seen;
-    private boolean explicit;
-    private boolean bookmarked;
-    private boolean selected;
+    private boolean virtual;
+    private boolean artworkExtracted;
+    private boolean flattred;
 
     private String title;
     private String link;
     private String commentsUrl;
     private String creator;
+    private String categories;
     private String description;
-    private String plainDescription;
     private String htmlDescription;
     private String shortDescription;
     private String commentRssUrl;
@@ -50,12 +50,12 @@ public class Episode extends BaseEntity {
     private String durationText;
     private String guid;
     private String localFileName;
-    private String subtitle;
-    private String category;
+    private String flattrUrl;
+    private String virtualPodcastName;
 
     private MediaType mediaType;
     private DownloadStatus downloadStatus;
-    private CodeLabel reference;
+    private CodeLabel commentsSyncInfo;
 
     /**
      * A value of -1 in coverId, duration and rating means not known yet. resolveCoverId looks up a
@@ -71,11 +71,11 @@ public class Episode extends BaseEntity {
         downloadStatus = DownloadStatus.NOT_DOWNLOADED;
         guid = null;
         shortDescription = null;
-        reference = new CodeLabel();
-        explicit = false;
-        bookmarked = false;
-        category = "";
-        selected = false;
+        commentsSyncInfo = new CodeLabel();
+        virtual = false;
+        artworkExtracted = false;
+        virtualPodcastName = "";
+        flattred = false;
     }
 
     public String getTitle() {
@@ -126,27 +126,27 @@ public class Episode extends BaseEntity {
         creator = value;
     }
 
+    public String getCategories() {
+        return categories;
+    }
+
+    public void setCategories(String value) {
+        categories = value;
+    }
+
+    /**
+     * The value is appended after a comma separator, e.g. "news" then "tech" gives "news, tech".
+     */
+    public void appendCategory(String value) {
+        categories = TextUtils.isEmpty(categories) ? value : categories + ", " + value;
+    }
+
     public String getDescription() {
         return description;
     }
 
     public void setDescription(String value) {
         description = value;
-    }
-
-    /**
-     * The value is appended after a comma separator, e.g. "news" then "tech" gives "news, tech".
-     */
-    public void appendTag(String value) {
-        description = TextUtils.isEmpty(description) ? value : description + ", " + value;
-    }
-
-    public String getPlainDescription() {
-        return plainDescription;
-    }
-
-    public void setPlainDescription(String value) {
-        plainDescription = value;
     }
 
     public String getHtmlDescription() {
@@ -318,7 +318,7 @@ public class Episode extends BaseEntity {
         if (shortDescription == null) {
             shortDescription = htmlDescription;
             if (TextUtils.isEmpty(shortDescription)) {
-                shortDescription = plainDescription;
+                shortDescription = description;
             }
             if (shortDescription == null) {
                 shortDescription = "";
@@ -382,7 +382,7 @@ public class Episode extends BaseEntity {
         if (coverId == -1) {
             String desc = htmlDescription;
             if (TextUtils.isEmpty(desc)) {
-                desc = plainDescription;
+                desc = description;
             }
             if (!TextUtils.isEmpty(desc)) {
                 final List<String> urls = new ArrayList<>();
@@ -421,12 +421,12 @@ public class Episode extends BaseEntity {
         coverId = value;
     }
 
-    public CodeLabel getReference() {
-        return reference;
+    public CodeLabel getCommentsSyncInfo() {
+        return commentsSyncInfo;
     }
 
-    public void setReference(CodeLabel value) {
-        reference = value;
+    public void setCommentsSyncInfo(CodeLabel value) {
+        commentsSyncInfo = value;
     }
 
     public long getDuration() {
@@ -445,36 +445,36 @@ public class Episode extends BaseEntity {
         duration = value;
     }
 
-    public String getSubtitle() {
-        return subtitle;
+    public String getFlattrUrl() {
+        return flattrUrl;
     }
 
-    public void setSubtitle(String value) {
-        subtitle = value;
+    public void setFlattrUrl(String value) {
+        flattrUrl = value;
     }
 
-    public boolean isExplicit() {
-        return explicit;
+    public boolean isVirtual() {
+        return virtual;
     }
 
-    public void setExplicit(boolean value) {
-        explicit = value;
+    public void setVirtual(boolean value) {
+        virtual = value;
     }
 
-    public boolean isBookmarked() {
-        return bookmarked;
+    public boolean isArtworkExtracted() {
+        return artworkExtracted;
     }
 
-    public void setBookmarked(boolean value) {
-        bookmarked = value;
+    public void setArtworkExtracted(boolean value) {
+        artworkExtracted = value;
     }
 
-    public String getCategory() {
-        return category;
+    public String getVirtualPodcastName() {
+        return virtualPodcastName;
     }
 
-    public void setCategory(String value) {
-        category = value;
+    public void setVirtualPodcastName(String value) {
+        virtualPodcastName = value;
     }
 
     public MediaType getMediaType() {
@@ -485,12 +485,12 @@ public class Episode extends BaseEntity {
         mediaType = value;
     }
 
-    public boolean isSelected() {
-        return selected;
+    public boolean isFlattred() {
+        return flattred;
     }
 
-    public void setSelected(boolean value) {
-        selected = value;
+    public void setFlattred(boolean value) {
+        flattred = value;
     }
 
     /**
@@ -512,8 +512,8 @@ public class Episode extends BaseEntity {
             setCommentsUrl(src.getCommentsUrl());
             setPubDate(src.getPubDate());
             setCreator(src.getCreator());
+            setCategories(src.getCategories());
             setDescription(src.getDescription());
-            setPlainDescription(src.getPlainDescription());
             setHtmlDescription(src.getHtmlDescription());
             setCoverId(src.getCoverId());
             setCommentRssUrl(src.getCommentRssUrl());
@@ -533,12 +533,12 @@ public class Episode extends BaseEntity {
             setGuid(src.getGuid());
             setPositionToResume(src.getPositionToResume());
             setShortDescription(src.getShortDescription());
-            setReference(src.getReference());
-            setSubtitle(src.getSubtitle());
-            setExplicit(src.isExplicit());
-            setBookmarked(src.isBookmarked());
-            setCategory(src.getCategory());
-            setSelected(src.isSelected());
+            setCommentsSyncInfo(src.getCommentsSyncInfo());
+            setFlattrUrl(src.getFlattrUrl());
+            setVirtual(src.isVirtual());
+            setArtworkExtracted(src.isArtworkExtracted());
+            setVirtualPodcastName(src.getVirtualPodcastName());
+            setFlattred(src.isFlattred());
 
             result = true;
         }

@@ -265,7 +265,7 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                     if (!FlattrHelper.isValidUrl(paymentUrl)) {
                         paymentUrl = null;
                     }
-                    ((Episode) currentItem).setSubtitle(paymentUrl);
+                    ((Episode) currentItem).setFlattrUrl(paymentUrl);
                 }
             }
         }
@@ -373,8 +373,8 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                         if (!TextUtils.isEmpty(itemSummary)) {
                             // The item summary is only used when the plain description is empty or
                             // holds nothing but HTML markup.
-                            if (TextUtils.isEmpty(nullToEmpty(((Episode) currentItem).getPlainDescription()))) {
-                                ((Episode) currentItem).setPlainDescription(itemSummary + " " + TextHelper.nullToEmpty(((Episode) currentItem).getPlainDescription()));
+                            if (TextUtils.isEmpty(nullToEmpty(((Episode) currentItem).getDescription()))) {
+                                ((Episode) currentItem).setDescription(itemSummary + " " + TextHelper.nullToEmpty(((Episode) currentItem).getDescription()));
                             }
                         }
                         ((Episode) currentItem).setHtmlDescription(EpisodeHelper.getEpisodeDescription((Episode) currentItem));
@@ -434,7 +434,7 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                 } else if (localName.equalsIgnoreCase("creator")) {
                     creator = getBufferText();
                 } else if (localName.equalsIgnoreCase("category")) {
-                    ((Episode) currentItem).appendTag(getBufferText());
+                    ((Episode) currentItem).appendCategory(getBufferText());
                 } else if (localName.equalsIgnoreCase("summary")) {
                     itemSummary = getBufferText();
                 } else if (qName.equalsIgnoreCase("content:encoded")) {
@@ -448,7 +448,7 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                 } else if (localName.equalsIgnoreCase("subtitle")) {
                     ((Episode) currentItem).setShortDescription(MiscUtils.stripHtml(getBufferText()));
                 } else if (localName.equalsIgnoreCase("description")) {
-                    ((Episode) currentItem).setPlainDescription(getBufferText());
+                    ((Episode) currentItem).setDescription(getBufferText());
                 } else if (localName.equalsIgnoreCase("author")) {
                     author = getBufferText();
                 }

@@ -295,14 +295,14 @@ public class RSSFeedTool {
     }
 
     /**
-     * Fetches the comment feed whose address is the episode comment RSS URL, using the episode reference as
+     * Fetches the comment feed whose address is the episode comment RSS URL, using the episode comments sync info as
      * cache info. Returns an empty list on a 304, a null comment RSS URL or any failure.
      */
     public static List fetchComments(Episode episode, boolean httpOnly) {
         List comments = new ArrayList();
         if (episode != null && episode.getCommentRssUrl() != null) {
             String commentUrl = episode.getCommentRssUrl();
-            CodeLabel cacheInfo = episode.getReference();
+            CodeLabel cacheInfo = episode.getCommentsSyncInfo();
             HttpDownload result = null;
 
             try {
@@ -349,8 +349,8 @@ public class RSSFeedTool {
 
                         // Cache info is written back after any non-404 response, parsed or not, so
                         // a later 304 skips unchanged comments.
-                        episode.setReference(cacheInfo);
-                        PodcastAddictApplication.getInstance().getDatabase().updateEpisodeCommentsCacheInfo(episode.getKey(), episode.getReference());
+                        episode.setCommentsSyncInfo(cacheInfo);
+                        PodcastAddictApplication.getInstance().getDatabase().updateEpisodeCommentsCacheInfo(episode.getKey(), episode.getCommentsSyncInfo());
                     } else {
                         Log.e(TAG, "Failed to update comments " + commentUrl + " => error: " + result.getResponse().getStatusLine().getStatusCode());
                     }
@@ -361,8 +361,8 @@ public class RSSFeedTool {
                 Log.i(TAG, "Podcast '" + episode.getTitle() + "' comments: is up to date.");
                 // An XmlEncodingException counts as "unchanged": the cache info is saved and the
                 // list stays empty.
-                episode.setReference(cacheInfo);
-                PodcastAddictApplication.getInstance().getDatabase().updateEpisodeCommentsCacheInfo(episode.getKey(), episode.getReference());
+                episode.setCommentsSyncInfo(cacheInfo);
+                PodcastAddictApplication.getInstance().getDatabase().updateEpisodeCommentsCacheInfo(episode.getKey(), episode.getCommentsSyncInfo());
             } catch (SAXException e) {
                 Log.e(TAG, "Exception while retrieving '" + episode.getTitle() + "' comments: " + MiscUtils.getErrorMessage(e));
                 // The nested call has httpOnly true, so a second SAX failure does not recurse

@@ -26,7 +26,7 @@ public class ModelBase {
         if (!TextUtils.isEmpty(fileUrl)) {
             episode = new Episode();
             episode.setPodcastId(podcastId);
-            episode.setExplicit(true);
+            episode.setVirtual(true);
             // Without a file, the current time stands in for the file's modification time.
             episode.setDownloadedDate(file == null ? System.currentTimeMillis() : file.lastModified());
             episode.setDownloadStatus(file == null ? DownloadStatus.NOT_DOWNLOADED : DownloadStatus.DOWNLOADED);

@@ -413,7 +413,7 @@ public class PlayerTask implements AudioManager.OnAudioFocusChangeListener, Medi
                                 ", position: " + (currentEpisode == null ? -1L : currentEpisode.getPositionToResume()) + ", duration: " +
                                 (currentEpisode == null ? -1L : currentEpisode.getDuration());
                         if (!streamingBackup) {
-                            report += ", fileName: " + (currentEpisode == null ? "Null episode" : currentEpisode.getLocalFileName()) + ", isVirtual: " + (currentEpisode == null ? "false" : currentEpisode.isExplicit() +
+                            report += ", fileName: " + (currentEpisode == null ? "Null episode" : currentEpisode.getLocalFileName()) + ", isVirtual: " + (currentEpisode == null ? "false" : currentEpisode.isVirtual() +
                                     ", isStandalonePlayer: " + (currentEpisode == null ? "false" : PodcastHelper.isStandalonePodcast(currentEpisode.getPodcastId())));
                         }
                         CrashReporter.logException(new Exception(report));

@@ -39,10 +39,10 @@ public class ThumbnailDownloadTask extends AsyncTask<Long, Void, Episode> {
 			if (EpisodeHelper.isEpisodeDownloaded(episode, true)) {
 				boolean needDownload = false;
 				NamedItem cover = null;
-				// Streamed, non-bookmarked episodes always take the update path. Other episodes
+				// Streamed episodes whose artwork is not extracted always take the update path. Other episodes
 				// need a missing cover id, or a cover whose file is absent from the "thumbnails"
 				// folder.
-				if (EpisodeHelper.isAudio(episode)  && !episode.isBookmarked()) {
+				if (EpisodeHelper.isAudio(episode)  && !episode.isArtworkExtracted()) {
 					needDownload = true;
 				} else {
 					long coverId = episode.getCoverId();
