@@ -47,7 +47,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10, job 6: a podcast's custom artwork, from a URL or a picked image, and the artwork cache and its cleanup. */
+/** A podcast's custom artwork, from a URL or a picked image, and the artwork cache and its cleanup. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // pictures decoded with their pixels
 public class ArtworkTest {

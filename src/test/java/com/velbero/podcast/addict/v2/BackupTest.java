@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10, jobs 3 and 4: the full backup of settings and database, and restoring it. */
+/** The full backup of settings and database, and restoring it. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 6: downloading episodes, cancelling and deleting downloads, the download manager, auto-download and resuming. */
+/** Downloading episodes, cancelling and deleting downloads, the download manager, auto-download and resuming. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4 of issue 5: actions on many episodes from the multi-selection and the list menus. */
+/** Actions on many episodes from the multi-selection and the list menus. */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeActionsTest {
 

@@ -49,7 +49,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 1 and 2 of issue 5: a podcast's episode list and the filtered episode lists. */
+/** A podcast's episode list and the filtered episode lists. */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeListTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3 of issue 5: the episode screen and its actions. */
+/** The episode screen and its actions. */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeScreenTest {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5 of issue 5: searching the stored episodes. */
+/** Searching the stored episodes. */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeSearchTest {
 

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 to 4 of issue 4: updating all podcasts, refreshing one, and the automatic updates. */
+/** Updating all podcasts, refreshing one, and the automatic updates. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshProcessApplication.class)
 public class FeedUpdateTest {

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 9: finding podcasts, from the "new podcasts" screen, against the directory stand-in (stubs/directory) that
+ * Finding podcasts, from the "new podcasts" screen, against the directory stand-in (stubs/directory) that
  * the first test starts on ports 80 and 443 of the address that its host names have in this process (LoopbackHosts). The app's https
  * client takes the JVM's default TLS socket factory once per sandbox, with its first client: these tests get a sandbox
  * of their own (an instrumentedPackages entry that names no class makes it distinct) and set that default to trust

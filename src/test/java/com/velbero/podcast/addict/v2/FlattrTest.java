@@ -49,7 +49,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Issue 11, job 7: Flattr. The Flattr server can't be had: flattr4j's connections to flattr.com are sent to
+ * Flattr sign-in and flattring. The Flattr server can't be had: flattr4j's connections to flattr.com are sent to
  * a closed port on this machine (a proxy that answers nothing) and recorded, so each call fails as without a
  * network, and the app's own failure handling runs.
  */

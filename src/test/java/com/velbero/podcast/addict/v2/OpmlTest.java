@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10, jobs 1 and 2: importing subscriptions from an OPML file or URL, and exporting them as OPML. */
+/** Importing subscriptions from an OPML file or URL, and exporting them as OPML. */
 @RunWith(RobolectricTestRunner.class)
 public class OpmlTest {
 

@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs 4, 5 and 6: the playback speed, the sleep timer and what happens when an episode ends. */
+/** The playback speed, the sleep timer and what happens when an episode ends. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PlaybackRulesTest.Speaker.class)
 public class PlaybackRulesTest {

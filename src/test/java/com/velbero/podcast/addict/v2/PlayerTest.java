@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, jobs 1, 2, 3, 8 and 9: playing episodes in the player screens, the player bar and sharing the position. */
+/** Playing episodes in the player screens, the player bar and sharing the position. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

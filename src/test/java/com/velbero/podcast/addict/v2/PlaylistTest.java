@@ -47,7 +47,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 8, jobs 1 to 6: enqueueing and dequeueing, the playlist screen, its drag, swipe, row actions and menu, and playing through. */
+/** Enqueueing and dequeueing, the playlist screen, its drag, swipe, row actions and menu, and playing through. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 5 to 7 of issue 4: unsubscribing, the podcast description screen and virtual podcasts. */
+/** Unsubscribing, the podcast description screen and virtual podcasts. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshProcessApplication.class)
 public class PodcastLibraryTest {

@@ -45,7 +45,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 7, job 7: the player notification, the media session, the player receiver, media buttons and audio outputs. */
+/** The player notification, the media session, the player receiver, media buttons and audio outputs. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RemoteControlTest.SystemSession.class)
 public class RemoteControlTest {

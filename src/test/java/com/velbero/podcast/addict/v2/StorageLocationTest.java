@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 10, job 5: choosing another storage folder moves the downloaded episodes there. */
+/** Choosing another storage folder moves the downloaded episodes there. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = StorageLocationTest.SdCard.class)
 public class StorageLocationTest {

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 of issue 4: adding a podcast by its feed URL, and the feed parsing it rests on. */
+/** Adding a podcast by its feed URL, and the feed parsing it rests on. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshProcessApplication.class)
 public class SubscribeTest {

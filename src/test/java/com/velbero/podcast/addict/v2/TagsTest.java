@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11, jobs 4 and 5: tags, and the podcast list's filter, sort order and display mode. */
+/** Tags, and the podcast list's filter, sort order and display mode. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = FreshProcessApplication.class)
 public class TagsTest {

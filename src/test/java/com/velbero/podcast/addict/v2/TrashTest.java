@@ -37,7 +37,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6 of issue 5: the trash of automatically deleted episodes. */
+/** The trash of automatically deleted episodes. */
 @RunWith(RobolectricTestRunner.class)
 public class TrashTest {
 
