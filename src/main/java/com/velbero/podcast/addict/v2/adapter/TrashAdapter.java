@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.res.Resources;
 import android.database.Cursor;
+import android.text.format.DateUtils;
 import android.util.SparseBooleanArray;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,7 +100,7 @@ public class TrashAdapter extends PodcastCursorAdapter {
             holderView.deletionTimeView.setTextColor(resources.getColor(R.color.error_text));
         } else {
             // Under one hour uses the error color, otherwise the warning color.
-            if (remaingTime < 3600000L) { // less than 1 hour
+            if (remaingTime < DateUtils.HOUR_IN_MILLIS) {
                 holderView.deletionTimeView.setTextColor(resources.getColor(R.color.error_text));
             } else {
                 holderView.deletionTimeView.setTextColor(resources.getColor(R.color.warning_text));

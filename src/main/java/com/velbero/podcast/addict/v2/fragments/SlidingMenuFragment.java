@@ -245,12 +245,12 @@ public class SlidingMenuFragment extends Fragment implements View.OnClickListene
 	}
 
     /**
-     * Starts one thread per row at priority 1. Does nothing while the fragment is detached.
+     * Starts one thread per row at Thread.MIN_PRIORITY. Does nothing while the fragment is detached.
      */
     public void updateAllRows() {
         if (getActivity() != null) {
             for (final Destination targetType : (Set<Destination>) rowsByType.keySet()) {
-                ThreadHelper.startThreadWithPriority(new MenuItemUpdater(getActivity(), (MenuRowHolder) rowsByType.get(targetType), targetType), 1);
+                ThreadHelper.startThreadWithPriority(new MenuItemUpdater(getActivity(), (MenuRowHolder) rowsByType.get(targetType), targetType), Thread.MIN_PRIORITY);
             }
         }
     }

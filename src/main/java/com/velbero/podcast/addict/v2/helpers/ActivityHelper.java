@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.MenuItemCompat;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -1402,7 +1403,7 @@ public class ActivityHelper {
         long daysSinceLastCheck = 0;
         long installDate = AppPreferences.getInstallDate();
         if (installDate > 0) {
-            daysSinceLastCheck = (System.currentTimeMillis() - installDate) / 86400000L;
+            daysSinceLastCheck = (System.currentTimeMillis() - installDate) / DateUtils.DAY_IN_MILLIS;
         }
         return daysSinceLastCheck;
     }

@@ -181,7 +181,7 @@ public class CleanupHelper {
 
     public static void startCleanupInBackground(final Activity activity, final boolean isManualCleanup) {
         if (activity != null) {
-            ThreadHelper.startThreadWithPriority(new CleanupTask(activity, isManualCleanup), 1);
+            ThreadHelper.startThreadWithPriority(new CleanupTask(activity, isManualCleanup), Thread.MIN_PRIORITY);
         }
     }
 

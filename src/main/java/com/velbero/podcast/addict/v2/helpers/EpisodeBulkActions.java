@@ -111,7 +111,7 @@ public class EpisodeBulkActions {
 
     public static void scheduleUpdate(Context context) {
         if (context != null && NetworkUtils.isConnected(context)) {
-            ThreadHelper.startThreadWithPriority(new DelayedSyncTask(context), 1);
+            ThreadHelper.startThreadWithPriority(new DelayedSyncTask(context), Thread.MIN_PRIORITY);
         }
     }
 
@@ -123,7 +123,7 @@ public class EpisodeBulkActions {
 
     public static void refreshInBackground(Context context) {
         if (context != null && NetworkUtils.isConnected(context)) {
-            ThreadHelper.startThreadWithPriority(new ServerSyncTask(context), 1);
+            ThreadHelper.startThreadWithPriority(new ServerSyncTask(context), Thread.MIN_PRIORITY);
         }
     }
 
@@ -138,14 +138,14 @@ public class EpisodeBulkActions {
             // receives 20 and 120. A diff of zero or less starts nothing.
             int diff = totalSkippedSilence - AppPreferences.getLastReportedTotalSkippedSilence();
             if (diff > 0) {
-                ThreadHelper.startThreadWithPriority(new ConditionalUpdateTask(context, diff, totalSkippedSilence), 1);
+                ThreadHelper.startThreadWithPriority(new ConditionalUpdateTask(context, diff, totalSkippedSilence), Thread.MIN_PRIORITY);
             }
         }
     }
 
     public static void scheduleCleanup(Context context) {
         if (context != null && NetworkUtils.isNetworkAllowed(context, 1)) {
-            ThreadHelper.startThreadWithPriority(new StartupTask(), 1);
+            ThreadHelper.startThreadWithPriority(new StartupTask(), Thread.MIN_PRIORITY);
         }
     }
 
@@ -160,7 +160,7 @@ public class EpisodeBulkActions {
 
     public static void scheduleDownload(Context context) {
         if (context != null && NetworkUtils.isConnected(context)) {
-            ThreadHelper.startThreadWithPriority(new LastUpdateTask(context), 1);
+            ThreadHelper.startThreadWithPriority(new LastUpdateTask(context), Thread.MIN_PRIORITY);
         }
     }
 }

@@ -1038,8 +1038,8 @@ public class EpisodeHelper {
     }
 
     public static void markEpisodeReadAsync(Context context, Episode episode, boolean markOlderUnread, boolean syncUI) {
-        // Priority 1 is Thread.MIN_PRIORITY, the same as for the older-episodes task.
-        ThreadHelper.startThreadWithPriority(new MarkEpisodeReadTask(context, episode, markOlderUnread, syncUI), 1);
+        // The same priority as for the older-episodes task.
+        ThreadHelper.startThreadWithPriority(new MarkEpisodeReadTask(context, episode, markOlderUnread, syncUI), Thread.MIN_PRIORITY);
     }
 
     /**

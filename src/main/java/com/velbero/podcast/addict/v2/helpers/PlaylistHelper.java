@@ -61,9 +61,9 @@ public class PlaylistHelper {
 
 	public static void schedulePlaylistUpdate(Context context, PlaylistType playlistType) {
 		if (context != null) {
-			// The sort and the broadcast run on their own thread at priority 1. A null context
+			// The sort and the broadcast run on their own thread at Thread.MIN_PRIORITY. A null context
 			// schedules nothing.
-			ThreadHelper.startThreadWithPriority(new PlaylistRunnable(playlistType, context), 1);
+			ThreadHelper.startThreadWithPriority(new PlaylistRunnable(playlistType, context), Thread.MIN_PRIORITY);
 		}
 	}
 

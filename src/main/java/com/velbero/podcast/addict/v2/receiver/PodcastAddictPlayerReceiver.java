@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
+import android.text.format.DateUtils;
 
 import com.crash.reporting.CrashReporter;
 import com.velbero.podcast.addict.v2.PodcastAddictApplication;
@@ -124,7 +125,7 @@ public class PodcastAddictPlayerReceiver extends BroadcastReceiver {
 					} else if (intentAction.equals("com.bambuna.podcastaddict.service.player.30mntimer")) {
 						player.setSleepTimer(1800000L, false);// 1800000 = 30mn
 					} else if (intentAction.equals("com.bambuna.podcastaddict.service.player.60mntimer")) {
-						player.setSleepTimer(3600000L, false);// 3600000 1h
+						player.setSleepTimer(DateUtils.HOUR_IN_MILLIS, false);
 					} else if (intentAction.equals("com.bambuna.podcastaddict.service.player.playfirstepisode")) {
 						long firstEpisodeId = PlaylistManager.getInstance().getFirstId();
 						// Nothing is played when the playlist reports -1 as its first id.

@@ -44,7 +44,7 @@ class ResumeConnectionTask extends  AsyncTask<Void, Void, Boolean>
         try
         {
             ThreadHelper.nameCurrentThread(this);
-            ThreadHelper.setCurrentThreadPriority(1);
+            ThreadHelper.setCurrentThreadPriority(Thread.MIN_PRIORITY);
 
             PodcastAddictApplication application = PodcastAddictApplication.getInstance();
 

@@ -406,21 +406,21 @@ public class PodcastAddictService extends Service {
     }
 
     /**
-     * Replies and broadcasts are delivered from a newly started thread with priority 1, so callers
+     * Replies and broadcasts are delivered from a newly started thread with Thread.MIN_PRIORITY, so callers
      * return before delivery.
      */
     private void sendMessage(Messenger replyTo, int type, int arg1, int arg2) {
         if (replyTo != null) {
             final ReplyHandler replyHandler = new ReplyHandler(this, replyTo, type, arg1, arg2);
             final ServiceReadyWaiter serviceReadyHandler = new ServiceReadyWaiter(this, replyHandler);
-            ThreadHelper.startThreadWithPriority(serviceReadyHandler, 1);
+            ThreadHelper.startThreadWithPriority(serviceReadyHandler, Thread.MIN_PRIORITY);
         }
     }
 
     final void broadcastMessage(int type, int arg1, int arg2) {
         final BroadcastHandler broadcastHandler = new BroadcastHandler(this, type, arg1, arg2);
         final ServiceIdleWaiter serviceIdleHandler = new ServiceIdleWaiter(this, broadcastHandler);
-        ThreadHelper.startThreadWithPriority(serviceIdleHandler, 1);
+        ThreadHelper.startThreadWithPriority(serviceIdleHandler, Thread.MIN_PRIORITY);
     }
 
     private void releaseTasks() {

@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.text.format.DateUtils;
 
 import com.velbero.podcast.addict.v2.PodcastAddictApplication;
 import com.velbero.podcast.addict.v2.R;
@@ -144,7 +145,7 @@ public class NetworkUtils {
 
         if (isAutoUpdate) {
             // The refresh rate is in minutes, so 30 gives 1,800,000 ms.
-            final long delta = 60000L * AppPreferences.getFeedAutoUpdateRefreshRate();
+            final long delta = DateUtils.MINUTE_IN_MILLIS * AppPreferences.getFeedAutoUpdateRefreshRate();
             long firstUpdateTime = System.currentTimeMillis() + delta;
             Intent intent = new Intent(context, PodcastAddictService.class);
             intent.putExtra("isAutoUpdate", true);

@@ -558,11 +558,11 @@ public class WebTools {
     }
 
     public static void enqueueThumbnailDownload(Context context, NamedItem namedItem) {
-        // Only items not yet marked enabled are queued, each on its own thread at priority 1.
+        // Only items not yet marked enabled are queued, each on its own thread at Thread.MIN_PRIORITY.
         if (context != null && namedItem != null && !namedItem.isEnabled()) {
             try {
                 BitmapDownloadTask task = new BitmapDownloadTask(namedItem, context);
-                ThreadHelper.startThreadWithPriority(task, 1);
+                ThreadHelper.startThreadWithPriority(task, Thread.MIN_PRIORITY);
             } catch (Throwable e) {
                 // do nothing
             }

@@ -120,7 +120,7 @@ public abstract class DialogAsyncTask extends AsyncTask {
         // Subclasses call this first so the worker thread is named and prioritised before their
         // own work.
         ThreadHelper.nameCurrentThread(this);
-        ThreadHelper.setCurrentThreadPriority(1);
+        ThreadHelper.setCurrentThreadPriority(Thread.MIN_PRIORITY);
         return 1L;
     }
 

@@ -142,7 +142,7 @@ class BitmapLoadTask implements Runnable {
 	@Override
 	public void run() {
 		ThreadHelper.nameCurrentThread(this);
-		ThreadHelper.setCurrentThreadPriority(1);
+		ThreadHelper.setCurrentThreadPriority(Thread.MIN_PRIORITY);
         boolean ret = loadBitmap(episode);
         // A null fallback returns false immediately, so no extra guard is needed.
         if (!ret) {

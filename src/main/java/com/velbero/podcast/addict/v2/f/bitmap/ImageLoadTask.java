@@ -107,7 +107,7 @@ class ImageLoadTask implements Runnable {
     @Override
     public void run() {
         ThreadHelper.nameCurrentThread(this);
-        ThreadHelper.setCurrentThreadPriority(1);
+        ThreadHelper.setCurrentThreadPriority(Thread.MIN_PRIORITY);
         // The podcast image is the backup for the episode image. Both Long ids are unboxed here,
         // so a null one throws NullPointerException.
         loadImage(request.getEpisodeId(), request.getPodcastId(), request.getMaxSize());

@@ -14,9 +14,9 @@ class PlayerThreadFactory implements ThreadFactory {
 
 	@Override
 	public Thread newThread(final Runnable r) {
-		// Priority 1 is applied to every thread; most runnables name their thread themselves.
+		// Thread.MIN_PRIORITY is applied to every thread; most runnables name their thread themselves.
 		Thread thread = new Thread(r);
-		ThreadHelper.setThreadPriority(thread, 1);
+		ThreadHelper.setThreadPriority(thread, Thread.MIN_PRIORITY);
 		return thread;
 	}
 }
