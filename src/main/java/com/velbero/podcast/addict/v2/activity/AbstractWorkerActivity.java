@@ -440,7 +440,7 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
     public void refreshAllEpisodes() {
         // Run full scan
         List<Episode> episodes = new ArrayList<Episode>();
-        for (Podcast podcast : (List<Podcast>) app.getPodcasts()) {
+        for (Podcast podcast : app.getPodcasts()) {
             episodes.addAll(dataManager.getEpisodesOfPodcast(podcast.getKey()));
         }
         refreshEpisodeComments2(episodes);

@@ -57,7 +57,7 @@ public class PodcastTagsActivity extends AbstractActivity {
 		}
 		
 		
-		List<Chapter2> tags = (List<Chapter2>) dataManager.getAllTags();
+		List<Chapter2> tags = dataManager.getAllTags();
 		for (Chapter2 tag : tags) {
 			tagNames.add(tag.getName());
 		}

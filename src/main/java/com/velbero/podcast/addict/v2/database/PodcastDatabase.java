@@ -1410,7 +1410,7 @@ public class PodcastDatabase
 	public List<MediaFile> getAllTeams()
 	{
 		// A null name applies only the supported-language filter.
-		return CursorMapper.readAllSources(queryTeamsByLanguageAndName((String) null));
+		return CursorMapper.readAllSources(queryTeamsByLanguageAndName(null));
 	}
 
 	public Cursor queryTags()
