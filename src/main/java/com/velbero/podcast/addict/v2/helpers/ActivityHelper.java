@@ -469,7 +469,7 @@ public class ActivityHelper {
                 .setIcon(android.R.drawable.ic_dialog_info)
                 .setMessage(context.getString(R.string.confirmSingleEpisodeDeletion) + ": " + episode.getTitle() + " ?")
                 .setPositiveButton(context.getString(R.string.yes), new EpisodeActionConfirmListener(context, episode, isPlayingEpisode, forced))
-                .setNegativeButton(context.getString(R.string.no), new EmptyClickListener2()).create().show();
+                .setNegativeButton(context.getString(R.string.no), new EmptyClickListener()).create().show();
     }
 
     /**
@@ -583,7 +583,7 @@ public class ActivityHelper {
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setMessage(context.getString(R.string.confirmSelectedEpisodesDeletion))
                         .setPositiveButton(context.getString(R.string.yes), new DeleteSelectedEpisodesListener(context, filteredList))
-                        .setNegativeButton(context.getString(R.string.no), new EmptyClickListener3()).create().show();
+                        .setNegativeButton(context.getString(R.string.no), new EmptyClickListener()).create().show();
             }
         }
     }
@@ -606,7 +606,7 @@ public class ActivityHelper {
                         .setIcon(android.R.drawable.ic_dialog_info)
                         .setMessage(message)
                         .setPositiveButton(context.getString(R.string.yes), new ResetDownloadStatusListener(context, selectedEpisodes))
-                        .setNegativeButton(context.getString(R.string.no), new EmptyClickListener4()).create().show();
+                        .setNegativeButton(context.getString(R.string.no), new EmptyClickListener()).create().show();
             }
         }
     }

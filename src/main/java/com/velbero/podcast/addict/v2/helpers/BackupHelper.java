@@ -152,7 +152,7 @@ public class BackupHelper {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(context.getString(R.string.backup)).setIcon(success ? android.R.drawable.ic_dialog_info
                 : android.R.drawable.ic_dialog_alert).setMessage(message
-        ).setPositiveButton(context.getString(R.string.ok), new DismissOnlyClickListener());
+        ).setPositiveButton(context.getString(R.string.ok), new DismissClickListener());
         if (success) {
             builder.setNeutralButton(context.getString(R.string.share), new ShareBackupListener(context, path));
         }
