@@ -133,7 +133,7 @@ public abstract class AbstractEpisodeListActivity extends AbstractWorkerActivity
         reloadPending = false;
     }
 
-    protected void onSearchQueryChanged(String query) {
+    protected void onBroadcastAction(String action) {
 
     }
 

@@ -64,7 +64,7 @@ class EpisodeListReceiver extends BroadcastReceiver {
             }
 
             // Runs for every action, matched or not, after any specific handler above.
-            activity.onSearchQueryChanged(action);
+            activity.onBroadcastAction(action);
         }
     }
 }
