@@ -338,7 +338,7 @@ public class NetworkUtils {
      */
     public static FilterOptions getNetworkState(Context context) {
         // FilterOptions fields carry the network state: showDownloaded is connected, sortAscending
-        // is WiFi, sortMode is the WiFi network id or -1, and showPlayed is internet reachability
+        // is WiFi, sortMode is the WiFi network id or -1, and showPlayed is the walled garden check
         // (true when not connected). Returns null for a null context.
         FilterOptions currentNetworkState = null;
         if (context != null) {
@@ -347,7 +347,7 @@ public class NetworkUtils {
             currentNetworkState.setShowDownloaded(isConnected(networkInfo));
             currentNetworkState.setSortAscending(isWifi(networkInfo));
             currentNetworkState.setSortMode(currentNetworkState.isSortAscending() ? getWifiNetworkId(context) : -1);
-            currentNetworkState.setShowPlayed(currentNetworkState.isShowDownloaded() ? WebTools.isInternetAvailable() : true);
+            currentNetworkState.setShowPlayed(currentNetworkState.isShowDownloaded() ? WebTools.isWalledGarden() : true);
         }
 
         return currentNetworkState;

@@ -190,7 +190,7 @@ public class WebTools {
      * Returns true when the connectivity check is answered with a code other than 204,
      * which means that a walled garden (captive portal) intercepted the request
      */
-    public static boolean isInternetAvailable() {
+    public static boolean isWalledGarden() {
         boolean result = false;
 
         // Nothing is requested when the preference is off, and a failed request (-1) also yields

@@ -72,7 +72,7 @@ public class DiscoveredPodcastsTask extends DialogAsyncTask {
             // fetched and the result stays successCode.
             if ((checkNetwork && NetworkUtils.isConnected(context)) || NetworkUtils.isNetworkAllowed(context, 1)) {
 
-                if (WebTools.isInternetAvailable()) { // there is an issue with a walled Garden...
+                if (WebTools.isWalledGarden()) { // there is an issue with a walled Garden...
                     CrashReporter.report(new Exception("[Walled Garden] Update Discovered Podcasts (" + type.name() + ") : " + WebTools.getHttpResponseCode("http://clients3.google.com/generate_204")));
                 }
 

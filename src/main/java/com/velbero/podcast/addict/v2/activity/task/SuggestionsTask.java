@@ -67,7 +67,7 @@ public class SuggestionsTask extends DialogAsyncTask {
             if ((checkConnection && NetworkUtils.isConnected(context)) || NetworkUtils.isNetworkAllowed(context, 1)) {
 
                 // Check if we are inside a walled garden
-                if (WebTools.isInternetAvailable()) {
+                if (WebTools.isWalledGarden()) {
                     CrashReporter.report(new Exception("[Walled Garden] Update Podcasts suggestions: "
                             + WebTools.getHttpResponseCode("http://clients3.google.com/generate_204")));
                 }

@@ -426,7 +426,7 @@ public class DownloaderTask extends NotificationTask
 
 	private boolean isNetworkOk() {
 		Log.d(LOG_TAG, "isNetworkOk()");
-		return connected && !WebTools.isInternetAvailable();
+		return connected && !WebTools.isWalledGarden();
 	}
 
 	private boolean performDownload() throws ImportException, SyncException, ClientProtocolException {
@@ -499,7 +499,7 @@ public class DownloaderTask extends NotificationTask
 							}
 						} else if (counter % 20 == 0) {
 							if (resumeConnection()) {
-								boolean isWalledGarden = WebTools.isInternetAvailable();
+								boolean isWalledGarden = WebTools.isWalledGarden();
 								com.a.a.h.a(new Exception("DEBUG - DownloaderTask - Forcing connection check - isConnected: true, isWalledGarden: " + isWalledGarden));
 								if (!isWalledGarden) {
 									try {
