@@ -375,7 +375,7 @@ public class FileTools {
 						String mimeType = getMimeType(fileName);
 						if (MiscUtils.isAudioMimeType(mimeType) || MiscUtils.isVideoMimeType(mimeType)) {
 							results.add(localFile);
-						} else if ((mimeType == null) && BitmapHelper.hasImageSuffix(fileName)) {
+						} else if ((mimeType == null) && BitmapHelper.hasMediaSuffix(fileName)) {
 							results.add(localFile); // No mime type known, rely on the file suffix
 						}
 					}

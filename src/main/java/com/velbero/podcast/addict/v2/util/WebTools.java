@@ -599,7 +599,7 @@ public class WebTools {
                                         // URL after redirects. Prefixing the item key keeps items
                                         // with equal file names apart.
                                         bitmapFileName = namedItem.getKey() + "_" + FileTools.getSanitizedBaseName(MiscUtils.getLastPathSegment(getRequestPath(httpDownload)));
-                                        if (BitmapHelper.hasImageSuffix(bitmapFileName)) {
+                                        if (BitmapHelper.hasMediaSuffix(bitmapFileName)) {
                                             PodcastAddictApplication.getInstance().getDatabase().deleteBitmap(namedItem);
                                             // Make sure that no podcast keeps pointing to the deleted bitmap
                                             List<Podcast> podcasts = PodcastAddictApplication.getInstance().getPodcasts();

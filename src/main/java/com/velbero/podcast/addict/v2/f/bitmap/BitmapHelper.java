@@ -227,7 +227,7 @@ public class BitmapHelper {
 	}
 
 
-	public static boolean hasImageSuffix(String imageUrl) {
+	public static boolean hasMediaSuffix(String imageUrl) {
 		boolean ret = false;
 		if (!TextUtils.isEmpty(imageUrl)) {
 			// The URL is lowercased and endsWith is case-sensitive, so only lowercase entries in

@@ -100,7 +100,7 @@ class BitmapLoadTask implements Runnable {
                 // path is used to extract an embedded thumbnail.
                 boolean success = WebTools.downloadThumbnail(context, episode);
                 if (!success) {
-                    if (podcastCover != null && podcastCover.startsWith("/") && BitmapHelper.hasImageSuffix(podcastCover) && FileTools.isFilePresent(podcastCover)) {
+                    if (podcastCover != null && podcastCover.startsWith("/") && BitmapHelper.hasMediaSuffix(podcastCover) && FileTools.isFilePresent(podcastCover)) {
                         String mimeType = FileTools.getMimeType(podcastCover);
                         if (!TextUtils.isEmpty(mimeType)) {
                             if (MiscUtils.isAudioMimeType(mimeType)) {
