@@ -421,13 +421,13 @@ public class AudioPlayerActivity extends AbstractPlayerActivity {
 			podcastID = (podcast == null)? -1 : podcast.getKey();
 			final boolean volumeBoost = !AppPreferences.isVolumeBoost(podcastID);
 			AppPreferences.setVolumeBoost(podcastID, volumeBoost);
-			PlaybackStateHelper.applySkipSilence(volumeBoost, podcastID);
+			PlaybackStateHelper.applyVolumeBoost(volumeBoost, podcastID);
 			break;
 		case R.id.skipSilence:
 			podcastID = (podcast == null)? -1 : podcast.getKey();
 			final boolean skipSilence = !AppPreferences.isSkipSilence(podcastID);
 			AppPreferences.setSkipSilence(podcastID, skipSilence);
-			PlaybackStateHelper.applyNormalize(skipSilence, podcastID);
+			PlaybackStateHelper.applySkipSilence(skipSilence, podcastID);
 			break;
 		default:
 			super.onOptionsItemSelected(item);

@@ -21,7 +21,7 @@ class SyncSettingChangeListener implements Preference.OnPreferenceChangeListener
 		if (newValue instanceof Boolean) {
 			final boolean speedEnabled = (Boolean) newValue;
 			AppPreferences.setDefaultVolumeBoost(speedEnabled);
-			PlaybackStateHelper.applySkipSilence(speedEnabled, -1L);
+			PlaybackStateHelper.applyVolumeBoost(speedEnabled, -1L);
 		}
 		return true;
 	}

@@ -21,7 +21,7 @@ class SyncSettingTwoChangeListener implements Preference.OnPreferenceChangeListe
 		if (newValue instanceof Boolean) {
 			final boolean speedEnabled = (Boolean) newValue;
 			AppPreferences.setDefaultSkipSilence(speedEnabled);
-			PlaybackStateHelper.applyNormalize(speedEnabled, -1L);
+			PlaybackStateHelper.applySkipSilence(speedEnabled, -1L);
 		}
 		return true;
 	}

@@ -27,7 +27,7 @@ public class PlaybackStateHelper {
         return isPlaybackSupported() && (PlaybackStateHelper.hasCustomSpeed(episodeId) || AppPreferences.isVolumeBoost(episodeId) || AppPreferences.isSkipSilence(episodeId));
     }
 
-    public static void applySkipSilence(final boolean enabled, final long podcastId) {
+    public static void applyVolumeBoost(final boolean enabled, final long podcastId) {
         PlayerTask service = PlayerTask.getInstance();
         if (service != null && !service.isStopped()) {
             // Applies only to the current podcast, or, for the global value -1, when the current
@@ -42,7 +42,7 @@ public class PlaybackStateHelper {
         }
     }
 
-    public static void applyNormalize(final boolean enabled, final long podcastId) {
+    public static void applySkipSilence(final boolean enabled, final long podcastId) {
         PlayerTask service = PlayerTask.getInstance();
         if (service != null && !service.isStopped()) {
             if ((podcastId == service.getCurrentPodcastId()) ||
