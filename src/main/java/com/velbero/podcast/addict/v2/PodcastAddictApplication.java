@@ -197,7 +197,7 @@ public class PodcastAddictApplication extends Application {
             AppPreferences.setNewVersion(true);
         }
 
-        setHiddenCategoryIds(AppPreferences.getAuthorizedNetworkIds());
+        setAuthorizedNetworkIds(AppPreferences.getAuthorizedNetworkIds());
     }
 
     @SuppressWarnings("deprecation")
@@ -563,7 +563,7 @@ public class PodcastAddictApplication extends Application {
         return networkState;
     }
 
-    public int getSelectedCategoryId() {
+    public int getWifiNetworkId() {
         return wifiNetworkId;
     }
 
@@ -571,25 +571,25 @@ public class PodcastAddictApplication extends Application {
      * Stores the id of the Wi-Fi network in use (-1 for none) and checks it against the authorized
      * ones.
      */
-    public void setSelectedCategoryId(int wifiNetworkId) {
+    public void setWifiNetworkId(int wifiNetworkId) {
         this.wifiNetworkId = wifiNetworkId;
-        isLanguageSupported(wifiNetworkId);
+        updateAuthorizedNetwork(wifiNetworkId);
     }
 
     /**
      * Checks the given Wi-Fi network id against the authorized ones and keeps the answer for
-     * isCategoryVisible.
+     * isAuthorizedNetwork.
      */
-    public boolean isLanguageSupported(int wifiNetworkId) {
+    public boolean updateAuthorizedNetwork(int wifiNetworkId) {
         authorizedNetwork = authorizedNetworkIds.contains(String.valueOf(wifiNetworkId));
         return authorizedNetwork;
     }
 
-    public boolean isCategoryVisible() {
+    public boolean isAuthorizedNetwork() {
         return authorizedNetwork;
     }
 
-    public void setHiddenCategoryIds(List ids) {
+    public void setAuthorizedNetworkIds(List ids) {
         List<String> authorizedIds = new ArrayList<>();
         if (ids != null) {
             for (Object id : ids) {
@@ -597,7 +597,7 @@ public class PodcastAddictApplication extends Application {
             }
         }
         authorizedNetworkIds = authorizedIds;
-        isLanguageSupported(wifiNetworkId);
+        updateAuthorizedNetwork(wifiNetworkId);
     }
 
     // Storage

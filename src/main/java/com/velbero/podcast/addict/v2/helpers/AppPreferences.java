@@ -1955,8 +1955,8 @@ public class AppPreferences {
 		// Joined with ',' to match the split in getAuthorizedNetworkIds.
 		preferenceEditor.putString("pref_authorizedNetworkIDs", TextHelper.joinList(ids, ','));
 		preferenceEditor.apply();
-		// After storing, the application's hidden category ids get the same list.
-		PodcastAddictApplication.getInstance().setHiddenCategoryIds(ids);
+		// After storing, the application's authorized network ids get the same list.
+		PodcastAddictApplication.getInstance().setAuthorizedNetworkIds(ids);
 	}
 
 	private final static String WIFI_FILTERING = "pref_wifiFiltering";

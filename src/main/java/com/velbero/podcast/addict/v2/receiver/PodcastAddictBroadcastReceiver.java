@@ -117,11 +117,11 @@ public class PodcastAddictBroadcastReceiver extends BroadcastReceiver {
 				Log.d(PodcastAddictBroadcastReceiver.class.getSimpleName(), "resumeService() - NOT connected");
 				// Clearing the stored state means the next connected change compares a loaded
 				// value against null and resumes the service, unless loadDataManager returns null.
-				PodcastAddictApplication.getInstance().setSelectedCategoryId(-1);
+				PodcastAddictApplication.getInstance().setWifiNetworkId(-1);
 				PodcastAddictApplication.getInstance().setDataManager((FilterOptions) null);
 			}
 		} else {
-			PodcastAddictApplication.getInstance().setSelectedCategoryId(-1);
+			PodcastAddictApplication.getInstance().setWifiNetworkId(-1);
 			PodcastAddictApplication.getInstance().setDataManager((FilterOptions) null);
 		}
 	}

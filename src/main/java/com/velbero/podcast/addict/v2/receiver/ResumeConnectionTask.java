@@ -53,11 +53,11 @@ class ResumeConnectionTask extends  AsyncTask<Void, Void, Boolean>
             FilterOptions newDataManager = application.loadDataManager();
             // Resumes when a non-null loaded value differs from the stored one, or the Wi-Fi
             // network id differs from the stored id. A null load never resumes.
-            if (newDataManager != null && (!newDataManager.equals(previousDataManager) || application.getSelectedCategoryId() != NetworkUtils.getWifiNetworkId(context)))
+            if (newDataManager != null && (!newDataManager.equals(previousDataManager) || application.getWifiNetworkId() != NetworkUtils.getWifiNetworkId(context)))
             {
                 // Storing the id lets a later broadcast for the same network reach the ignored
                 // branch, provided the loaded value is also unchanged.
-                application.setSelectedCategoryId(NetworkUtils.getWifiNetworkId(context));
+                application.setWifiNetworkId(NetworkUtils.getWifiNetworkId(context));
 
                 // Resume podcast addict service
                 Intent resumeFailedSync = new Intent(context, PodcastAddictService.class);
@@ -68,7 +68,7 @@ class ResumeConnectionTask extends  AsyncTask<Void, Void, Boolean>
             }
             else
             {
-                Log.w(PodcastAddictBroadcastReceiver.class.getSimpleName(), "Network modification detected but ignored... (" + application.getSelectedCategoryId() + ")");
+                Log.w(PodcastAddictBroadcastReceiver.class.getSimpleName(), "Network modification detected but ignored... (" + application.getWifiNetworkId() + ")");
             }
         }
         catch (Throwable e)

@@ -60,7 +60,7 @@ public class NetworkUtils {
         // Testing if WiFi network is trusted
         if (isWiFi) {
             if (AppPreferences.isWifiFiltering()) {
-                connected = PodcastAddictApplication.getInstance().isCategoryVisible();
+                connected = PodcastAddictApplication.getInstance().isAuthorizedNetwork();
             }
         }
         // Checking if we have any kind of active Network and it's not WiFi only
@@ -288,7 +288,7 @@ public class NetworkUtils {
                 if (isConnected(context)) {
 
                     // Checking WiFi filtering
-                    if (AppPreferences.isWifiFiltering() && isWifi(getActiveNetworkInfo(context)) && !PodcastAddictApplication.getInstance().isCategoryVisible()) {
+                    if (AppPreferences.isWifiFiltering() && isWifi(getActiveNetworkInfo(context)) && !PodcastAddictApplication.getInstance().isAuthorizedNetwork()) {
                         if (networkTaskType == 2)
                             message = context.getString(R.string.invalidWifiNetwork, NetworkUtils.getWifiSsid(context));
                         else
@@ -313,7 +313,7 @@ public class NetworkUtils {
                         // Connected, yet no preference explains a failed download or stream, so
                         // the state is reported for diagnosis and the generic message is kept.
                         try {
-                            com.a.a.h.a(new Exception("Task: " + networkTaskType + ", isWifi: " + isWifi(getActiveNetworkInfo(context)) + ", WifiFiltering: " + AppPreferences.isWifiFiltering() + ", isAuthorizedNetwork: " + PodcastAddictApplication.getInstance().isCategoryVisible() + ", isWiFiOnlyDownload: " + AppPreferences.isWifiOnlyDownload() + ", isWiFiOnlyStreaming: " + AppPreferences.isWifiOnlyStreaming()));
+                            com.a.a.h.a(new Exception("Task: " + networkTaskType + ", isWifi: " + isWifi(getActiveNetworkInfo(context)) + ", WifiFiltering: " + AppPreferences.isWifiFiltering() + ", isAuthorizedNetwork: " + PodcastAddictApplication.getInstance().isAuthorizedNetwork() + ", isWiFiOnlyDownload: " + AppPreferences.isWifiOnlyDownload() + ", isWiFiOnlyStreaming: " + AppPreferences.isWifiOnlyStreaming()));
                         } catch (Exception e) {
                             com.a.a.h.a(e);
                         }

@@ -504,7 +504,7 @@ public class DownloaderTask extends NotificationTask
 								if (!isWalledGarden) {
 									try {
 										PodcastAddictApplication.getInstance().loadDataManager();
-										PodcastAddictApplication.getInstance().isLanguageSupported(NetworkUtils.getWifiNetworkId(service));
+										PodcastAddictApplication.getInstance().updateAuthorizedNetwork(NetworkUtils.getWifiNetworkId(service));
 									} catch (Throwable t) {
 										com.a.a.h.a(t);
 									}
