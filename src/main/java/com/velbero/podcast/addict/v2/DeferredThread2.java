@@ -30,10 +30,10 @@ class DeferredThread2 extends Thread {
         final PodcastAddictApplication application = handler.application;
         final long now = System.currentTimeMillis();
 
-        EpisodeBulkActions.refreshInBackground(application);
-        EpisodeBulkActions.cleanOldEpisodes(application);
+        EpisodeBulkActions.sendServerDataAsync(application);
+        EpisodeBulkActions.submitSkippedSilenceStatsAsync(application);
         if (now - AppPreferences.getUserLastPing() > DateUtils.DAY_IN_MILLIS) {
-            EpisodeBulkActions.scheduleDownload(application);
+            EpisodeBulkActions.pingUserAsync(application);
         }
 
         // A check date reset to 0 (an unknown network was met) makes the list due at once.

@@ -15,6 +15,6 @@ class DelayedSyncTask implements Runnable {
     @Override
     public void run() {
         ThreadHelper.nameCurrentThread(this);
-        EpisodeBulkActions.refreshPodcasts(context, false);
+        EpisodeBulkActions.syncSubscriptions(context, false);
     }
 }

@@ -19,7 +19,7 @@ public class EpisodeBulkActions {
     /**
      * Records a subscription action for the given id (-1 is ignored)
      */
-    public static void applyEpisodeState(long id, boolean subscribed) {
+    public static void recordSubscriptionAction(long id, boolean subscribed) {
         // -1 is skipped, so it never reaches the database.
         if (id != -1L) {
             PodcastAddictApplication.getInstance().getDatabase().addSubscriptionAction(id, subscribed);
@@ -29,28 +29,28 @@ public class EpisodeBulkActions {
     /**
      * A null or empty list does nothing, including no scheduling.
      */
-    public static void applyEpisodes(List<Long> episodeList, boolean subscribed, boolean downloadNow) {
+    public static void recordSubscriptionActions(List<Long> episodeList, boolean subscribed, boolean downloadNow) {
         if ((episodeList != null) && !episodeList.isEmpty()) {
             for (long episodeId : episodeList) {
-                applyEpisodeState(episodeId, subscribed);
+                recordSubscriptionAction(episodeId, subscribed);
             }
             onPause(PodcastAddictApplication.getInstance());
             if (downloadNow) {
                 // Scheduled only when downloadNow is set, and only after every id has been
                 // recorded.
-                scheduleUpdate(PodcastAddictApplication.getInstance());
+                syncSubscriptionsAsync(PodcastAddictApplication.getInstance());
             }
         }
     }
 
-    public static void applyEpisodeItems(List<Podcast> episodeList, boolean downloadNow) {
+    public static void recordPodcastSubscriptionActions(List<Podcast> episodeList, boolean downloadNow) {
         if ((episodeList != null) && !episodeList.isEmpty()) {
             for (Podcast episode : episodeList) {
-                applyEpisodeState(episode.getKey(), episode.isSubscribed());
+                recordSubscriptionAction(episode.getKey(), episode.isSubscribed());
             }
             onPause(PodcastAddictApplication.getInstance());
             if (downloadNow) {
-                scheduleUpdate(PodcastAddictApplication.getInstance());
+                syncSubscriptionsAsync(PodcastAddictApplication.getInstance());
             }
         }
     }
@@ -58,24 +58,24 @@ public class EpisodeBulkActions {
     /**
      * The id must not be null, because it is unboxed before the -1 check.
      */
-    public static void deleteEpisode(Long id) {
+    public static void recordNewPodcast(Long id) {
         if (id.longValue() != -1L) {
             PodcastAddictApplication.getInstance().getDatabase().addNewPodcastAction(id);
         }
     }
 
     /**
-     * Runs all deletions inside a single database transaction
+     * Records all the new podcasts inside a single database transaction
      */
-    public static void deleteEpisodes(List<Long> episodeList) {
+    public static void recordNewPodcasts(List<Long> episodeList) {
         if ((episodeList != null) && !episodeList.isEmpty()) {
             PodcastDatabase db = PodcastAddictApplication.getInstance().getDatabase();
-            // endTransaction in finally runs even if a deletion throws. setTransactionSuccessful
+            // endTransaction in finally runs even if recording one throws. setTransactionSuccessful
             // is reached only when every id was processed.
             db.beginTransactionCompat();
             try {
                 for (Long episodeId : episodeList) {
-                    deleteEpisode(episodeId);
+                    recordNewPodcast(episodeId);
                 }
                 db.setTransactionSuccessful();
             } finally {
@@ -84,7 +84,7 @@ public class EpisodeBulkActions {
         }
     }
 
-    public static void refreshPodcasts(Context context, boolean force) {
+    public static void syncSubscriptions(Context context, boolean force) {
         // force skips the network permission check, but a null context still does nothing.
         if (context != null && (force || NetworkUtils.isNetworkAllowed(context, 1))) {
             PodcastAddictApplication app = PodcastAddictApplication.getInstance();
@@ -96,7 +96,7 @@ public class EpisodeBulkActions {
                     if (episodes != null) {
                         // The subscribed podcasts are recorded as subscribed without scheduling a
                         // download.
-                        applyEpisodes(ActivityHelper.extractPodcastIds(episodes), true, false);
+                        recordSubscriptionActions(ActivityHelper.extractPodcastIds(episodes), true, false);
                     }
                     AppPreferences.setResetUserSubscriptions(false);
                     // The sync timestamp is reset to -1 before the changes are submitted.
@@ -109,7 +109,7 @@ public class EpisodeBulkActions {
         }
     }
 
-    public static void scheduleUpdate(Context context) {
+    public static void syncSubscriptionsAsync(Context context) {
         if (context != null && NetworkUtils.isConnected(context)) {
             ThreadHelper.startThreadWithPriority(new DelayedSyncTask(context), Thread.MIN_PRIORITY);
         }
@@ -121,7 +121,7 @@ public class EpisodeBulkActions {
     public static void onPause(Context context) {
     }
 
-    public static void refreshInBackground(Context context) {
+    public static void sendServerDataAsync(Context context) {
         if (context != null && NetworkUtils.isConnected(context)) {
             ThreadHelper.startThreadWithPriority(new ServerSyncTask(context), Thread.MIN_PRIORITY);
         }
@@ -130,7 +130,7 @@ public class EpisodeBulkActions {
     /**
      * Starts a background task when the skipped silence total grew since the last reported value
      */
-    public static synchronized void cleanOldEpisodes(Context context) {
+    public static synchronized void submitSkippedSilenceStatsAsync(Context context) {
         // Synchronized, so concurrent calls perform the check one at a time.
         if (context != null && NetworkUtils.isConnected(context)) {
             int totalSkippedSilence = AppPreferences.getTotalSkippedSilence();
@@ -143,22 +143,22 @@ public class EpisodeBulkActions {
         }
     }
 
-    public static void scheduleCleanup(Context context) {
+    public static void submitNewPodcastsAsync(Context context) {
         if (context != null && NetworkUtils.isNetworkAllowed(context, 1)) {
             ThreadHelper.startThreadWithPriority(new StartupTask(), Thread.MIN_PRIORITY);
         }
     }
 
-    public static void deleteEpisodesIfPermitted(Context context, List<Long> episodeList) {
-        // Deletions are recorded only when the network check passes. Otherwise the list is
+    public static void submitNewPodcasts(Context context, List<Long> episodeList) {
+        // Recorded and submitted only when the network check passes. Otherwise the list is
         // dropped.
         if (context != null && NetworkUtils.isNetworkAllowed(context, 1)) {
-            deleteEpisodes(episodeList);
-            scheduleCleanup(context);
+            recordNewPodcasts(episodeList);
+            submitNewPodcastsAsync(context);
         }
     }
 
-    public static void scheduleDownload(Context context) {
+    public static void pingUserAsync(Context context) {
         if (context != null && NetworkUtils.isConnected(context)) {
             ThreadHelper.startThreadWithPriority(new LastUpdateTask(context), Thread.MIN_PRIORITY);
         }

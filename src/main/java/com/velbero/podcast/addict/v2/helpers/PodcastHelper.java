@@ -262,7 +262,7 @@ public class PodcastHelper {
             }
             PodcastAddictApplication.getInstance().getDatabase().setPodcastSubscribed(podcast.getKey(), subscribed);
             if (recordServerAction) {
-                EpisodeBulkActions.applyEpisodeState(podcast.getKey(), subscribed);
+                EpisodeBulkActions.recordSubscriptionAction(podcast.getKey(), subscribed);
             }
         }
     }
@@ -295,7 +295,7 @@ public class PodcastHelper {
             }
             EventBroadcaster.updateSubscriptions(PodcastAddictApplication.getInstance(), null);
             if (refresh) {
-                EpisodeBulkActions.scheduleUpdate(PodcastAddictApplication.getInstance());
+                EpisodeBulkActions.syncSubscriptionsAsync(PodcastAddictApplication.getInstance());
                 if (!newSubscriptions.isEmpty() && activity instanceof AbstractWorkerActivity) {
                     ((AbstractWorkerActivity) activity).updatePodcasts(newSubscriptions);
                 }

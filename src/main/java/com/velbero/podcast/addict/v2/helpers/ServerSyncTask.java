@@ -21,6 +21,6 @@ class ServerSyncTask implements Runnable {
         WebServices.submitNewPodcasts();
         WebServices.submitPodcastStatistics2(context);
         WebServices.submitAllEpisodeStatistics(context);
-        EpisodeBulkActions.refreshPodcasts(context, false);
+        EpisodeBulkActions.syncSubscriptions(context, false);
     }
 }

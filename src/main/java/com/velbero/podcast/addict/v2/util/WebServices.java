@@ -607,7 +607,7 @@ public class WebServices {
                         AppPreferences.setResetUserSubscriptions(true);
                         // Trigger a full refresh...
                         if (AppPreferences.getLastSubscriptionsSyncTimeStamp() != -1) {
-                            EpisodeBulkActions.refreshPodcasts(context, true);
+                            EpisodeBulkActions.syncSubscriptions(context, true);
                         }
                     }
                 }

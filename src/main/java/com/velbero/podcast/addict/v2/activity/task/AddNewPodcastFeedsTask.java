@@ -127,10 +127,10 @@ public class AddNewPodcastFeedsTask extends DialogAsyncTask {
                 // Deletion is limited to the newly created podcasts and happens only when some URL
                 // was rewritten during this batch or the caller said it had changed.
                 if (urlChanged) {
-                    EpisodeBulkActions.deleteEpisodesIfPermitted(activity, podcastIds);
+                    EpisodeBulkActions.submitNewPodcasts(activity, podcastIds);
                 }
                 if (autoDownload) {
-                    EpisodeBulkActions.applyEpisodes(podcastIds, true, false);
+                    EpisodeBulkActions.recordSubscriptionActions(podcastIds, true, false);
                 }
             }
 
@@ -142,7 +142,7 @@ public class AddNewPodcastFeedsTask extends DialogAsyncTask {
                 }
                 // Runs whenever at least one podcast, new or existing, was resolved from the
                 // input.
-                EpisodeBulkActions.scheduleUpdate(PodcastAddictApplication.getInstance());
+                EpisodeBulkActions.syncSubscriptionsAsync(PodcastAddictApplication.getInstance());
             }
         }
 

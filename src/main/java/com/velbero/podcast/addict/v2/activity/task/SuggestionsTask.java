@@ -72,7 +72,7 @@ public class SuggestionsTask extends DialogAsyncTask {
                             + WebTools.getHttpResponseCode("http://clients3.google.com/generate_204")));
                 }
 
-                EpisodeBulkActions.refreshPodcasts(context, true);
+                EpisodeBulkActions.syncSubscriptions(context, true);
 
                 try {
                     final List list = WebServices.retrievePodcastSuggestions(context);
