@@ -76,7 +76,7 @@ class AppHandler extends Handler {
                 application.startService(new Intent(application, PlayerService.class));
                 break;
             case 2:
-                PodcastAddictBroadcastReceiver.resumeService2(application, null);
+                PodcastAddictBroadcastReceiver.resumeService(application, null);
                 break;
             case 13: {
                 // The bitmap cleanup thread starts only while the preference asks for it.

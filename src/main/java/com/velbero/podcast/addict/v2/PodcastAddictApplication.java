@@ -129,7 +129,7 @@ public class PodcastAddictApplication extends Application {
         initPreferences(false);
         updateLocale();
 
-        PodcastDatabase.initializeInstance2(this);
+        PodcastDatabase.initializeInstance(this);
         dataManager = PodcastDatabase.getInstance();
         // Opened once for the life of the process: the query methods expect an open database.
         dataManager.getDatabase();

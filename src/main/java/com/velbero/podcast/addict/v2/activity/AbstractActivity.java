@@ -153,11 +153,11 @@ public abstract class AbstractActivity extends ActionBarActivity implements Upda
 		Log.d("Performance", "AbstractActivity - initializeDrawerMenu(): " + (System.currentTimeMillis() - start) + "ms");
 	}
 	
-	protected void onDrawerClosed2() {
+	protected void onLeftDrawerClosed() {
 		Log.d("AbstractActivity", "onDrawerClosed()");
 	}
 
-	protected void onDrawerOpened2() {
+	protected void onLeftDrawerOpened() {
 		Log.d("AbstractActivity", "onDrawerOpened()");
 		if (leftDrawerFragment != null) {
 			leftDrawerFragment.updateAllRows();

@@ -196,7 +196,7 @@ public abstract class AbstractEpisodeListActivity extends AbstractWorkerActivity
                 toggleShowHide(item);
                 break;
             case R.id.updateComments:
-                refreshEpisodeComments2(getEpisodes());
+                refreshEpisodeComments(getEpisodes());
                 break;
             case R.id.markRead:
                 setAllSelected(true);
@@ -262,8 +262,8 @@ public abstract class AbstractEpisodeListActivity extends AbstractWorkerActivity
     }
 
     @Override
-    protected void onDrawerClosed2() {
-        super.onDrawerClosed2();
+    protected void onLeftDrawerClosed() {
+        super.onLeftDrawerClosed();
         // If work is still running when the content becomes ready, the refresh action is re-run
         // after a 250 ms delay.
         if (busy) {
@@ -272,8 +272,8 @@ public abstract class AbstractEpisodeListActivity extends AbstractWorkerActivity
     }
 
     @Override
-    protected void onDrawerOpened2() {
-        super.onDrawerOpened2();
+    protected void onLeftDrawerOpened() {
+        super.onLeftDrawerOpened();
         ActivityHelper.setMenuIconClearingView(refreshMenuItem, R.drawable.ic_menu_refresh);
     }
 

@@ -178,7 +178,7 @@ public abstract class AbstractFileBrowserActivity extends AbstractActivity imple
             onFolderChanged(folderPath);
             listFolder(currentFolder);
         } else {
-            ActivityHelper.vibrate2(this, 100L);
+            ActivityHelper.vibrate(this, 100L);
         }
     }
 

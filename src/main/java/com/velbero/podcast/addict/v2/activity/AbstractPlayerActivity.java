@@ -838,7 +838,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 					} else {
 						ActivityHelper.confirmDequeueMarkRead(this, episode, false, true);
 					}
-					ActivityHelper.vibrate2(this, 750L);
+					ActivityHelper.vibrate(this, 750L);
 					consumed = true;
 				}
 				break;		
@@ -849,7 +849,7 @@ public abstract class AbstractPlayerActivity extends AbstractWorkerActivity impl
 					} else {
 						ActivityHelper.confirmDequeueMarkRead(this, episode, true, true);
 					}
-					ActivityHelper.vibrate2(this, 750L);
+					ActivityHelper.vibrate(this, 750L);
 					consumed = true;
 				}
 				break;		

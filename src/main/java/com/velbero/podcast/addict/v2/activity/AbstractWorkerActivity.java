@@ -292,7 +292,7 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
         }
     }
 
-    public void updateEpisodes2() {
+    public void updateEpisodes() {
         Message msg = Message.obtain(null, 3);
         msg.replyTo = replyMessenger;
 
@@ -363,7 +363,7 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
     /**
      * Clean up and cancel the current Update
      */
-    public void cancelUpdate2() {
+    public void cancelUpdate() {
         Message msg = Message.obtain(null, 6);
         Bundle bundle = new Bundle();
         msg.setData(bundle);
@@ -380,19 +380,19 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
     public void updatePodcast(Podcast podcast) {
         // Set podcast status
         dataManager.markPodcastForUpdate(podcast.getKey());
-        updateEpisodes2();
+        updateEpisodes();
     }
 
     public void updateAllPodcasts() {
         // Set podcasts status
         dataManager.updateAllPodcastsUpdateStatus(UpdateStatus.TO_BE_UPDATED);
-        updateEpisodes2();
+        updateEpisodes();
     }
 
     public void updatePodcasts(Collection podcastCollection) {
         // Set podcast statuses
         dataManager.updatePodcastsUpdateStatus(podcastCollection, UpdateStatus.TO_BE_UPDATED);
-        updateEpisodes2();
+        updateEpisodes();
     }
 
     /**
@@ -443,18 +443,18 @@ public abstract class AbstractWorkerActivity extends AbstractActivity {
         for (Podcast podcast : app.getPodcasts()) {
             episodes.addAll(dataManager.getEpisodesOfPodcast(podcast.getKey()));
         }
-        refreshEpisodeComments2(episodes);
+        refreshEpisodeComments(episodes);
     }
 
     public void refreshEpisode(Episode episode) {
-        refreshEpisodeComments2(Collections.singletonList(episode));
+        refreshEpisodeComments(Collections.singletonList(episode));
     }
 
     /**
      * Episodes with a null or empty comment RSS URL are dropped. Message 15 is still sent if none remain,
      * carrying an empty list.
      */
-    public void refreshEpisodeComments2(List episodes) {
+    public void refreshEpisodeComments(List episodes) {
 
         // Keep only the episodes having a comment RSS URL
         List<Episode> filteredEpisodes = new ArrayList<Episode>(episodes.size());

@@ -25,7 +25,7 @@ import android.view.View;
 		// The menu is invalidated before the activity callback runs, so both see the same drawer
 		// state.
 		ActivityCompat.invalidateOptionsMenu(activity); // triggers onPrepareOptionsMenu
-		activity.onDrawerClosed2();
+		activity.onLeftDrawerClosed();
 	}
 
 	/** Called when a drawer has settled in a completely open state. */
@@ -33,6 +33,6 @@ import android.view.View;
 	public void onDrawerOpened(View drawerView) {
 		super.onDrawerOpened(drawerView);
 		ActivityCompat.invalidateOptionsMenu(activity); // triggers onPrepareOptionsMenu
-		activity.onDrawerOpened2();
+		activity.onLeftDrawerOpened();
 	}
 }

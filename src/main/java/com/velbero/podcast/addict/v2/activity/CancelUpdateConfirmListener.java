@@ -17,6 +17,6 @@ class CancelUpdateConfirmListener
         // The dialog is dismissed before cancelling; the host must be an AbstractWorkerActivity or
         // the cast throws.
         dialog.dismiss();
-        ((AbstractWorkerActivity) fragment.getFragmentActivity()).cancelUpdate2();
+        ((AbstractWorkerActivity) fragment.getFragmentActivity()).cancelUpdate();
     }
 }

@@ -15,8 +15,8 @@ import com.velbero.podcast.addict.v2.helpers.AppPreferences;
 public class NewEpisodesActivity extends AbstractEpisodeListActivity {
 
 	@Override
-	protected void onDrawerClosed2() {
-		super.onDrawerClosed2();
+	protected void onLeftDrawerClosed() {
+		super.onLeftDrawerClosed();
 		startResetTask(null);
 	}
 

@@ -114,8 +114,8 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 	}
 	
 	@Override
-	protected void onDrawerClosed2() {
-		super.onDrawerClosed2();
+	protected void onLeftDrawerClosed() {
+		super.onLeftDrawerClosed();
 		// A follow-up refresh is posted 250 ms later only while a task is still busy.
 		if (busy) {
 			new Handler().postDelayed(new PodcastListRefreshRunnable(this), 250L);
@@ -124,8 +124,8 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 	
 	@SuppressWarnings("deprecation")
 	@Override
-	protected void onDrawerOpened2() {
-		super.onDrawerOpened2();
+	protected void onLeftDrawerOpened() {
+		super.onLeftDrawerOpened();
 		ActivityHelper.setMenuIconClearingView(updateFeedsMenuItem, R.drawable.ic_menu_refresh);
 	}
 	
@@ -335,7 +335,7 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
     				for (Long id: podcastIds) {
     					episodes.addAll(dataManager.getEpisodesOfPodcast(id.longValue()));    				
     				}
-    				refreshEpisodeComments2(episodes);
+    				refreshEpisodeComments(episodes);
     			}
     			break;
     		}
@@ -427,7 +427,7 @@ public class PodcastListActivity extends AbstractWorkerActivity implements Toggl
 				updateAllPodcasts();
 			} else {
 				dataManager.updateFilteredPodcastsStatus(UpdateStatus.TO_BE_UPDATED, categoryId);
-				updateEpisodes2();
+				updateEpisodes();
 			}
 		}
 	}

@@ -408,7 +408,7 @@ public class PreferencesActivity extends PreferenceActivity {
 		final boolean videoPlayerNew = AppPreferences.isWifiOnlyDownload();
 		// A change to either Wi-Fi-only flag restarts the service.
 		if ((this.audioPlayerWas != audioPlayerNew) || (this.videoPlayerWas != videoPlayerNew)) {
-			PodcastAddictBroadcastReceiver.resumeService2(this, null);
+			PodcastAddictBroadcastReceiver.resumeService(this, null);
 		}
 		
 		final boolean notificationNew = AppPreferences.isStatsEnabled();

@@ -264,7 +264,7 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 				setFullscreenFlags(false);
 				hideActionBar();
 				setControlsVisible(false);
-				setSystemUiVisibility2(false);
+				setSystemUiVisibility(false);
 				isFullscreen = false;
 				updateWakeLock();
 			} else {
@@ -280,7 +280,7 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 		setFullscreenFlags(true);
 		showActionBar();
 		setControlsVisible(true);
-		setSystemUiVisibility2(true);
+		setSystemUiVisibility(true);
 		isFullscreen = true;
 		startProgressUpdates();
 		updateWakeLock();
@@ -290,7 +290,7 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 	 * Manage the system visibility UI
 	 */
 	@TargetApi(14)
-	private void setSystemUiVisibility2(boolean show) {
+	private void setSystemUiVisibility(boolean show) {
 		// System UI visibility calls need API 14; older versions are left untouched.
 		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			if (show) {
@@ -316,7 +316,7 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 	}
 
 	@SuppressLint("NewApi")
-	private void fixVideoAspectRatio2() {
+	private void fixVideoAspectRatio() {
 		PlayerTask playerTask = PlayerTask.getInstance();
 		if (playerTask != null) {
 			boolean fixed = false;
@@ -409,7 +409,7 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 		} else if (state == PlayerState.PREPARED) {
 			// Video dimensions are known once prepared, so the aspect ratio is fixed at that
 			// point.
-			fixVideoAspectRatio2();
+			fixVideoAspectRatio();
 		} else if ((state == PlayerState.PLAYING) && surfaceReady) {
 			PlayerTask playerTask = PlayerTask.getInstance();
 			if (playerTask != null) {
@@ -451,7 +451,7 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 		msg.replyTo = replyMessenger;
 		// arg1 = 1 with the episode id asks the service to start it. The action is then cleared so
 		// this happens only once.
-		if (isAutoStartPlaying2() && (episode != null)) {
+		if (isAutoStartPlaying() && (episode != null)) {
 			msg.arg1 = 1;
 			msg.arg2 = (int) episode.getKey();
 			clearAutoStartAction();
@@ -459,7 +459,7 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 		sendToPlayerService(msg, "registerPlayerServiceClient()");
 	}
 
-	private boolean isAutoStartPlaying2() {
+	private boolean isAutoStartPlaying() {
 		// True only when not paused and the launching intent's action is exactly "AUTO_START".
 		boolean value = (!paused && getIntent().getAction() != null && getIntent().getAction().equals("AUTO_START"));
 		Log.i("isAutoStartPlaying()", ""+value);
@@ -478,11 +478,11 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 		// Returns true when the service is not connected yet, and false when connected but nothing
 		// was started.
 		if (playerServiceMessenger != null) {
-			if (isAutoStartPlaying2()) {
+			if (isAutoStartPlaying()) {
 				synchronized (lock) {
 					// Rechecked under the lock, and the action is cleared before toggling, so
 					// concurrent callers cannot both toggle playback.
-					if (isAutoStartPlaying2() && (episode != null)) {
+					if (isAutoStartPlaying() && (episode != null)) {
 						clearAutoStartAction();
 						togglePlayback(episode.getKey());
 					} else {
@@ -572,13 +572,13 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 			setLoopButton(false);
 			setShuffleButton(false);
 
-			setSystemUiVisibility2(true);
+			setSystemUiVisibility(true);
 			showSystemUi();
 			showActionBar();
 		}
 
 		// The video is resized for the new screen dimensions.
-		fixVideoAspectRatio2();
+		fixVideoAspectRatio();
 	}
 
 	@TargetApi(11)
@@ -588,7 +588,7 @@ public class VideoPlayerActivity extends AbstractPlayerActivity implements Surfa
 		if (Build.VERSION.SDK_INT >= 14) {
 			getWindow().getDecorView().findViewById(android.R.id.content).setOnSystemUiVisibilityChangeListener(new VideoSystemUiListener(this));
 		}
-		setSystemUiVisibility2(false);
+		setSystemUiVisibility(false);
 	}
 
 	/**

@@ -61,7 +61,7 @@ import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * Shared access to the SQLite file. initializeInstance2 must run before getInstance. The database
+ * Shared access to the SQLite file. initializeInstance must run before getInstance. The database
  * field is only set by getDatabase or restoreDatabase, so every query method assumes getDatabase
  * has already been called and not released.
  */
@@ -346,7 +346,7 @@ public class PodcastDatabase
 	 * Only the first call creates the instance and the helper; later calls do nothing. The
 	 * corruption handler is passed only from API 11, where that helper constructor exists.
 	 */
-	public static void initializeInstance2(Context context)
+	public static void initializeInstance(Context context)
 	{
 		synchronized (instanceLock)
 		{
@@ -2182,7 +2182,7 @@ public class PodcastDatabase
 		if (!TextUtils.isEmpty(url) && "null".compareToIgnoreCase(url) != 0) {
 			// The URL is normalized before lookup and insert, so variants of one URL share a
 			// single bitmap row.
-			String normalizedUrl = WebTools.normalizeEpisodeUrl2(url, true);
+			String normalizedUrl = WebTools.normalizeEpisodeUrl(url, true);
 			NamedItem bitmap = getBitmapByUrl(normalizedUrl);
 			if (bitmap == null) {
 				NamedItem newBitmap = new NamedItem();

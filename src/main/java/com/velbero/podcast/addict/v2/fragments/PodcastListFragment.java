@@ -207,7 +207,7 @@ public class PodcastListFragment extends AbstractFragment implements ListDataLis
             break;
             case R.id.updateComments: {
                 List subscribedInstanceIds = application.getDatabase().getEpisodesOfPodcast(podcast.getKey());
-                getWorkerActivity().refreshEpisodeComments2(subscribedInstanceIds);
+                getWorkerActivity().refreshEpisodeComments(subscribedInstanceIds);
             }
             break;
 

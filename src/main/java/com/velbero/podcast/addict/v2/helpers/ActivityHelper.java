@@ -208,7 +208,7 @@ public class ActivityHelper {
         if (context != null && !TextUtils.isEmpty(url)) {
             // The URL is normalized before tracking and before opening, so both see the same
             // string.
-            url = WebTools.normalizeEpisodeUrl2(url, false);
+            url = WebTools.normalizeEpisodeUrl(url, false);
             AnalyticsHelper.trackPageView("ActivityHelper.openUrlInBrowser: " + url);
             Intent URLIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             URLIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -873,7 +873,7 @@ public class ActivityHelper {
         }
     }
 
-    public static void vibrate2(final Context applicationContext, final long duration) {
+    public static void vibrate(final Context applicationContext, final long duration) {
         try {
             Vibrator vibrator = (Vibrator) applicationContext.getSystemService(Context.VIBRATOR_SERVICE);
             vibrator.vibrate(duration);

@@ -20,7 +20,7 @@ class ConditionalUpdateTask implements Runnable {
     @Override
     public void run() {
         ThreadHelper.nameCurrentThread(this);
-        if (WebServices.submitSkippedSilencesStats2(context, targetId)) {
+        if (WebServices.submitSkippedSilencesStats(context, targetId)) {
             // update the setting
             AppPreferences.setLastReportedTotalSkippedSilence(settingValue);
             // update the timestamp

@@ -436,7 +436,7 @@ public class EpisodeHelper {
                 if (extractEpisodeArtwork(thumbnail, filePath, isAudio(episode))) {
                     // Verify that the file has not been deleted by the user
                     File pictureFile = StorageHelper.getPodcastFile("thumbnails", thumbnail.getUrl());
-                    if (BitmapHelper.isValidBitmap2(pictureFile)) {
+                    if (BitmapHelper.isValidBitmap(pictureFile)) {
                         // The cover id is set only when the saved file is a valid bitmap.
                         // Otherwise the file is deleted and the old cover id is kept.
                         setEpisodeCoverId(episode, thumbnailId);

@@ -16,7 +16,7 @@ class LastUpdateTask implements Runnable {
     @Override
     public void run() {
         ThreadHelper.nameCurrentThread(this);
-        if (WebServices.pingUser2(context)) {
+        if (WebServices.pingUser(context)) {
             AppPreferences.setUserLastPing(System.currentTimeMillis());
         }
     }

@@ -246,7 +246,7 @@ public class PlayerHelper {
             if (service != null) {
                 if (vibrate) {
                     // Vibrates for 900 ms before the stop request.
-                    ActivityHelper.vibrate2(context, 900L);
+                    ActivityHelper.vibrate(context, 900L);
                 }
                 // The toast appears only when the service reports that it actually stopped this
                 // episode.

@@ -19,7 +19,7 @@ class ServerSyncTask implements Runnable {
         Log.w("ServerHelper", "sendServerDataAsync()");
         ThreadHelper.nameCurrentThread(this);
         WebServices.submitNewPodcasts();
-        WebServices.submitPodcastStatistics2(context);
+        WebServices.submitPodcastStatistics(context);
         WebServices.submitAllEpisodeStatistics(context);
         EpisodeBulkActions.syncSubscriptions(context, false);
     }

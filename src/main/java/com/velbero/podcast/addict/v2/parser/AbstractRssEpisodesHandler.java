@@ -472,7 +472,7 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
             }
 
             if (!TextUtils.isEmpty(feedId)) {
-                feedId = WebTools.normalizeEpisodeUrl2(feedId, false);
+                feedId = WebTools.normalizeEpisodeUrl(feedId, false);
                 ((Episode) currentItem).setDownloadUrl(feedId);
                 ((Episode) currentItem).setMimeType(MediaType.YOUTUBE.name());
                 ((Episode) currentItem).setMediaType(MediaType.YOUTUBE);
@@ -480,7 +480,7 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
         } else if (enclosures.isEmpty() && mediaContents.isEmpty()) {
             String feedId = EpisodeHelper.findFirstVideoUrl(((Episode) currentItem).getHtmlDescription());
             if (!TextUtils.isEmpty(feedId)) {
-                feedId = WebTools.normalizeEpisodeUrl2(feedId, false);
+                feedId = WebTools.normalizeEpisodeUrl(feedId, false);
                 ((Episode) currentItem).setDownloadUrl(feedId);
             }
         } else {
@@ -502,7 +502,7 @@ public abstract class AbstractRssEpisodesHandler extends AbstractXmlHandler {
                 // first and then replaced by video.
                 if (!audioVideoFound) {
                     String contentType = MiscUtils.resolveSourceType(rssEnclosure.getType(), url);
-                    ((Episode) currentItem).setDownloadUrl(WebTools.normalizeEpisodeUrl2(url, false));
+                    ((Episode) currentItem).setDownloadUrl(WebTools.normalizeEpisodeUrl(url, false));
                     ((Episode) currentItem).setMimeType(contentType);
                     MediaType type = EpisodeHelper.resolveMediaType(contentType);
                     if (type == MediaType.UNINITIALIZED) {

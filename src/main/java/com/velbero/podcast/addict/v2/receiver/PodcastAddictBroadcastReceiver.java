@@ -51,7 +51,7 @@ public class PodcastAddictBroadcastReceiver extends BroadcastReceiver {
 					intentAction.equals(WifiManager.NETWORK_STATE_CHANGED_ACTION) ||
 					intentAction.equals(Intent.ACTION_AIRPLANE_MODE_CHANGED)) {
 				Log.d(PodcastAddictBroadcastReceiver.class.getSimpleName(), "Connectivity changed... (" + intentAction + ")");
-				resumeService2(context, intent);
+				resumeService(context, intent);
 			} else if (intentAction.equals(Intent.ACTION_PACKAGE_ADDED) || intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
 				if (intent.getData() != null) {
 					if (isDonateApp(intent.getData().toString())) {
@@ -86,7 +86,7 @@ public class PodcastAddictBroadcastReceiver extends BroadcastReceiver {
 	 * Resumes the service after a connectivity change, using a background task.
 	 */
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public static void resumeService2(Context context, Intent intent) {
+	public static void resumeService(Context context, Intent intent) {
 		if (context != null) {
 			if (NetworkUtils.isConnected(context)) {
 				Log.d(PodcastAddictBroadcastReceiver.class.getSimpleName(), "resumeService() - connected");

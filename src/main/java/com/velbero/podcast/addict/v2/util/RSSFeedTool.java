@@ -429,7 +429,7 @@ public class RSSFeedTool {
      * @param httpOnly   in case of a parsing exception, tells whether the retry already happened
      * @return the new episodes
      */
-    public static List getNewEpisodes2(Context context, Podcast podcast, Set knownGuids,
+    public static List getNewEpisodes(Context context, Podcast podcast, Set knownGuids,
                                        boolean httpOnly) {
         // With a null podcast or context, an empty list is returned and nothing is saved.
         List res = new ArrayList();
@@ -512,7 +512,7 @@ public class RSSFeedTool {
                                             // An XmlParseException restarts the whole update with
                                             // httpOnly set and returns that result, discarding
                                             // anything parsed here.
-                                            res = getNewEpisodes2(context, podcast, knownGuids, true);
+                                            res = getNewEpisodes(context, podcast, knownGuids, true);
                                             return res;
                                         } catch (XmlSchemaException ignored) {
                                         } catch (XmlStructureException e) {
@@ -531,7 +531,7 @@ public class RSSFeedTool {
                                             parsingException = !dataHandler.hasItems();
                                             if (parsingException) {
                                                 if (!httpOnly) {
-                                                    res = getNewEpisodes2(context, podcast, knownGuids, true);
+                                                    res = getNewEpisodes(context, podcast, knownGuids, true);
                                                     return res;
                                                 }
                                             }
@@ -555,7 +555,7 @@ public class RSSFeedTool {
                                             // When a license is set, a second pass runs with
                                             // httpOnly true and the handler's item media as the
                                             // known set. Its episodes are appended to this list.
-                                            res.addAll(getNewEpisodes2(context, podcast, dataHandler.setItemMedia(), true));
+                                            res.addAll(getNewEpisodes(context, podcast, dataHandler.setItemMedia(), true));
                                         }
                                         if (!schemaFailure && !parsingException) {
                                             podcast.setSyncInfo(cacheInfo);
@@ -571,7 +571,7 @@ public class RSSFeedTool {
                                     podcast.removeTag(properUrl);
                                     podcast.addTag(podcast.getFeedUrl());
                                     PodcastHelper.updateFeedUrl(podcast, properUrl, true);
-                                    res = getNewEpisodes2(context, podcast, knownGuids, httpOnly);
+                                    res = getNewEpisodes(context, podcast, knownGuids, httpOnly);
                                     return res;
                                 } else {
                                     Log.e(TAG, "Failed to update episodes " + feedUrl + " => error: " + result.getResponse().getStatusLine().getStatusCode());

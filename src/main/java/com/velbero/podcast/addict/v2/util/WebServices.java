@@ -634,7 +634,7 @@ public class WebServices {
         return Uri.encode(languagesInString.toString());
     }
 
-    public static boolean pingUser2(Context context) {
+    public static boolean pingUser(Context context) {
         boolean result = false;
         if (context != null) {
             try {
@@ -661,11 +661,11 @@ public class WebServices {
     }
 
     public static void submitAllEpisodeStatistics(Context context) {
-        submitEpisodeStatistics2(context, EntityType.EPISODE_METADATA);
-        submitEpisodeStatistics2(context, EntityType.EPISODE);
+        submitEpisodeStatistics(context, EntityType.EPISODE_METADATA);
+        submitEpisodeStatistics(context, EntityType.EPISODE);
     }
 
-    public synchronized static void submitEpisodeStatistics2(Context context, EntityType podcastType) {
+    public synchronized static void submitEpisodeStatistics(Context context, EntityType podcastType) {
         PodcastAddictApplication application = PodcastAddictApplication.getInstance();
         final PodcastDatabase database = application.getDatabase();
 
@@ -938,7 +938,7 @@ public class WebServices {
         }
     }
 
-    public static synchronized void submitPodcastStatistics2(Context context) {
+    public static synchronized void submitPodcastStatistics(Context context) {
         PodcastAddictApplication application = PodcastAddictApplication.getInstance();
         final PodcastDatabase database = application.getDatabase();
 
@@ -1120,7 +1120,7 @@ public class WebServices {
         }
     }
 
-    public static boolean submitSkippedSilencesStats2(Context context, int statsValue) {
+    public static boolean submitSkippedSilencesStats(Context context, int statsValue) {
         boolean result = false;
         if (context != null) {
             try {

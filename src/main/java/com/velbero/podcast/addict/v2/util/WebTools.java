@@ -168,7 +168,7 @@ public class WebTools {
         return url;
     }
 
-    public static String normalizeEpisodeUrl2(String url, boolean suppressReport) {
+    public static String normalizeEpisodeUrl(String url, boolean suppressReport) {
         if (!TextUtils.isEmpty(url)) {
             url = url.trim();
             if (!WebTools.isHttpUrl(url)) {
@@ -580,7 +580,7 @@ public class WebTools {
         String bitmapFileName = null;
         if (namedItem != null) {
             try {
-                String url = normalizeEpisodeUrl2(namedItem.getName(), true);
+                String url = normalizeEpisodeUrl(namedItem.getName(), true);
                 if (WebTools.isHttpUrl(url)) {
                     // The enabled flag holds only while the file still exists, so a deleted file
                     // is downloaded again.

@@ -287,7 +287,7 @@ public class BitmapHelper {
 		return ret;
 	}
 
-	public static boolean isValidBitmap2(File f) {
+	public static boolean isValidBitmap(File f) {
 		boolean ret = false;
 		if (f != null) {
 			FileInputStream fis = null;

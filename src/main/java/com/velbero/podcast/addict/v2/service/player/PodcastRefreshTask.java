@@ -88,7 +88,7 @@ class PodcastRefreshTask implements Callable<Integer> {
                     boolean wasAutoDla = podcast.isLastUpdateFailed();
                     podcast.clearTags();
                     Set<String> knownEpisodes = null;
-                    List<Episode> newEpisodes = RSSFeedTool.getNewEpisodes2(service, podcast, knownEpisodes, false);
+                    List<Episode> newEpisodes = RSSFeedTool.getNewEpisodes(service, podcast, knownEpisodes, false);
 
                     // Marked DONE as soon as the fetch returns, including when it finds no new
                     // episodes.
