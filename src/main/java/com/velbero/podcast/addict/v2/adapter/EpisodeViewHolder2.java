@@ -3,7 +3,7 @@ package com.velbero.podcast.addict.v2.adapter;
 import android.widget.TextView;
 
 /**
- * Row views filled by EpisodeListAdapter2.createEpisodeViewHolder. Each is null if the row layout
+ * Row views filled by SearchResultAdapter.createEpisodeViewHolder. Each is null if the row layout
  * lacks the matching id.
  */
 public class EpisodeViewHolder2 extends ItemHolder2 {

@@ -7,7 +7,7 @@ import android.widget.AdapterView;
 
 import com.velbero.podcast.addict.v2.R;
 import com.velbero.podcast.addict.v2.adapter.PodcastListAdapter;
-import com.velbero.podcast.addict.v2.adapter.EpisodeListAdapter2;
+import com.velbero.podcast.addict.v2.adapter.SearchResultAdapter;
 import com.velbero.podcast.addict.v2.helpers.ActivityHelper;
 import com.velbero.podcast.addict.v2.helpers.PlayerHelper;
 import com.velbero.podcast.addict.v2.model.TranscriptLine;
@@ -37,8 +37,8 @@ public class EpisodeSearchFragment extends PodcastSearchResultFragment {
 	public void clearCursor() {		
 	}
 	
-	protected EpisodeListAdapter2 initListView() {
-		return new EpisodeListAdapter2(getActivity(), R.layout.episode_search_result_row, podcasts);
+	protected SearchResultAdapter initListView() {
+		return new SearchResultAdapter(getActivity(), R.layout.episode_search_result_row, podcasts);
 	}
 	
 	/**
@@ -52,7 +52,7 @@ public class EpisodeSearchFragment extends PodcastSearchResultFragment {
 		
 		// Fast scroll is turned on only when there are more than 50 results.
 		listView.setFastScrollEnabled(podcasts.size() > 50);
-		((EpisodeListAdapter2)adapter).notifyDataSetChanged();
+		((SearchResultAdapter)adapter).notifyDataSetChanged();
 	}
 	
 	@Override

@@ -15,9 +15,9 @@ import java.util.List;
 /**
  * Binds every item as a TranscriptLine through bindEpisode.
  */
-public class EpisodeListAdapter2 extends PodcastListAdapter {
+public class SearchResultAdapter extends PodcastListAdapter {
 
-    public EpisodeListAdapter2(Activity activity, int resource, List objects) {
+    public SearchResultAdapter(Activity activity, int resource, List objects) {
         super(activity, resource, objects);
     }
 
