@@ -29,10 +29,10 @@ public class SearchResultAdapter extends PodcastListAdapter {
     /**
      * Returns null when convertView is null. Callers must handle a missing holder.
      */
-    protected EpisodeViewHolder2 createEpisodeViewHolder(View convertView) {
-        EpisodeViewHolder2 viewHolder = null;
+    protected SearchResultHolder createEpisodeViewHolder(View convertView) {
+        SearchResultHolder viewHolder = null;
         if (convertView != null) {
-            viewHolder = new EpisodeViewHolder2();
+            viewHolder = new SearchResultHolder();
             findHolderViews(convertView, viewHolder);
             viewHolder.title = (TextView) convertView.findViewById(R.id.episodeTitle);
             viewHolder.elapsedTime = (TextView) convertView.findViewById(R.id.elapsedTime);
@@ -50,7 +50,7 @@ public class SearchResultAdapter extends PodcastListAdapter {
             // Common part call
             super.bindItem(episode, commonVh);
             // Episode part
-            final EpisodeViewHolder2 viewHolder = (EpisodeViewHolder2) commonVh;
+            final SearchResultHolder viewHolder = (SearchResultHolder) commonVh;
             // Name
             viewHolder.title.setText(episode.getRichText());
             // Elapsed time

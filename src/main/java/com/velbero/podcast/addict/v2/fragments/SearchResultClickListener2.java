@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.velbero.podcast.addict.v2.adapter.EpisodeViewHolder2;
+import com.velbero.podcast.addict.v2.adapter.SearchResultHolder;
 import com.velbero.podcast.addict.v2.model.TranscriptLine;
 
 class SearchResultClickListener2 implements AdapterView.OnItemClickListener {
@@ -19,7 +19,7 @@ class SearchResultClickListener2 implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView parent, View v, int position, long id) {
         // The row's holder comes from the view tag. Rows without a holder ignore the click, and
         // the holder's item is expected to be a TranscriptLine.
-        EpisodeViewHolder2 holder = (EpisodeViewHolder2) v.getTag();
+        SearchResultHolder holder = (SearchResultHolder) v.getTag();
         if (holder != null) {
             TranscriptLine searchItem = (TranscriptLine) holder.item;
             listFragment.showDescription(searchItem.getText(), searchItem.getNotes());
