@@ -21,7 +21,7 @@ public class ElapsedTimeAdapter extends PodcastListAdapter {
     }
 
     @Override
-    protected ItemHolder2 createViewHolder(View view) {
+    protected FeedItemHolder createViewHolder(View view) {
         // Every holder made here is an ElapsedTimeHolder, which bindEpisode casts to.
         return createElapsedHolder(view);
     }
@@ -43,7 +43,7 @@ public class ElapsedTimeAdapter extends PodcastListAdapter {
         return holder;
     }
 
-    protected void bindEpisode(FeedSearchItem feedSearchItem, ItemHolder2 itemHolder) {
+    protected void bindEpisode(FeedSearchItem feedSearchItem, FeedItemHolder itemHolder) {
         if (feedSearchItem != null && itemHolder != null) {
             super.bindItem(feedSearchItem, itemHolder);
             ElapsedTimeHolder holder  = (ElapsedTimeHolder) itemHolder;
@@ -70,7 +70,7 @@ public class ElapsedTimeAdapter extends PodcastListAdapter {
     }
 
     @Override
-    protected void bindItem(final FeedItem item, ItemHolder2 itemHolder) {
+    protected void bindItem(final FeedItem item, FeedItemHolder itemHolder) {
         // Items must be FeedSearchItem; any other FeedItem fails the cast.
         bindEpisode((FeedSearchItem) item, itemHolder);
     }

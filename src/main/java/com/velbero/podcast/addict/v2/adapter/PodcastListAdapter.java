@@ -59,7 +59,7 @@ public abstract class PodcastListAdapter extends ArrayAdapter {
     public View getView(final int position, View convertView, final ViewGroup parent) {
 
         final View view;
-        final ItemHolder2 holder;
+        final FeedItemHolder holder;
         // For a position at or past getCount, the recycled view is returned as it is, possibly
         // null, and nothing is bound.
         if (position < getCount()) {
@@ -73,7 +73,7 @@ public abstract class PodcastListAdapter extends ArrayAdapter {
                 view.setTag(holder);
             } else {
                 view = convertView;
-                holder = (ItemHolder2) view.getTag();
+                holder = (FeedItemHolder) view.getTag();
             }
             // The item and position are rewritten on every bind because a recycled row may have
             // shown another item before.
@@ -98,13 +98,13 @@ public abstract class PodcastListAdapter extends ArrayAdapter {
         return view;
     }
 
-    protected abstract ItemHolder2 createViewHolder(View view);
+    protected abstract FeedItemHolder createViewHolder(View view);
 
     /**
      * A null item or holder leaves the row untouched. A fresh click listener is attached on each
      * bind so it refers to the item now shown.
      */
-    protected void bindItem(final FeedItem toBind, final ItemHolder2 holder) {
+    protected void bindItem(final FeedItem toBind, final FeedItemHolder holder) {
         if (toBind != null && holder != null) {
 
             holder.subscribeButton.setOnClickListener(new SubscribeClickListener(this, holder, toBind));
@@ -149,7 +149,7 @@ public abstract class PodcastListAdapter extends ArrayAdapter {
     /**
      * Looks up the row views by id. A null view or holder leaves the holder unchanged.
      */
-    protected void findHolderViews(View view, ItemHolder2 holder) {
+    protected void findHolderViews(View view, FeedItemHolder holder) {
         if (view != null && holder != null) {
             holder.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
             holder.placeholder = (TextView) view.findViewById(R.id.placeHolder);

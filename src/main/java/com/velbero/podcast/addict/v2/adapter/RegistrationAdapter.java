@@ -14,7 +14,7 @@ import java.util.List;
 public class RegistrationAdapter extends PodcastListAdapter {
 
     @Override
-    protected void bindItem(FeedItem item, ItemHolder2 viewHolder) {
+    protected void bindItem(FeedItem item, FeedItemHolder viewHolder) {
         bindRegistration((FeedSearchItem) item, viewHolder);
     }
 
@@ -26,7 +26,7 @@ public class RegistrationAdapter extends PodcastListAdapter {
      * Returns null for a null row; bindRegistration then leaves it unbound.
      */
     @Override
-    protected ItemHolder2 createViewHolder(View row) {
+    protected FeedItemHolder createViewHolder(View row) {
         RegistrationHolder holder = null;
         if (row != null) {
             holder = new RegistrationHolder();
@@ -41,7 +41,7 @@ public class RegistrationAdapter extends PodcastListAdapter {
      * A missing holder or item leaves the row untouched. The box is ticked when the item is either
      * selected or checked.
      */
-    protected void bindRegistration(FeedSearchItem item, ItemHolder2 viewHolder) {
+    protected void bindRegistration(FeedSearchItem item, FeedItemHolder viewHolder) {
         if ((viewHolder == null) || (item == null)) {
             return;
         }

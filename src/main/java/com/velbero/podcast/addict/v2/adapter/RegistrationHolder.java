@@ -6,7 +6,7 @@ import android.widget.TextView;
 /**
  * Registration ArrayAdapter Item holder
  */
-public class RegistrationHolder extends ItemHolder2 {
+public class RegistrationHolder extends FeedItemHolder {
     public TextView nameText;
     public TextView urlText;
     public CheckBox registrationCheckBox;

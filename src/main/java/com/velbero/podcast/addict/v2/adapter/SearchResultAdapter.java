@@ -22,7 +22,7 @@ public class SearchResultAdapter extends PodcastListAdapter {
     }
 
     @Override
-    protected ItemHolder2 createViewHolder(View convertView) {
+    protected FeedItemHolder createViewHolder(View convertView) {
         return createEpisodeViewHolder(convertView);
     }
 
@@ -45,7 +45,7 @@ public class SearchResultAdapter extends PodcastListAdapter {
      * Does nothing if either argument is null. The superclass binds the common fields before the
      * episode-specific ones.
      */
-    protected void bindEpisode(TranscriptLine episode, ItemHolder2 commonVh) {
+    protected void bindEpisode(TranscriptLine episode, FeedItemHolder commonVh) {
         if (episode != null && commonVh != null) {
             // Common part call
             super.bindItem(episode, commonVh);
@@ -83,7 +83,7 @@ public class SearchResultAdapter extends PodcastListAdapter {
     }
 
     @Override
-    protected void bindItem(FeedItem item, ItemHolder2 commonVh) {
+    protected void bindItem(FeedItem item, FeedItemHolder commonVh) {
         // The cast assumes every item in this adapter is a TranscriptLine. Any other FeedItem type
         // throws ClassCastException.
         bindEpisode((TranscriptLine) item, commonVh);

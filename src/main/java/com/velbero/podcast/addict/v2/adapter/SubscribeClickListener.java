@@ -16,10 +16,10 @@ import com.velbero.podcast.addict.v2.model.Podcast;
 class SubscribeClickListener implements View.OnClickListener {
 
     final PodcastListAdapter adapter;
-    private final ItemHolder2 holder;
+    private final FeedItemHolder holder;
     private final FeedItem podcast;
 
-    SubscribeClickListener(PodcastListAdapter adapter, ItemHolder2 holder, FeedItem podcast) {
+    SubscribeClickListener(PodcastListAdapter adapter, FeedItemHolder holder, FeedItem podcast) {
         this.adapter = adapter;
         this.holder = holder;
         this.podcast = podcast;

@@ -11,7 +11,7 @@ import com.velbero.podcast.addict.v2.model.FeedItem;
  * Row holder of PodcastListAdapter: the bound item and its position, and the views that
  * findHolderViews looks up. Subclasses add the views of their own rows.
  */
-public class ItemHolder2 {
+public class FeedItemHolder {
 
     public FeedItem item;
     public int position;
