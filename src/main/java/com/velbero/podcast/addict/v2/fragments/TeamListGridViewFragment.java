@@ -16,7 +16,7 @@ import com.velbero.podcast.addict.v2.R;
 import com.velbero.podcast.addict.v2.activity.AbstractWorkerActivity;
 import com.velbero.podcast.addict.v2.activity.ActivityCallbacks;
 import com.velbero.podcast.addict.v2.activity.task.PodcastRefreshTask;
-import com.velbero.podcast.addict.v2.adapter.GridEpisodeAdapter2;
+import com.velbero.podcast.addict.v2.adapter.TeamGridAdapter;
 import com.velbero.podcast.addict.v2.adapter.GridViewHolder;
 import com.velbero.podcast.addict.v2.helpers.ActivityHelper;
 import com.velbero.podcast.addict.v2.helpers.AppPreferences;
@@ -37,7 +37,7 @@ public class TeamListGridViewFragment extends AbstractFragment implements ListDa
     private View rootView = null;
 
     private GridView gridView;
-    private GridEpisodeAdapter2 teamAdapter;
+    private TeamGridAdapter teamAdapter;
 
     @Override
     public void onAttach(Activity activity) {
@@ -78,7 +78,7 @@ public class TeamListGridViewFragment extends AbstractFragment implements ListDa
         super.onActivityCreated(savedInstanceState);
         // setupViews must run before the adapter is attached, because it assigns gridView.
         setupViews();
-        teamAdapter = new GridEpisodeAdapter2(getActivity(), R.layout.team_gridview_item, getWorkerActivity().getEpisodeCursor());
+        teamAdapter = new TeamGridAdapter(getActivity(), R.layout.team_gridview_item, getWorkerActivity().getEpisodeCursor());
         gridView.setAdapter(teamAdapter);
         registerForContextMenu(gridView);
     }

@@ -15,11 +15,11 @@ import com.velbero.podcast.addict.v2.util.color.ColorHelper;
 /**
  * Grid adapter that binds each cell to a media file read from the cursor.
  */
-public class GridEpisodeAdapter2 extends PodcastCursorAdapter {
+public class TeamGridAdapter extends PodcastCursorAdapter {
 
 	private final int layoutResId;
 	
-	public GridEpisodeAdapter2(Context context, int layoutResId, Cursor cursor) {
+	public TeamGridAdapter(Context context, int layoutResId, Cursor cursor) {
 		super(context, cursor);
 		this.layoutResId = layoutResId;
 	}	
