@@ -29,7 +29,7 @@ import com.velbero.podcast.addict.v2.activity.task.EpisodeUpdateTask;
 import com.velbero.podcast.addict.v2.activity.task.MarkCommentIdsReadTask;
 import com.velbero.podcast.addict.v2.adapter.AbstractEpisodeAdapter;
 import com.velbero.podcast.addict.v2.adapter.EpisodeListAdapter;
-import com.velbero.podcast.addict.v2.adapter.GridEpisodeAdapter3;
+import com.velbero.podcast.addict.v2.adapter.EpisodeGridAdapter;
 import com.velbero.podcast.addict.v2.helpers.ActivityHelper;
 import com.velbero.podcast.addict.v2.helpers.AppPreferences;
 import com.velbero.podcast.addict.v2.helpers.EpisodeHelper;
@@ -138,7 +138,7 @@ public class EpisodeListFragment extends AbstractFragment implements ListDataLis
 			break;
 		case GRID:
 		case LARGE_GRID:
-			adapter = new GridEpisodeAdapter3(
+			adapter = new EpisodeGridAdapter(
 					(AbstractActivity) getActivity(), this,
 					getWorkerActivity().getEpisodeCursor());
 			((GridView) listView).setAdapter(adapter);

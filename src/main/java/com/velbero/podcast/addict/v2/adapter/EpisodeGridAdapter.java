@@ -16,9 +16,9 @@ import com.velbero.podcast.addict.v2.f.bitmap.ImageType;
 /**
  * Grid variant of the episode adapter. Row checkboxes are visible only in selection mode.
  */
-public class GridEpisodeAdapter3 extends AbstractEpisodeAdapter {
+public class EpisodeGridAdapter extends AbstractEpisodeAdapter {
 
-    public GridEpisodeAdapter3(AbstractActivity activity, Fragment fragment, Cursor episodeCursor) {
+    public EpisodeGridAdapter(AbstractActivity activity, Fragment fragment, Cursor episodeCursor) {
         super(activity, episodeCursor, fragment);
     }
 
