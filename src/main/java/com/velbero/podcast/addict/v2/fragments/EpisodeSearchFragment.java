@@ -30,7 +30,7 @@ public class EpisodeSearchFragment extends PodcastSearchResultFragment {
     @Override
 	public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        listView.setOnItemClickListener(new SearchResultClickListener2(this));
+        listView.setOnItemClickListener(new EpisodeSearchResultClickListener(this));
     }
     
 	@Override

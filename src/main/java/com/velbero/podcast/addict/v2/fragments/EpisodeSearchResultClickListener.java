@@ -7,10 +7,10 @@ import android.widget.AdapterView;
 import com.velbero.podcast.addict.v2.adapter.SearchResultHolder;
 import com.velbero.podcast.addict.v2.model.TranscriptLine;
 
-class SearchResultClickListener2 implements AdapterView.OnItemClickListener {
+class EpisodeSearchResultClickListener implements AdapterView.OnItemClickListener {
     final EpisodeSearchFragment listFragment;
 
-    SearchResultClickListener2(final EpisodeSearchFragment listFragment) {
+    EpisodeSearchResultClickListener(final EpisodeSearchFragment listFragment) {
         this.listFragment = listFragment;
     }
 
