@@ -29,7 +29,7 @@ import com.velbero.podcast.addict.v2.helpers.ActivityHelper;
 import com.velbero.podcast.addict.v2.helpers.AppPreferences;
 import com.velbero.podcast.addict.v2.helpers.MenuLabelHelper;
 import com.velbero.podcast.addict.v2.model.Chapter;
-import com.velbero.podcast.addict.v2.model.Chapter2;
+import com.velbero.podcast.addict.v2.model.Tag;
 import com.velbero.podcast.addict.v2.model.Episode;
 import com.velbero.podcast.addict.v2.model.FilterOptions;
 import com.velbero.podcast.addict.v2.model.MediaFile;
@@ -92,7 +92,7 @@ public class PodcastAddictApplication extends Application {
     private final Map<Long, Podcast> podcasts = new ConcurrentHashMap<>();
     private boolean podcastCacheLoaded = false;
     private final Map<Long, MediaFile> teams = new ConcurrentHashMap<>();
-    private final Map<Long, Chapter2> tags = new ConcurrentHashMap<>();
+    private final Map<Long, Tag> tags = new ConcurrentHashMap<>();
     private volatile Map<String, String> languageCodes = null;
 
     private List<String> secondaryStorageDirs = null;
@@ -387,7 +387,7 @@ public class PodcastAddictApplication extends Application {
     // Tags
 
     public void loadFeedCache() {
-        for (Chapter2 tag : dataManager.getAllTags()) {
+        for (Tag tag : dataManager.getAllTags()) {
             tags.put(tag.getKey(), tag);
         }
     }
@@ -399,8 +399,8 @@ public class PodcastAddictApplication extends Application {
     /**
      * A tag missing from the cache is read from the database and cached.
      */
-    public Chapter2 getTag(long tagId) {
-        Chapter2 tag = tags.get(tagId);
+    public Tag getTag(long tagId) {
+        Tag tag = tags.get(tagId);
         if (tag == null) {
             tag = dataManager.getTagById(tagId);
             cacheFeed(tag);
@@ -408,7 +408,7 @@ public class PodcastAddictApplication extends Application {
         return tag;
     }
 
-    public void cacheFeed(Chapter2 tag) {
+    public void cacheFeed(Tag tag) {
         if (tag != null) {
             tags.put(tag.getKey(), tag);
         }

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 
 import com.crash.reporting.CrashReporter;
 import com.velbero.podcast.addict.v2.R;
-import com.velbero.podcast.addict.v2.model.Chapter2;
+import com.velbero.podcast.addict.v2.model.Tag;
 import com.velbero.podcast.addict.v2.model.Podcast;
 import com.velbero.podcast.addict.v2.view.CustomAutoCompleteTextView;
 
@@ -57,8 +57,8 @@ public class PodcastTagsActivity extends AbstractActivity {
 		}
 		
 		
-		List<Chapter2> tags = dataManager.getAllTags();
-		for (Chapter2 tag : tags) {
+		List<Tag> tags = dataManager.getAllTags();
+		for (Tag tag : tags) {
 			tagNames.add(tag.getName());
 		}
 
@@ -87,7 +87,7 @@ public class PodcastTagsActivity extends AbstractActivity {
 			List<Long> tagIds = dataManager.getTagIdsOfPodcast(podcastTag.getKey());
 			for (Long tagId :  tagIds) {
 				// addTagRow also accepts a null tag and then leaves the row's text empty.
-				Chapter2 tag = app.getTag(tagId);
+				Tag tag = app.getTag(tagId);
 				addTagRow(tag);
 			}
 		}
@@ -98,7 +98,7 @@ public class PodcastTagsActivity extends AbstractActivity {
 	 * so the listeners can reach the row's input and tag. A null tag gives a blank row for a new
 	 * tag.
 	 */
-	private View addTagRow(Chapter2 tag) {
+	private View addTagRow(Tag tag) {
 		// attachToRoot is false so the row itself is returned rather than the container. The row
 		// is attached once, by addView below.
 		View view = inflater.inflate(R.layout.podcast_tag_row, tagContainer, false);

@@ -10,7 +10,7 @@ import com.velbero.podcast.addict.v2.R;
 import com.velbero.podcast.addict.v2.fragments.ListDataListener;
 import com.velbero.podcast.addict.v2.fragments.PodcastsByTagListFragment;
 import com.velbero.podcast.addict.v2.helpers.EventBroadcaster;
-import com.velbero.podcast.addict.v2.model.Chapter2;
+import com.velbero.podcast.addict.v2.model.Tag;
 import com.velbero.podcast.addict.v2.util.TextHelper;
 
 /**
@@ -18,7 +18,7 @@ import com.velbero.podcast.addict.v2.util.TextHelper;
  */
 public class PodcastsByTagActivity extends AbstractWorkerActivity implements ActivityCallbacks {
 	
-	private Chapter2 podcastTag = null;
+	private Tag podcastTag = null;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {		

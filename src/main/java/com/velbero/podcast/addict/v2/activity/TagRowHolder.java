@@ -2,7 +2,7 @@ package com.velbero.podcast.addict.v2.activity;
 
 import android.widget.ImageView;
 
-import com.velbero.podcast.addict.v2.model.Chapter2;
+import com.velbero.podcast.addict.v2.model.Tag;
 import com.velbero.podcast.addict.v2.view.CustomAutoCompleteTextView;
 
 /**
@@ -10,7 +10,7 @@ import com.velbero.podcast.addict.v2.view.CustomAutoCompleteTextView;
  * tag text.
  */
 class TagRowHolder {
-    Chapter2 tag;
+    Tag tag;
     ImageView deleteIcon;
     CustomAutoCompleteTextView tagInput;
     final PodcastTagsActivity activity;

@@ -11,7 +11,7 @@ import com.velbero.podcast.addict.v2.MediaType;
 import com.velbero.podcast.addict.v2.UpdateStatus;
 import com.velbero.podcast.addict.v2.helpers.AppPreferences;
 import com.velbero.podcast.addict.v2.model.CodeLabel;
-import com.velbero.podcast.addict.v2.model.Chapter2;
+import com.velbero.podcast.addict.v2.model.Tag;
 import com.velbero.podcast.addict.v2.model.Episode;
 import com.velbero.podcast.addict.v2.model.EpisodeSummary;
 import com.velbero.podcast.addict.v2.model.MediaFile;
@@ -261,10 +261,10 @@ public class CursorMapper {
 		return currentPodcast;
 	}
 
-	public static Chapter2 toRefreshInfo(Cursor cursor) {
-		Chapter2 chapter = null;
+	public static Tag toRefreshInfo(Cursor cursor) {
+		Tag chapter = null;
 		if (cursor != null && !cursor.isAfterLast()) {
-			chapter = new Chapter2();
+			chapter = new Tag();
 			chapter.setName(cursor.getString(cursor.getColumnIndex("name")));
 			chapter.setKey(cursor.getLong(cursor.getColumnIndex("_id")));
 			chapter.setStartTime(cursor.getLong(cursor.getColumnIndex("refresh_frequency")));
@@ -404,7 +404,7 @@ public class CursorMapper {
 		List refreshInfos = new ArrayList(Math.max(0, cursor.getCount()));
 		try {
 			while (cursor.moveToNext()) {
-				Chapter2 refreshInfo = toRefreshInfo(cursor);
+				Tag refreshInfo = toRefreshInfo(cursor);
 				refreshInfos.add(refreshInfo);
 			}
 		} finally {

@@ -31,7 +31,7 @@ import com.velbero.podcast.addict.v2.helpers.EpisodeHelper;
 import com.velbero.podcast.addict.v2.helpers.EventBroadcaster;
 import com.velbero.podcast.addict.v2.helpers.PlayerHelper;
 import com.velbero.podcast.addict.v2.helpers.PodcastHelper;
-import com.velbero.podcast.addict.v2.model.Chapter2;
+import com.velbero.podcast.addict.v2.model.Tag;
 import com.velbero.podcast.addict.v2.model.CodeLabel;
 import com.velbero.podcast.addict.v2.model.Episode;
 import com.velbero.podcast.addict.v2.model.EpisodeSummary;
@@ -719,7 +719,7 @@ public class PodcastDatabase
 	 * A null item returns -1. Otherwise the item's key is set to the insert result, including -1
 	 * on failure.
 	 */
-	public long insertTag(Chapter2 item)
+	public long insertTag(Tag item)
 	{
 		long tagId = -1;
 		if (item != null)
@@ -734,7 +734,7 @@ public class PodcastDatabase
 		return tagId;
 	}
 
-	public int updateTag(Chapter2 item)
+	public int updateTag(Tag item)
 	{
 		ContentValues initialValues = new ContentValues();
 		initialValues.put("name", item.getName());
@@ -1422,7 +1422,7 @@ public class PodcastDatabase
 	 * Retrieve the list of Tag that can be found in the database
 	 * @return a list of Tag
 	 */
-	public List<Chapter2> getAllTags()
+	public List<Tag> getAllTags()
 	{
 		return CursorMapper.readAllRefreshInfos(queryTags());
 	}
@@ -1464,9 +1464,9 @@ public class PodcastDatabase
 	 * @param name - name of the tag
 	 * @return the Tag
 	 */
-	public Chapter2 getTagByName(String name)
+	public Tag getTagByName(String name)
 	{
-		Chapter2 tag = null;
+		Tag tag = null;
 		String[] whereArgs = new String[1];
 		whereArgs[0] = name;
 		Cursor cursor = database.query("tags", TAG_COLUMNS, "name = ?", whereArgs, null, null, null);
@@ -1582,12 +1582,12 @@ public class PodcastDatabase
 		return podcast;
 	}
 
-	public Chapter2 getTagById(long id)
+	public Tag getTagById(long id)
 	{
-		Chapter2 item = null;
+		Tag item = null;
 		String[] whereArgs = new String[1];
 		whereArgs[0] = Long.toString(id);
-		List<Chapter2> items = CursorMapper.readAllRefreshInfos(database.query("tags", TAG_COLUMNS, "_id = ?", whereArgs, null, null, null));
+		List<Tag> items = CursorMapper.readAllRefreshInfos(database.query("tags", TAG_COLUMNS, "_id = ?", whereArgs, null, null, null));
 		if (items.size() > 0) {
 			item = items.get(0);
 		}
@@ -3912,9 +3912,9 @@ public class PodcastDatabase
 	public long getOrInsertTagId(String tagName) {
 		long tagId = -1;
 		if (!TextUtils.isEmpty(tagName)) {
-			Chapter2 tag = getTagByName(tagName);
+			Tag tag = getTagByName(tagName);
 			if (tag == null) {
-				Chapter2 newTag = new Chapter2();
+				Tag newTag = new Tag();
 				newTag.setName(tagName);
 				tagId = insertTag(newTag);
 				PodcastAddictApplication.getInstance().cacheFeed(newTag);

@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.velbero.podcast.addict.v2.PodcastAddictApplication;
 import com.velbero.podcast.addict.v2.R;
-import com.velbero.podcast.addict.v2.model.Chapter2;
+import com.velbero.podcast.addict.v2.model.Tag;
 
 /**
  * Dialog used to create or rename a tag
@@ -33,7 +33,7 @@ public class EditTagDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         long tagId = getArguments().getLong("tagId");
         // A null result means create mode, so the field starts empty.
-        Chapter2 tag = PodcastAddictApplication.getInstance().getTag(tagId);
+        Tag tag = PodcastAddictApplication.getInstance().getTag(tagId);
 
         // The layout which is used in the AlertDialog
         LayoutInflater inflater = LayoutInflater.from(getActivity());

@@ -9,7 +9,7 @@ import com.velbero.podcast.addict.v2.R;
 import com.velbero.podcast.addict.v2.helpers.ActivityHelper;
 import com.velbero.podcast.addict.v2.helpers.EventBroadcaster;
 import com.velbero.podcast.addict.v2.helpers.PodcastRenamer;
-import com.velbero.podcast.addict.v2.model.Chapter2;
+import com.velbero.podcast.addict.v2.model.Tag;
 
 import java.util.Iterator;
 
@@ -20,9 +20,9 @@ import java.util.Iterator;
 class EditTagSaveListener implements View.OnClickListener {
     final EditTagShowListener parentListener;
     private final EditText nameEditText;
-    private final Chapter2 tag;
+    private final Tag tag;
 
-    EditTagSaveListener(EditTagShowListener showListener, EditText nameEditText, Chapter2 tag) {
+    EditTagSaveListener(EditTagShowListener showListener, EditText nameEditText, Tag tag) {
         this.parentListener = showListener;
         this.nameEditText = nameEditText;
         this.tag = tag;
@@ -36,7 +36,7 @@ class EditTagSaveListener implements View.OnClickListener {
         } else {
             // An unchanged name on an existing tag just closes without touching the database.
             if (tag == null || !newTagName.equals(tag.getName())) {
-                Iterator<Chapter2> tags = PodcastAddictApplication.getInstance().getDatabase().getAllTags().iterator();
+                Iterator<Tag> tags = PodcastAddictApplication.getInstance().getDatabase().getAllTags().iterator();
                 boolean nameExists = false;
                 while (tags.hasNext()) {
                     // Exact, case-sensitive match against every tag. A renamed tag cannot match

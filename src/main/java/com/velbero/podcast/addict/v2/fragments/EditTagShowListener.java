@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import com.velbero.podcast.addict.v2.model.Chapter2;
+import com.velbero.podcast.addict.v2.model.Tag;
 
 /**
  * Overriding the positive button listener
@@ -12,9 +12,9 @@ import com.velbero.podcast.addict.v2.model.Chapter2;
 class EditTagShowListener implements DialogInterface.OnShowListener {
     final EditTagDialogFragment dialog;
     private final EditText nameEditText;
-    private final Chapter2 tag;
+    private final Tag tag;
 
-    EditTagShowListener(EditTagDialogFragment tagDialogFragment, EditText nameEditText, Chapter2 tag) {
+    EditTagShowListener(EditTagDialogFragment tagDialogFragment, EditText nameEditText, Tag tag) {
         this.dialog = tagDialogFragment;
         this.nameEditText = nameEditText;
         this.tag = tag;

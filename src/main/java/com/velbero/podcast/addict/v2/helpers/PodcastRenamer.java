@@ -1,13 +1,13 @@
 package com.velbero.podcast.addict.v2.helpers;
 
 import com.velbero.podcast.addict.v2.PodcastAddictApplication;
-import com.velbero.podcast.addict.v2.model.Chapter2;
+import com.velbero.podcast.addict.v2.model.Tag;
 
 public class PodcastRenamer {
 
     public static void renamePodcast(long podcastId, String title) {
 
-        Chapter2 tag = PodcastAddictApplication.getInstance().getTag(podcastId);
+        Tag tag = PodcastAddictApplication.getInstance().getTag(podcastId);
         if (tag != null) {
             tag.setName(title);
             PodcastAddictApplication.getInstance().getDatabase().updateTag(tag);

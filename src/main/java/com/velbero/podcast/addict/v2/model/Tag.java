@@ -3,7 +3,7 @@ package com.velbero.podcast.addict.v2.model;
 /**
  * Both times start at -1 and the name at "" until set.
  */
-public class Chapter2 extends BaseEntity {
+public class Tag extends BaseEntity {
 
     private String name = "";
     private long startTime = -1;
