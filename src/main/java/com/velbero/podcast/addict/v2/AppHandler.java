@@ -39,7 +39,7 @@ class AppHandler extends Handler {
                 break;
             }
             case 10: {
-                ThreadHelper.startThreadWithPriority(new DeferredThread2(this), Thread.MIN_PRIORITY);
+                ThreadHelper.startThreadWithPriority(new ServerSyncThread(this), Thread.MIN_PRIORITY);
                 break;
             }
             case 6:

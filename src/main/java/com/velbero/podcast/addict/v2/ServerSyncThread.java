@@ -16,11 +16,11 @@ import java.util.ArrayList;
  * changes, the skipped silence total, the user ping (at most once a day) and the network list
  * (when never fetched, or a week after the last check).
  */
-class DeferredThread2 extends Thread {
+class ServerSyncThread extends Thread {
 
     final AppHandler handler;
 
-    DeferredThread2(AppHandler handler) {
+    ServerSyncThread(AppHandler handler) {
         this.handler = handler;
     }
 
