@@ -90,10 +90,9 @@ public class PodcastHelper {
     }
 
     /**
-     * True for a podcast read from a feed, false for a virtual (local folder) podcast or null. The
-     * name is the one the callers use: isVirtual holds the is_virtual column.
+     * True for a podcast read from a feed, false for a virtual (local folder) podcast or null.
      */
-    public static boolean isVirtualPodcast(Podcast podcast) {
+    public static boolean isFeedPodcast(Podcast podcast) {
         return podcast != null && !podcast.isVirtual();
     }
 

@@ -97,7 +97,7 @@ public class WebServices {
                                 final Podcast podcast = application.getPodcast(id);
                                 if (podcast == null || podcast.getTeamId() != -1 || !podcast.isSubscribed() || !PodcastHelper.isPodcastValid(podcast)) {
                                     IdsToRemove.add(id); // invalid podcast, let's delete from the database
-                                } else if (PodcastHelper.isVirtualPodcast(podcast) && PodcastHelper.isEligibleForSubmission(id)) {
+                                } else if (PodcastHelper.isFeedPodcast(podcast) && PodcastHelper.isEligibleForSubmission(id)) {
                                     if (podcast.getType() == MediaType.AUDIO || podcast.getType() == MediaType.VIDEO) {
                                         if (podcast.getFeedUrl().contains(".mp3") || podcast.getFeedUrl().contains("gdata.youtube.com")) {
                                             String message = "Suspicious podcast feed url submitted. Name: " + PodcastHelper.getPodcastTitle(podcast) + ", type: " + podcast.getType().name() + ", feedUrl: " + podcast.getFeedUrl();
@@ -512,7 +512,7 @@ public class WebServices {
                             for (Long id : batch) {
                                 podcast = application.getPodcast(id);
                                 if (podcast != null && PodcastHelper.isPodcastValid(podcast)) {
-                                    if (!podcast.isSubscribed() || PodcastHelper.isVirtualPodcast(podcast)) {
+                                    if (!podcast.isSubscribed() || PodcastHelper.isFeedPodcast(podcast)) {
                                         areIdsToSubmit = true;
                                         podcastsMap.put(podcast.getFeedUrl(), id);
                                         jsonParam = new JSONObject();
@@ -702,7 +702,7 @@ public class WebServices {
                                     episodeMap.put(episode.getDownloadUrl(), episode.getKey());
                                     podcast = application.getPodcast(episode.getPodcastId());
                                     if (PodcastHelper.isPodcastValid(podcast) && (podcast.getType() == MediaType.AUDIO || podcast.getType() == MediaType.VIDEO)) {
-                                        if (!PodcastHelper.isVirtualPodcast(podcast)) {
+                                        if (!PodcastHelper.isFeedPodcast(podcast)) {
                                             virtualEpisodesWithoutPodcast.add(pubId);
                                         } else {
                                             Map<Long, List<SubscriptionRecord>> podcastData = podcastMap.get(episode.getPodcastId());
@@ -977,7 +977,7 @@ public class WebServices {
                                     deprecatedPodcasts.add(podcastId);
                                     continue;
                                 }
-                                if (podcast.isSubscribed() && !PodcastHelper.isVirtualPodcast(podcast)) {
+                                if (podcast.isSubscribed() && !PodcastHelper.isFeedPodcast(podcast)) {
                                     if (podcast.isSubscribed()) {
                                         virtualEpisodesWithSubscription.add(podcastId);
                                     } else {
