@@ -28,7 +28,7 @@ import java.util.List;
 public class AddNewPodcastFeedsTask extends DialogAsyncTask {
 
     private final Collection feedUrls;
-    private final boolean autoDownload;
+    private final boolean subscribe;
     private final boolean silent;
     private final TaskCallback callback;
 
@@ -36,8 +36,8 @@ public class AddNewPodcastFeedsTask extends DialogAsyncTask {
      * urls must contain Strings, because doWork casts every element. changed is the starting value
      * of urlChanged, which doWork can also switch on.
      */
-    public AddNewPodcastFeedsTask(Collection urls, boolean download, boolean changed, boolean silent, TaskCallback callback) {
-        autoDownload = download;
+    public AddNewPodcastFeedsTask(Collection urls, boolean subscribed, boolean changed, boolean silent, TaskCallback callback) {
+        subscribe = subscribed;
         urlChanged = changed;
         feedUrls = urls;
         this.silent = silent;
@@ -101,14 +101,14 @@ public class AddNewPodcastFeedsTask extends DialogAsyncTask {
                                 ids.add(podcast.getKey());
                             }
                             Podcast existingPodcast = PodcastAddictApplication.getInstance().getPodcast(podcast.getKey());
-                            // The in-memory copy gets its subscribed flag from autoDownload,
+                            // The in-memory copy gets its subscribed flag from subscribe,
                             // keeping it in step with the settings applied below.
                             if (existingPodcast != null) {
-                                existingPodcast.setSubscribed(autoDownload);
+                                existingPodcast.setSubscribed(subscribe);
                             }
-                            PodcastHelper.updateSubscription(podcast, autoDownload, false);
+                            PodcastHelper.updateSubscription(podcast, subscribe, false);
                         } else {
-                            Podcast newPodcast = PodcastFactory.createPodcast(url, -1, autoDownload);
+                            Podcast newPodcast = PodcastFactory.createPodcast(url, -1, subscribe);
                             // If createPodcast returns null, that URL is dropped without any
                             // report.
                             if (newPodcast != null) {
@@ -124,12 +124,12 @@ public class AddNewPodcastFeedsTask extends DialogAsyncTask {
                 // Add new podcasts to library
                 PodcastFactory.addToLibrary(activity, newPodcasts, false);
                 List<Long> podcastIds = ActivityHelper.extractPodcastIds(newPodcasts);
-                // Deletion is limited to the newly created podcasts and happens only when some URL
+                // Submission is limited to the newly created podcasts and happens only when some URL
                 // was rewritten during this batch or the caller said it had changed.
                 if (urlChanged) {
                     EpisodeBulkActions.submitNewPodcasts(activity, podcastIds);
                 }
-                if (autoDownload) {
+                if (subscribe) {
                     EpisodeBulkActions.recordSubscriptionActions(podcastIds, true, false);
                 }
             }
@@ -137,7 +137,7 @@ public class AddNewPodcastFeedsTask extends DialogAsyncTask {
             if (!inputUrlPodcasts.isEmpty()) {
                 // Only newly created podcasts are refreshed here; existing ones are left to the
                 // scheduled update.
-                if (autoDownload && activity instanceof AbstractWorkerActivity) {
+                if (subscribe && activity instanceof AbstractWorkerActivity) {
                     ((AbstractWorkerActivity) activity).updatePodcasts(ActivityHelper.extractPodcastIds(newPodcasts));
                 }
                 // Runs whenever at least one podcast, new or existing, was resolved from the
