@@ -114,15 +114,15 @@ public class PlayerHelper {
                 || (EpisodeHelper.isVideo(episode) && AppPreferences.isInternalVideoPlayerEnabled()));
     }
 
-    public static void waitForService(int maxTimeWaitInMs) {
+    public static void waitForService(int maxWaitRounds) {
         if (PlayerTask.getInstance() == null) {
             PodcastAddictApplication application = PodcastAddictApplication.getInstance();
             PlayerTask service = application.getPlayerService();
             if (service == null) {
                 int i = 0;
                 // The bound counts loop rounds, each sleeping 100 ms, so the total wait is about
-                // (maxTimeWaitInMs + 1) × 100 ms.
-                while (PlayerTask.getInstance() == null && i <= maxTimeWaitInMs) {
+                // (maxWaitRounds + 1) × 100 ms.
+                while (PlayerTask.getInstance() == null && i <= maxWaitRounds) {
                     i++;
                     ThreadHelper.sleep(100L);
                 }
