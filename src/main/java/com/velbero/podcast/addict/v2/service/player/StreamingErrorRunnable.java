@@ -11,11 +11,11 @@ import com.velbero.podcast.addict.v2.util.WebTools;
 class StreamingErrorRunnable implements Runnable {
 
 	final PlayerTask playerTask;
-	private final String streamUrl;
+	private final String message;
 
-	StreamingErrorRunnable(PlayerTask playerTask, String streamUrl) {
+	StreamingErrorRunnable(PlayerTask playerTask, String message) {
 		this.playerTask = playerTask;
-		this.streamUrl = streamUrl;
+		this.message = message;
 	}
 
 	@Override
@@ -24,7 +24,7 @@ class StreamingErrorRunnable implements Runnable {
 		// the worker thread.
 		try {
 			ThreadHelper.nameCurrentThread(this);
-			playerTask.showMessage(streamUrl);
+			playerTask.showMessage(message);
 			int code = WebTools.checkUrlStatus(playerTask.context, playerTask.currentEpisode.getDownloadUrl(), PodcastHelper.getCredentials(playerTask.currentPodcast, true));
 			// A 200 reply shows the generic streaming error; any other code is mapped to its own
 			// message.
