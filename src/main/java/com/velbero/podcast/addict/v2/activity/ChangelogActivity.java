@@ -20,8 +20,8 @@ public class ChangelogActivity extends AbstractWebViewActivity {
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	@Override
 	protected void initViews() {
-		// Builds one HTML page with a bold title, link and summary for each entry. Nothing is
-		// loaded if the list is null or empty.
+		// Builds one HTML page with a bold version name, date and release note for each entry.
+		// Nothing is loaded if the list is null or empty.
 		if (webView != null) {
 			List<Chapter> chapters = RSSFeedTool.getChangeLogs(80);
 			if (chapters != null && !chapters.isEmpty()) {
@@ -29,7 +29,7 @@ public class ChangelogActivity extends AbstractWebViewActivity {
 				content.append("<meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" />");
 				content.append("<body bgcolor=\"#292829\"><font color=\"white\" ><br>");
 				for (Chapter chapter : chapters) {
-					content.append("<b>").append(chapter.getTitle()).append("</b> (").append(chapter.getLink()).append("): <br> <br>").append(chapter.getSummary()).append("<br>");
+					content.append("<b>").append(chapter.getVersionName()).append("</b> (").append(chapter.getDate()).append("): <br> <br>").append(chapter.getReleaseNote()).append("<br>");
 				}
 				content.append("</font></body>");
 

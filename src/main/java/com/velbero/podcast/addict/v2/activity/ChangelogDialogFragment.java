@@ -43,8 +43,8 @@ public class ChangelogDialogFragment extends BaseDialogFragment {
 
 			// Each changelog entry is appended
 			for (Chapter item : recentItems) {
-				// Each entry becomes a bold title, then the link in brackets, then the summary.
-				content.append("<b>").append(item.getTitle()).append("</b> (").append(item.getLink()).append("): <br> <br>").append(item.getSummary()).append("<br>");
+				// Each entry becomes a bold version name, then the date in brackets, then the release note.
+				content.append("<b>").append(item.getVersionName()).append("</b> (").append(item.getDate()).append("): <br> <br>").append(item.getReleaseNote()).append("<br>");
 			}
 			content.append("</font></body>");
 

@@ -5,43 +5,43 @@ package com.velbero.podcast.addict.v2.model;
  */
 public class Chapter
 {
-   private int position;
-   private String title;
-   private String summary;
-   private String link;
+   private int versionCode;
+   private String versionName;
+   private String releaseNote;
+   private String date;
 
-   public void setPosition(int position) {
-      this.position = position;
+   public void setVersionCode(int versionCode) {
+      this.versionCode = versionCode;
    }
 
-   public String getTitle()
+   public String getVersionName()
    {
-      return title;
+      return versionName;
    }
 
-   public void setTitle(String title)
+   public void setVersionName(String versionName)
    {
-      this.title = title;
+      this.versionName = versionName;
    }
 
-   public String getSummary()
+   public String getReleaseNote()
    {
-      return summary;
+      return releaseNote;
    }
 
-   public void setSummary(String summary)
+   public void setReleaseNote(String releaseNote)
    {
-      this.summary = summary;
+      this.releaseNote = releaseNote;
    }
 
 
-   public String getLink()
+   public String getDate()
    {
-      return link;
+      return date;
    }
 
-   public void setLink(String link)
+   public void setDate(String date)
    {
-      this.link = link;
+      this.date = date;
    }
 }

@@ -25,12 +25,12 @@ public class RssVersionHandler extends AbstractXmlHandler {
             // The code attribute must be numeric. A missing or non-numeric value throws
             // NumberFormatException.
             int code = Integer.valueOf(getAttributeValue(attributes, "code", null));
-            // Only versions newer than the current one are kept. Position holds the code and link
-            // holds the date attribute.
+            // Only versions newer than the current one are kept, with their code, name and date
+            // attributes.
             if (code > currentVersionCode) {
-                ((Chapter) currentItem).setPosition(code);
-                ((Chapter) currentItem).setTitle(getAttributeValue(attributes, "name", null));
-                ((Chapter) currentItem).setLink(getAttributeValue(attributes, "date", null));
+                ((Chapter) currentItem).setVersionCode(code);
+                ((Chapter) currentItem).setVersionName(getAttributeValue(attributes, "name", null));
+                ((Chapter) currentItem).setDate(getAttributeValue(attributes, "date", null));
             } else {
                 currentItem = null;
             }
@@ -42,7 +42,7 @@ public class RssVersionHandler extends AbstractXmlHandler {
         if (currentItem != null) {
             if (buffer != null) {
                 if (localName.equalsIgnoreCase("releaseNote")) {
-                    ((Chapter) currentItem).setSummary(buffer.toString());
+                    ((Chapter) currentItem).setReleaseNote(buffer.toString());
                 }
                 buffer = null;
             } else {
