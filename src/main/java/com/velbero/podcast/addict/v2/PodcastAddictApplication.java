@@ -336,7 +336,7 @@ public class PodcastAddictApplication extends Application {
     public MediaFile findPodcastByName(String name) {
         if (!TextUtils.isEmpty(name)) {
             for (MediaFile team : teams.values()) {
-                if (name.equals(team.getUrl())) {
+                if (name.equals(team.getName())) {
                     return team;
                 }
             }

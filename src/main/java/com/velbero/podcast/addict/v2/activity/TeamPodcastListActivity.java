@@ -42,8 +42,8 @@ public class TeamPodcastListActivity extends AbstractServerPodcastListActivity {
 		super.onCreate(savedInstanceState);
 		MediaFile team = dataManager.getTeamById(teamId);
 		if (team != null) {
-			// The network name is held in the url field.
-			setTitle(team.getUrl());
+			// The title is the network name.
+			setTitle(team.getName());
 		}
 	}
 

@@ -45,17 +45,17 @@ public class TeamGridAdapter extends PodcastCursorAdapter {
 	@Override
 	public void bindView(View view, Context context, Cursor cursor) {
 		GridViewHolder holderView = (GridViewHolder) view.getTag();	
-		holderView.episode = CursorMapper.toSource(cursor);
+		holderView.episode = CursorMapper.toTeam(cursor);
 		
 		// The layout may lack a placeholder view, so it is optional here; the name view is
 		// required.
 		if (holderView.placeHolder != null) {
-			holderView.placeHolder.setText(holderView.episode.getUrl());
+			holderView.placeHolder.setText(holderView.episode.getName());
 			// The placeholder background is chosen from the item id.
 			holderView.placeHolder.setBackgroundColor( ColorHelper.getPlaceholderColor(holderView.episode.getKey()));
 		}
-        application.getDataHolder().displayImage(holderView.thumbnail, holderView.episode.getBytesDone(), 1, ImageType.GRID_MODE_THUMBNAIL, holderView.placeHolder);
+        application.getDataHolder().displayImage(holderView.thumbnail, holderView.episode.getThumbnailId(), 1, ImageType.GRID_MODE_THUMBNAIL, holderView.placeHolder);
         
-		holderView.nameView.setText(holderView.episode.getUrl());
+		holderView.nameView.setText(holderView.episode.getName());
 	}
 }

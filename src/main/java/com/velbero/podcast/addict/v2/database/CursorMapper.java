@@ -371,27 +371,27 @@ public class CursorMapper {
 		return episodes;
 	}
 
-	public static MediaFile toSource(Cursor cursor) {
+	public static MediaFile toTeam(Cursor cursor) {
 		MediaFile source = null;
 		if (cursor != null && !cursor.isAfterLast()) {
 			source = new MediaFile();
 			source.setKey(cursor.getInt(cursor.getColumnIndex("_id")));
-			source.setUrl(cursor.getString(cursor.getColumnIndex("name")));
-			source.setMimeType(cursor.getString(cursor.getColumnIndex("home_page")));
-			source.setBytesDone(cursor.getLong(cursor.getColumnIndex("thumbnail_id")));
-			source.setLocalPath(cursor.getString(cursor.getColumnIndex("store_url")));
-			source.setSize(cursor.getInt(cursor.getColumnIndex("version")));
-			source.setFileName(cursor.getString(cursor.getColumnIndex("language")));
-			source.setTotalBytes(cursor.getLong(cursor.getColumnIndex("last_modification_timestamp")));
+			source.setName(cursor.getString(cursor.getColumnIndex("name")));
+			source.setHomePage(cursor.getString(cursor.getColumnIndex("home_page")));
+			source.setThumbnailId(cursor.getLong(cursor.getColumnIndex("thumbnail_id")));
+			source.setStoreUrl(cursor.getString(cursor.getColumnIndex("store_url")));
+			source.setVersion(cursor.getInt(cursor.getColumnIndex("version")));
+			source.setLanguage(cursor.getString(cursor.getColumnIndex("language")));
+			source.setLastModificationTimestamp(cursor.getLong(cursor.getColumnIndex("last_modification_timestamp")));
 		}
 		return source;
 	}
 
-	public static List readAllSources(Cursor cursor) {
+	public static List readAllTeams(Cursor cursor) {
 		List sources = new ArrayList(Math.max(0, cursor.getCount()));
 		try {
 			while (cursor.moveToNext()) {
-				MediaFile source = toSource(cursor);
+				MediaFile source = toTeam(cursor);
 				sources.add(source);
 			}
 		} finally {

@@ -1079,9 +1079,9 @@ public class PodcastDatabase
 	}
 
 	/**
-	 * Teams are matched by getUrl and getFileName, which are stored as name and language. New
+	 * Teams are matched by getName and getLanguage, which are stored as name and language. New
 	 * teams are inserted and returned. An existing team is rewritten only when the incoming
-	 * getSize is larger. The capacity falls back to 100 when the collection is null.
+	 * getVersion is larger. The capacity falls back to 100 when the collection is null.
 	 */
 	public List<MediaFile> insertTeams(Collection<MediaFile> teams)
 	{
@@ -1096,7 +1096,7 @@ public class PodcastDatabase
 					beginTransactionCompat();
 					for (MediaFile team : teams)
 					{
-						MediaFile existing = getTeamByNameAndLanguage(team.getUrl(), team.getFileName());
+						MediaFile existing = getTeamByNameAndLanguage(team.getName(), team.getLanguage());
 						if (existing == null)
 						{
 							insertTeam(team);
@@ -1106,7 +1106,7 @@ public class PodcastDatabase
 						else
 						{
 							team.setKey(existing.getKey());
-							if (team.getSize() > existing.getSize())
+							if (team.getVersion() > existing.getVersion())
 							{
 								updateTeam(team);
 								application.cachePodcast(team);
@@ -1128,12 +1128,12 @@ public class PodcastDatabase
 	{
 		String where = "_id = ?";
 		ContentValues initialValues = new ContentValues();
-		initialValues.put("home_page", team.getMimeType());
-		initialValues.put("store_url", team.getLocalPath());
-		initialValues.put("version", team.getSize());
-		initialValues.put("thumbnail_id", team.getBytesDone());
-		initialValues.put("language", team.getFileName());
-		initialValues.put("last_modification_timestamp", team.getTotalBytes());
+		initialValues.put("home_page", team.getHomePage());
+		initialValues.put("store_url", team.getStoreUrl());
+		initialValues.put("version", team.getVersion());
+		initialValues.put("thumbnail_id", team.getThumbnailId());
+		initialValues.put("language", team.getLanguage());
+		initialValues.put("last_modification_timestamp", team.getLastModificationTimestamp());
 
 		String[] whereArgs = new String[1];
 		whereArgs[0] = Long.toString(team.getKey());
@@ -1410,7 +1410,7 @@ public class PodcastDatabase
 	public List<MediaFile> getAllTeams()
 	{
 		// A null name applies only the supported-language filter.
-		return CursorMapper.readAllSources(queryTeamsByLanguageAndName(null));
+		return CursorMapper.readAllTeams(queryTeamsByLanguageAndName(null));
 	}
 
 	public Cursor queryTags()
@@ -1448,7 +1448,7 @@ public class PodcastDatabase
 			{
 				if (cursor.moveToFirst())
 				{
-					team = CursorMapper.toSource(cursor);
+					team = CursorMapper.toTeam(cursor);
 				}
 			}
 			finally
@@ -1915,13 +1915,13 @@ public class PodcastDatabase
 		if (team != null)
 		{
 			ContentValues initialValues = new ContentValues();
-			initialValues.put("name", team.getUrl());
-			initialValues.put("home_page", team.getMimeType());
-			initialValues.put("thumbnail_id", team.getBytesDone());
-			initialValues.put("store_url", team.getLocalPath());
-			initialValues.put("version", team.getSize());
-			initialValues.put("language", team.getFileName());
-			initialValues.put("last_modification_timestamp", team.getTotalBytes());
+			initialValues.put("name", team.getName());
+			initialValues.put("home_page", team.getHomePage());
+			initialValues.put("thumbnail_id", team.getThumbnailId());
+			initialValues.put("store_url", team.getStoreUrl());
+			initialValues.put("version", team.getVersion());
+			initialValues.put("language", team.getLanguage());
+			initialValues.put("last_modification_timestamp", team.getLastModificationTimestamp());
 			initialValues.put("banner_id", -1L);
 			teamId = database.insert("teams", null, initialValues);
 			team.setKey(teamId);
@@ -3030,7 +3030,7 @@ public class PodcastDatabase
 			{
 				if (cursor.moveToFirst())
 				{
-					team = CursorMapper.toSource(cursor);
+					team = CursorMapper.toTeam(cursor);
 				}
 			}
 			finally

@@ -92,7 +92,7 @@ public class TeamListGridViewFragment extends AbstractFragment implements ListDa
             // Each grid cell carries its GridViewHolder as the view tag. The menu title and the
             // shop item come from that holder's episode.
             GridViewHolder holder = (GridViewHolder) ((View) info.targetView).getTag();
-            menu.setHeaderTitle(holder.getEpisode().getUrl());
+            menu.setHeaderTitle(holder.getEpisode().getName());
             ActivityHelper.updateShopMenuItem(getActivity(), menu, holder.getEpisode(), null);
         }
     }
@@ -109,7 +109,7 @@ public class TeamListGridViewFragment extends AbstractFragment implements ListDa
                 ActivityHelper.openEntryUrl(getActivity(), team);
                 break;
             case R.id.homePageVisit:
-                ActivityHelper.openUrlInBrowser(getActivity(), team.getMimeType(), false);
+                ActivityHelper.openUrlInBrowser(getActivity(), team.getHomePage(), false);
                 break;
             case R.id.updateTeamPodcasts:
                 // Only a worker activity can run the refresh task. For any other host this item

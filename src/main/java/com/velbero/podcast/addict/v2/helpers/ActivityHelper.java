@@ -831,9 +831,9 @@ public class ActivityHelper {
                 // shop button
                 shopMenu.setVisible(true);
                 shopMenu.setTitle(context.getString(R.string.theShop) + " " + PodcastHelper.getPodcastTitle(podcast));
-            } else if ((mediaFile != null) && (mediaFile.getKey() != -1) && !TextUtils.isEmpty(mediaFile.getLocalPath())) {
+            } else if ((mediaFile != null) && (mediaFile.getKey() != -1) && !TextUtils.isEmpty(mediaFile.getStoreUrl())) {
                 shopMenu.setVisible(true);
-                shopMenu.setTitle(context.getString(R.string.theShop) + " " + mediaFile.getUrl());
+                shopMenu.setTitle(context.getString(R.string.theShop) + " " + mediaFile.getName());
             } else {
                 shopMenu.setVisible(false);
             }
@@ -849,14 +849,14 @@ public class ActivityHelper {
         if (podcast != null) {
             url = podcast.getStoreUrl();
             if (TextUtils.isEmpty(url)) {
-                url = PodcastAddictApplication.getInstance().getMediaFile(podcast.getTeamId()).getLocalPath();
+                url = PodcastAddictApplication.getInstance().getMediaFile(podcast.getTeamId()).getStoreUrl();
             }
         }
         return url;
     }
 
     public static void openEntryUrl(Context context, MediaFile mediaFile) {
-        String url = mediaFile.getLocalPath();
+        String url = mediaFile.getStoreUrl();
         if (!TextUtils.isEmpty(url)) {
             openUrlInBrowser(context, url, false);
         } else {

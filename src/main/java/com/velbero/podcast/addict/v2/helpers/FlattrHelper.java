@@ -182,8 +182,8 @@ public class FlattrHelper {
                 ActivityHelper.openUrlInBrowser(context, podcast.getStoreUrl(), false);
             } else {
                 MediaFile network = PodcastAddictApplication.getInstance().getMediaFile(podcast.getTeamId());
-                if (network != null && !TextUtils.isEmpty(network.getLocalPath())) {
-                    ActivityHelper.openUrlInBrowser(context, network.getLocalPath(), false);
+                if (network != null && !TextUtils.isEmpty(network.getStoreUrl())) {
+                    ActivityHelper.openUrlInBrowser(context, network.getStoreUrl(), false);
                 }
             }
         }

@@ -123,9 +123,9 @@ public class ShareHelper {
     }
 
     public static void shareTeam(final Context context, final MediaFile team) {
-        String title = team.getUrl();
-        String body = context.getString(R.string.teamSharing) + " " + team.getUrl();
-        shareTweet(context, title, body, team.getMimeType());
+        String title = team.getName();
+        String body = context.getString(R.string.teamSharing) + " " + team.getName();
+        shareTweet(context, title, body, team.getHomePage());
     }
 
     /**

@@ -1,73 +1,73 @@
 package com.velbero.podcast.addict.v2.model;
 
 /**
- * bytesDone and totalBytes start at -1 until set. size defaults to 0 and is an int, unlike the
- * long byte counters.
+ * thumbnailId and lastModificationTimestamp start at -1 until set. version defaults to 0 and is an
+ * int, unlike those longs.
  */
 public class MediaFile extends BaseEntity {
 
-    private String url;
-    private String mimeType;
-    private long bytesDone = -1;
-    private long totalBytes = -1;
-    private int size;
+    private String name;
+    private String homePage;
+    private long thumbnailId = -1;
+    private long lastModificationTimestamp = -1;
+    private int version;
 
-    private String localPath;
-    private String fileName;
+    private String storeUrl;
+    private String language;
 
-    public String getUrl() {
-        return url;
+    public String getName() {
+        return name;
     }
 
-    public void setUrl(String url) {
-        this.url = url;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public String getMimeType() {
-        return mimeType;
+    public String getHomePage() {
+        return homePage;
     }
 
-    public void setMimeType(String mimeType) {
-        this.mimeType = mimeType;
+    public void setHomePage(String homePage) {
+        this.homePage = homePage;
     }
 
-    public int getSize() {
-        return size;
+    public int getVersion() {
+        return version;
     }
 
-    public void setSize(int size) {
-        this.size = size;
+    public void setVersion(int version) {
+        this.version = version;
     }
 
-    public long getBytesDone() {
-        return bytesDone;
+    public long getThumbnailId() {
+        return thumbnailId;
     }
 
-    public void setBytesDone(long bytesDone) {
-        this.bytesDone = bytesDone;
+    public void setThumbnailId(long thumbnailId) {
+        this.thumbnailId = thumbnailId;
     }
 
-    public String getLocalPath() {
-        return localPath;
+    public String getStoreUrl() {
+        return storeUrl;
     }
 
-    public void setLocalPath(String localPath) {
-        this.localPath = localPath;
+    public void setStoreUrl(String storeUrl) {
+        this.storeUrl = storeUrl;
     }
 
-    public String getFileName() {
-        return fileName;
+    public String getLanguage() {
+        return language;
     }
 
-    public void setFileName(String fileName) {
-        this.fileName = fileName;
+    public void setLanguage(String language) {
+        this.language = language;
     }
 
-    public long getTotalBytes() {
-        return totalBytes;
+    public long getLastModificationTimestamp() {
+        return lastModificationTimestamp;
     }
 
-    public void setTotalBytes(long totalBytes) {
-        this.totalBytes = totalBytes;
+    public void setLastModificationTimestamp(long lastModificationTimestamp) {
+        this.lastModificationTimestamp = lastModificationTimestamp;
     }
 }

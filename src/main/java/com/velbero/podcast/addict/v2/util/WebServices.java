@@ -162,18 +162,18 @@ public class WebServices {
             JSONObject jsonObject = results.getJSONObject(i);
             MediaFile mediaFile = new MediaFile();
             String url = JsonUtils.getJsonString(jsonObject, "name");
-            mediaFile.setUrl(url);
-            mediaFile.setMimeType(JsonUtils.getJsonString(jsonObject, "homePageUrl"));
-            mediaFile.setFileName(JsonUtils.getJsonString(jsonObject, "language"));
-            mediaFile.setLocalPath(JsonUtils.getJsonString(jsonObject, "shopUrl"));
-            mediaFile.setSize(jsonObject.getInt("version"));
-            mediaFile.setBytesDone(database.getOrInsertBitmapId(JsonUtils.getJsonString(jsonObject, "thumbnailUrl")));
+            mediaFile.setName(url);
+            mediaFile.setHomePage(JsonUtils.getJsonString(jsonObject, "homePageUrl"));
+            mediaFile.setLanguage(JsonUtils.getJsonString(jsonObject, "language"));
+            mediaFile.setStoreUrl(JsonUtils.getJsonString(jsonObject, "shopUrl"));
+            mediaFile.setVersion(jsonObject.getInt("version"));
+            mediaFile.setThumbnailId(database.getOrInsertBitmapId(JsonUtils.getJsonString(jsonObject, "thumbnailUrl")));
             int valid = jsonObject.getInt("isValidated");
             if (valid == 1)
                 output.add(mediaFile);
             else {
                 // The network is invalid, we need to remove it
-                MediaFile existingNetwork = application.findPodcastByName(mediaFile.getUrl());
+                MediaFile existingNetwork = application.findPodcastByName(mediaFile.getName());
                 if (existingNetwork != null) {
                     application.removeNetwork(existingNetwork);
                     podcastsToDelete.add(existingNetwork);
@@ -323,7 +323,7 @@ public class WebServices {
         List<Podcast> output = new ArrayList<>();
 
         if (network != null) {
-            long timeStamp = network.getTotalBytes();
+            long timeStamp = network.getLastModificationTimestamp();
             long latestTimeStampRead = timeStamp;
             boolean hasMore = true;
             int totalNumberOfEpisodes = 0;
@@ -333,9 +333,9 @@ public class WebServices {
                     return new ArrayList<>();
                 }
                 List<BasicNameValuePair> params = new ArrayList<>(4);
-                params.add(new BasicNameValuePair("networkName", Uri.encode(network.getUrl())));
-                params.add(new BasicNameValuePair("language", Uri.encode(TextHelper.nullToEmpty(network.getFileName()))));
-                params.add(new BasicNameValuePair("timestamp", String.valueOf(network.getTotalBytes())));
+                params.add(new BasicNameValuePair("networkName", Uri.encode(network.getName())));
+                params.add(new BasicNameValuePair("language", Uri.encode(TextHelper.nullToEmpty(network.getLanguage()))));
+                params.add(new BasicNameValuePair("timestamp", String.valueOf(network.getLastModificationTimestamp())));
                 params.add(new BasicNameValuePair("page", String.valueOf(page)));
 
                 try {
@@ -348,7 +348,7 @@ public class WebServices {
                                 totalNumberOfEpisodes = jObject.getInt("count");
                             }
                             JSONArray results = jObject.getJSONArray("results");
-                            latestTimeStampRead = Math.max(latestTimeStampRead, network.getTotalBytes());
+                            latestTimeStampRead = Math.max(latestTimeStampRead, network.getLastModificationTimestamp());
                             long resultTimestamp;
                             Podcast podcast;
                             JSONObject jsonObject;
@@ -388,8 +388,8 @@ public class WebServices {
             } else {
                 // Update the timestamp in database
                 if (totalNumberOfEpisodes > 0 && output.size() == totalNumberOfEpisodes && latestTimeStampRead > timeStamp) {
-                    network.setTotalBytes(latestTimeStampRead);
-                    PodcastAddictApplication.getInstance().getDatabase().updateTeamTimestamp(network.getKey(), network.getTotalBytes());
+                    network.setLastModificationTimestamp(latestTimeStampRead);
+                    PodcastAddictApplication.getInstance().getDatabase().updateTeamTimestamp(network.getKey(), network.getLastModificationTimestamp());
                 }
                 return output;
             }

@@ -141,7 +141,7 @@ public class NetworkListUpdateTask extends DialogAsyncTask {
             // the field.
             final List<MediaFile> networks = new ArrayList<>(this.networks.size());
             for (MediaFile network : this.networks) {
-                if (application.isEligibleNetwork(network.getFileName())) {
+                if (application.isEligibleNetwork(network.getLanguage())) {
                     networks.add(network);
                 }
             }
@@ -155,7 +155,7 @@ public class NetworkListUpdateTask extends DialogAsyncTask {
                     // one "\n\t-" line per URL.
                     sb.append(context.getResources().getQuantityString(R.plurals.newNetworks, networks.size(), networks.size())).append(": ");
                     for (MediaFile network : networks) {
-                        sb.append("\n\t-").append(network.getUrl());
+                        sb.append("\n\t-").append(network.getName());
                     }
                 }
                 // Runs even for an initial fetch, when no list is shown.

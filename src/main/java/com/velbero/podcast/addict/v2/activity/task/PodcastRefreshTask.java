@@ -82,8 +82,8 @@ public class PodcastRefreshTask extends DialogAsyncTask {
                     if ((checkNetwork && NetworkUtils.isConnected(context)) ||
                             NetworkUtils.isNetworkAllowed(context, 1)) {
                         // Networks that are not eligible are skipped without affecting the result.
-                        if (application.isEligibleNetwork(source.getFileName())) {
-                            publishProgress(source.getUrl());
+                        if (application.isEligibleNetwork(source.getLanguage())) {
+                            publishProgress(source.getName());
                             try {
                                 List<Podcast> results = WebServices.retrieveNetworkPodcasts(source);
                                 if (!results.isEmpty()) {
