@@ -345,20 +345,20 @@ public class EpisodeView {
 		viewHolder.subtitleView = (TextView) rowView.findViewById(R.id.creator);
 		viewHolder.dateView = (TextView) rowView.findViewById(R.id.content);
 		viewHolder.thumbnailView = (ImageView) rowView.findViewById(R.id.hasbeenseen);
-		viewHolder.titleView.setText(DateFormatter.formatDateTime(activity, new Date(comment.getDuration())));
-		viewHolder.detailView.setText("#" + comment.getLastUpdate());
+		viewHolder.titleView.setText(DateFormatter.formatDateTime(activity, new Date(comment.getPubDate())));
+		viewHolder.detailView.setText("#" + comment.getNumber());
 		viewHolder.subtitleView.setText(comment.getAuthor());        				
-		// getGuid is preferred for the body and getImageUrl is the fallback. With neither, the
+		// getContent is preferred for the body and getDescription is the fallback. With neither, the
 		// inflated text stays.
-		if (!TextUtils.isEmpty(comment.getGuid())) {
-			viewHolder.dateView.setText(Html.fromHtml(comment.getGuid()));
-		} else if (!TextUtils.isEmpty(comment.getImageUrl())) {
-			viewHolder.dateView.setText(Html.fromHtml(comment.getImageUrl()));
+		if (!TextUtils.isEmpty(comment.getContent())) {
+			viewHolder.dateView.setText(Html.fromHtml(comment.getContent()));
+		} else if (!TextUtils.isEmpty(comment.getDescription())) {
+			viewHolder.dateView.setText(Html.fromHtml(comment.getDescription()));
 		}
 			
 		ImageView hasBeenSeen = viewHolder.thumbnailView;
-		// The unseen marker is visible only for unread comments.
-		hasBeenSeen.setVisibility(comment.isRead()?View.GONE:View.VISIBLE);
+		// The unseen marker is visible only for comments whose new flag is clear.
+		hasBeenSeen.setVisibility(comment.isNew()?View.GONE:View.VISIBLE);
 						
 		// onMarkCommentRead reads this holder back from the clicked view's tag.
 		rowView.setTag(viewHolder);
@@ -409,11 +409,11 @@ public class EpisodeView {
     public void onMarkCommentRead(final View view) {
     	final ItemViewHolder tag = (ItemViewHolder) view.getTag();
     	EpisodeSummary comment = tag.episode;
-    	// The read state is toggled and written to the database first, then to the in-memory
+    	// The new flag is toggled and written to the database first, then to the in-memory
     	// comment and its marker.
-    	final boolean isRead = !comment.isRead();    	    	
+    	final boolean isRead = !comment.isNew();    	    	
         PodcastAddictApplication.getInstance().getDatabase().updateCommentNewStatus(comment.getKey(), isRead);
-        comment.setRead(isRead);
+        comment.setNew(isRead);
         tag.thumbnailView.setVisibility(isRead?View.GONE:View.VISIBLE);
     	ActivityHelper.setCommentsIcon(comments, commentsIcon, false);
 	}

@@ -416,20 +416,20 @@ public class CursorMapper {
 	/**
 	 * Always returns an object, which is empty when the cursor is null or exhausted.
 	 */
-	public static EpisodeSummary toFeedItem(Cursor cursor) {
+	public static EpisodeSummary toComment(Cursor cursor) {
 		EpisodeSummary comment = new EpisodeSummary();
 		if (cursor != null && !cursor.isAfterLast()) {
 			comment.setKey(cursor.getLong(cursor.getColumnIndex("_id")));
-			comment.setFileSize(cursor.getLong(cursor.getColumnIndex("episode_id")));
-			comment.setPubDate(cursor.getLong(cursor.getColumnIndex("podcast_id")));
+			comment.setEpisodeId(cursor.getLong(cursor.getColumnIndex("episode_id")));
+			comment.setPodcastId(cursor.getLong(cursor.getColumnIndex("podcast_id")));
 			comment.setTitle(cursor.getString(cursor.getColumnIndex("title")));
 			comment.setAuthor(cursor.getString(cursor.getColumnIndex("creator")));
 			comment.setUrl(cursor.getString(cursor.getColumnIndex("link")));
-			comment.setDuration(cursor.getLong(cursor.getColumnIndex("pubdate")));
-			comment.setDescription(cursor.getString(cursor.getColumnIndex("guid")));
-			comment.setImageUrl(cursor.getString(cursor.getColumnIndex("description")));
-			comment.setGuid(cursor.getString(cursor.getColumnIndex("content")));
-			comment.setRead(cursor.getInt(cursor.getColumnIndex("new_status")) != 0);
+			comment.setPubDate(cursor.getLong(cursor.getColumnIndex("pubdate")));
+			comment.setGuid(cursor.getString(cursor.getColumnIndex("guid")));
+			comment.setDescription(cursor.getString(cursor.getColumnIndex("description")));
+			comment.setContent(cursor.getString(cursor.getColumnIndex("content")));
+			comment.setNew(cursor.getInt(cursor.getColumnIndex("new_status")) != 0);
 		}
 		return comment;
 	}
@@ -439,19 +439,19 @@ public class CursorMapper {
 	 * order gives 1, 2, 3. The inverted numbering ends at 1 only if the cursor starts before its
 	 * first row.
 	 */
-	public static List readFeedItems(Cursor cursor) {
+	public static List readComments(Cursor cursor) {
 		List comments = new ArrayList(Math.max(0, cursor.getCount()));
 		// Read once, so every item of one call uses the same order.
 		boolean isInverted = AppPreferences.isCommentRevertDisplay();
 		long index = isInverted ? cursor.getCount() : 1;
 		try {
 			while (cursor.moveToNext()) {
-				EpisodeSummary feedItem = toFeedItem(cursor);
+				EpisodeSummary feedItem = toComment(cursor);
 				if (isInverted) {
-					feedItem.setLastUpdate(index);
+					feedItem.setNumber(index);
 					index--;
 				} else {
-					feedItem.setLastUpdate(index);
+					feedItem.setNumber(index);
 					index++;
 				}
 				comments.add(feedItem);

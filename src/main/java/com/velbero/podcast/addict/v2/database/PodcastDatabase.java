@@ -2027,16 +2027,16 @@ public class PodcastDatabase
 				for (EpisodeSummary item : items)
 				{
 					ContentValues initialValues = new ContentValues();
-					initialValues.put("episode_id", item.getFileSize());
-					initialValues.put("podcast_id", item.getPubDate());
+					initialValues.put("episode_id", item.getEpisodeId());
+					initialValues.put("podcast_id", item.getPodcastId());
 					initialValues.put("title", item.getTitle());
 					initialValues.put("creator", item.getAuthor());
 					initialValues.put("link", item.getUrl());
-					initialValues.put("pubdate", item.getDuration());
-					initialValues.put("guid", item.getDescription());
-					initialValues.put("description", item.getImageUrl());
-					initialValues.put("content", item.getGuid());
-					initialValues.put("new_status", item.isRead());
+					initialValues.put("pubdate", item.getPubDate());
+					initialValues.put("guid", item.getGuid());
+					initialValues.put("description", item.getDescription());
+					initialValues.put("content", item.getContent());
+					initialValues.put("new_status", item.isNew());
 					item.setKey(database.insert("comments", null, initialValues));
 				}
 				setTransactionSuccessful();
@@ -2060,7 +2060,7 @@ public class PodcastDatabase
 	}
 
 	public List<EpisodeSummary> getCommentsOfEpisode(long episodeId) {
-		return CursorMapper.readFeedItems(queryCommentsOfEpisode(episodeId));
+		return CursorMapper.readComments(queryCommentsOfEpisode(episodeId));
 	}
 
 	/**

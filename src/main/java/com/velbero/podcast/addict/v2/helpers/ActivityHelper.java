@@ -697,7 +697,7 @@ public class ActivityHelper {
         if ((comments != null) && !comments.isEmpty()) {
             boolean commentDetected = false;
             for (EpisodeSummary comment : (List<EpisodeSummary>) comments) {
-                if (comment.isRead()) {
+                if (comment.isNew()) {
                     BitmapHelper.setImageResourceSafely(commentsIcon, R.drawable.comments_new_icon);
                     visibility = View.VISIBLE;
                     commentDetected = true;

@@ -2,31 +2,31 @@ package com.velbero.podcast.addict.v2.model;
 
 /**
  * Equality comes from BaseEntity, so two summaries with the same key are equal whatever their
- * title, url or read state.
+ * title, url or new flag.
  */
 public class EpisodeSummary extends BaseEntity {
     private String title;
     private String url;
-    private long fileSize;
+    private long episodeId;
+    private long podcastId;
     private long pubDate;
-    private long duration;
     /**
      * This placeholder stays until setAuthor is called. Passing null stores null rather than
      * restoring the placeholder.
      */
     private String author = "???";
-    private String description;
-    private String imageUrl;
     private String guid;
-    private boolean read;
-    private long lastUpdate;
+    private String description;
+    private String content;
+    private boolean isNew;
+    private long number;
 
-    public long getFileSize() {
-        return fileSize;
+    public long getEpisodeId() {
+        return episodeId;
     }
 
-    public void setFileSize(long fileSize) {
-        this.fileSize = fileSize;
+    public void setEpisodeId(long episodeId) {
+        this.episodeId = episodeId;
     }
 
     public String getTitle() {
@@ -53,22 +53,6 @@ public class EpisodeSummary extends BaseEntity {
         this.author = author;
     }
 
-    public String getDescription() {
-        return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
-    }
-
-    public String getImageUrl() {
-        return imageUrl;
-    }
-
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
-
     public String getGuid() {
         return guid;
     }
@@ -77,20 +61,28 @@ public class EpisodeSummary extends BaseEntity {
         this.guid = guid;
     }
 
-    public boolean isRead() {
-        return read;
+    public String getDescription() {
+        return description;
     }
 
-    public void setRead(boolean read) {
-        this.read = read;
+    public void setDescription(String description) {
+        this.description = description;
     }
 
-    public long getDuration() {
-        return duration;
+    public String getContent() {
+        return content;
     }
 
-    public void setDuration(long duration) {
-        this.duration = duration;
+    public void setContent(String content) {
+        this.content = content;
+    }
+
+    public boolean isNew() {
+        return isNew;
+    }
+
+    public void setNew(boolean isNew) {
+        this.isNew = isNew;
     }
 
     public long getPubDate() {
@@ -101,12 +93,20 @@ public class EpisodeSummary extends BaseEntity {
         this.pubDate = pubDate;
     }
 
-    public long getLastUpdate() {
-        return lastUpdate;
+    public long getPodcastId() {
+        return podcastId;
     }
 
-    public void setLastUpdate(long lastUpdate) {
-        this.lastUpdate = lastUpdate;
+    public void setPodcastId(long podcastId) {
+        this.podcastId = podcastId;
+    }
+
+    public long getNumber() {
+        return number;
+    }
+
+    public void setNumber(long number) {
+        this.number = number;
     }
 
 }

@@ -37,9 +37,9 @@ public class RssEpisodesHandler extends AbstractXmlHandler {
         // reached.
         if (localName.equalsIgnoreCase("item")) {
             currentItem = new EpisodeSummary();
-            ((EpisodeSummary) currentItem).setFileSize(episode.getKey());
-            ((EpisodeSummary) currentItem).setPubDate(episode.getPodcastId());
-            ((EpisodeSummary) currentItem).setRead(true);
+            ((EpisodeSummary) currentItem).setEpisodeId(episode.getKey());
+            ((EpisodeSummary) currentItem).setPodcastId(episode.getPodcastId());
+            ((EpisodeSummary) currentItem).setNew(true);
         }
     }
 
@@ -61,16 +61,16 @@ public class RssEpisodesHandler extends AbstractXmlHandler {
                 } else if (localName.equalsIgnoreCase("creator")) {
                     ((EpisodeSummary) currentItem).setAuthor(buffer.toString());
                 } else if (localName.equalsIgnoreCase("description")) {
-                    ((EpisodeSummary) currentItem).setImageUrl(buffer.toString());
+                    ((EpisodeSummary) currentItem).setDescription(buffer.toString());
                 } else if (localName.equalsIgnoreCase("content:encoded")) {
-                    ((EpisodeSummary) currentItem).setGuid(buffer.toString());
+                    ((EpisodeSummary) currentItem).setContent(buffer.toString());
                 } else if (localName.equalsIgnoreCase("pubDate")) {
                     final long time = DateFormatter.parseDate(buffer.toString());
                     // Items are read in feed order. The first item at or before the cutoff ends
                     // the parse by throwing: XmlEncodingException when nothing was collected yet,
                     // XmlSchemaException otherwise.
                     if (new Date(time).after(cutoffDate)) {
-                        ((EpisodeSummary) currentItem).setDuration(time);
+                        ((EpisodeSummary) currentItem).setPubDate(time);
                     } else {
                         if (items.isEmpty()) {
                             throw new XmlEncodingException();
@@ -82,7 +82,7 @@ public class RssEpisodesHandler extends AbstractXmlHandler {
                     // Set.add returns false for a known guid. Nulling currentItem then drops the
                     // item and ignores the rest of its elements.
                     if (guids.add(guid)) {
-                        ((EpisodeSummary) currentItem).setDescription(guid);
+                        ((EpisodeSummary) currentItem).setGuid(guid);
                     } else {
                         currentItem = null;
                     }
