@@ -349,11 +349,11 @@ public class CursorMapper {
 			entityStats.setKey(cursor.getLong(cursor.getColumnIndex("_id")));
 			// Both this column and "type" below hold enum ordinals, so the constant order of
 			// EntityType and AttributeType must stay fixed.
-			entityStats.setPodcast(EntityType.values()[cursor.getInt(cursor.getColumnIndex("entityType"))]);
-			entityStats.setSyncTime(cursor.getLong(cursor.getColumnIndex("entityId")));
-			entityStats.setSortOrder(AttributeType.values()[cursor.getInt(cursor.getColumnIndex("type"))]);
-			entityStats.setCount(cursor.getInt(cursor.getColumnIndex("value")));
-			entityStats.setRemovedTime(cursor.getLong(cursor.getColumnIndex("timestamp")));
+			entityStats.setEntityType(EntityType.values()[cursor.getInt(cursor.getColumnIndex("entityType"))]);
+			entityStats.setEntityId(cursor.getLong(cursor.getColumnIndex("entityId")));
+			entityStats.setAttributeType(AttributeType.values()[cursor.getInt(cursor.getColumnIndex("type"))]);
+			entityStats.setValue(cursor.getInt(cursor.getColumnIndex("value")));
+			entityStats.setTimestamp(cursor.getLong(cursor.getColumnIndex("timestamp")));
 		}
 		return entityStats;
 	}

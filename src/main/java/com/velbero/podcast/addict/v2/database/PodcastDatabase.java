@@ -4284,10 +4284,10 @@ public class PodcastDatabase
 			try {
 				beginTransactionCompat();
 				for (SubscriptionRecord record : records) {
-					initialValues.put("entityType", record.getPodcast().ordinal());
-					initialValues.put("entityId", record.getSyncTime());
-					initialValues.put("type", record.getSortOrder().ordinal());
-					initialValues.put("value", record.getCount());
+					initialValues.put("entityType", record.getEntityType().ordinal());
+					initialValues.put("entityId", record.getEntityId());
+					initialValues.put("type", record.getAttributeType().ordinal());
+					initialValues.put("value", record.getValue());
 					initialValues.put("timestamp", System.currentTimeMillis());
 					total += database.insert("statistics", null, initialValues) != -1 ? 1 : 0;
 					initialValues.clear();

@@ -4,50 +4,51 @@ import com.velbero.podcast.addict.v2.AttributeType;
 import com.velbero.podcast.addict.v2.EntityType;
 
 /**
- * syncTime and removedTime start at -1, podcast and sortOrder at null, and count at 0 until set.
+ * entityId and timestamp start at -1, entityType and attributeType at null, and value at 0 until
+ * set.
  */
 public class SubscriptionRecord extends BaseEntity {
 
-    private EntityType podcast = null;
-    private long syncTime = -1;
-    private AttributeType sortOrder = null;
-    private int count = 0;
-    private long removedTime = -1;
+    private EntityType entityType = null;
+    private long entityId = -1;
+    private AttributeType attributeType = null;
+    private int value = 0;
+    private long timestamp = -1;
 
-    public EntityType getPodcast() {
-        return podcast;
+    public EntityType getEntityType() {
+        return entityType;
     }
 
-    public void setPodcast(EntityType podcast) {
-        this.podcast = podcast;
+    public void setEntityType(EntityType entityType) {
+        this.entityType = entityType;
     }
 
-    public long getSyncTime() {
-        return syncTime;
+    public long getEntityId() {
+        return entityId;
     }
 
-    public void setSyncTime(long syncTime) {
-        this.syncTime = syncTime;
+    public void setEntityId(long entityId) {
+        this.entityId = entityId;
     }
 
-    public int getCount() {
-        return count;
+    public int getValue() {
+        return value;
     }
 
-    public void setCount(int count) {
-        this.count = count;
+    public void setValue(int value) {
+        this.value = value;
     }
 
-    public void setRemovedTime(long removedTime) {
-        this.removedTime = removedTime;
+    public void setTimestamp(long timestamp) {
+        this.timestamp = timestamp;
     }
 
-    public AttributeType getSortOrder() {
-        return sortOrder;
+    public AttributeType getAttributeType() {
+        return attributeType;
     }
 
-    public void setSortOrder(AttributeType sortOrder) {
-        this.sortOrder = sortOrder;
+    public void setAttributeType(AttributeType attributeType) {
+        this.attributeType = attributeType;
     }
 
 }

@@ -678,7 +678,7 @@ public class WebServices {
                             int statCount = stats.size();
                             Map<Long, List<SubscriptionRecord>> statPerEpisode = new HashMap<>(statCount);
                             for (SubscriptionRecord stat : stats) {
-                                long id = stat.getSyncTime();
+                                long id = stat.getEntityId();
                                 List<SubscriptionRecord> statForId = statPerEpisode.get(id);
                                 if (statForId == null) {
                                     statForId = new ArrayList<>();
@@ -696,7 +696,7 @@ public class WebServices {
                             Podcast podcast;
                             long pubId;
                             for (SubscriptionRecord stat : stats) {
-                                pubId = stat.getSyncTime();
+                                pubId = stat.getEntityId();
                                 episode = EpisodeHelper.getEpisode(pubId);
                                 if (episode != null && !TextUtils.isEmpty(episode.getDownloadUrl())) {
                                     episodeMap.put(episode.getDownloadUrl(), episode.getKey());
@@ -803,14 +803,14 @@ public class WebServices {
                                             int downloadAction = 0;
                                             int streamingAction = 0;
                                             for (SubscriptionRecord stat : stats2) { // for each episodes, group up each stats to send only the final value instead of all the stats
-                                                switch (stat.getSortOrder()) {
+                                                switch (stat.getAttributeType()) {
                                                     case SUBSCRIPTION:
                                                         break;
                                                     case STREAMING:
-                                                        streamingAction += stat.getCount();
+                                                        streamingAction += stat.getValue();
                                                         break;
                                                     case DOWNLOAD:
-                                                        downloadAction += stat.getCount();
+                                                        downloadAction += stat.getValue();
                                                         break;
                                                     default:
                                                         break;
@@ -872,7 +872,7 @@ public class WebServices {
                                                         tempStatList = statPerEpisode.get(incompleteId);
                                                         if (tempStatList != null) {
                                                             for (SubscriptionRecord stat : tempStatList) {
-                                                                stat.setPodcast(EntityType.EPISODE_METADATA);
+                                                                stat.setEntityType(EntityType.EPISODE_METADATA);
                                                                 recordsToInsert.add(stat);
                                                             }
                                                         }
@@ -952,10 +952,10 @@ public class WebServices {
                             Podcast podcast;
                             List<SubscriptionRecord> recordsForEpisodes;
                             for (SubscriptionRecord record : stats) {
-                                recordsForEpisodes = podcastRecords.get(record.getSyncTime());
+                                recordsForEpisodes = podcastRecords.get(record.getEntityId());
                                 if (recordsForEpisodes == null) {
                                     recordsForEpisodes = new ArrayList<>();
-                                    podcastRecords.put(record.getSyncTime(), recordsForEpisodes);
+                                    podcastRecords.put(record.getEntityId(), recordsForEpisodes);
                                 }
                                 recordsForEpisodes.add(record);
                             }
@@ -992,15 +992,15 @@ public class WebServices {
                                 int streams = 0;
                                 int downloads = 0;
                                 for (SubscriptionRecord stat : recordsForEpisodes) { // for each episodes, group up each stats to send only the final value instead of all the stats
-                                    switch (stat.getSortOrder()) {
+                                    switch (stat.getAttributeType()) {
                                         case SUBSCRIPTION:
-                                            subscriptions += stat.getCount();
+                                            subscriptions += stat.getValue();
                                             break;
                                         case STREAMING:
-                                            streams += stat.getCount();
+                                            streams += stat.getValue();
                                             break;
                                         case DOWNLOAD:
-                                            downloads += stat.getCount();
+                                            downloads += stat.getValue();
                                             break;
                                         default:
                                             break;
