@@ -103,9 +103,9 @@ public abstract class AbstractPodcastResultActivity extends AbstractWorkerActivi
         // Assumes results holds only FeedSearchItem, otherwise this throws ClassCastException.
         // Registered feeds are unchecked and flagged so submitSelection skips them.
         for (FeedSearchItem item : (List<FeedSearchItem>) results) {
-            if (podcastsIds.contains(item.getDescription())) {
+            if (podcastsIds.contains(item.getFeedUrl())) {
                 item.setChecked(false);
-                item.setSelected(true);
+                item.setSubscribed(true);
             }
         }
         resultAdapter.notifyDataSetChanged();
@@ -114,7 +114,7 @@ public abstract class AbstractPodcastResultActivity extends AbstractWorkerActivi
     private void selectAll(boolean checked) {
         if (!results.isEmpty()) {
             for (FeedSearchItem item : (List<FeedSearchItem>) results) {
-                if (!item.isSelected()) // No add to already registered podcasts
+                if (!item.isSubscribed()) // No add to already registered podcasts
                     item.setChecked(checked);
             }
             resultAdapter.notifyDataSetChanged();
@@ -130,8 +130,8 @@ public abstract class AbstractPodcastResultActivity extends AbstractWorkerActivi
         Set selectedCyclicItems = new HashSet<>(results.size());
         // Extract selected cyclicItems
         for (FeedSearchItem item : (List<FeedSearchItem>) results) {
-            if (item.isChecked() && !item.isSelected())
-                selectedCyclicItems.add(item.getDescription());
+            if (item.isChecked() && !item.isSubscribed())
+                selectedCyclicItems.add(item.getFeedUrl());
         }
         // No dialog or task is started when nothing is selected.
         if (!selectedCyclicItems.isEmpty()) {

@@ -20,7 +20,7 @@ class PodcastResultClickListener
     public void onItemClick(AdapterView<?> adapter, View v, int position, long id) {
         RegistrationHolder holder = (RegistrationHolder) v.getTag();
         // Rows without a holder and already subscribed podcasts are not toggled.
-        if ((holder != null) && !holder.item.isSelected()) {
+        if ((holder != null) && !holder.item.isSubscribed()) {
             ((FeedItem) activity.resultAdapter.getItem(position)).setChecked(!holder.registrationCheckBox.isChecked());
             activity.resultAdapter.notifyDataSetChanged();
         }

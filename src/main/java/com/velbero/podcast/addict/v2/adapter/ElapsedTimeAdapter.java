@@ -48,7 +48,7 @@ public class ElapsedTimeAdapter extends PodcastListAdapter {
             super.bindItem(feedSearchItem, itemHolder);
             ElapsedTimeHolder holder  = (ElapsedTimeHolder) itemHolder;
 
-            long feedDate = feedSearchItem.getLastSeen();
+            long feedDate = feedSearchItem.getLastPublicationDate();
             // Zero or negative means no last-seen time, so the text is cleared.
             if (feedDate <= 0) {
                 holder.elapsedTimeText.setText("");

@@ -83,7 +83,7 @@ public abstract class PodcastListAdapter extends ArrayAdapter {
 
             // Both branches set background and focus, since a recycled row keeps whatever
             // highlight it had last.
-            if (info.isSelected()) {
+            if (info.isSubscribed()) {
                 view.setBackgroundColor(view.getResources().getColor(R.color.selected_row));
                 view.setFocusable(true);
             } else {
@@ -111,21 +111,21 @@ public abstract class PodcastListAdapter extends ArrayAdapter {
 
             holder.placeholder.setText(toBind.getTitle());
             holder.placeholder.setBackgroundColor(ColorHelper.getColorForText(toBind.getTitle()));
-            PodcastAddictApplication.getInstance().getDataHolder().displayImage(holder.thumbnail, toBind.getPosition(), 2, ImageType.LIST_MODE_THUMBNAIL, holder.placeholder);
+            PodcastAddictApplication.getInstance().getDataHolder().displayImage(holder.thumbnail, toBind.getThumbnailId(), 2, ImageType.LIST_MODE_THUMBNAIL, holder.placeholder);
 
             holder.podcastName.setText(toBind.getTitleSpanned());
 
-            // The description only takes the name's text colour when notes are present; otherwise
+            // The description view only takes the name's text colour when a description is present; otherwise
             // its current colour is kept.
-            if (!TextUtils.isEmpty(toBind.getNotes())) {
+            if (!TextUtils.isEmpty(toBind.getDescription())) {
                 holder.description.setTextColor(holder.podcastName.getCurrentTextColor());
             }
-            holder.description.setText(toBind.getShortNotes());
-            holder.feedUrl.setText(toBind.getDescriptionSpanned());
+            holder.description.setText(toBind.getShortDescription());
+            holder.feedUrl.setText(toBind.getFeedUrlSpanned());
 
-            // A selected item always counts as checked. Checked drives the checkbox, the
+            // A subscribed item always counts as checked. Checked drives the checkbox, the
             // unsubscribe label and the red icon together.
-            boolean checked = toBind.isSelected() || toBind.isChecked();
+            boolean checked = toBind.isSubscribed() || toBind.isChecked();
             holder.checkBox.setChecked(checked);
             holder.subscribeButton.setText(checked ? activity.getString(R.string.unsubscribe) : activity.getString(R.string.subscribe));
             holder.subscribeButton.setCompoundDrawablesWithIntrinsicBounds(checked ? unsubscribeIcon : subscribeIcon, null, null, null);

@@ -39,7 +39,7 @@ public class RegistrationAdapter extends PodcastListAdapter {
 
     /**
      * A missing holder or item leaves the row untouched. The box is ticked when the item is either
-     * selected or checked.
+     * subscribed or checked.
      */
     protected void bindRegistration(FeedSearchItem item, FeedItemHolder viewHolder) {
         if ((viewHolder == null) || (item == null)) {
@@ -48,7 +48,7 @@ public class RegistrationAdapter extends PodcastListAdapter {
 
         RegistrationHolder holder = (RegistrationHolder) viewHolder;
         holder.nameText.setText(item.getTitle());
-        holder.urlText.setText(item.getDescription());
-        holder.registrationCheckBox.setChecked(item.isSelected() || item.isChecked());
+        holder.urlText.setText(item.getFeedUrl());
+        holder.registrationCheckBox.setChecked(item.isSubscribed() || item.isChecked());
     }
 }

@@ -33,15 +33,15 @@ class SubscribeClickListener implements View.OnClickListener {
         // have a non-null description.
         for (int i = 0; i < adapter.getCount(); i++) {
             FeedItem temp = (FeedItem) adapter.getItem(i);
-            if (temp.getDescription().equals(podcast.getDescription())) {
+            if (temp.getFeedUrl().equals(podcast.getFeedUrl())) {
                 temp.setChecked(checked);
             }
         }
 
-        // Unchecking a selected item asks for confirmation only when the database has the podcast.
-        // The item stays selected until the user confirms, so the row still shows as checked.
-        if ((!checked) && podcast.isSelected()) {
-            Podcast tp = PodcastAddictApplication.getInstance().getDatabase().getPodcastByFeedUrl(podcast.getDescription());
+        // Unchecking a subscribed item asks for confirmation only when the database has the podcast.
+        // The item stays subscribed until the user confirms, so the row still shows as checked.
+        if ((!checked) && podcast.isSubscribed()) {
+            Podcast tp = PodcastAddictApplication.getInstance().getDatabase().getPodcastByFeedUrl(podcast.getFeedUrl());
             if (tp != null) {
                 StringBuilder dialogMessage = new StringBuilder(adapter.activity.getString(R.string.confirmPodcastUnregister)).append(" '").append(
                         PodcastHelper.getPodcastTitle(tp)).append("'?\n").append(adapter.activity.getString(R.string.podcastDeletionWarning));

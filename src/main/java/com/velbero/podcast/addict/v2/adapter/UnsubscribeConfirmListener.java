@@ -11,7 +11,7 @@ import com.velbero.podcast.addict.v2.model.Podcast;
 import java.util.Collections;
 
 /**
- * Positive button of the unsubscribe dialog. It resets the podcast record and clears the selected
+ * Positive button of the unsubscribe dialog. It resets the podcast record and clears the subscribed
  * flag on every matching item.
  */
 class UnsubscribeConfirmListener implements DialogInterface.OnClickListener {
@@ -32,13 +32,13 @@ class UnsubscribeConfirmListener implements DialogInterface.OnClickListener {
         // The adapter's activity must be an AbstractActivity, or this cast throws. The task
         // receives only the record's key.
         ActivityHelper.replaceFragment((AbstractActivity) parentListener.adapter.activity, new PodcastResetTask(true), Collections.singletonList(Long.valueOf(podcastRecord.getKey())));
-        // Selected must be cleared because bindItem treats a selected item as checked. Without it
+        // Subscribed must be cleared because bindItem treats a subscribed item as checked. Without it
         // the row would keep showing unsubscribe.
-        podcast.setSelected(false);
+        podcast.setSubscribed(false);
         for (int i = 0; i < parentListener.adapter.getCount(); i++) {
             FeedItem temp = (FeedItem) parentListener.adapter.getItem(i);
-            if (temp.getDescription().equals(podcast.getDescription())) {
-                temp.setSelected(false);
+            if (temp.getFeedUrl().equals(podcast.getFeedUrl())) {
+                temp.setSubscribed(false);
             }
         }
 

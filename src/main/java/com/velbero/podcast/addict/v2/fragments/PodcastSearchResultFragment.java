@@ -79,7 +79,7 @@ public abstract class PodcastSearchResultFragment extends AbstractFragment imple
             AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
             FeedItem podcast = (FeedItem) createAdapter().getItem(info.position);
             String title = podcast.getTitle();
-            menu.setHeaderTitle(TextUtils.isEmpty(title) ? podcast.getDescription() : title);
+            menu.setHeaderTitle(TextUtils.isEmpty(title) ? podcast.getFeedUrl() : title);
             addContextMenuItems(menu);
         }
     }
@@ -102,7 +102,7 @@ public abstract class PodcastSearchResultFragment extends AbstractFragment imple
             FeedItem podcast = (FeedItem) createAdapter().getItem(info.position);
             switch (item.getItemId()) {
                 case R.id.copyPodcastUrl:
-                    ActivityHelper.copyToClipboard(getActivity(), podcast.getDescription());
+                    ActivityHelper.copyToClipboard(getActivity(), podcast.getFeedUrl());
                     break;
             }
             result = true;
@@ -117,10 +117,10 @@ public abstract class PodcastSearchResultFragment extends AbstractFragment imple
     public void onDataChanged() {
         Set existingPodcastURLs = PodcastAddictApplication.getInstance().getDatabase().getSubscribedFeedUrlSet();
         for (FeedItem podcast : (List<FeedItem>) podcasts) {
-            if (existingPodcastURLs.contains(podcast.getDescription())) {
+            if (existingPodcastURLs.contains(podcast.getFeedUrl())) {
                 // Already added podcast are automatically selected (won't be saved a second time)
                 podcast.setChecked(false);
-                podcast.setSelected(true);
+                podcast.setSubscribed(true);
             }
         }
         adapter.notifyDataSetChanged();
@@ -129,7 +129,7 @@ public abstract class PodcastSearchResultFragment extends AbstractFragment imple
     public void setAllChecked(boolean checked) {
         if (!podcasts.isEmpty()) {
             for (FeedItem podcast : (List<FeedItem>) podcasts) {
-                if (!podcast.isSelected()) {
+                if (!podcast.isSubscribed()) {
                     podcast.setChecked(checked);
                 }
             }
@@ -143,8 +143,8 @@ public abstract class PodcastSearchResultFragment extends AbstractFragment imple
     public Collection getSelectedPodcastNames() {
         Set<String> itemsSelection = new HashSet<>(podcasts.size());
         for (FeedItem podcast : (List<FeedItem>) podcasts) {
-            if (podcast.isChecked() && !podcast.isSelected()) {   // don't consider already added podcasts
-                itemsSelection.add(podcast.getDescription());
+            if (podcast.isChecked() && !podcast.isSubscribed()) {   // don't consider already added podcasts
+                itemsSelection.add(podcast.getFeedUrl());
             }
         }
         return itemsSelection;

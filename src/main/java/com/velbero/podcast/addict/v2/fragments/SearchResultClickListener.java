@@ -23,8 +23,8 @@ class SearchResultClickListener implements AdapterView.OnItemClickListener {
         // Display the description if available
         ElapsedTimeHolder holder = (ElapsedTimeHolder) v.getTag();
         // Rows with no holder tag and results already subscribed to are ignored.
-        if (holder != null && !holder.item.isSelected()) {
-            fragment.showDescription(holder.item.getTitle(), holder.item.getNotes());
+        if (holder != null && !holder.item.isSubscribed()) {
+            fragment.showDescription(holder.item.getTitle(), holder.item.getDescription());
         }
     }
 }

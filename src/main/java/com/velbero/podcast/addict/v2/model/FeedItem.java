@@ -18,31 +18,31 @@ public class FeedItem implements Serializable {
 
     private final String title;
     private final Spanned titleSpanned;
-    private final String description;
-    private final Spanned descriptionSpanned;
-    private MediaType selected;
-    private String notes;
-    private Spanned shortNotes;
-    private long position = -1;
+    private final String feedUrl;
+    private final Spanned feedUrlSpanned;
+    private MediaType type;
+    private String description;
+    private Spanned shortDescription;
+    private long thumbnailId = -1;
     private final List<String> tags = new ArrayList<>();
+    private boolean subscribed;
     private boolean checked;
-    private boolean checked2;
     protected final Set<String> keywords = new HashSet<>();
 
     /**
      * Terms are split on single spaces into a set, so repeated words collapse into one. Null terms
-     * means no keywords. Title and description are highlighted once here, so they keep the
+     * means no keywords. Title and feed URL are highlighted once here, so they keep the
      * keywords from construction.
      */
-    public FeedItem(String terms, String title, String description, boolean selected) {
+    public FeedItem(String terms, String title, String feedUrl, boolean subscribed) {
         if (terms != null) {
             keywords.addAll(Arrays.asList(terms.split(" ")));
         }
         this.title = title;
         this.titleSpanned = TextHelper.highlightTerms(title, keywords, -1);
-        this.description = description;
-        this.descriptionSpanned = TextHelper.highlightTerms(description, keywords, -1);
-        this.checked = selected;
+        this.feedUrl = feedUrl;
+        this.feedUrlSpanned = TextHelper.highlightTerms(feedUrl, keywords, -1);
+        this.subscribed = subscribed;
     }
 
     public String getTitle() {
@@ -53,64 +53,64 @@ public class FeedItem implements Serializable {
         return titleSpanned;
     }
 
+    public String getFeedUrl() {
+        return feedUrl;
+    }
+
+    public Spanned getFeedUrlSpanned() {
+        return feedUrlSpanned;
+    }
+
+
+    /**
+     * The constructor's subscribed argument sets this flag. It is independent of isChecked, which
+     * reads a separate field.
+     */
+    public boolean isSubscribed() {
+        return subscribed;
+    }
+
+    public void setSubscribed(boolean subscribed) {
+        this.subscribed = subscribed;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
     public String getDescription() {
         return description;
     }
 
-    public Spanned getDescriptionSpanned() {
-        return descriptionSpanned;
+    public Spanned getShortDescription() {
+        return shortDescription;
     }
 
-
-    /**
-     * The constructor's selected argument sets this flag. It is independent of isChecked, which
-     * reads a separate field.
-     */
-    public boolean isSelected() {
-        return checked;
+    public void setDescription(String description) {
+        this.description = description;
+        // Recomputed on every setDescription with the construction-time keywords. The description
+        // passes 200 where title and feed URL pass -1.
+        shortDescription = TextHelper.highlightTerms(description, keywords, 200);
     }
 
-    public void setSelected(boolean selected) {
-        this.checked = selected;
+    public long getThumbnailId() {
+        return thumbnailId;
     }
 
-    public boolean isChecked() {
-        return checked2;
-    }
-
-    public void setChecked(boolean checked) {
-        this.checked2 = checked;
-    }
-
-    public String getNotes() {
-        return notes;
-    }
-
-    public Spanned getShortNotes() {
-        return shortNotes;
-    }
-
-    public void setNotes(String notes) {
-        this.notes = notes;
-        // Recomputed on every setNotes with the construction-time keywords. Notes pass 200 where
-        // title and description pass -1.
-        shortNotes = TextHelper.highlightTerms(notes, keywords, 200);
-    }
-
-    public long getPosition() {
-        return position;
-    }
-
-    public void setPosition(long position) {
-        this.position = position;
+    public void setThumbnailId(long thumbnailId) {
+        this.thumbnailId = thumbnailId;
     }
 
     /**
-     * Returns the MediaType field, not the selection flag. It stays null until setTypeByName is
+     * Returns the MediaType field, not the subscribed flag. It stays null until setTypeByName is
      * called.
      */
     public MediaType getType() {
-        return selected;
+        return type;
     }
 
     /**
@@ -118,9 +118,9 @@ public class FeedItem implements Serializable {
      */
     public void setTypeByName(String name) {
         try {
-            selected = MediaType.valueOf(name.toUpperCase(Locale.US));
+            type = MediaType.valueOf(name.toUpperCase(Locale.US));
         } catch (Exception e) {
-            selected = MediaType.NONE;
+            type = MediaType.NONE;
         }
     }
 

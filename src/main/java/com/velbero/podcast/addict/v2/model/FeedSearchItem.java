@@ -1,42 +1,42 @@
 package com.velbero.podcast.addict.v2.model;
 
 /**
- * A search result. The keywords given to the constructor are highlighted in the title and
- * description.
+ * A search result. The search terms given to the constructor are highlighted in the title and
+ * feed URL.
  */
 public class FeedSearchItem extends FeedItem {
 
-    private String feedUrl;
-    private String subtitle;
+    private String language;
+    private String author;
     /**
-     * Starts at -1 until setLastSeen is called.
+     * Starts at -1 until setLastPublicationDate is called.
      */
-    private long lastSeen = -1;
-    private String logoUrl;
+    private long lastPublicationDate = -1;
+    private String podcastKeywords;
     private int episodeCount = 0;
 
-    public FeedSearchItem(String keywords, String title, String description, boolean selected) {
-        super(keywords, title, description, selected);
+    public FeedSearchItem(String terms, String title, String feedUrl, boolean subscribed) {
+        super(terms, title, feedUrl, subscribed);
     }
 
-    public void setFeedUrl(String feedUrl) {
-        this.feedUrl = feedUrl;
+    public void setLanguage(String language) {
+        this.language = language;
     }
 
-    public void setSubtitle(String subtitle) {
-        this.subtitle = subtitle;
+    public void setAuthor(String author) {
+        this.author = author;
     }
 
-    public long getLastSeen() {
-        return lastSeen;
+    public long getLastPublicationDate() {
+        return lastPublicationDate;
     }
 
-    public void setLastSeen(long lastSeen) {
-        this.lastSeen = lastSeen;
+    public void setLastPublicationDate(long lastPublicationDate) {
+        this.lastPublicationDate = lastPublicationDate;
     }
 
-    public void setLogoUrl(String logoUrl) {
-        this.logoUrl = logoUrl;
+    public void setPodcastKeywords(String podcastKeywords) {
+        this.podcastKeywords = podcastKeywords;
     }
 
     public int getEpisodeCount() {

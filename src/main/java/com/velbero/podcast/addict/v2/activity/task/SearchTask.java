@@ -317,16 +317,16 @@ public class SearchTask extends DialogAsyncTask {
                     FeedSearchItem feedSearchItem = new FeedSearchItem(query, title, feedUrl, isSubscribed);
                     String artworkUrl = jsonObject.getString("thumbnail");
                     long thumbnailId = PodcastAddictApplication.getInstance().getDatabase().getOrInsertBitmapId(artworkUrl);
-                    feedSearchItem.setPosition(thumbnailId);
-                    feedSearchItem.setNotes(jsonObject.getString("description"));
-                    feedSearchItem.setFeedUrl(jsonObject.getString("language"));
+                    feedSearchItem.setThumbnailId(thumbnailId);
+                    feedSearchItem.setDescription(jsonObject.getString("description"));
+                    feedSearchItem.setLanguage(jsonObject.getString("language"));
                     feedSearchItem.setTypeByName(jsonObject.getString("type"));
                     // The url, name, thumbnail, description, language, type, date, count, keywords
                     // and categories fields are all required. If any is missing, the JSONException
                     // drops the whole entry.
-                    feedSearchItem.setLastSeen(jsonObject.getLong("lastpublicationdate"));
+                    feedSearchItem.setLastPublicationDate(jsonObject.getLong("lastpublicationdate"));
                     feedSearchItem.setEpisodeCount(jsonObject.getInt("episodeNb"));
-                    feedSearchItem.setLogoUrl(jsonObject.getString("keywords"));
+                    feedSearchItem.setPodcastKeywords(jsonObject.getString("keywords"));
                     JSONArray jsonArray = jsonObject.getJSONArray("categories");
                     for (int j = 0; j < jsonArray.length(); j++) {
                         JSONObject categoryObject = jsonArray.getJSONObject(j);
@@ -451,12 +451,12 @@ public class SearchTask extends DialogAsyncTask {
                     // Do nothing
                 }
 				long thumbnailId = PodcastAddictApplication.getInstance().getDatabase().getOrInsertBitmapId(artworkUrl);
-				episodeItem.setPosition(thumbnailId);
+				episodeItem.setThumbnailId(thumbnailId);
 
 				// Description
 				try {
 					String description = jsonObject.getString("description");
-					episodeItem.setNotes(description);
+					episodeItem.setDescription(description);
 				} catch (JSONException e) {
 					// Do nothing
 				}
@@ -464,9 +464,9 @@ public class SearchTask extends DialogAsyncTask {
 				// Short Description
 				try {
 					// shortDescription is used only when description is missing or empty.
-					if (TextUtils.isEmpty(episodeItem.getNotes())) {
+					if (TextUtils.isEmpty(episodeItem.getDescription())) {
 						String description = jsonObject.getString("shortDescription");
-						episodeItem.setNotes(description);
+						episodeItem.setDescription(description);
 					}
 				} catch (JSONException e) {
 					// Do nothing
@@ -549,7 +549,7 @@ public class SearchTask extends DialogAsyncTask {
 				}
                 try {
                     String releaseDate = jsonObject.getString("releaseDate");
-                    feedSearchItem.setLastSeen(DateFormatter.parseDate(releaseDate));
+                    feedSearchItem.setLastPublicationDate(DateFormatter.parseDate(releaseDate));
                 } catch (Exception e) {
                     // Do nothing
                 }
@@ -560,12 +560,12 @@ public class SearchTask extends DialogAsyncTask {
                     // Do nothing
                 }
 				long thumbnailId = PodcastAddictApplication.getInstance().getDatabase().getOrInsertBitmapId(artworkUrl);
-				feedSearchItem.setPosition(thumbnailId);
+				feedSearchItem.setThumbnailId(thumbnailId);
 
 				// Author
 				try {
 					String artist = jsonObject.getString("artistName");
-					feedSearchItem.setSubtitle(artist);
+					feedSearchItem.setAuthor(artist);
 				} catch (JSONException e) {
 					// Do nothing
 				}
@@ -573,7 +573,7 @@ public class SearchTask extends DialogAsyncTask {
 				// Description
 				try {
 					String description = jsonObject.getString("description");
-					feedSearchItem.setNotes(description);
+					feedSearchItem.setDescription(description);
 				} catch (JSONException e) {
 					// Do nothing
 				}
