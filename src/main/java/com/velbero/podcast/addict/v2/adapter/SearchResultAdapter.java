@@ -52,9 +52,9 @@ public class SearchResultAdapter extends PodcastListAdapter {
             // Episode part
             final SearchResultHolder viewHolder = (SearchResultHolder) commonVh;
             // Name
-            viewHolder.title.setText(episode.getRichText());
+            viewHolder.title.setText(episode.getEpisodeTitleSpanned());
             // Elapsed time
-            long pubDate = episode.getPosition2();
+            long pubDate = episode.getPubDate();
             // A non-positive value means no date. The text is cleared so a recycled row does not
             // keep the previous item's date.
             if (pubDate <= 0) {

@@ -71,12 +71,12 @@ public class EpisodeSearchFragment extends PodcastSearchResultFragment {
 			TranscriptLine searchItem = (TranscriptLine) initListView().getItem(info.position);
 			switch (item.getItemId()) {
 				case R.id.copyEpisodeUrl:
-					// The caption is used as the episode URL for both the copy action and the
+					// The episode URL is used for both the copy action and the
 					// stream action.
-					ActivityHelper.copyToClipboard(getActivity(), searchItem.getCaption());
+					ActivityHelper.copyToClipboard(getActivity(), searchItem.getEpisodeUrl());
 					break;
 				case R.id.streamEpisode:
-					PlayerHelper.startExternalPlayer(getActivity(), searchItem.getCaption(),null);
+					PlayerHelper.startExternalPlayer(getActivity(), searchItem.getEpisodeUrl(),null);
 				break;
 				default:
 					super.onContextItemSelected(item);

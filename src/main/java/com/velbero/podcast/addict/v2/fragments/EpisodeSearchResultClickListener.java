@@ -22,7 +22,7 @@ class EpisodeSearchResultClickListener implements AdapterView.OnItemClickListene
         SearchResultHolder holder = (SearchResultHolder) v.getTag();
         if (holder != null) {
             TranscriptLine searchItem = (TranscriptLine) holder.item;
-            listFragment.showDescription(searchItem.getText(), searchItem.getDescription());
+            listFragment.showDescription(searchItem.getEpisodeTitle(), searchItem.getDescription());
         }
     }
 }

@@ -5,40 +5,40 @@ import android.text.Spanned;
 import com.velbero.podcast.addict.v2.util.TextHelper;
 
 /**
- * This line's duration field is separate from the duration string passed to the superclass. It
- * starts at -1 until setDuration is called.
+ * The title passed to the superclass is the feed title, not the episode title. duration starts at
+ * -1 until setDuration is called.
  */
 public class TranscriptLine extends FeedItem
 {
 
-   private final Spanned richText;
-   private long position2;
+   private final Spanned episodeTitleSpanned;
+   private long pubDate;
    private long duration;
-   private final String caption;
-   private final String text;
+   private final String episodeUrl;
+   private final String episodeTitle;
 
-   public TranscriptLine(String position, String duration, String keywords, String text, final String caption, boolean sanitize)
+   public TranscriptLine(String terms, String feedTitle, String feedUrl, String episodeTitle, final String episodeUrl, boolean subscribed)
    {
-      super(position, duration, keywords, sanitize);
-      // A value of -1 marks position2 and duration as unset.
-      this.position2 = -1;
+      super(terms, feedTitle, feedUrl, subscribed);
+      // A value of -1 marks pubDate and duration as unset.
+      this.pubDate = -1;
       this.duration = -1;
 
-      this.text = text;
+      this.episodeTitle = episodeTitle;
       // Highlighting uses the keywords field filled by the superclass constructor, so it must come
-      // after super(). It is computed once, since text is final.
-      this.richText = TextHelper.highlightTerms(text, this.keywords, -1);
-      this.caption = caption;
+      // after super(). It is computed once, since episodeTitle is final.
+      this.episodeTitleSpanned = TextHelper.highlightTerms(episodeTitle, this.keywords, -1);
+      this.episodeUrl = episodeUrl;
    }
 
-   public Spanned getRichText()
+   public Spanned getEpisodeTitleSpanned()
    {
-      return richText;
+      return episodeTitleSpanned;
    }
 
-   public String getCaption()
+   public String getEpisodeUrl()
    {
-      return caption;
+      return episodeUrl;
    }
 
    public long getDuration()
@@ -51,17 +51,17 @@ public class TranscriptLine extends FeedItem
       this.duration = duration;
    }
 
-   public long getPosition2()
+   public long getPubDate()
    {
-      return position2;
+      return pubDate;
    }
 
-   public void setPosition2(long position2)
+   public void setPubDate(long pubDate)
    {
-      this.position2 = position2;
+      this.pubDate = pubDate;
    }
 
-   public String getText() {
-      return text;
+   public String getEpisodeTitle() {
+      return episodeTitle;
    }
 }

@@ -440,7 +440,7 @@ public class SearchTask extends DialogAsyncTask {
                 }
                 try {
                     String releaseDate = jsonObject.getString("releaseDate");
-                    episodeItem.setPosition2(DateFormatter.parseDate(releaseDate));
+                    episodeItem.setPubDate(DateFormatter.parseDate(releaseDate));
                 } catch (Exception e) {
                     // Do nothing
                 }
