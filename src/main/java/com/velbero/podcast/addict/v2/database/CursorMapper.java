@@ -261,16 +261,16 @@ public class CursorMapper {
 		return currentPodcast;
 	}
 
-	public static Tag toRefreshInfo(Cursor cursor) {
-		Tag chapter = null;
+	public static Tag toTag(Cursor cursor) {
+		Tag tag = null;
 		if (cursor != null && !cursor.isAfterLast()) {
-			chapter = new Tag();
-			chapter.setName(cursor.getString(cursor.getColumnIndex("name")));
-			chapter.setKey(cursor.getLong(cursor.getColumnIndex("_id")));
-			chapter.setStartTime(cursor.getLong(cursor.getColumnIndex("refresh_frequency")));
-			chapter.setEndTime(cursor.getLong(cursor.getColumnIndex("refresh_time")));
+			tag = new Tag();
+			tag.setName(cursor.getString(cursor.getColumnIndex("name")));
+			tag.setKey(cursor.getLong(cursor.getColumnIndex("_id")));
+			tag.setRefreshFrequency(cursor.getLong(cursor.getColumnIndex("refresh_frequency")));
+			tag.setRefreshTime(cursor.getLong(cursor.getColumnIndex("refresh_time")));
 		}
-		return chapter;
+		return tag;
 	}
 
 	/**
@@ -400,17 +400,17 @@ public class CursorMapper {
 		return sources;
 	}
 
-	public static List readAllRefreshInfos(Cursor cursor) {
-		List refreshInfos = new ArrayList(Math.max(0, cursor.getCount()));
+	public static List readAllTags(Cursor cursor) {
+		List tags = new ArrayList(Math.max(0, cursor.getCount()));
 		try {
 			while (cursor.moveToNext()) {
-				Tag refreshInfo = toRefreshInfo(cursor);
-				refreshInfos.add(refreshInfo);
+				Tag tag = toTag(cursor);
+				tags.add(tag);
 			}
 		} finally {
 			cursor.close();
 		}
-		return refreshInfos;
+		return tags;
 	}
 
 	/**

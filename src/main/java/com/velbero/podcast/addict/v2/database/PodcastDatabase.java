@@ -726,8 +726,8 @@ public class PodcastDatabase
 		{
 			ContentValues initialValues = new ContentValues();
 			initialValues.put("name", item.getName());
-			initialValues.put("refresh_frequency", item.getStartTime());
-			initialValues.put("refresh_time", item.getEndTime());
+			initialValues.put("refresh_frequency", item.getRefreshFrequency());
+			initialValues.put("refresh_time", item.getRefreshTime());
 			tagId = database.insert("tags", null, initialValues);
 			item.setKey(tagId);
 		}
@@ -738,8 +738,8 @@ public class PodcastDatabase
 	{
 		ContentValues initialValues = new ContentValues();
 		initialValues.put("name", item.getName());
-		initialValues.put("refresh_frequency", item.getStartTime());
-		initialValues.put("refresh_time", item.getEndTime());
+		initialValues.put("refresh_frequency", item.getRefreshFrequency());
+		initialValues.put("refresh_time", item.getRefreshTime());
 		String[] where = new String[1];
 		where[0] = Long.toString(item.getKey());
 		return database.update("tags", initialValues, "_id = ?", where);
@@ -1424,7 +1424,7 @@ public class PodcastDatabase
 	 */
 	public List<Tag> getAllTags()
 	{
-		return CursorMapper.readAllRefreshInfos(queryTags());
+		return CursorMapper.readAllTags(queryTags());
 	}
 
 	/**
@@ -1476,7 +1476,7 @@ public class PodcastDatabase
 			{
 				if (cursor.moveToFirst())
 				{
-					tag = CursorMapper.toRefreshInfo(cursor);
+					tag = CursorMapper.toTag(cursor);
 				}
 			}
 			finally
@@ -1587,7 +1587,7 @@ public class PodcastDatabase
 		Tag item = null;
 		String[] whereArgs = new String[1];
 		whereArgs[0] = Long.toString(id);
-		List<Tag> items = CursorMapper.readAllRefreshInfos(database.query("tags", TAG_COLUMNS, "_id = ?", whereArgs, null, null, null));
+		List<Tag> items = CursorMapper.readAllTags(database.query("tags", TAG_COLUMNS, "_id = ?", whereArgs, null, null, null));
 		if (items.size() > 0) {
 			item = items.get(0);
 		}

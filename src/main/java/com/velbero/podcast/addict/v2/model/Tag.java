@@ -1,13 +1,13 @@
 package com.velbero.podcast.addict.v2.model;
 
 /**
- * Both times start at -1 and the name at "" until set.
+ * The refresh frequency and time start at -1 and the name at "" until set.
  */
 public class Tag extends BaseEntity {
 
     private String name = "";
-    private long startTime = -1;
-    private long endTime = -1;
+    private long refreshFrequency = -1;
+    private long refreshTime = -1;
 
     public String getName() {
         return name;
@@ -17,19 +17,19 @@ public class Tag extends BaseEntity {
         this.name = name;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public long getRefreshFrequency() {
+        return refreshFrequency;
     }
 
-    public void setStartTime(long startTime) {
-        this.startTime = startTime;
+    public void setRefreshFrequency(long refreshFrequency) {
+        this.refreshFrequency = refreshFrequency;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public long getRefreshTime() {
+        return refreshTime;
     }
 
-    public void setEndTime(long endTime) {
-        this.endTime = endTime;
+    public void setRefreshTime(long refreshTime) {
+        this.refreshTime = refreshTime;
     }
 }
