@@ -124,7 +124,7 @@ public class CastHelper {
                     // If the URL differs from what the receiver is loaded with, this switches
                     // episodes. Otherwise the same media is paused or resumed.
                     if (episode != null && !TextUtils.isEmpty(episode.getDownloadUrl()) && !episode.getDownloadUrl().equals(castManager.getRemoteMovieUrl())) {
-                        if (episode != null && podcast != null) {
+                        if (podcast != null) {
                             boolean isAudio = EpisodeHelper.isAudio(episode);
                             PlayerTask playerTask = PlayerTask.getInstance();
                             if (playerTask != null) {

@@ -54,7 +54,6 @@ public class SearchTask extends DialogAsyncTask {
     private final long serverErrorCode = -1;
     private final long invalidEngineCode = -2;
     private final long networkErrorCode = -3;
-    private JSONObject jsonResponse;
 
     public SearchTask(SearchEngine searchEngine, String keywords, MediaType type, boolean applyLanguageFilters) {
         engine = searchEngine;
