@@ -276,6 +276,22 @@ public class PlaylistTest {
 		assertEquals(ids(episodes, "Third"), queue(PlaylistType.PLAYLIST_AUDIO));
 	}
 
+	@Test
+	public void inTheVideoTabARowMovesAfterTheCurrentVideoWhileAnAudioEpisodePlays() throws Exception {
+		String videos = SubscribeTest.ITEM1.replace("First", "Fifth").replace("ep-1", "ep-5") + SubscribeTest.ITEM1.replace("First", "Sixth").replace("ep-1", "ep-6");
+		Host host = new Host();
+		Map<String, Episode> episodes = PlayerTest.subscribe(host, server, videos + ITEMS, 60000);
+		enqueue(host, episodes.get("Third"), episodes.get("Second"), episodes.get("First"), episodes.get("Fifth"), episodes.get("Sixth"));
+		PlayListActivity screen = openPlaylist(host);
+		// the audio episode playing is the second of its tab
+		SubscribeTest.contextMenu(host, list(screen, PlaylistAudioFragment.class), 1, R.id.moveToTop);
+		((ViewGroup) ((ViewGroup) screen.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(1).performClick();
+		host.settle();
+		DragSortListView video = list(screen, PlaylistVideoFragment.class);
+		SubscribeTest.contextMenu(host, video, 2, R.id.moveAfterNextEpisode);
+		assertEquals(Arrays.asList("First", "Sixth", "Fifth"), titles(video));
+	}
+
 	void menu(Host host, PlayListActivity screen, int item) throws Exception {
 		shadowOf(screen).clickMenuItem(item);
 		host.settle();

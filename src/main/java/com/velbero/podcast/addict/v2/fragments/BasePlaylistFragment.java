@@ -242,7 +242,7 @@ public abstract class BasePlaylistFragment extends ListFragment implements ListD
             }
             MenuItem moveAfterNext = menu.findItem(R.id.moveAfterNextEpisode);
             if (moveAfterNext != null) {
-                int currentPlaying = PlaylistManager.getInstance().getCurrentIndex();
+                int currentPlaying = ActivityHelper.getPlaylistPosition(type);
                 // Hidden on the current row and the one after it. For example, with current 3 it
                 // is hidden at 3 and 4.
                 moveAfterNext.setVisible(info.position != currentPlaying && info.position != currentPlaying + 1);
@@ -304,7 +304,7 @@ public abstract class BasePlaylistFragment extends ListFragment implements ListD
                     listView.setSelectionFromTop(bottom, 0);
                     break;
                 case R.id.moveAfterNextEpisode:
-                    int currentPlaying = PlaylistManager.getInstance().getCurrentIndex();
+                    int currentPlaying = ActivityHelper.getPlaylistPosition(getPlaylistType());
                     // Taking out an earlier row shifts the current one up, so rows above target
                     // currentPlaying and rows below target currentPlaying + 1. With current 5, row
                     // 2 moves to 5 and row 8 moves to 6.
