@@ -96,6 +96,13 @@ public class PlaylistTest {
 		throw new AssertionError(tab.getSimpleName());
 	}
 
+	/** Taps the video tab's title and returns its list. */
+	static DragSortListView videoTab(Host host, PlayListActivity screen) throws Exception {
+		((ViewGroup) ((ViewGroup) screen.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(1).performClick();
+		host.settle();
+		return list(screen, PlaylistVideoFragment.class);
+	}
+
 	/** Presses the row's drag handle and lifts the finger over the row at position to. */
 	static void drag(DragSortListView list, int from, int to) {
 		Rect handle = bounds(list, list.getChildAt(from).findViewById(R.id.grabber));
@@ -194,10 +201,9 @@ public class PlaylistTest {
 		assertTrue(marked(audio, 1));
 		assertFalse(marked(audio, 0));
 
-		((ViewGroup) ((ViewGroup) screen.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(1).performClick();
-		host.settle();
+		DragSortListView video = videoTab(host, screen);
 		assertEquals(PlaylistType.PLAYLIST_VIDEO, screen.getPlaylistType());
-		assertEquals(Arrays.asList(Arrays.asList("First", "Loopback Radio", "-01:02:03")), SubscribeTest.rows(list(screen, PlaylistVideoFragment.class)));
+		assertEquals(Arrays.asList(Arrays.asList("First", "Loopback Radio", "-01:02:03")), SubscribeTest.rows(video));
 	}
 
 	@Test
@@ -285,9 +291,7 @@ public class PlaylistTest {
 		PlayListActivity screen = openPlaylist(host);
 		// the audio episode playing is the second of its tab
 		SubscribeTest.contextMenu(host, list(screen, PlaylistAudioFragment.class), 1, R.id.moveToTop);
-		((ViewGroup) ((ViewGroup) screen.findViewById(R.id.indicator)).getChildAt(0)).getChildAt(1).performClick();
-		host.settle();
-		DragSortListView video = list(screen, PlaylistVideoFragment.class);
+		DragSortListView video = videoTab(host, screen);
 		SubscribeTest.contextMenu(host, video, 2, R.id.moveAfterNextEpisode);
 		assertEquals(Arrays.asList("First", "Sixth", "Fifth"), titles(video));
 	}
