@@ -17,6 +17,7 @@ import com.velbero.podcast.addict.v2.service.PodcastAddictService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -92,6 +93,10 @@ public class SystemBroadcastsTest {
 		Intent resume = nextServiceStart();
 		assertEquals(PodcastAddictService.class.getName(), resume.getComponent().getClassName());
 		assertTrue(resume.getBooleanExtra("resumeFailedConnection", false));
+
+		// with no screen bound to it, the started service stops itself once it has nothing to do
+		PodcastAddictService service = Robolectric.buildService(PodcastAddictService.class, resume).create().startCommand(0, 1).get();
+		assertTrue(shadowOf(service).isStoppedBySelf());
 	}
 
 	@Test

@@ -88,8 +88,7 @@ public class PodcastAddictService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Drops any stopRunnable still queued on uiHandler and marks the service as in use before
-        // the start is handled.
+        // Drops any stopRunnable still queued on uiHandler before the start is handled.
         cancelPendingStop();
         super.onStartCommand(intent, flags, startId);
         Log.e("PodcastAddictService", "starting service: #" + startId);
@@ -160,9 +159,6 @@ public class PodcastAddictService extends Service {
     }
 
     private void cancelPendingStop() {
-        synchronized (lock) {
-            unbound = false;
-        }
         uiHandler.removeCallbacks(stopRunnable);
     }
 
