@@ -62,8 +62,8 @@ public class AspectRatioVideoView extends VideoView {
         this.videoHeight = videoHeight;
         this.forcedWidth = forcedWidth;
         this.forcedHeight = forcedHeight;
-        // forceLayout makes the next layout pass remeasure this view with the new sizes.
-        forceLayout();
+        // requestLayout asks for a layout pass that remeasures this view with the new sizes.
+        requestLayout();
         invalidate();
     }
 }
