@@ -84,12 +84,18 @@ public class FeedUpdateTest {
 		Host host = new Host();
 		host.launch();
 		final Podcast podcast = SubscribeTest.subscribe(host, server.url("/feed.xml"), 2);
-		putFeed(ITEM3 + SubscribeTest.ITEM2 + SubscribeTest.ITEM1, "v2");
+		// the new item's date is written with a two-digit year, as some feeds do
+		putFeed(ITEM3.replace("Jan 2024", "Jan 24") + SubscribeTest.ITEM2 + SubscribeTest.ITEM1, "v2");
 		long before = System.currentTimeMillis();
 		final PodcastListActivity list = SubscribeTest.podcastList(host);
 		shadowOf(list).clickMenuItem(R.id.updateFeeds);
 		host.waitFor(() -> titles(podcast.getKey()).size() == 3 && !list.isBusy(), 15000);
 		assertEquals(Arrays.asList("First", "Second", "Third"), sorted(titles(podcast.getKey())));
+		for (Episode episode : db.getEpisodesOfPodcast(podcast.getKey())) {
+			if ("Third".equals(episode.getTitle())) {
+				assertEquals(1704276000000L, episode.getPubDate());
+			}
+		}
 		assertTrue(db.getPodcastById(podcast.getKey()).getLastUpdateTime() >= before);
 		assertEquals(Arrays.asList(Arrays.asList("3", "Loopback Radio")), SubscribeTest.rows((AbsListView) list.findViewById(android.R.id.list)));
 

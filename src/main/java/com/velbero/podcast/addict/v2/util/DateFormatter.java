@@ -34,15 +34,17 @@ public class DateFormatter {
 
     /**
      * RFC 822 dates as feeds write them, once the day name is cut off (see normalizeDate). Most
-     * precise first, since a shorter pattern also matches the start of a longer date.
+     * precise first, since a shorter pattern also matches the start of a longer date. The
+     * two-digit year comes before "yyyy", which would read "15" as the year 15; "yy" reads a
+     * four-digit year as it is.
      */
     private static final String[] RFC822_PATTERNS = {
+            "d MMM yy HH:mm:ss z",
             "d MMM yyyy HH:mm:ss z",
             "d MMM yyyy HH:mm:ss Z",
             "d MMM yyyy HH:mm z",
             "d MMM yyyy HH:mm:ss",
             "d MMM yyyy HH:mm",
-            "d MMM yy HH:mm:ss z",
             "d MMM yyyy"};
 
     /**
